@@ -1,0 +1,6 @@
+package com.dratetia.auth.createaccount.model
+
+/**
+ * Holds one non-null string, read through CreateEscrowResponse.data.
+ */
+data class Data(val createAccountEscrow:String)

@@ -1,0 +1,23 @@
+package com.melvivik.writer.lib.core.tool.eventbus;
+
+/**
+ * Holds a bus and an event so that a post can be queued and delivered later, on whatever thread
+ * runs it.
+ */
+final class PostEventRunnable implements Runnable {
+
+    final BusManager.MainThreadBus bus;
+
+    final Object event;
+
+    PostEventRunnable(BusManager.MainThreadBus eventBus, Object event) {
+        this.bus = eventBus;
+        this.event = event;
+    }
+
+    @Override
+    public void run() {
+        // Goes through the bus's inherited post implementation
+        BusManager.MainThreadBus._access$post$s_882348483(bus, event);
+    }
+}
