@@ -518,7 +518,12 @@ public class CustomMediaPlayer {
             e.printStackTrace();
         } finally {
             if (mediaMetadataRetriever != null) {
-                mediaMetadataRetriever.release();
+                // release() declares IOException from API 33.
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return bitmap;

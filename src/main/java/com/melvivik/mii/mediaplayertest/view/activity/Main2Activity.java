@@ -84,6 +84,8 @@ public class Main2Activity extends AppCompatActivity {
         mediaPlayerConfiguration.isNeedFakeThumb = false;
         mediaPlayerConfiguration.isNeedToMakeFullscreenInStart = false;
         mediaPlayerConfiguration.listViewsNeedToHide = null;  //Put the list of views below player which you want to hide when going full screen
+        mediaPlayerConfiguration.videoPath = videoPath;
+        mediaPlayerConfiguration.thumbnailPath = thumbURI;
         mp = new CustomMediaPlayer(mediaPlayerConfiguration);
     }
 

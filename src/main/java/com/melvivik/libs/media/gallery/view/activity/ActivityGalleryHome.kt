@@ -261,7 +261,7 @@ class ActivityGalleryHome : AppCompatActivity(),
     /**
      * Save state instance before Activity termination
      */
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         //Type
         outState?.putParcelable(BUNDLE_KEY_GALLERY_TYPE, mGalleryType)
         //Tag

@@ -115,7 +115,7 @@ class ActivityRecordAudio : ActivityCaptureBase(),
         runOnUiThread {
             if (isRecorderInForeground) {
                 val progressCircleView: ProgressCircleView = findViewById(R.id.activityAudioRecorder_progressCircleView)
-                progressCircleView.drawProgressBar(currentFileSize, declaredFileSize)
+                progressCircleView.drawProgressBar(currentFileSize.toFloat(), declaredFileSize.toFloat())
 
                 // Produces text such as "1.2 MB / 5 MB", showing the current size against the
                 // declared limit.
@@ -145,11 +145,11 @@ class ActivityRecordAudio : ActivityCaptureBase(),
                         .5f
                 )
                 scaleAnimation.fillAfter = true
-                scaleAnimation.fillEnabled = true
+                scaleAnimation.isFillEnabled = true
                 scaleAnimation.duration = 100
                 animationSet.addAnimation(scaleAnimation)
                 animationSet.fillAfter = true
-                animationSet.fillEnabled = true
+                animationSet.isFillEnabled = true
                 customView.startAnimation(animationSet)
                 previousPulseScale = changeScaleTo
             }

@@ -113,7 +113,7 @@ class ActivityRecordVideo : ActivityCaptureBase(), DialogCustomAlert.FragmentDia
 
     override fun onBackPressed() {
 
-        val recStatus = VideoRecorderHelper.getInstance().getRecorderStatus()
+        val recStatus = VideoRecorderHelper.getInstance().recorderStatus
 
         // Statuses 1 and 2 get the cancel warning, and 3 to 6 get the unsaved warning. Any other
         // status exits at once with a cancel result.
@@ -163,7 +163,7 @@ class ActivityRecordVideo : ActivityCaptureBase(), DialogCustomAlert.FragmentDia
 
         try {
 
-            val videoFile = VideoRecorderHelper.getInstance().getVideoFile()
+            val videoFile = VideoRecorderHelper.getInstance().videoFile
             val fileUri = getOutputMediaFileUri(videoFile)
 
             UiMCommon.broadcastToReScanGallery(this, fileUri)
@@ -211,7 +211,7 @@ class ActivityRecordVideo : ActivityCaptureBase(), DialogCustomAlert.FragmentDia
 
         // The helper is a singleton that outlives this activity until releaseInstance, so it is
         // configured only once.
-        if (!VideoRecorderHelper.getInstance().isInitialized()) {
+        if (!VideoRecorderHelper.getInstance().isInitialized) {
 
             //Retrieve directory location and file name
             var selectedFolderPath: String? = ""
@@ -248,7 +248,7 @@ class ActivityRecordVideo : ActivityCaptureBase(), DialogCustomAlert.FragmentDia
         when (requestCode) {
             REQUEST_CODE_DIALOG_REC_VIDEO_PERM_RATIONALE -> {
                 if (buttonWhich == "YES") {
-                    ActivityCompat.requestPermissions((getContext() as Activity), permissionsList.toTypedArray(), REQUEST_CODE_VIDEO_ASK_MULTIPLE_PERMISSIONS)
+                    ActivityCompat.requestPermissions((context as Activity), permissionsList.toTypedArray(), REQUEST_CODE_VIDEO_ASK_MULTIPLE_PERMISSIONS)
                 }
                 if (buttonWhich == "NO") {
                     Toast.makeText(this, getString(R.string.permissionRecordVideo_somePermissionsDenied), Toast.LENGTH_SHORT).show()

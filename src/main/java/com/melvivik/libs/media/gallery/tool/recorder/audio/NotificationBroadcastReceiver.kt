@@ -38,6 +38,8 @@ class NotificationBroadcastReceiver(private val listener:NotificationBroadcastLi
                         "com.libs.media.gallery.intent.action.ACTION_RECORDING_STOP" -> {
                             listener.onNotificationStop()
                         }
+
+                        else -> {}
                     }
                 } catch (e:Exception) {
                     // Exceptions thrown by the listener are logged and swallowed, so they never
