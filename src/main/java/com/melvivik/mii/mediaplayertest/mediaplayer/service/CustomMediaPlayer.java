@@ -805,7 +805,8 @@ public class CustomMediaPlayer {
         Thread networkThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                mIsInternetAvailable = NetworkCheck.isOnline("https://www.google.com");
+                // The writer.server setting points the probe at the backend stand-in.
+                mIsInternetAvailable = NetworkCheck.isOnline(System.getProperty("writer.server", "https://www.google.com"));
             }
         });
         networkThread.start();

@@ -101,10 +101,10 @@ class FragmentRecordVideo : Fragment(), VideoRecorderHelper.VideoRecorderListene
     override fun onResume() {
         super.onResume()
         if (textureView.isAvailable) {
-            openCamera()
+            openCamera(textureView.surfaceTexture!!)
         } else {
             textureView.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
-                override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) = openCamera()
+                override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) = openCamera(surface)
                 override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
                 override fun onSurfaceTextureDestroyed(surface: SurfaceTexture) = true
                 override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
@@ -113,14 +113,15 @@ class FragmentRecordVideo : Fragment(), VideoRecorderHelper.VideoRecorderListene
     }
 
     override fun onPause() {
-        // Leaving the screen ends recording or playback, then frees the camera for other apps.
-        if (VideoRecorderHelper.getInstance().recorderStatus == 1) stop()
-        else if (VideoRecorderHelper.getInstance().recorderStatus == 4) VideoRecorderHelper.getInstance().pauseVideoPlaying()
+        // Leaving the screen ends recording and pauses playback, then frees the camera for other apps.
+        val helper = VideoRecorderHelper.getInstance()
+        if (helper.recorderStatus == 1) helper.stopRecording(true)
+        else if (helper.recorderStatus == 4) helper.pauseVideoPlaying()
         closeCamera()
         super.onPause()
     }
 
-    private fun openCamera() {
+    private fun openCamera(texture: SurfaceTexture) {
         if (!BlMCommon.isPermissionGranted(requireContext(), Manifest.permission.CAMERA)) {
             mListener?.onVideoPermissionRequested()
             return
@@ -137,6 +138,8 @@ class FragmentRecordVideo : Fragment(), VideoRecorderHelper.VideoRecorderListene
                 .maxByOrNull { it.width } ?: videoSize
             // The preview is shown in portrait, so the ratio is turned.
             textureView.setAspectRatio(videoSize.height, videoSize.width)
+            texture.setDefaultBufferSize(videoSize.width, videoSize.height)
+            previewSurface = Surface(texture)
 
             manager.openCamera(cameraId, object : CameraDevice.StateCallback() {
                 override fun onOpened(camera: CameraDevice) {
@@ -174,9 +177,6 @@ class FragmentRecordVideo : Fragment(), VideoRecorderHelper.VideoRecorderListene
     private fun startSession(template: Int, recorderSurface: Surface?, onConfigured: () -> Unit) {
         val camera = cameraDevice ?: return
         captureSession?.close()
-        val texture = textureView.surfaceTexture ?: return
-        texture.setDefaultBufferSize(videoSize.width, videoSize.height)
-        previewSurface = Surface(texture)
         val surfaces = listOfNotNull(previewSurface, recorderSurface)
         val request = camera.createCaptureRequest(template)
         surfaces.forEach { request.addTarget(it) }
@@ -227,9 +227,8 @@ class FragmentRecordVideo : Fragment(), VideoRecorderHelper.VideoRecorderListene
     private fun play() {
         captureSession?.close()
         captureSession = null
-        val surface = previewSurface ?: Surface(textureView.surfaceTexture)
         try {
-            VideoRecorderHelper.getInstance().playVideo(surface)
+            VideoRecorderHelper.getInstance().playVideo(previewSurface!!)
         } catch (e: Exception) {
             Log.e(TAG, "Error in Video Playing: ${e.message}")
             mListener?.onRecorderError()

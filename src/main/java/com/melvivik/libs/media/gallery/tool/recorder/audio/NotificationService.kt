@@ -77,7 +77,7 @@ class NotificationService : Service() {
         val pendingIntent = PendingIntent.getActivity(this,
             0,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         with(notification) {
             this?.setSmallIcon(R.drawable.icon_microphone_black)
@@ -160,14 +160,14 @@ class NotificationService : Service() {
         val pbPlay      = PendingIntent.getBroadcast(this,
                                                      0,
                                                      playIntent,
-                                                     PendingIntent.FLAG_UPDATE_CURRENT)
+                                                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val stopIntent  = Intent().apply {
             action = BROADCAST_ACTION_RECORDING_STOP
         }
         val pbStop      = PendingIntent.getBroadcast(this,
                                                      0,
                                                      stopIntent,
-                                                     PendingIntent.FLAG_UPDATE_CURRENT)
+                                                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         when (recorderStatus) {
             3   -> {
@@ -186,7 +186,7 @@ class NotificationService : Service() {
                     val pausePbIntent   = PendingIntent.getBroadcast(this,
                                                                      0,
                                                                      pauseIntent,
-                                                                     PendingIntent.FLAG_UPDATE_CURRENT)
+                                                                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                     notification?.addAction(R.drawable.icon_pause,
                                             getString(R.string.notificationAudioRecord_actionPauseRecordingTitleText),
