@@ -9,6 +9,8 @@ import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.media.MediaRecorder
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.util.Size
 import android.view.LayoutInflater
@@ -63,6 +65,8 @@ class FragmentRecordVideo : Fragment(), VideoRecorderHelper.VideoRecorderListene
     private var previewSurface: Surface? = null
     private var videoSize = Size(640, 480)
     private var sensorOrientation = 0
+    /** Camera callbacks arrive on the main thread, where the recorder helper and the views live. */
+    private val cameraHandler = Handler(Looper.getMainLooper())
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -157,7 +161,7 @@ class FragmentRecordVideo : Fragment(), VideoRecorderHelper.VideoRecorderListene
                     cameraDevice = null
                     mListener?.onRecorderError()
                 }
-            }, null)
+            }, cameraHandler)
         } catch (e: Exception) {
             Log.e(TAG, "Error in opening camera: ${e.message}")
             mListener?.onRecorderError()
@@ -183,14 +187,14 @@ class FragmentRecordVideo : Fragment(), VideoRecorderHelper.VideoRecorderListene
         camera.createCaptureSession(surfaces, object : CameraCaptureSession.StateCallback() {
             override fun onConfigured(session: CameraCaptureSession) {
                 captureSession = session
-                session.setRepeatingRequest(request.build(), null, null)
+                session.setRepeatingRequest(request.build(), null, cameraHandler)
                 onConfigured()
             }
 
             override fun onConfigureFailed(session: CameraCaptureSession) {
                 mListener?.onRecorderError()
             }
-        }, null)
+        }, cameraHandler)
     }
 
     private fun startPreview() {
