@@ -63,7 +63,7 @@ open class WriterLibApplication : Application() {
      */
     fun setEnvironment(mEnvironment: PWEnvironment) {
         if (shouldAllow()) {
-            ApiEndpoints.setEnvironment(mEnvironment)
+            ApiEndpoints.environment = mEnvironment
         }
     }
 

@@ -62,7 +62,7 @@ class ApiUserController private constructor() : ApiControllerBase() {
                 PWRequestInterceptor.RequestInterceptorListener {
                 // authorizationCallback is read only after isAuthorized() holds; otherwise an
                 // empty string is returned instead of calling it.
-                override fun getAuthorizationToken(): String {
+                override fun getAuthorizationToken(): String? {
                     return if (isAuthorized()) {
                         authorizationCallback!!.getToken()
                     } else {

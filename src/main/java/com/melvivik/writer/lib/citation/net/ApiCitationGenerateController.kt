@@ -51,13 +51,11 @@ private constructor() : ApiControllerBase() {
     init {
         try {
             api = getRetrofitInstance(object : PWRequestInterceptor.RequestInterceptorListener {
-                override val contentType: String?
-                    get() = null
+                override fun getContentType(): String? = null
 
                 // Read on every request. An empty string is sent when not authorized, so
                 // authorizationCallback is only touched when isAuthorized is true.
-                override val authorizationToken: String?
-                    get() = if (isAuthorized) authorizationCallback!!.token else ""
+                override fun getAuthorizationToken(): String? = if (isAuthorized) authorizationCallback!!.getToken() else ""
 
             }).create(ApiCitationGenerate::class.java)
 
@@ -153,7 +151,7 @@ private constructor() : ApiControllerBase() {
         // The callback is stored before the request is built. The debug log below runs once the
         // call is queued, not once it completes.
         this.mCallback = callback
-        val citationRequest = CitationRequestFactory.instance.createBookRequest(style, citationBook)
+        val citationRequest = CitationRequestFactory.createBookRequest(style, citationBook)
         requestCitation(citationRequest, this.mCallback)
 
         PWLoggerManager.log(PWLogger.Level.DEBUG, PWLogger.Module.CITATION, "Book citation generate request")
@@ -167,7 +165,7 @@ private constructor() : ApiControllerBase() {
      */
     fun generateCitationChapter(style: String, citationChapter: PWCitationChapter, callback: PWGenerateCitationCallback) {
         this.mCallback = callback
-        val citationRequest = CitationRequestFactory.instance.createChapterRequest(style, citationChapter)
+        val citationRequest = CitationRequestFactory.createChapterRequest(style, citationChapter)
         requestCitation(citationRequest, this.mCallback)
 
         PWLoggerManager.log(PWLogger.Level.DEBUG, PWLogger.Module.CITATION, "Chapter citation generate request")
@@ -181,7 +179,7 @@ private constructor() : ApiControllerBase() {
      */
     fun generateCitationJournal(style: String, citationJournal: PWCitationJournal, callback: PWGenerateCitationCallback) {
         this.mCallback = callback
-        val citationRequest = CitationRequestFactory.instance.createJournalRequest(style, citationJournal)
+        val citationRequest = CitationRequestFactory.createJournalRequest(style, citationJournal)
         requestCitation(citationRequest, this.mCallback)
 
         PWLoggerManager.log(PWLogger.Level.DEBUG, PWLogger.Module.CITATION, "Journal citation generate request")
@@ -195,7 +193,7 @@ private constructor() : ApiControllerBase() {
      */
     fun generateCitationMusicalRecording(style: String, citationMusicalRecording: PWCitationMusicalRecording, callback: PWGenerateCitationCallback) {
         this.mCallback = callback
-        val citationRequest = CitationRequestFactory.instance.createMusicalRecordingRequest(style, citationMusicalRecording)
+        val citationRequest = CitationRequestFactory.createMusicalRecordingRequest(style, citationMusicalRecording)
         requestCitation(citationRequest, this.mCallback)
 
         PWLoggerManager.log(PWLogger.Level.DEBUG, PWLogger.Module.CITATION, "Musical Recording citation generate request")
@@ -209,7 +207,7 @@ private constructor() : ApiControllerBase() {
      */
     fun generateCitationWebsite(style: String, citationWebsite: PWCitationWebsite, callback: PWGenerateCitationCallback) {
         this.mCallback = callback
-        val citationRequest = CitationRequestFactory.instance.createWebsiteRequest(style, citationWebsite)
+        val citationRequest = CitationRequestFactory.createWebsiteRequest(style, citationWebsite)
         requestCitation(citationRequest, this.mCallback)
 
         PWLoggerManager.log(PWLogger.Level.DEBUG, PWLogger.Module.CITATION, "Website citation generate request")
@@ -218,7 +216,7 @@ private constructor() : ApiControllerBase() {
     // Each endpoint path starts with "/", so only the scheme and host of this URL take part in the
     // request URL.
     override fun getBaseUrl(): String {
-        return ApiEndpoints.getBaseUrlCitation()
+        return ApiEndpoints.baseUrlCitation
     }
 
     /**

@@ -56,10 +56,10 @@ class ApiCitationSearchController private constructor() : ApiControllerBase() {
 
                 // Called by the interceptor rather than captured here, so a callback set after
                 // construction still supplies the token. Gives an empty string while unauthorized.
-                override fun getAuthorizationToken(): String {
-                    var authorizationToken = ""
+                override fun getAuthorizationToken(): String? {
+                    var authorizationToken: String? = ""
                     if (isAuthorized) {
-                        authorizationToken = authorizationCallback!!.token
+                        authorizationToken = authorizationCallback!!.getToken()
                     }
                     return authorizationToken
                 }
@@ -99,7 +99,7 @@ class ApiCitationSearchController private constructor() : ApiControllerBase() {
      * event bus instead. A non-null callback of neither type drops the error.
      */
     private fun reportSearchError(callback: Any?, category: Int, code: Int, httpstatus: Int) {
-        val errorEvent = CitationErrorHelper.createErrorEvent(category, code, httpstatus)
+        val errorEvent = CitationErrorHelper.INSTANCE.createErrorEvent(category, code, httpstatus)
 
         if (callback != null) {
             if (callback is PWCitationCallback) {
@@ -134,7 +134,7 @@ class ApiCitationSearchController private constructor() : ApiControllerBase() {
         try {
             if (isAuthorized) {
                 // The UnsupportedEncodingException catch below covers this encoding step.
-                val timestamp = CitationErrorHelper.getEncodedTimestamp()
+                val timestamp = CitationErrorHelper.INSTANCE.getEncodedTimestamp()
 
                 val call = searchApi!!.searchCitation(style, term, timestamp)
                 call.enqueue(SearchCitationCallbacks.SearchCitationCallback(style, citationCallback))
@@ -234,7 +234,7 @@ class ApiCitationSearchController private constructor() : ApiControllerBase() {
     fun searchWebsites(term: String, citationCallback: PWCitationCallback? = null) {
         try {
             if (isAuthorized) {
-                val timestamp = CitationErrorHelper.getEncodedTimestamp()
+                val timestamp = CitationErrorHelper.INSTANCE.getEncodedTimestamp()
 
                 val call = searchApi!!.searchCitationWeb("website", term, timestamp)
                 call.enqueue(SearchCitationCallbacks.SearchWebsiteCitationCallbacks(citationCallback))

@@ -24,7 +24,7 @@ object CitationResponseParser {
      */
     private fun String?.orEmpty() = this ?: ""
 
-    fun parseBooks(jsonResponse: String): List<PWCitationBook> {
+    fun parseBooks(jsonResponse: String?): List<PWCitationBook> {
         var books = ArrayList<PWCitationBook>()
         var book: PWCitationBook
 
@@ -73,7 +73,7 @@ object CitationResponseParser {
         return books
     }
 
-    fun parseChapters(jsonResponse: String): List<PWCitationChapter> {
+    fun parseChapters(jsonResponse: String?): List<PWCitationChapter> {
         var chapters = ArrayList<PWCitationChapter>()
         var chapter: PWCitationChapter?
 
@@ -122,7 +122,7 @@ object CitationResponseParser {
         return chapters
     }
 
-    fun parseEbscoJournalDetails(jsonResponse: String): List<PWCitationJournalDetail> {
+    fun parseEbscoJournalDetails(jsonResponse: String?): List<PWCitationJournalDetail> {
         val ebscoJournalList = ArrayList<PWCitationJournalDetail>()
         var ebscoJournalDetails: PWCitationJournalDetail
 
@@ -194,12 +194,12 @@ object CitationResponseParser {
                     ebscoJournalDetails.htmlContent = item.htmlContent
                     // True only when htmlContent is present and not the empty string; ignoring
                     // case has no effect against "".
-                    ebscoJournalDetails.html =
+                    ebscoJournalDetails.isHtml =
                         ebscoJournalDetails.htmlContent != null && !ebscoJournalDetails.htmlContent!!.equals(
                             "",
                             ignoreCase = true
                         )
-                    ebscoJournalDetails.pdf =
+                    ebscoJournalDetails.isPdf =
                         ebscoJournalDetails.pdfLink != null && !ebscoJournalDetails.pdfLink!!.equals(
                             "",
                             ignoreCase = true
@@ -218,7 +218,7 @@ object CitationResponseParser {
         return ebscoJournalList
     }
 
-    fun parseJournals(jsonResponse: String): List<PWCitationJournal> {
+    fun parseJournals(jsonResponse: String?): List<PWCitationJournal> {
         var journals = ArrayList<PWCitationJournal>()
         var journal: PWCitationJournal
 
@@ -280,7 +280,7 @@ object CitationResponseParser {
         return journals
     }
 
-    fun parseMusicalRecordings(jsonResponse: String): List<PWCitationMusicalRecording> {
+    fun parseMusicalRecordings(jsonResponse: String?): List<PWCitationMusicalRecording> {
         var musicalRecordings = ArrayList<PWCitationMusicalRecording>()
         var recording: PWCitationMusicalRecording
 
@@ -329,7 +329,7 @@ object CitationResponseParser {
         return musicalRecordings
     }
 
-    fun parseWebsites(jsonResponse: String): List<PWCitationWebsite> {
+    fun parseWebsites(jsonResponse: String?): List<PWCitationWebsite> {
         var websites = ArrayList<PWCitationWebsite>()
 
         try {

@@ -194,6 +194,10 @@ public final class WritersGuideErrorDispatcher {
     }
 
 
+    public final void dispatchError(Object callback, int errorType, int errorCategory, int responseCode) {
+        dispatchError(callback, errorType, errorCategory, responseCode, null, null);
+    }
+
     /**
      * Exactly one channel is used. A non-null callback gets only its type's error method and
      * nothing goes to the bus. If the callback implements several of these interfaces, the first

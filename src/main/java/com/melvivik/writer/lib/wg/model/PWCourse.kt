@@ -33,7 +33,7 @@ class PWCourse : PWGuideBaseResponse {
         parcel.writeTypedList(lessons)
     }
 
-    companion object CREATOR : Parcelable.Creator<PWCourse?> {
+    companion object CREATOR : Parcelable.Creator<PWCourse> {
 
         override fun createFromParcel(parcel: Parcel): PWCourse {
             return PWCourse(parcel)

@@ -33,7 +33,7 @@ class PWLesson : PWGuideBaseResponse {
     /**
      * Own CREATOR so a PWLesson, not the base type, is rebuilt.
      */
-    companion object CREATOR : Parcelable.Creator<PWLesson?> {
+    companion object CREATOR : Parcelable.Creator<PWLesson> {
 
         override fun createFromParcel(parcel: Parcel): PWLesson {
             return PWLesson(parcel)

@@ -61,7 +61,7 @@ class PWQuiz : Parcelable {
         parcel.writeTypedList(answers)
     }
 
-    companion object CREATOR : Parcelable.Creator<PWQuiz?> {
+    companion object CREATOR : Parcelable.Creator<PWQuiz> {
 
         override fun createFromParcel(parcel: Parcel): PWQuiz {
             return PWQuiz(parcel)

@@ -18,7 +18,7 @@ class PWSubLesson : PWGuideBaseResponse {
         super.writeToParcel(parcel, flags)
     }
 
-    companion object CREATOR : Parcelable.Creator<PWSubLesson?> {
+    companion object CREATOR : Parcelable.Creator<PWSubLesson> {
 
         override fun createFromParcel(parcel: Parcel): PWSubLesson {
             return PWSubLesson(parcel)

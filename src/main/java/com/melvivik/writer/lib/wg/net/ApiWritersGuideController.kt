@@ -83,7 +83,7 @@ class ApiWritersGuideController : ApiControllerBase()
         {
             // Arguments: an operation code that differs per public method (-43 to -50), -2 in
             // every case, then 401 for the unauthorized branch or 400 for rejected input.
-            WritersGuideErrorDispatcher.dispatchError(callback, -47, -2, 401)
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(callback, -47, -2, 401)
             PWLoggerManager.log(PWLogger.Level.ERROR, PWLogger.Module.WRITERS_GUIDE, "Unauthorized")
         }
     }
@@ -103,7 +103,7 @@ class ApiWritersGuideController : ApiControllerBase()
         }
         else
         {
-            WritersGuideErrorDispatcher.dispatchError(callback, -48, -2, 401)
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(callback, -48, -2, 401)
             PWLoggerManager.log(PWLogger.Level.ERROR, PWLogger.Module.WRITERS_GUIDE, "Unauthorized")
         }
     }
@@ -118,7 +118,7 @@ class ApiWritersGuideController : ApiControllerBase()
         }
         else
         {
-            WritersGuideErrorDispatcher.dispatchError(callback, -49, -2, 401)
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(callback, -49, -2, 401)
             PWLoggerManager.log(PWLogger.Level.ERROR, PWLogger.Module.WRITERS_GUIDE, "Unauthorized")
         }
     }
@@ -139,19 +139,19 @@ class ApiWritersGuideController : ApiControllerBase()
                 }
                 else
                 {
-                    WritersGuideErrorDispatcher.dispatchError(callback, -44, -2, 400, "Empty lesson name", "Lesson name cannot be empty. Please add a valid lesson name.")
+                    WritersGuideErrorDispatcher.INSTANCE.dispatchError(callback, -44, -2, 400, "Empty lesson name", "Lesson name cannot be empty. Please add a valid lesson name.")
                     PWLoggerManager.log(PWLogger.Level.ERROR, PWLogger.Module.WRITERS_GUIDE, "Writers Guide Request Fail-Empty Lesson Name")
                 }
             }
             else
             {
-                WritersGuideErrorDispatcher.dispatchError(callback, -44, -2, 400, "Empty course name", "Course name cannot be empty. Please add a valid course name.")
+                WritersGuideErrorDispatcher.INSTANCE.dispatchError(callback, -44, -2, 400, "Empty course name", "Course name cannot be empty. Please add a valid course name.")
                 PWLoggerManager.log(PWLogger.Level.ERROR, PWLogger.Module.WRITERS_GUIDE, "Writers Guide Request Fail-Empty Course Name")
             }
         }
         else
         {
-            WritersGuideErrorDispatcher.dispatchError(callback, -44, -2, 401)
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(callback, -44, -2, 401)
             PWLoggerManager.log(PWLogger.Level.ERROR, PWLogger.Module.WRITERS_GUIDE, "Unauthorized")
         }
     }
@@ -166,7 +166,7 @@ class ApiWritersGuideController : ApiControllerBase()
         }
         else
         {
-            WritersGuideErrorDispatcher.dispatchError(callback, -46, -2, 401)
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(callback, -46, -2, 401)
             PWLoggerManager.log(PWLogger.Level.ERROR, PWLogger.Module.WRITERS_GUIDE, "Unauthorized")
         }
     }
@@ -181,7 +181,7 @@ class ApiWritersGuideController : ApiControllerBase()
         }
         else
         {
-            WritersGuideErrorDispatcher.dispatchError(callback, -43, -2, 401)
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(callback, -43, -2, 401)
             PWLoggerManager.log(PWLogger.Level.ERROR, PWLogger.Module.WRITERS_GUIDE, "Unauthorized")
         }
     }
@@ -199,7 +199,7 @@ class ApiWritersGuideController : ApiControllerBase()
         }
         else
         {
-            WritersGuideErrorDispatcher.dispatchError(callback, -50, -2, 401)
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(callback, -50, -2, 401)
             PWLoggerManager.log(PWLogger.Level.ERROR, PWLogger.Module.WRITERS_GUIDE, "Unauthorized")
         }
     }
@@ -214,7 +214,7 @@ class ApiWritersGuideController : ApiControllerBase()
         }
         else
         {
-            WritersGuideErrorDispatcher.dispatchError(callback, -45, -2, 401)
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(callback, -45, -2, 401)
             PWLoggerManager.log(PWLogger.Level.ERROR, PWLogger.Module.WRITERS_GUIDE, "Unauthorized")
         }
     }

@@ -26,7 +26,7 @@ object PWWritersGuideService {
         // The environment is written to ApiEndpoints and to the controller alike; updating only
         // one would leave them disagreeing about which environment requests use.
         ApiEndpoints.environment = environment
-        ApiWritersGuideController.getInstance().environment = environment
+        ApiWritersGuideController.getInstance().setEnvironment(environment)
         // Every other method here forwards to the controller, so init should run before any
         // request; calling it again replaces both values.
         ApiWritersGuideController.getInstance().authorizationCallback = authorizationCallback

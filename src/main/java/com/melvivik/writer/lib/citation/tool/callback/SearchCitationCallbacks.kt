@@ -43,7 +43,7 @@ object SearchCitationCallbacks {
                 if (response.isSuccessful) {
                     // A null parse result is reported as an invalid search term (-985). Any
                     // non-null list, even an empty one, counts as success.
-                    val websites: List<PWCitationWebsite>? = CitationResponseParser.instance.parseWebsites(responseString)
+                    val websites: List<PWCitationWebsite>? = CitationResponseParser.parseWebsites(responseString)
                     websites?.let {
                         callback?.let {
                             it.onWebsiteSearchSuccess(PWCitationResponse.CitationWebsiteResponse(websites))
@@ -119,7 +119,7 @@ object SearchCitationCallbacks {
          * @param responseString is the response string
          */
         private fun deliverBooks(callback: PWCitationCallback?, responseString: String?) {
-            val books = CitationResponseParser.instance.parseBooks(responseString)
+            val books = CitationResponseParser.parseBooks(responseString)
             callback?.let {
                 it.onBookSearchSuccess(PWCitationResponse.CitationBooksResponse(books))
             } ?: run {
@@ -133,7 +133,7 @@ object SearchCitationCallbacks {
          * @param responseString is the response string
          */
         private fun deliverChapters(callback: PWCitationCallback?, responseString: String?) {
-            val chapters = CitationResponseParser.instance.parseChapters(responseString)
+            val chapters = CitationResponseParser.parseChapters(responseString)
             callback?.let {
                 it.onChapterSearchSuccess(PWCitationResponse.CitationChaptersResponse(chapters))
             } ?: run {
@@ -147,7 +147,7 @@ object SearchCitationCallbacks {
          * @param responseString is the response string
          */
         private fun deliverJournals(callback: PWCitationCallback?, responseString: String?) {
-            val journals = CitationResponseParser.instance.parseJournals(responseString)
+            val journals = CitationResponseParser.parseJournals(responseString)
             callback?.let {
                 it.onJournalSearchSuccess(PWCitationResponse.CitationJournalsResponse(journals))
             } ?: run {
@@ -161,7 +161,7 @@ object SearchCitationCallbacks {
          * @param responseString is the response string
          */
         private fun deliverMusicalRecordings(callback: PWCitationCallback?, responseString: String?) {
-            val musicalRecordings = CitationResponseParser.instance.parseMusicalRecordings(responseString)
+            val musicalRecordings = CitationResponseParser.parseMusicalRecordings(responseString)
             callback?.let {
                 it.onMusicalRecordingSearchSuccess(PWCitationResponse.CitationMusicalRecordingsResponse(musicalRecordings))
             } ?: run {
@@ -186,7 +186,7 @@ object SearchCitationCallbacks {
                 if (response.isSuccessful) {
                     val inputStream = response.body()!!.byteStream()
                     val responseString = BlCommon.readInputStream(inputStream)
-                    val ebscoArticle = CitationResponseParser.instance.parseEbscoJournalDetails(responseString)
+                    val ebscoArticle = CitationResponseParser.parseEbscoJournalDetails(responseString)
                     ebscoArticle?.let {
                         callback?.let {
                             it.onEBSCOSearchSuccess(PWEBSCOSearchResponse(ebscoArticle))

@@ -17,7 +17,7 @@ final class PostEventRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Goes through the bus's inherited post implementation
-        BusManager.MainThreadBus._access$post$s_882348483(bus, event);
+        // Goes through the bus's post, which delivers on the main thread
+        bus.post(event);
     }
 }

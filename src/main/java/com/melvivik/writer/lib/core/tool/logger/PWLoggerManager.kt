@@ -11,7 +11,7 @@ object PWLoggerManager {
      * controller held before.
      */
     fun initializeLogger(loggerCallback: PWLoggerCallback, level: PWLogger.Level, loggerEnabled: Boolean, printEnabled: Boolean) {
-        LoggerController.instance.updateLogger(loggerCallback, level, loggerEnabled, printEnabled)
+        LoggerController.getInstance().updateLogger(loggerCallback, level, loggerEnabled, printEnabled)
         PWLoggerManager.log(PWLogger.Level.DEBUG, PWLogger.Module.LOGGER, PWLoggerEvents.EVENT_LOGGER_INITIALIZED)
     }
 
@@ -20,21 +20,21 @@ object PWLoggerManager {
      * change made through any of them is seen by every later log call.
      */
     var logLevel: PWLogger.Level
-        get() = LoggerController.instance.level
+        get() = LoggerController.getInstance().getLevel()
         set(level) {
-            LoggerController.instance.level = level
+            LoggerController.getInstance().setLevel(level)
         }
 
     var isLoggerEnabled: Boolean
-        get() = LoggerController.instance.isLoggerEnabled
+        get() = LoggerController.getInstance().isLoggerEnabled()
         set(loggerEnabled) {
-            LoggerController.instance.isLoggerEnabled = loggerEnabled
+            LoggerController.getInstance().setLoggerEnabled(loggerEnabled)
         }
 
     var isPrintEnabled: Boolean
-        get() = LoggerController.instance.isPrintEnabled
+        get() = LoggerController.getInstance().isPrintEnabled()
         set(printEnabled) {
-            LoggerController.instance.isPrintEnabled = printEnabled
+            LoggerController.getInstance().setPrintEnabled(printEnabled)
         }
 
     /**
@@ -44,7 +44,7 @@ object PWLoggerManager {
      * @param event event to log
      */
     fun log(level: PWLogger.Level, module: PWLogger.Module, event: String) {
-        LoggerController.instance.logEvent(level, module, event)
+        LoggerController.getInstance().logEvent(level, module, event)
     }
 
     /**
@@ -54,7 +54,7 @@ object PWLoggerManager {
      * @param event event to log
      */
     fun log(level: PWLogger.Level, moduleName: String, event: String) {
-        LoggerController.instance.logEvent(level, moduleName, event)
+        LoggerController.getInstance().logEvent(level, moduleName, event)
     }
 
 }

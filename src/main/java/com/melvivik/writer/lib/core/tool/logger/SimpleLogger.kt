@@ -15,7 +15,7 @@ internal class SimpleLogger internal constructor(level: PWLogger.Level,
 
     private var loggerCallback: PWLoggerCallback? = null
 
-    override fun logEvent(level: PWLogger.Level, module: PWLogger.Module, event: String) {
+    fun logEvent(level: PWLogger.Level, module: PWLogger.Module, event: String) {
         // An event whose level is not included by the configured level is dropped before any PWLog
         // is built, so neither the callback nor printing sees it.
         if (loggerLevel.includes(level)) {
@@ -27,7 +27,7 @@ internal class SimpleLogger internal constructor(level: PWLogger.Level,
         }
     }
 
-    override fun logEvent(level: PWLogger.Level, moduleName: String, event: String) {
+    fun logEvent(level: PWLogger.Level, moduleName: String, event: String) {
         if (loggerLevel.includes(level)) {
             val log = PWLog()
             log.level = level

@@ -53,7 +53,7 @@ class ApiChecklistController private constructor() : ApiControllerBase() {
             try {
                 api = getRetrofitInstance(gson,
                         object: PWRequestInterceptor.RequestInterceptorListener {
-                            override fun getAuthorizationToken(): String {
+                            override fun getAuthorizationToken(): String? {
 
                                 // The token is read from authorizationCallback each time the
                                 // interceptor asks. An empty string is sent while unauthorized.

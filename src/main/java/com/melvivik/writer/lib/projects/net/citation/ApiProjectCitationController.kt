@@ -63,13 +63,11 @@ class ApiProjectCitationController private constructor() : ApiControllerBase() {
                     .writeTimeout(120, TimeUnit.SECONDS)
             //Authorization header to each request
             httpClient.interceptors().add(PWRequestInterceptor(object : PWRequestInterceptor.RequestInterceptorListener {
-                override val contentType: String?
-                    get() = null
+                override fun getContentType(): String? = null
 
                 // The token is read when each request is sent, not at setup, so a changed token is
                 // picked up. Without authorization an empty string is supplied.
-                override val authorizationToken: String
-                    get() = if (isAuthorized) authorizationCallback!!.getToken() else ""
+                override fun getAuthorizationToken(): String? = if (isAuthorized) authorizationCallback!!.getToken() else ""
             }))
             //Lenient parsing is set in order to parse the json response even if its ill-formed
             val gsonLenient = GsonBuilder().setLenient().create()

@@ -50,7 +50,7 @@ class ApiNotesController private constructor() : ApiControllerBase() {
         }
     }
 
-    private val api: ApiNotes = retrofitInstance.create(ApiNotes::class.java)
+    private val api: ApiNotes = buildApi()
     /**
      * Maps a notebook id to its session in memory. Nothing in this class removes an entry, so a
      * stored session is reused on every later call for that id.
@@ -269,9 +269,9 @@ class ApiNotesController private constructor() : ApiControllerBase() {
                 val requestNote = NoteBase(
                     note.noteTitle,
                     note.noteDescription,
-                    note.noteColor,
-                    note.citationId,
-                    note.noteType,
+                    note.getNoteColor(),
+                    note.getCitationId(),
+                    note.getNoteType(),
                     note.clippedText,
                     note.noteClipper
                 )
@@ -297,12 +297,12 @@ class ApiNotesController private constructor() : ApiControllerBase() {
                 val noteBase = NoteBase(
                     note.noteTitle,
                     note.noteDescription,
-                    note.noteColor,
-                    note.citationId,
-                    note.noteType,
+                    note.getNoteColor(),
+                    note.getCitationId(),
+                    note.getNoteType(),
                     note.clippedText
                 )
-                noteBase.setNoteId(note.noteId)
+                noteBase.noteId = note.noteId
                 noteBase.setCoordinates(note.x, note.y, note.zIndex)
                 api.updateNote(getSession(notebookId), noteBase).enqueue(NoteCallbacks.UpdateNoteCallback(callback))
                 PWLoggerManager.log(PWLogger.Level.DEBUG, PWLogger.Module.NOTES, "Update Note Request")

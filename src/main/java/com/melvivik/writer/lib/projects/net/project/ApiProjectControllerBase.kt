@@ -67,7 +67,7 @@ class ApiProjectControllerBase private constructor() : ApiControllerBase()
      */
     fun init(environment: PWEnvironment, authorizationCallBack: PWAuthorizationCallBack)
     {
-        ApiEndpoints.setEnvironment(environment)
+        ApiEndpoints.environment = environment
         setAuthorizationCallback(authorizationCallBack)
     }
 

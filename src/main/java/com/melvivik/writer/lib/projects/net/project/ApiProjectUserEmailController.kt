@@ -77,7 +77,7 @@ class ApiProjectUserEmailController private constructor() : ApiControllerBase()
 
     fun init(environment: PWEnvironment, authorizationCallBack: PWAuthorizationCallBack)
     {
-        ApiEndpoints.setEnvironment(environment)
+        ApiEndpoints.environment = environment
         setAuthorizationCallback(authorizationCallBack)
     }
 

@@ -39,7 +39,7 @@ class WritersGuideCallbacks {
          * available.
          */
         override fun onFailure(call: Call<PWCoursesResponse>, throwable: Throwable) {
-            WritersGuideErrorDispatcher.dispatchError(
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                 requestCoursesCallback,
                 -43,
                 -3,
@@ -77,7 +77,7 @@ class WritersGuideCallbacks {
                     "Writers Guide Request Courses Success"
                 )
             } else {
-                WritersGuideErrorDispatcher.dispatchError(
+                WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                     requestCoursesCallback,
                     -43,
                     -1,
@@ -101,7 +101,7 @@ class WritersGuideCallbacks {
         Callback<PWLesson> {
 
         override fun onFailure(call: Call<PWLesson>, throwable: Throwable) {
-            WritersGuideErrorDispatcher.dispatchError(
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                 requestAssetsCallback,
                 -44,
                 -3,
@@ -133,7 +133,7 @@ class WritersGuideCallbacks {
                     "Writers Guide Request Asset For A Lesson Success"
                 )
             } else {
-                WritersGuideErrorDispatcher.dispatchError(
+                WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                     requestAssetsCallback,
                     -44,
                     -1,
@@ -156,7 +156,7 @@ class WritersGuideCallbacks {
         Callback<PWAsset> {
 
         override fun onFailure(call: Call<PWAsset>, throwable: Throwable) {
-            WritersGuideErrorDispatcher.dispatchError(
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                 requestAssetByIdCallback,
                 -49,
                 -3,
@@ -188,7 +188,7 @@ class WritersGuideCallbacks {
                     "Writers Guide Request Asset By Id Success"
                 )
             } else {
-                WritersGuideErrorDispatcher.dispatchError(
+                WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                     requestAssetByIdCallback,
                     -49,
                     -1,
@@ -211,7 +211,7 @@ class WritersGuideCallbacks {
         Callback<PWSearchAssetsResponse> {
 
         override fun onFailure(call: Call<PWSearchAssetsResponse>, throwable: Throwable) {
-            WritersGuideErrorDispatcher.dispatchError(
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                 searchAssetsCallback,
                 -45,
                 -3,
@@ -250,7 +250,7 @@ class WritersGuideCallbacks {
             } else {
                 // Server errors here use the overload without title and message, unlike the
                 // network-failure path.
-                WritersGuideErrorDispatcher.dispatchError(
+                WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                     searchAssetsCallback,
                     -45,
                     -1,
@@ -276,7 +276,7 @@ class WritersGuideCallbacks {
     ) : Callback<ResponseBody> {
 
         override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
-            WritersGuideErrorDispatcher.dispatchError(
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                 addBookmarkCallback,
                 -47,
                 -3,
@@ -309,7 +309,7 @@ class WritersGuideCallbacks {
                 )
 
             } else {
-                WritersGuideErrorDispatcher.dispatchError(
+                WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                     addBookmarkCallback,
                     -47,
                     -1,
@@ -330,7 +330,7 @@ class WritersGuideCallbacks {
     ) : Callback<ResponseBody> {
 
         override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
-            WritersGuideErrorDispatcher.dispatchError(
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                 removeBookmarkCallback,
                 -48,
                 -3,
@@ -370,7 +370,7 @@ class WritersGuideCallbacks {
                     "Writers Guide Bookmarks Remove Success"
                 )
             } else {
-                WritersGuideErrorDispatcher.dispatchError(
+                WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                     removeBookmarkCallback,
                     -48,
                     -1,
@@ -396,7 +396,7 @@ class WritersGuideCallbacks {
     ) : Callback<PWGuideBaseResponse?> {
 
         override fun onFailure(call: Call<PWGuideBaseResponse?>, throwable: Throwable) {
-            WritersGuideErrorDispatcher.dispatchError(
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                 requestBookmarksCallback,
                 -46,
                 -3,
@@ -438,7 +438,7 @@ class WritersGuideCallbacks {
                     "Writers Guide Request Bookmarks Success"
                 )
             } else {
-                WritersGuideErrorDispatcher.dispatchError(
+                WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                     requestBookmarksCallback,
                     -46,
                     -1,
@@ -464,7 +464,7 @@ class WritersGuideCallbacks {
     ) : Callback<PWSearchSuggestions?> {
 
         override fun onFailure(call: Call<PWSearchSuggestions?>, throwable: Throwable) {
-            WritersGuideErrorDispatcher.dispatchError(
+            WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                 requestSuggestionCallback,
                 -50,
                 -3,
@@ -504,7 +504,7 @@ class WritersGuideCallbacks {
                 )
             } else {
                 // Server errors use the overload without title and message.
-                WritersGuideErrorDispatcher.dispatchError(
+                WritersGuideErrorDispatcher.INSTANCE.dispatchError(
                     requestSuggestionCallback,
                     -50,
                     -1,

@@ -3,6 +3,7 @@ package com.melvivik.writer.lib.citation.model.response.website
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.melvivik.writer.lib.citation.model.PWContributor
+import com.melvivik.writer.lib.citation.model.response.journal.Autocite
 import com.melvivik.writer.lib.citation.model.response.PubType
 
 class WebData {

@@ -73,7 +73,7 @@ internal object NoteCallbacks {
                     // A parsed response without a noteId is still treated as a failed add.
                     if (noteBase != null && noteBase.noteId != null) {
 
-                        val pwNote = PWNote(noteBase?.noteTitle, noteBase?.noteDescription, noteBase?.color, noteBase?.citationId)
+                        val pwNote = PWNote(noteBase.noteTitle, noteBase.noteDescription, noteBase.color, noteBase.citationId)
                         // The constructor takes no id, so the server-assigned noteId is copied
                         // separately.
                         pwNote.noteId = noteBase?.noteId

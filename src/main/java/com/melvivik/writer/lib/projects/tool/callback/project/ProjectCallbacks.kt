@@ -45,7 +45,7 @@ internal object ProjectCallbacks {
                     // error.
                     val project: PWProject? = gson.fromJson(responseString, PWProject::class.java)
                     // A project without an id is reported as a failure, even on a 2xx response.
-                    if (project != null && !project.projectId.isEmpty()) {
+                    if (project != null && !project.getProjectId().isEmpty()) {
                         if (this.callback != null) {
                             this.callback.onCreateProjectSuccess(project)
                         } else {
