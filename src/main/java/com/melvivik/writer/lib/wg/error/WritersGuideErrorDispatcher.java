@@ -8,6 +8,7 @@ import com.melvivik.writer.lib.wg.tool.callback.PWRequestAssetByIdCallback;
 import com.melvivik.writer.lib.wg.tool.callback.PWRequestAssetsCallback;
 import com.melvivik.writer.lib.wg.tool.callback.PWRequestBookmarksCallback;
 import com.melvivik.writer.lib.wg.tool.callback.PWRequestCoursesCallback;
+import com.melvivik.writer.lib.wg.tool.callback.PWSearchAssetsCallback;
 import com.melvivik.writer.lib.wg.tool.callback.PWSearchSuggestionsCallback;
 
 /**
@@ -243,6 +244,8 @@ public final class WritersGuideErrorDispatcher {
             } else if (callback instanceof PWSearchSuggestionsCallback) {
                 final PWSearchSuggestionsCallback cb = (PWSearchSuggestionsCallback) callback;
                 cb.onSearchSuggestionsError(errorEvent);
+            } else if (callback instanceof PWSearchAssetsCallback) {
+                ((PWSearchAssetsCallback) callback).onSearchAssetsError(errorEvent);
             }
         } else {
             //callback is null. so lets go with event bus communication by default

@@ -36,9 +36,8 @@ object SearchCitationCallbacks {
 
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
             try {
-                // A null body throws here. The catch below reports that as category -1 with code
-                // -999.
-                val inputStream = response.body()!!.byteStream()
+                // An error status carries its text in the error body.
+                val inputStream = (response.body() ?: response.errorBody())!!.byteStream()
                 val responseString = BlCommon.readInputStream(inputStream)
                 if (response.isSuccessful) {
                     // A null parse result is reported as an invalid search term (-985). Any
@@ -80,7 +79,7 @@ object SearchCitationCallbacks {
 
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
             try {
-                val inputStream = response.body()!!.byteStream()
+                val inputStream = (response.body() ?: response.errorBody())!!.byteStream()
                 val responseString = BlCommon.readInputStream(inputStream)
                 if (response.isSuccessful) {
                     // sourceType must match one of these lowercase literals exactly. Any other

@@ -1,6 +1,7 @@
 package com.melvivik.writer.lib.projects.net.checklist
 
 import com.melvivik.writer.lib.core.model.PWEnvironment
+import com.melvivik.writer.lib.core.net.ApiEndpoints
 import com.melvivik.writer.lib.core.tool.callback.PWAuthorizationCallBack
 import com.melvivik.writer.lib.projects.model.checklist.PWAddChecklistCategoryItemRequest
 import com.melvivik.writer.lib.projects.model.checklist.PWChecklistCategory
@@ -119,7 +120,9 @@ object PWChecklistService {
      */
     fun init(environment: PWEnvironment, authorizationCallBack: PWAuthorizationCallBack) {
         // Passes the environment and the authorization callback straight through. Nothing here
-        // checks whether init has already run or runs before the other calls.
+        // checks whether init has already run or runs before the other calls. The environment is
+        // set before the controller is first created, since it builds its Retrofit then.
+        ApiEndpoints.environment = environment
         ApiChecklistController.getInstance().init(environment, authorizationCallBack)
     }
 

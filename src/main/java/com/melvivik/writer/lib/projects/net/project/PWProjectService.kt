@@ -1,6 +1,7 @@
 package com.melvivik.writer.lib.projects.net.project
 
 import com.melvivik.writer.lib.core.model.PWEnvironment
+import com.melvivik.writer.lib.core.net.ApiEndpoints
 import com.melvivik.writer.lib.core.tool.callback.PWAuthorizationCallBack
 import com.melvivik.writer.lib.projects.model.checklist.PWAddChecklistCategoryItemRequest
 import com.melvivik.writer.lib.projects.model.checklist.PWChecklistCategory
@@ -55,7 +56,9 @@ object PWProjectService {
      */
     fun init(environment: PWEnvironment, authorizationCallBack: PWAuthorizationCallBack) {
         // Every delegate is handed the same environment and authorization listener, so project,
-        // checklist, citation and user email requests all point at one environment.
+        // checklist, citation and user email requests all point at one environment. It is set
+        // before the controllers are first created, since they build their Retrofit then.
+        ApiEndpoints.environment = environment
         ApiProjectControllerBase.getInstance().init(environment, authorizationCallBack)
         PWChecklistService.init(environment, authorizationCallBack)
         PWCitationService.init(environment, authorizationCallBack)

@@ -82,7 +82,7 @@ object ProjectUserEmailCallbacks {
                 .create()
 
             try {
-                val inputStream = response.body()!!
+                val inputStream = (response.body() ?: response.errorBody())!!
                     .byteStream()
                 val responseString = BlCommon.readInputStream(inputStream)
                 val userEmailResponse = gson.fromJson(
@@ -176,7 +176,7 @@ object ProjectUserEmailCallbacks {
                 .create()
 
             try {
-                val inputStream = response.body()!!
+                val inputStream = (response.body() ?: response.errorBody())!!
                     .byteStream()
                 val responseString = BlCommon.readInputStream(inputStream)
 
