@@ -4,11 +4,17 @@
  */
 package com.melvivik.writer.stub.server;
 
+import java.io.IOException;
+
 final class Routes {
 
     private Routes() {
     }
 
-    static void registerAll(StubServer server) {
+    /** One line per service; the first route that matches a request answers it. */
+    static void registerAll(StubServer server) throws IOException {
+        new SignIn(server);
+        new UserHost(server);
+        Checklists.register(server, new Projects(server));
     }
 }

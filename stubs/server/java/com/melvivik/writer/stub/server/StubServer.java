@@ -9,20 +9,26 @@ package com.melvivik.writer.stub.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -89,6 +95,41 @@ public class StubServer {
         Response handle(Request request) throws Exception;
     }
 
+    /** Thrown by a handler (or a helper it calls) to answer at once with this response. */
+    public static final class Answer extends RuntimeException {
+        public final Response response;
+
+        public Answer(Response response) {
+            super(null, null, false, false);
+            this.response = response;
+        }
+    }
+
+    /** A user account of the sign-in service, as in resources/stub-server/users.json. */
+    public static final class User {
+        public String username;
+        public String password;
+        public String firstName;
+        public String lastName;
+        public String email;
+        public String phone;
+        public String homeCountryCode;
+        public int userId;
+        public int smsUserId;
+        public String moduleId;
+        public String moduleName;
+        public String institutionId;
+        public String institutionName;
+        public String institutionType;
+        public String userType;
+        /** Never "Active" from the seed or sign-up: only {@link #setSubscriptionActive} makes it so. */
+        public String subscription;
+        public boolean locked;
+        /** False until the user has accepted the policies (asked once, on the first sign-in). */
+        public boolean consented;
+        public String lastLogin;
+    }
+
     private static final class Route {
         final String method;
         final Pattern pattern;
@@ -101,10 +142,17 @@ public class StubServer {
         }
     }
 
-    public static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    public static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
+
+    /** Users by lower-case username. */
+    final Map<String, User> users = new ConcurrentHashMap<>();
+    /** Access token to its username and expiry (epoch milliseconds). */
+    final Map<String, String> tokenUser = new ConcurrentHashMap<>();
+    final Map<String, Long> tokenExpiry = new ConcurrentHashMap<>();
+    SignIn signIn;
 
     /** Registers a handler for a method and a path pattern (a regular expression matched whole). */
     public void route(String method, String pathRegex, Handler handler) {
@@ -122,6 +170,80 @@ public class StubServer {
 
     public static Response text(int status, String value) {
         return new Response(status, "text/plain; charset=utf-8", value.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A JSON object from alternating keys and values, in order. */
+    public static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return map;
+    }
+
+    /** The error body the services answer with: status "error" and the message under both keys. */
+    public static Response error(int status, String message) {
+        return json(status, map("status", "error", "message", message, "error", message));
+    }
+
+    public static JsonObject body(Request request) {
+        try {
+            return GSON.fromJson(request.text(), JsonObject.class);
+        } catch (RuntimeException e) {
+            throw new Answer(error(400, "Malformed JSON"));
+        }
+    }
+
+    /** A classpath data file under stub-server/, parsed as the given type. */
+    public static <T> T data(String name, Class<T> type) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stub-server/" + name)) {
+            if (in == null) throw new IOException("Stand-in data file missing: stub-server/" + name);
+            return GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), type);
+        }
+    }
+
+    public static String newId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /**
+     * The user whose access token the request carries: the SDK sends it as X-Authorization (the
+     * writing guide as Authorization, optionally "Bearer ..."). Answers 401 when it is missing,
+     * unknown or expired.
+     */
+    public User user(Request request) {
+        String token = request.header("X-Authorization");
+        if (token == null || token.isEmpty()) token = request.header("Authorization");
+        if (token != null && token.startsWith("Bearer ")) token = token.substring(7);
+        String username = token == null ? null : tokenUser.get(token);
+        Long expiry = token == null ? null : tokenExpiry.get(token);
+        if (username == null || expiry == null || expiry < System.currentTimeMillis() || !users.containsKey(username)) {
+            throw new Answer(error(401, "Unauthorized"));
+        }
+        return users.get(username);
+    }
+
+    //  ---- Hooks for test code ----
+
+    /** The last verification code the sign-in service would have texted to this phone number (any format, with its country code), or null. */
+    public String textedCode(String phoneNumber) {
+        return signIn.textedCodes.get(SignIn.digits(phoneNumber));
+    }
+
+    /** Sets a user's subscription "Active" (or back to "Expired"); nothing else can make it active. */
+    public void setSubscriptionActive(String username, boolean active) {
+        users.get(username.toLowerCase()).subscription = active ? "Active" : "Expired";
+    }
+
+    /** Signs a user in as login/webcredentials does and returns the access token (null when refused). */
+    public String signIn(String username, String password) {
+        try {
+            return signIn.credentials(username, password).get("access_token").toString();
+        } catch (Answer refused) {
+            return null;
+        }
     }
 
     public static Map<String, String> parseQuery(String query) {
@@ -175,6 +297,8 @@ public class StubServer {
                     break;
                 }
             }
+        } catch (Answer answer) {
+            response = answer.response;
         } catch (Exception e) {
             response = text(500, String.valueOf(e));
         }
