@@ -53,7 +53,7 @@ final class Checklists {
         projects.on("PUT", "/services/checklists/questionComplete", (r, s) -> flag(s, StubServer.body(r), "complete"));
         projects.on("PUT", "/services/checklists/questionShowHide", (r, s) -> flag(s, StubServer.body(r), "visibleQuestion"));
         projects.on("PUT", "/services/checklists/questionOrder", (r, s) -> {
-            String[] uids = GSON.fromJson(r.text(), String[].class);
+            String[] uids = array(r, String[].class);
             List<JsonObject> items = new ArrayList<>();
             for (String uid : uids) items.add(find(s, uid, false));
             for (int i = 0; i < items.size(); i++) items.get(i).addProperty("questionOrder", String.valueOf((i + 1) * 1000));
@@ -64,7 +64,7 @@ final class Checklists {
             return ok("Checklist item deleted.");
         });
         projects.on("PUT", "/services/checklists/questionBatch", (r, s) -> {
-            JsonObject[] sent = GSON.fromJson(r.text(), JsonObject[].class);
+            JsonObject[] sent = array(r, JsonObject[].class);
             for (JsonObject one : sent) find(s, text(one, "userQuestionUid"), false);
             for (JsonObject one : sent) {
                 if (!one.has("deleted") || one.get("deleted").getAsBoolean()) find(s, text(one, "userQuestionUid"), true);
@@ -89,6 +89,16 @@ final class Checklists {
             }
             return ok("Checklist category updated.");
         });
+    }
+
+    private static <T> T[] array(Request request, Class<T[]> type) {
+        try {
+            T[] array = GSON.fromJson(request.text(), type);
+            if (array != null) return array;
+        } catch (RuntimeException e) {
+            // answered below
+        }
+        throw new Answer(error(400, "A JSON array body is required."));
     }
 
     private static String text(JsonObject object, String key) {

@@ -124,7 +124,6 @@ final class Projects {
     private Response create(Request r, Store store) {
         User user = server.user(r);
         JsonObject project = StubServer.body(r);
-        if (project == null) return error(400, "A project is required.");
         String id = newId();
         project.addProperty("_id", id);
         project.addProperty("projectId", id);
@@ -194,7 +193,6 @@ final class Projects {
     private Response update(Request r, Store store) {
         JsonObject project = project(store, r.group(1));
         JsonObject sent = StubServer.body(r);
-        if (sent == null) return error(400, "A project is required.");
         JsonElement revision = sent.get("_rev");
         if (revision != null && !revision.isJsonNull() && !revision.getAsString().equals(revision(project))) {
             return error(409, "Revision conflict.");

@@ -184,12 +184,16 @@ public class StubServer {
         return json(status, map("status", "error", "message", message, "error", message));
     }
 
+    /** The request's JSON object body; answers 400 when there is none. */
     public static JsonObject body(Request request) {
+        JsonObject body = null;
         try {
-            return GSON.fromJson(request.text(), JsonObject.class);
+            body = GSON.fromJson(request.text(), JsonObject.class);
         } catch (RuntimeException e) {
-            throw new Answer(error(400, "Malformed JSON"));
+            // answered below
         }
+        if (body == null) throw new Answer(error(400, "A JSON object body is required."));
+        return body;
     }
 
     /** A classpath data file under stub-server/, parsed as the given type. */
@@ -229,7 +233,9 @@ public class StubServer {
 
     /** The last verification code the sign-in service would have texted to this phone number (any format, with its country code), or null. */
     public String textedCode(String phoneNumber) {
-        return signIn.textedCodes.get(SignIn.digits(phoneNumber));
+        synchronized (signIn) {
+            return signIn.textedCodes.get(SignIn.digits(phoneNumber));
+        }
     }
 
     /** Sets a user's subscription "Active" (or back to "Expired"); nothing else can make it active. */
