@@ -8,6 +8,7 @@ import com.melvivik.writer.lib.wg.tool.callback.PWRequestAssetByIdCallback;
 import com.melvivik.writer.lib.wg.tool.callback.PWRequestAssetsCallback;
 import com.melvivik.writer.lib.wg.tool.callback.PWRequestBookmarksCallback;
 import com.melvivik.writer.lib.wg.tool.callback.PWRequestCoursesCallback;
+import com.melvivik.writer.lib.wg.tool.callback.PWSearchAssetsCallback;
 import com.melvivik.writer.lib.wg.tool.callback.PWSearchSuggestionsCallback;
 
 /**
@@ -194,6 +195,10 @@ public final class WritersGuideErrorDispatcher {
     }
 
 
+    public final void dispatchError(Object callback, int errorType, int errorCategory, int responseCode) {
+        dispatchError(callback, errorType, errorCategory, responseCode, null, null);
+    }
+
     /**
      * Exactly one channel is used. A non-null callback gets only its type's error method and
      * nothing goes to the bus. If the callback implements several of these interfaces, the first
@@ -239,6 +244,8 @@ public final class WritersGuideErrorDispatcher {
             } else if (callback instanceof PWSearchSuggestionsCallback) {
                 final PWSearchSuggestionsCallback cb = (PWSearchSuggestionsCallback) callback;
                 cb.onSearchSuggestionsError(errorEvent);
+            } else if (callback instanceof PWSearchAssetsCallback) {
+                ((PWSearchAssetsCallback) callback).onSearchAssetsError(errorEvent);
             }
         } else {
             //callback is null. so lets go with event bus communication by default
