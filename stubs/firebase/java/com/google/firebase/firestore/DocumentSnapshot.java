@@ -1,0 +1,24 @@
+// Stand-in for Cloud Firestore's com.google.firebase.firestore.DocumentSnapshot, which is not
+// served here: one document as read back, its id and its fields.
+package com.google.firebase.firestore;
+
+import java.util.Map;
+
+public class DocumentSnapshot {
+
+    private final String id;
+    private final Map<String, Object> data;
+
+    DocumentSnapshot(String id, Map<String, Object> data) {
+        this.id = id;
+        this.data = data;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public Map<String, Object> getData() {
+        return data;
+    }
+}
