@@ -56,7 +56,7 @@ class AdapterCitationSearchResults(citationList: List<PWCitationBase>, private v
             }
         }
 
-        protected fun getContributors(contributors: MutableList<PWContributor>?): String {
+        protected fun getContributors(contributors: List<PWContributor>?): String {
 
             var contributorList = ""
 

@@ -76,7 +76,7 @@ class AdapterNoteBook(
             itemView.findViewById<TextView>(R.id.fragmentNotebookItem_description).text = ""
             // Note types other than NOTE and GROUP leave the optional views hidden. They still get
             // the click listener and the description built so far.
-            when (noteItem.noteType) {
+            when (noteItem.getNoteType()) {
                 PWNote.NoteType.NOTE_TYPE_NOTE -> {
 
                     // title
@@ -93,7 +93,7 @@ class AdapterNoteBook(
 
                     //color
                     itemView.findViewById<View>(R.id.fragmentNotebookItem_noteColor).setBackgroundColor(
-                        noteItem.noteColorInt
+                        noteItem.getNoteColorInt()
                     )
                     //assets
                     if (noteItem.hasAssets) {
@@ -172,7 +172,7 @@ class AdapterNoteBook(
                         }
                     //color
                     itemView.findViewById<View>(R.id.fragmentNotebookItem_noteColor).setBackgroundColor(
-                        noteItem.notes!![0].noteColorInt
+                        noteItem.notes!![0].getNoteColorInt()
                     )
                     //count
                     itemView.findViewById<TextView>(R.id.fragmentNotebookItem_count).visibility =
@@ -195,7 +195,7 @@ class AdapterNoteBook(
                             itemView.context.getText(R.string.fragmentNotes_noteCountMoreText)
                     }
                     itemView.findViewById<TextView>(R.id.fragmentNotebookItem_count)
-                        .setBackgroundColor(noteItem.notes!![0].noteColorInt)
+                        .setBackgroundColor(noteItem.notes!![0].getNoteColorInt())
                     // assets image and text
                     for (note in noteItem.notes!!){
                         // The paperclip icon appears if any child has assets, even when none of

@@ -29,7 +29,7 @@ class AdapterSelectProjectList(private var projectList: List<PWProject>, private
 
     class SelectProjectViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(project: PWProject, listener: (PWProject) -> Unit) = with(itemView) {
-            (findViewById<View>(R.id.itemSelectProject_projectTitle) as TextView).text = project.projectName
+            (findViewById<View>(R.id.itemSelectProject_projectTitle) as TextView).text = project.getProjectName()
             // Captures the project bound now, so a recycled row reports its current item.
             setOnClickListener { listener(project) }
         }
@@ -39,11 +39,11 @@ class AdapterSelectProjectList(private var projectList: List<PWProject>, private
     fun sortList() {
         // Sorting first lets the filters below keep name order within each group; lowercasing
         // makes that order case-insensitive.
-        val tmpProjectList = projectList.sortedBy { pwProject -> pwProject.projectName.toLowerCase() }
+        val tmpProjectList = projectList.sortedBy { pwProject -> pwProject.getProjectName().toLowerCase() }
         // A date difference of zero counts as not overdue; only negative values go to the overdue
         // group.
-        val notOverdueItemList = tmpProjectList.filter { (BlCommon.getDateDifference(it.projectDueDate) >= 0) }
-        val overdueItemList = tmpProjectList.filter { (BlCommon.getDateDifference(it.projectDueDate) < 0) }
+        val notOverdueItemList = tmpProjectList.filter { (BlCommon.getDateDifference(it.getProjectDueDate()) >= 0) }
+        val overdueItemList = tmpProjectList.filter { (BlCommon.getDateDifference(it.getProjectDueDate()) < 0) }
         projectList = notOverdueItemList + overdueItemList
         // Any row may change position, so the whole list is refreshed.
         notifyDataSetChanged()

@@ -39,7 +39,7 @@ class AdapterSelectSource(private var sources: List<PWCitationBase>, private val
         fun bind(source: PWCitationBase, listener: (PWCitationBase) -> Unit) = with(itemView) {
 
             val textViewDetails = findViewById<TextView>(R.id.dialogSelectSource_TextView)
-            val citation = source.getCitation()
+            val citation = source.citation
 
             // The flag overload of Html.fromHtml exists only from API 24 (N); older releases use
             // the one-argument form.

@@ -102,7 +102,7 @@ class AdapterViewNoteAssets : RecyclerView.Adapter<AdapterViewNoteAssets.NoteAss
                 customNoteAssetLayout.setEditableAsset(assetItem.type, assetItem)
             } else {
                 // A local file path takes precedence; the URL is used only when the path is null.
-                val assetToShow = if (assetItem.assetFilePath != null) assetItem.assetFilePath else assetItem.assetUrl
+                val assetToShow = if (assetItem.getAssetFilePath() != null) assetItem.getAssetFilePath() else assetItem.getAssetUrl()
                 customNoteAssetLayout.setAsset(assetItem.type, assetToShow)
             }
 

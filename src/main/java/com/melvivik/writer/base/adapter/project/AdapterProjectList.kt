@@ -97,27 +97,27 @@ class AdapterProjectList(
 
                 // Due date, oldest first
                 691 ->
-                    filteredProjectSummaries = filteredProjectSummaries.sortedBy { it.project?.projectDueDate }
+                    filteredProjectSummaries = filteredProjectSummaries.sortedBy { it.project?.getProjectDueDate() }
 
                 // Due date, newest first
                 692 ->
-                    filteredProjectSummaries = filteredProjectSummaries.sortedByDescending { it.project?.projectDueDate }
+                    filteredProjectSummaries = filteredProjectSummaries.sortedByDescending { it.project?.getProjectDueDate() }
 
                 // Project name, A to Z
                 693 ->
-                    filteredProjectSummaries = filteredProjectSummaries.sortedBy { it.project?.projectName?.toLowerCase() }
+                    filteredProjectSummaries = filteredProjectSummaries.sortedBy { it.project?.getProjectName()?.toLowerCase() }
 
                 // Project name, Z to A
                 694 ->
-                    filteredProjectSummaries = filteredProjectSummaries.sortedByDescending { it.project?.projectName?.toLowerCase()}
+                    filteredProjectSummaries = filteredProjectSummaries.sortedByDescending { it.project?.getProjectName()?.toLowerCase()}
 
                 // Due date, oldest first
                 695 ->
-                    filteredProjectSummaries = filteredProjectSummaries.sortedBy { it.project?.projectDueDate }
+                    filteredProjectSummaries = filteredProjectSummaries.sortedBy { it.project?.getProjectDueDate() }
 
                 // Due date, newest first
                 696 ->
-                    filteredProjectSummaries= filteredProjectSummaries.sortedByDescending { it.project?.projectDueDate }
+                    filteredProjectSummaries= filteredProjectSummaries.sortedByDescending { it.project?.getProjectDueDate() }
             }
             notifyDataSetChanged()
         }
@@ -139,7 +139,7 @@ class AdapterProjectList(
 
             for (projectSummary in projectSummaries){
                 if (projectSummary.project == null) continue
-                if (projectSummary.project?.projectName?.contains(filterTerm, true)!!) {
+                if (projectSummary.project?.getProjectName()?.contains(filterTerm, true)!!) {
                     sorted.add(projectSummary)
                 }
             }
@@ -157,8 +157,8 @@ class AdapterProjectList(
         sortList(sortBy)
         Log.d(TAG, "ProjectMode: $fragmentProjectsMode")
         var tabNumber: Int? = null
-        // Any mode other than these three posts a null tab number. The count posted is always the
-        // filtered size.
+        // These three are all the modes there are, so the tab number is always set. The count
+        // posted is always the filtered size.
         when(fragmentProjectsMode) {
             FragmentProjectsMode.PROJECTS_CURRENT -> { tabNumber = 0}
             FragmentProjectsMode.PROJECTS_PAST -> { tabNumber = 1 }
@@ -167,7 +167,7 @@ class AdapterProjectList(
         }
 
 
-        BusManager.post(GetTabCount(filteredProjectSummaries.size, fragmentProjectsMode, tabNumber))
+        BusManager.post(GetTabCount(filteredProjectSummaries.size, fragmentProjectsMode, tabNumber!!))
         return filteredProjectSummaries.size
     }
 
@@ -193,21 +193,21 @@ class AdapterProjectList(
         fun bind(projectSummary: PWProjectSummary, listener: AdapterProjectListener, fragmentProjectsMode: FragmentProjectsMode): Any {
             return try {
                 itemView.findViewById<TextView>(R.id.fragmentProjectItem_projectNameTextView).text =
-                    projectSummary.project?.projectName
+                    projectSummary.project?.getProjectName()
                 itemView.findViewById<TextView>(R.id.fragmentProjectItem_projectNameTextView)
                     .setTypeface(UiCommon.getTypefaceBold(itemView.context))
                 // A summary without a project throws here. The outer catch handles it, so the name
                 // is already shown but dates, progress and listeners are not updated.
-                val numberOfDays = BlCommon.getDateDifference(projectSummary.project!!.projectDueDate)
+                val numberOfDays = BlCommon.getDateDifference(projectSummary.project!!.getProjectDueDate())
 
                 itemView.findViewById<TextView>(R.id.fragmentProjectItem_dueMonthTextView)?.apply {
                     text =
-                        DateFormat.format(DATE_FORMAT_MONTH_ONLY, projectSummary.project?.projectDueDate).toString()
+                        DateFormat.format(DATE_FORMAT_MONTH_ONLY, projectSummary.project?.getProjectDueDate()).toString()
                             .toUpperCase()
                 }
 
                 itemView.findViewById<TextView>(R.id.fragmentProjectItem_dueDayTextView)?.apply {
-                    text = DateFormat.format(DATE_FORMAT_DAY_ONLY, projectSummary.project?.projectDueDate)
+                    text = DateFormat.format(DATE_FORMAT_DAY_ONLY, projectSummary.project?.getProjectDueDate())
                 }
 
                 setDueDateColor(numberOfDays,
@@ -323,12 +323,12 @@ class AdapterProjectList(
                 // Built last, so it reads the progress text set earlier in this bind. The dates
                 // come from the project's creation and due dates.
                 itemView.findViewById<LinearLayout>(R.id.fragmentProjectItem_mainLinearLayout).contentDescription =
-                    "Project " + projectSummary.project?.projectName + ", " + getStartedDate(projectSummary.project!!.dateCreated) + ',' +
+                    "Project " + projectSummary.project?.getProjectName() + ", " + getStartedDate(projectSummary.project!!.getDateCreated()) + ',' +
                             itemView.findViewById<TextView>(R.id.fragmentProjectItem_progressPercentageTextView).text +
                             "d from the project now, " + getDueDateStatus(
                         numberOfDays
                     ) + " on " +
-                            BlCommon.convertDate(projectSummary.project!!.projectDueDate, DATE_STARTED_FORMAT)
+                            BlCommon.convertDate(projectSummary.project!!.getProjectDueDate(), DATE_STARTED_FORMAT)
                 Unit
             } catch (e: Exception) {
                 Log.d(TAG, "Exception Occurred. Message: ${e.message}")

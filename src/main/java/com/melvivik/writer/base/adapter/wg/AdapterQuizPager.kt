@@ -18,7 +18,7 @@ class AdapterQuizPager(private val quizMode: Int, private val questions: ArrayLi
     private var currentPosition: Int = -1
 
     override fun getItem(position: Int): Fragment {
-        return FragmentQuiz.newInstance(quizType = quizMode, question = questions[position], mListener = this)
+        return FragmentQuiz.newInstance(quizMode = quizMode, question = questions[position], listener = this)
     }
 
     override fun getCount(): Int {
@@ -47,7 +47,7 @@ class AdapterQuizPager(private val quizMode: Int, private val questions: ArrayLi
     /**
      * A no-op when no listener is set.
      */
-    override fun onQuestionAnswered(question: WGQuiz.Question) {
+    override fun onQuestionAnswered(question: WGQuiz.Question?) {
         listener?.onQuestionAnswered(question = question)
     }
 
@@ -64,6 +64,6 @@ class AdapterQuizPager(private val quizMode: Int, private val questions: ArrayLi
     }
 
     interface AdapterQuizPagerListener {
-        fun onQuestionAnswered(question: WGQuiz.Question)
+        fun onQuestionAnswered(question: WGQuiz.Question?)
     }
 }

@@ -27,7 +27,7 @@ class RealmDBHelper {
         Realm.init(context)
 
         // Stetho inspection of the database is only set up in debug builds.
-        if (BlCommon.isDebug()) {
+        if (BlCommon.isDebug) {
             //Stetho + realm code
             val realmProvider: InspectorModulesProvider
                     = RealmInspectorModulesProvider.builder(context).build()
@@ -144,7 +144,7 @@ class RealmDBHelper {
                 var remoteCalendarItemCalendarItem = realmInstance?.copyToRealmOrUpdate(calendarItemProject)
             }
             else {
-                deleteCalendarItem(calendarItemProject.projectId)
+                deleteCalendarItem(calendarItemProject.projectId!!)
             }
         }
     }
@@ -220,7 +220,7 @@ class RealmDBHelper {
                 val remoteMilestoneCalendarItem = realmInstance?.copyToRealmOrUpdate(calendarItemMilestone)
             }
             else {
-                deleteMilestoneCalendarItem(calendarItemMilestone.milestoneId)
+                deleteMilestoneCalendarItem(calendarItemMilestone.milestoneId!!)
             }
         }
     }
@@ -293,7 +293,7 @@ class RealmDBHelper {
                 val remoteCategoryItemCalendarItem = realmInstance?.copyToRealmOrUpdate(calendarItemCategoryItem)
             }
             else {
-                deleteCategoryItemCalendarItem(calendarItemCategoryItem.categoryItemId)
+                deleteCategoryItemCalendarItem(calendarItemCategoryItem.categoryItemId!!)
             }
         }
     }

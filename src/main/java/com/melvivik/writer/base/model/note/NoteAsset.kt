@@ -70,7 +70,7 @@ object NoteAsset {
             })
         }
 
-        fun getAssetItems(): ArrayList<AssetItem>? {
+        fun getAssetItems(): ArrayList<AssetItem> {
 
             return mAssetItems
         }
@@ -136,7 +136,7 @@ object NoteAsset {
         constructor(noteAsset: PWNoteAsset) : this() {
 
             mNoteAsset = noteAsset
-            type = BlCommon.getNoteAssetType(noteAsset.getAssetType())
+            type = BlCommon.getNoteAssetType(noteAsset.assetType)
             // Assets that come from a PWNoteAsset count as already uploaded.
             mIsUploaded = true
         }
@@ -182,7 +182,7 @@ object NoteAsset {
 
         fun getAssetUrl(): String? {
 
-            return mNoteAsset?.getAssetUrl()
+            return mNoteAsset?.assetUrl
         }
 
         fun getAssetPath(): String? {
@@ -210,7 +210,7 @@ object NoteAsset {
             }
             if (mNoteAsset != null) {
 
-                return mNoteAsset?.getAssetId()
+                return mNoteAsset?.assetId
             }
 
             return null

@@ -235,7 +235,7 @@ class EventLogger private constructor(context: Context) {
     private fun getEnvironment(): String {
         // Debug builds always report "development", whatever environment is configured. In release
         // builds, CERT is reported as "staging" and STAGING as "pre_production".
-        return if (BlCommon.isDebug()) {
+        return if (BlCommon.isDebug) {
             "development"
         } else {
             // This when is used as an expression, so it must cover every PWEnvironment value.

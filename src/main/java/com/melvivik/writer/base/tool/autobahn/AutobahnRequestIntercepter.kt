@@ -8,7 +8,7 @@ internal class AutobahnRequestIntercepter : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
-        builder.headers(chain.request().headers)
+        builder.headers(chain.request().headers())
 
         // The header is set only when a token comes back; otherwise the request is sent without
         // it.

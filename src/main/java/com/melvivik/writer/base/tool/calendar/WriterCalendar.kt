@@ -38,13 +38,13 @@ object WriterCalendar {
     fun migrateCalendarProjectEvents(context: Context, projectSummaries: ArrayList<PWProjectSummary>?) {
         if (projectSummaries != null) {
             for (projectSummary in projectSummaries) {
-                val calendarEventId: Int = SharedPreferenceHelper.getStoredCalendarEventId(context, projectSummary.getProject()!!.getProjectId())
+                val calendarEventId: Int = SharedPreferenceHelper.getStoredCalendarEventId(context, projectSummary.project!!.getProjectId())
                 val calendarEventFound: Boolean = SharedPreferenceHelper.isCalendarAvailable(context, calendarEventId)
                 // Only an id above zero that is still reported as present is carried over into
                 // Realm, marked as added.
                 if (calendarEventId > 0 && calendarEventFound) {
-                    RealmDBHelper.getInstance()!!.pushCalendarItem(CalendarItemProject(projectSummary.getProject()!!.getProjectId(), calendarEventId, true))
-                    val milestoneEventIds: String? = SharedPreferenceHelper.getStoredMilestoneCalendarEventIds(context, projectSummary.getProject()!!.getProjectId())
+                    RealmDBHelper.getInstance()!!.pushCalendarItem(CalendarItemProject(projectSummary.project!!.getProjectId(), calendarEventId, true))
+                    val milestoneEventIds: String? = SharedPreferenceHelper.getStoredMilestoneCalendarEventIds(context, projectSummary.project!!.getProjectId())
                     if (milestoneEventIds != null) {
                         // Legacy milestone event ids are stored as "/"-separated integers, for
                         // example "123456/654321". Each segment must parse as an Int; toInt throws
@@ -66,7 +66,7 @@ object WriterCalendar {
     }
 
     fun updateProjectEventsInCalendar(projectSummaries: ArrayList<PWProjectSummary>?) {
-        val calendarItemProjects = RealmDBHelper.getInstance()!!.calendarItems
+        val calendarItemProjects = RealmDBHelper.getInstance()!!.getCalendarItems()
         // Both lists must be non-empty. An empty summary list leaves all stored events untouched
         // rather than deleting them.
         if (calendarItemProjects != null && calendarItemProjects.isNotEmpty() && projectSummaries != null && projectSummaries.isNotEmpty()) {
@@ -82,12 +82,12 @@ object WriterCalendar {
     }
 
     fun updateProjectEventInCalendar(projectSummary: PWProjectSummary?) {
-        if (projectSummary?.getProject() != null) {
-            val calendarItemProject = RealmDBHelper.getInstance()!!.getCalendarItem(projectSummary.getProject()!!.getProjectId())
-            if (calendarItemProject != null && calendarItemProject.projectId == projectSummary.getProject()!!.getProjectId()) {
+        if (projectSummary?.project != null) {
+            val calendarItemProject = RealmDBHelper.getInstance()!!.getCalendarItem(projectSummary.project!!.getProjectId())
+            if (calendarItemProject != null && calendarItemProject.projectId == projectSummary.project!!.getProjectId()) {
                 pushProjectEventToCalendar(calendarItemProject.addedToCalendar, projectSummary, CalendarEvent.MODE_UPDATE)
             } else {
-                deleteCalendarEvent(projectSummary.getProject()!!.getProjectId())
+                deleteCalendarEvent(projectSummary.project!!.getProjectId())
             }
         }
     }
@@ -98,7 +98,7 @@ object WriterCalendar {
     private fun hasProjectItem(projectSummaries: ArrayList<PWProjectSummary>, projectId: String?): PWProjectSummary? {
         if (projectId != null) {
             val projectSummariesFiltered: List<PWProjectSummary> = projectSummaries
-                    .filter { temp: PWProjectSummary -> temp.getProject() != null && temp.getProject()!!.getProjectId() == projectId }
+                    .filter { temp: PWProjectSummary -> temp.project != null && temp.project!!.getProjectId() == projectId }
             val projectSummaryIterator: Iterator<PWProjectSummary> = projectSummariesFiltered.iterator()
             if (projectSummaryIterator.hasNext()) {
                 return projectSummaryIterator.next()
@@ -109,40 +109,40 @@ object WriterCalendar {
 
     fun pushProjectEventToCalendar(isCalendarOn: Boolean, projectSummary: PWProjectSummary, eventMode: CalendarEvent) {
         var pushed = false
-        Log.d(TAG, "[WriterCalendar::pushProjectEventToCalendar]Project ID to Add: " + projectSummary.getProject()!!.getProjectId())
+        Log.d(TAG, "[WriterCalendar::pushProjectEventToCalendar]Project ID to Add: " + projectSummary.project!!.getProjectId())
         // The calendar must exist, with its id in Realm, before any event is inserted, because
         // addEventToCalendar reads that id.
         createCalendar()
-        val calendarEventAvailable: Boolean = isCalendarEventAvailable(projectSummary.getProject()!!.getProjectId())
+        val calendarEventAvailable: Boolean = isCalendarEventAvailable(projectSummary.project!!.getProjectId())
         if (isCalendarOn) {
             if (calendarEventAvailable) {
                 pushed = editCalendarEvent(
-                        projectSummary.getProject()!!.getProjectId(),
-                        projectSummary.getProject()!!.getProjectName(),
-                        projectSummary.getProject()!!.projectDueDate)
+                        projectSummary.project!!.getProjectId(),
+                        projectSummary.project!!.getProjectName(),
+                        projectSummary.project!!.getProjectDueDate())
             } else {
                 pushed = addCalendarEvent(
-                        projectSummary.getProject()!!.getProjectId(),
-                        projectSummary.getProject()!!.getProjectName(),
-                        projectSummary.getProject()!!.projectDueDate)
+                        projectSummary.project!!.getProjectId(),
+                        projectSummary.project!!.getProjectName(),
+                        projectSummary.project!!.getProjectDueDate())
             }
             // Milestones and tasks are pushed only after the project event was added or edited.
             // Each push first clears that project's earlier milestone or task events, so repeated
             // calls do not duplicate them.
             if (pushed) {
-                pushMilestoneEventsToCalendar(projectSummary.getProject()!!.getMilestones(),
-                        projectSummary.getProject()!!.getProjectId(),
-                        projectSummary.getProject()!!.getProjectName())
+                pushMilestoneEventsToCalendar(projectSummary.project!!.milestones,
+                        projectSummary.project!!.getProjectId(),
+                        projectSummary.project!!.getProjectName())
                 pushCategoryItemEventsToCalendar(projectSummary.checklists,
-                        projectSummary.getProject()!!.getProjectId(),
-                        projectSummary.getProject()!!.getProjectName())
+                        projectSummary.project!!.getProjectId(),
+                        projectSummary.project!!.getProjectName())
             }
         } else {
             Log.d(TAG, "[WriterCalendar::pushProjectEventToCalendar]Calender off. No need to add events to calendar")
             // With the calendar switched off, existing events are removed only in MODE_UPDATE and
             // only if the project has a calendar event.
             if (eventMode == CalendarEvent.MODE_UPDATE && calendarEventAvailable) {
-                deleteCalendarEvent(projectSummary.getProject()!!.getProjectId())
+                deleteCalendarEvent(projectSummary.project!!.getProjectId())
             }
         }
     }
@@ -240,8 +240,8 @@ object WriterCalendar {
         if (isCalendarEventAvailable(projectId)) {
             if (milestones != null && milestones.isNotEmpty()) {
                 for (milestone in milestones) {
-                    val milestoneTitle: String = "Milestone: " + milestone.getMilestoneName() + " (Project:" + projectName + ")"
-                    addMilestoneEvent(milestoneTitle, milestone.getMilestoneDueDate().time, milestone.getMilestoneId()!!, projectId)
+                    val milestoneTitle: String = "Milestone: " + milestone.milestoneName + " (Project:" + projectName + ")"
+                    addMilestoneEvent(milestoneTitle, milestone.milestoneDueDate.time, milestone.milestoneId!!, projectId)
                 }
             }
         }
@@ -315,10 +315,10 @@ object WriterCalendar {
                         for (categoryItem in categoryItems!!) {
                             // Items without a due date get no event.
                             if (categoryItem.itemDueDate != null) {
-                                val categoryItemTitle: String = "Task: " + categoryItem.getItemTitle() +
+                                val categoryItemTitle: String = "Task: " + categoryItem.itemTitle +
                                         " (Project:" + projectName + ", Checklist:" + checklistCategory.categoryName + ")"
                                 addCategoryItemEvent(categoryItemTitle, categoryItem.getItemDueDate("yyyy-MM-dd").time,
-                                        categoryItem.getItemId()!!, categoryItem.getItemUid()!!, categoryItem.categoryId!!, projectId)
+                                        categoryItem.itemId!!, categoryItem.itemUid!!, categoryItem.categoryId!!, projectId)
                             }
                         }
                     }
@@ -388,7 +388,7 @@ object WriterCalendar {
         // The device calendar is created only when Realm has no record of one. Any existing
         // calendars with CALENDAR_NAME as display name are deleted first, so repeated setup does
         // not leave duplicate calendars.
-        val projectCalendarFound: Boolean = RealmDBHelper.getInstance()!!.isCalendarAvailable
+        val projectCalendarFound: Boolean = RealmDBHelper.getInstance()!!.isCalendarAvailable()
         if (!projectCalendarFound) {
             deleteCalendar(getAllAvailableWriterCalendars())
             var insertedCalendar: Uri? = null
@@ -446,7 +446,7 @@ object WriterCalendar {
     @Throws(Exception::class)
     private fun addEventToCalendar(eventTitle: String, startDateMills: Long,
                                    endDateMills: Long, calendarEventId: Int): Uri? {
-        val calendarId: String? = RealmDBHelper.getInstance()!!.calendarId
+        val calendarId: String? = RealmDBHelper.getInstance()!!.getCalendarId()
         // With no stored calendar id, events go to calendar row 1.
         val calendarIdToAddEvent: Long = (calendarId ?: "1").toLong()
         val cr: ContentResolver? = WriterApplication.getInstance()?.getApplicationContext()?.getContentResolver()

@@ -69,7 +69,7 @@ class AppWidgetProjects : AppWidgetProvider() {
                     // no instances to apply to.
                     if (isWidgetInstalled(context)) {
                         // A null value counts as not authenticated.
-                        if (WidgetProjectsController.instance.isAuthenticated == true) {
+                        if (WidgetProjectsController.getInstance().isAuthenticated() == true) {
                             showLoadingView(context, views)
                             WriterApplication.instance.requestProjectSummaries(true)
                         } else {
@@ -104,30 +104,30 @@ class AppWidgetProjects : AppWidgetProvider() {
         Log.d(TAG, "AppWidgetProjects::onEnabled::First Widget Created.")
         // The refresh alarm exists only while at least one instance is placed. onDisabled stops it
         // when the last one goes.
-        WidgetProjectsController.instance.startAutoRefreshAlarm(context)
+        WidgetProjectsController.getInstance().startAutoRefreshAlarm(context)
     }
 
     override fun onDisabled(context: Context) {
         Log.d(TAG, "AppWidgetProjects::onDisabled::Last Widget Disabled.")
-        WidgetProjectsController.instance.stopAutoRefreshAlarm(context)
+        WidgetProjectsController.getInstance().stopAutoRefreshAlarm(context)
     }
 
     private fun updateAppWidgetProjects(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
         // Construct the RemoteViews object
         val views = RemoteViews(context.packageName, R.layout.projects_app_widget)
 
-        if (WidgetProjectsController.instance.isAuthenticated == true) {
+        if (WidgetProjectsController.getInstance().isAuthenticated() == true) {
             // A result that is not true, including null, shows the loading state and asks for a
             // fresh sync instead of showing partial data.
-            val isDataCompleted = WidgetProjectsController.instance.compileWidgetData()
+            val isDataCompleted = WidgetProjectsController.getInstance().compileWidgetData()
 
             // Check for data availability
             if (isDataCompleted == true) {
-                if (WidgetProjectsController.instance.isDueProjectsOrTasksAvailable() == true) {
+                if (WidgetProjectsController.getInstance().isDueProjectsOrTasksAvailable() == true) {
                     showProjectsView(views)
 
                     // Update Project Related Views
-                    val project = WidgetProjectsController.instance.mostRecentDueProject
+                    val project = WidgetProjectsController.getInstance().getMostRecentDueProject()
                     if (project != null) {
                         views.setTextViewText(R.id.widgetProject_projectNameTextView, project.projectName)
                         // The one date difference feeds the status text, its colour and the
@@ -152,7 +152,7 @@ class AppWidgetProjects : AppWidgetProvider() {
                     }
 
                     // Update Task Related Views
-                    val task = WidgetProjectsController.instance.mostRecentDueCategoryItem
+                    val task = WidgetProjectsController.getInstance().getMostRecentDueCategoryItem()
                     if (task != null) {
                         views.setTextViewText(R.id.widgetProject_taskNameTextView, task.categoryItemName)
                         val mostRecentDueTaskDateDifference = BlCommon.getDateDifference(task.categoryItemDueDate)
@@ -286,7 +286,7 @@ class AppWidgetProjects : AppWidgetProvider() {
         private fun getCustomPendingIntentToOpenProjectDetails(context: Context, projectID: String, action: String): PendingIntent? {
             try {
                 // Get the project from ProjectsController and pass it to pending intent
-                val project: PWProject = WidgetProjectsController.instance.getMostRecentDueProject(projectID) ?: return null
+                val project: PWProject = WidgetProjectsController.getInstance().getMostRecentDueProject(projectID) ?: return null
                 val bundle = Bundle().apply {
                     // The cast throws if the project is not Parcelable. The catch below turns that
                     // into a null result.

@@ -79,7 +79,7 @@ object AddCitationToProjectAssembler {
         // citation. The `!!` throws if no default project is set, so one must be chosen before any
         // request is assembled.
         val currentProject = WriterApplication.getInstance().defaultProject
-        val projectId = currentProject!!.projectId
+        val projectId = currentProject!!.getProjectId()
 
         // WEBSITE is the source constant the builder receives, while `citationType` carries the
         // lookup's own pub type.
@@ -113,7 +113,7 @@ object AddCitationToProjectAssembler {
         }
 
         val currentProject = WriterApplication.getInstance().defaultProject
-        val projectId = currentProject!!.projectId
+        val projectId = currentProject!!.getProjectId()
 
         val pwAddCitationtoProject = PWAddCitationToProject.Builder(citationType, BOOK, projectId)
                 .setBookObject(contributors, pubNonPeriodical)
@@ -146,7 +146,7 @@ object AddCitationToProjectAssembler {
         }
 
         val currentProject = WriterApplication.getInstance().defaultProject
-        val projectId = currentProject!!.projectId
+        val projectId = currentProject!!.getProjectId()
 
         val pwAddCitationtoProject = PWAddCitationToProject.Builder(citationType, CHAPTER, projectId)
                 .setChapterObject(contributors, pubNonPeriodical)
@@ -178,7 +178,7 @@ object AddCitationToProjectAssembler {
         }
 
         val currentProject = WriterApplication.getInstance().defaultProject
-        val projectId = currentProject!!.projectId
+        val projectId = currentProject!!.getProjectId()
 
         val pwAddCitationtoProject = PWAddCitationToProject.Builder(citationType, MUSICAL_RECORDING, projectId)
                 .setMusicalRecordingObject(contributors, musicalRecording)
@@ -192,9 +192,9 @@ object AddCitationToProjectAssembler {
 
         val citationType = PWPubType()
         // Journals ignore `citationDetails.type`. The pub type is always PUB_JOURNAL, with
-        // TYPE_SUFFIX_PUB_DATABASE applied through `setSuffix`.
+        // TYPE_SUFFIX_PUB_DATABASE set as its `suffix`.
         citationType.pubType = PUB_JOURNAL
-        citationType.setSuffix(TYPE_SUFFIX_PUB_DATABASE)
+        citationType.suffix = TYPE_SUFFIX_PUB_DATABASE
 
         val pubDatabase = PWPubDatabase()
         pubDatabase.db = citationDetails.pubdatabase
@@ -232,7 +232,7 @@ object AddCitationToProjectAssembler {
         doi.doi = citationDetails.doi
 
         val currentProject = WriterApplication.getInstance().defaultProject
-        val projectId = currentProject!!.projectId
+        val projectId = currentProject!!.getProjectId()
 
         val pwAddCitationtoProject = PWAddCitationToProject.Builder(citationType, JOURNAL, projectId)
                 .setJournalObject(pubDatabase, contributors, journal, publicationJournal, doi)

@@ -446,7 +446,7 @@ object BlCommon {
      * @return
      */
     fun getFirstLaunchDate(context: Context): String {
-        return SharedPreferenceHelper.getFirstLaunchedDate(context)
+        return SharedPreferenceHelper.getFirstLaunchedDate(context)!!
     }
 
     /**
@@ -570,7 +570,7 @@ object BlCommon {
     private fun isCurrentProject(pwProject: PWProject): Boolean {
         // A project due today (difference 0) counts as current. Past uses `< 0`, so each ACTIVE
         // project lands in exactly one of the two lists for the same day.
-        return getDateDifference(pwProject.projectDueDate).toInt() >= 0
+        return getDateDifference(pwProject.getProjectDueDate()).toInt() >= 0
     }
 
     /**
@@ -585,7 +585,7 @@ object BlCommon {
         val pwProjectList = ArrayList<PWProject>()
 
         for (pwProject in projects) {
-            if (pwProject.projectStatus === PWProjectStatus.ACTIVE) {
+            if (pwProject.getProjectStatus() === PWProjectStatus.ACTIVE) {
 
                 if (isCurrentProject(pwProject)) {
                     pwProjectList.add(pwProject)
@@ -607,11 +607,11 @@ object BlCommon {
         val pwProjectList = ArrayList<PWProject>()
 
         for (pwProject in projects) {
-            if (pwProject.projectStatus === PWProjectStatus.ACTIVE) {
+            if (pwProject.getProjectStatus() === PWProjectStatus.ACTIVE) {
 
                 // This is the complement of isCurrentProject. Only projects due strictly before
                 // today are included.
-                if (getDateDifference(pwProject.projectDueDate).toInt() < 0) {
+                if (getDateDifference(pwProject.getProjectDueDate()).toInt() < 0) {
                     pwProjectList.add(pwProject)
                 }
             }
@@ -633,7 +633,7 @@ object BlCommon {
         for (projectSummary in projectSummaries) {
             // A summary with a null project compares unequal to ACTIVE and is dropped. The second
             // null check below only guards the `!!`.
-            if (projectSummary.project?.projectStatus === PWProjectStatus.ACTIVE) {
+            if (projectSummary.project?.getProjectStatus() === PWProjectStatus.ACTIVE) {
 
                 if (projectSummary.project != null && isCurrentProject(projectSummary.project!!)) {
                     pwProjectSummaryList.add(projectSummary)
@@ -657,9 +657,9 @@ object BlCommon {
 
         for (projectSummary in projectSummaries) {
             // As in the current filter, summaries without a project are skipped.
-            if (projectSummary.project?.projectStatus === PWProjectStatus.ACTIVE) {
+            if (projectSummary.project?.getProjectStatus() === PWProjectStatus.ACTIVE) {
 
-                if (projectSummary.project != null && getDateDifference(projectSummary.project!!.projectDueDate).toInt() < 0) {
+                if (projectSummary.project != null && getDateDifference(projectSummary.project!!.getProjectDueDate()).toInt() < 0) {
                     pwProjectSummaryList.add(projectSummary)
                 }
             }
@@ -679,7 +679,7 @@ object BlCommon {
 
         for (projectSummary in projectSummaries) {
             // Summaries without a project are never counted as archived.
-            if (projectSummary.project?.projectStatus === PWProjectStatus.INACTIVE) {
+            if (projectSummary.project?.getProjectStatus() === PWProjectStatus.INACTIVE) {
                 pwProjectSummaryList.add(projectSummary)
             }
         }

@@ -201,7 +201,7 @@ class ApplicationLifecycleHelper private constructor() : Application.ActivityLif
             return instance
         }
 
-        operator fun get(): ApplicationLifecycleHelper? {
+        fun get(): ApplicationLifecycleHelper? {
             // The no-argument form works only after some call with an argument has created the
             // instance.
             if (instance == null) {

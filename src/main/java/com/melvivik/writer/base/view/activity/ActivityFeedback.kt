@@ -139,9 +139,9 @@ class ActivityFeedback : ActivityBase() , RatingBar.OnRatingBarChangeListener {
                          MESSAGE to mFeedback,
                          PLATFORM to PLATFORM_TYPE,
                          RATING to ratingValue,
-                         SMS_USER_ID to WriterApplication.instance.sMSUserId,
+                         SMS_USER_ID to WriterApplication.instance.smsUserId,
                          TIME_STAMP to System.currentTimeMillis().toString(),
-                         USER_ID to WriterApplication.instance.pWUserId
+                         USER_ID to WriterApplication.instance.pwUserId
                  )
 
                  // The dialog stays up until one of the Firestore listeners below hides it.

@@ -341,7 +341,7 @@ class ActivityHome : ActivityBase(),
                     }
                 }
                 // The third argument is true when no default project is set.
-                UiCommon.openActivitySelectProject(this, requestCode, (WriterApplication.instance.defaultProject == null), showPastProjects = showPastProjects)
+                UiCommon.openActivitySelectProject(this, requestCode, (WriterApplication.instance.defaultProject == null), byShowPastProjects = showPastProjects)
             }
             7890 -> {
                 Log.d(TAG, "On back pressed.")
@@ -1003,7 +1003,7 @@ class ActivityHome : ActivityBase(),
      * Sets the activity title. It is announced only when accessibility is on and shouldAnnounce is
      * true.
      */
-    private fun updateTitle(currentTitle: String?, shouldAnnounce: Boolean = true) {
+    private fun updateTitle(currentTitle: String, shouldAnnounce: Boolean = true) {
         title = currentTitle
 
         if (BlCommon.isAccessibilityEnabled(this) && shouldAnnounce) {
@@ -1047,7 +1047,7 @@ class ActivityHome : ActivityBase(),
         if (previousFragment != null && !previousFragment.getTag().equals(tag)) {
             if (previousFragment is FragmentBase) {
                 // FragmentBase screens are told they are leaving before the detach is committed.
-                previousFragment.setFragmentGoingToExit(true)
+                previousFragment.isFragmentGoingToExit = true
             }
             //Detach current fragment
             supportFragmentManager.beginTransaction().detach(previousFragment).commit()

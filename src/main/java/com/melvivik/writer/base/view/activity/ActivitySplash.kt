@@ -118,7 +118,7 @@ class ActivitySplash : AppCompatActivity(),
     //*** Private Methods
     //*************************
     private fun proceedToNavigation() {
-        if (UiCommon.isAuthenticated) {
+        if (UiCommon.isAuthenticated()) {
             setContentView(R.layout.activity_splash)
             validateSubscription()
         } else {
@@ -131,7 +131,7 @@ class ActivitySplash : AppCompatActivity(),
      * available yet, it is started and the flow waits for its broadcast instead.
      */
     private fun validateApplicationUpdates() {
-        if (UiCommon.isAuthenticated) {
+        if (UiCommon.isAuthenticated()) {
             if (UiCommon.isNetworkConnected(this)) {
                 if (WriterApplication.instance.isServiceAuthenticationAvailable) {
                     showProgress(getString(R.string.dialogCustomProgress_checkingForUpdatesText))
@@ -154,7 +154,7 @@ class ActivitySplash : AppCompatActivity(),
      * the home or welcome screen.
      */
     private fun validateSubscription() {
-        if (UiCommon.isAuthenticated) {
+        if (UiCommon.isAuthenticated()) {
             if (UiCommon.isNetworkConnected(this)) {
                 if (WriterApplication.instance.isServiceAuthenticationAvailable) {
                     showProgress(getString(R.string.dialogCustomProgress_validatingSubscriptionText))

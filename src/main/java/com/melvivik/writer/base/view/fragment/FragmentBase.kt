@@ -299,7 +299,7 @@ open class FragmentBase : Fragment(), NexusTooltip.OnDismissListener,
 
         if (selectedProject != null) {
 
-            val selectedProjectName = selectedProject.projectName
+            val selectedProjectName = selectedProject.getProjectName()
 
             if (selectedProjectName != null) {
 
@@ -392,7 +392,7 @@ open class FragmentBase : Fragment(), NexusTooltip.OnDismissListener,
 
             eventBuilder.setChecklistEvent(
 
-                selectedProject.projectId, selectedProject.projectName, checkListItemId,
+                selectedProject.getProjectId(), selectedProject.getProjectName(), checkListItemId,
                 checkListItemTitle, checkListCategoryId, checkListCategoryTitle, checkListItemType
             )
 

@@ -197,12 +197,12 @@ class FragmentSettings : FragmentBase(), View.OnClickListener {
     /* -- Settings UI Initialization ------------------------- */
 
     private fun initializeActionBar() {
-        view!!.findViewById<CustomActionBar>(R.id.fragmentSettings_customActionBar).customActionBarListener = object : CustomActionBar.CustomActionBarListener {
+        view!!.findViewById<CustomActionBar>(R.id.fragmentSettings_customActionBar).setCustomActionBarListener(object : CustomActionBar.CustomActionBarListener {
             override fun onActionbarClicked(menuItem: CustomActionBar.MenuItem, selectedTopic: Bundle?) {
                 // Action bar clicks are only logged here.
                 Log.d(TAG, "Clicked item: " + menuItem)
             }
-        }
+        })
         view!!.findViewById<CustomActionBar>(R.id.fragmentSettings_customActionBar).focusTitleView()
     }
 

@@ -137,7 +137,7 @@ class ServiceAuthentication : ServiceBase(), PWApplicationStatusCallback, PWRequ
 	}
 
 	override fun onApplicationStatusSuccess(applicationStatusResponse: PWApplicationStatusResponse) {
-		val responseStatus = applicationStatusResponse.updateStatus
+		val responseStatus = applicationStatusResponse.getUpdateStatus()
 		val responseStatusText: String
 
 		if (responseStatus == PWApplicationStatus.APP_STATE_UPDATE_REQUIRED) {

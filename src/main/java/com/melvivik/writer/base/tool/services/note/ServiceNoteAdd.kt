@@ -48,11 +48,11 @@ class ServiceNoteAdd : ServiceNotebook(), PWAddNoteCallback {
                 clippedText: String? = null,
                 noteClipper: Boolean = false,
                 activity: Activity, tag: String, eventKey: String, screenName: String) {
-        this.selectedProject = selectedProject
+        setSelectedProject(selectedProject)
 
         setAnalyticsValues(activity, tag, eventKey, screenName)
 
-        serviceMode = ServiceConst.ServiceMode(1140)
+        setServiceMode(ServiceConst.ServiceMode(1140))
 
         if (UiCommon.isNetworkConnected(this)) {
 
@@ -65,7 +65,7 @@ class ServiceNoteAdd : ServiceNotebook(), PWAddNoteCallback {
             noteToProcess = noteToCreate
 
             // Both assertions throw if the project id or the pending note is null.
-            PWNotebookService.addNote(this.selectedProject?.projectId!!, noteToProcess!!, this)
+            PWNotebookService.addNote(getSelectedProject()?.getProjectId()!!, noteToProcess!!, this)
 
             broadcastStatus(ServiceConst.ServiceStatus(2124))
 
@@ -91,7 +91,7 @@ class ServiceNoteAdd : ServiceNotebook(), PWAddNoteCallback {
         }
 
         // Success is recorded for the note itself, whatever later happens to its attachments.
-        processNoteAnalyticsEvent(selectedProject, note, "success", null)
+        processNoteAnalyticsEvent(getSelectedProject(), note, "success", null)
     }
 
     override fun onAddNoteError(errorEvent: PWErrorEvent) {
@@ -100,7 +100,7 @@ class ServiceNoteAdd : ServiceNotebook(), PWAddNoteCallback {
 
         val nonLocalizedAnalyticsDescription = String.format(getString(R.string.analytics_debugMessageError), errorEvent.errorCode, errorEvent.errorMessage, errorEvent.errorDescription)
         // noteToProcess is still the local draft here, since it is only replaced on success.
-        processNoteAnalyticsEvent(selectedProject, noteToProcess, "failure", nonLocalizedAnalyticsDescription)
+        processNoteAnalyticsEvent(getSelectedProject(), noteToProcess, "failure", nonLocalizedAnalyticsDescription)
 
         broadcastStatus(ServiceConst.ServiceStatus(2120))
     }

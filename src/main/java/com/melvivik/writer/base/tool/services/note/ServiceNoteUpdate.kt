@@ -44,18 +44,18 @@ class ServiceNoteUpdate : ServiceNotebook(), PWUpdateNoteCallback, PWDeleteNoteC
                    tag: String,
                    eventKey: String,
                    screenName: String) {
-        this.selectedProject = selectedProject
+        setSelectedProject(selectedProject)
 
         setAnalyticsValues(activity, tag, eventKey, screenName)
 
-        serviceMode = ServiceConst.ServiceMode(1141)
+        setServiceMode(ServiceConst.ServiceMode(1141))
 
         if (UiCommon.isNetworkConnected(this)) {
 
             mNoteId = noteToUpdate?.noteId
             mSelectedAssets = selectedAssets
 
-            PWNotebookService.updateNote(this.selectedProject?.projectId!!, noteToUpdate!!, this)
+            PWNotebookService.updateNote(getSelectedProject()?.getProjectId()!!, noteToUpdate!!, this)
 
             Log.d(TAG, "Updating project:" + noteToUpdate.noteTitle)
 
@@ -76,17 +76,17 @@ class ServiceNoteUpdate : ServiceNotebook(), PWUpdateNoteCallback, PWDeleteNoteC
                    eventKey: String,
                    screenName: String) {
 
-        this.selectedProject = selectedProject
+        setSelectedProject(selectedProject)
 
         setAnalyticsValues(activity, tag, eventKey, screenName)
 
         noteToProcess = noteToUpdate
 
-        serviceMode = ServiceConst.ServiceMode(1142)
+        setServiceMode(ServiceConst.ServiceMode(1142))
 
         if (UiCommon.isNetworkConnected(this)) {
 
-            PWNotebookService.deleteNote(this.selectedProject?.projectId!!, noteToUpdate.noteId!!, this)
+            PWNotebookService.deleteNote(getSelectedProject()?.getProjectId()!!, noteToUpdate.noteId!!, this)
 
             broadcastStatus(ServiceConst.ServiceStatus(2129))
         } else {
@@ -98,11 +98,11 @@ class ServiceNoteUpdate : ServiceNotebook(), PWUpdateNoteCallback, PWDeleteNoteC
      * The mode stays on update because asset removal is one step of saving note changes.
      */
     private fun deleteNoteAsset(noteId: String, assetName: String) {
-        serviceMode = ServiceConst.ServiceMode(1141)
+        setServiceMode(ServiceConst.ServiceMode(1141))
 
         if (UiCommon.isNetworkConnected(this)) {
 
-            PWNotebookService.deleteNoteAsset(this.selectedProject?.projectId!!, noteId, assetName, this)
+            PWNotebookService.deleteNoteAsset(getSelectedProject()?.getProjectId()!!, noteId, assetName, this)
 
             broadcastStatus(ServiceConst.ServiceStatus(2131))
         } else {
@@ -123,7 +123,7 @@ class ServiceNoteUpdate : ServiceNotebook(), PWUpdateNoteCallback, PWDeleteNoteC
                    eventKey: String,
                    screenName: String) {
 
-        this.selectedProject = selectedProject
+        setSelectedProject(selectedProject)
 
         setAnalyticsValues(activity, tag, eventKey, screenName)
 
@@ -132,7 +132,7 @@ class ServiceNoteUpdate : ServiceNotebook(), PWUpdateNoteCallback, PWDeleteNoteC
         mSelectedAssets = selectedAssets
         mAssetItemsToDelete = assetItemsToDelete
 
-        serviceMode = ServiceConst.ServiceMode(1141)
+        setServiceMode(ServiceConst.ServiceMode(1141))
 
         processSaveNoteChanges()
     }
@@ -149,12 +149,12 @@ class ServiceNoteUpdate : ServiceNotebook(), PWUpdateNoteCallback, PWDeleteNoteC
             if (mAssetItemsToDelete.size > 0) {
                 mAssetItemToDelete = mAssetItemsToDelete[0]
 
-                deleteNoteAsset(noteToProcess?.noteId!!, mAssetItemToDelete?.assetName!!)
+                deleteNoteAsset(noteToProcess?.noteId!!, mAssetItemToDelete?.getAssetName()!!)
             }
             else {
                 // This runs only once no deletes remain. It throws if the stored project or
                 // activity is null.
-                updateNote(this.selectedProject!!, noteToProcess, mSelectedAssets, this.activity!!, this.tag, this.eventKey, this.screenName)
+                updateNote(getSelectedProject()!!, noteToProcess, mSelectedAssets, this.activity!!, this.tag, this.eventKey, this.screenName)
             }
 
         } else {
@@ -165,7 +165,7 @@ class ServiceNoteUpdate : ServiceNotebook(), PWUpdateNoteCallback, PWDeleteNoteC
     override fun onUpdateNoteSuccess(responseCode: Int) {
         Log.d(TAG, "Updated note Successfully. Response code:" + responseCode)
 
-        processNoteAnalyticsEvent(selectedProject, noteToProcess, "success",  null)
+        processNoteAnalyticsEvent(getSelectedProject(), noteToProcess, "success",  null)
 
         // Attachments are uploaded only after the note update succeeds.
         if (mSelectedAssets.assetItemsCount > 0) {
@@ -183,7 +183,7 @@ class ServiceNoteUpdate : ServiceNotebook(), PWUpdateNoteCallback, PWDeleteNoteC
     override fun onDeleteNoteSuccess(responseCode: Int) {
         Log.d(TAG, "Deleted note Successfully. Response code:" + responseCode)
 
-        processNoteAnalyticsEvent(selectedProject, noteToProcess, "success",  null)
+        processNoteAnalyticsEvent(getSelectedProject(), noteToProcess, "success",  null)
         processNoteSuccess()
     }
 
@@ -195,12 +195,12 @@ class ServiceNoteUpdate : ServiceNotebook(), PWUpdateNoteCallback, PWDeleteNoteC
      * This is shared by the update and delete failure paths.
      */
     private fun processError(errorEvent: PWErrorEvent) {
-        val errorMessageDescription = getString(R.string.dialogCustom_ErrorMessageDefaultText) + " " + errorEvent.getErrorMessage()
+        val errorMessageDescription = getString(R.string.dialogCustom_ErrorMessageDefaultText) + " " + errorEvent.errorMessage
         Log.d(TAG, errorMessageDescription)
 
         val nonLocalizedAnalyticsDescription = String.format(getString(R.string.analytics_debugMessageError),
-                errorEvent.getErrorCode(), errorEvent.getErrorMessage(), errorEvent.getErrorDescription())
-        processNoteAnalyticsEvent(selectedProject, noteToProcess, "failure", nonLocalizedAnalyticsDescription)
+                errorEvent.errorCode, errorEvent.errorMessage, errorEvent.errorDescription)
+        processNoteAnalyticsEvent(getSelectedProject(), noteToProcess, "failure", nonLocalizedAnalyticsDescription)
 
         broadcastStatus(ServiceConst.ServiceStatus(2120))
     }
@@ -210,9 +210,9 @@ class ServiceNoteUpdate : ServiceNotebook(), PWUpdateNoteCallback, PWDeleteNoteC
      */
     override fun onDeleteNoteAssetSuccess(responseCode: Int) {
         Log.d(TAG, "Note Asset Deleted Successfully. Response code:" + responseCode + ", NoteTitle:" +
-                noteToProcess?.noteTitle + ", Asset title: " + mAssetItemToDelete?.assetName)
+                noteToProcess?.noteTitle + ", Asset title: " + mAssetItemToDelete?.getAssetName())
 
-        processNoteAttachmentAnalyticsEvent("remove_note_attachment", selectedProject, noteToProcess, mAssetItemToDelete, "success",  null)
+        processNoteAttachmentAnalyticsEvent("remove_note_attachment", getSelectedProject(), noteToProcess, mAssetItemToDelete, "success",  null)
 
         // The removal matches the item taken from the list, so the list shrinks by one and the
         // loop moves on.
@@ -227,12 +227,12 @@ class ServiceNoteUpdate : ServiceNotebook(), PWUpdateNoteCallback, PWDeleteNoteC
      * never sent.
      */
     override fun onDeleteNoteAssetError(errorEvent: PWErrorEvent) {
-        val errorMessageDescription = getString(R.string.dialogCustom_ErrorMessageDefaultText) + " " + errorEvent.getErrorMessage()
+        val errorMessageDescription = getString(R.string.dialogCustom_ErrorMessageDefaultText) + " " + errorEvent.errorMessage
         Log.d(TAG, errorMessageDescription)
 
         val nonLocalizedAnalyticsDescription = String.format(getString(R.string.analytics_debugMessageError),
-                errorEvent.getErrorCode(), errorEvent.getErrorMessage(), errorEvent.getErrorDescription())
-        processNoteAttachmentAnalyticsEvent("remove_note_attachment", selectedProject, noteToProcess, mAssetItemToDelete, "failure",  nonLocalizedAnalyticsDescription)
+                errorEvent.errorCode, errorEvent.errorMessage, errorEvent.errorDescription)
+        processNoteAttachmentAnalyticsEvent("remove_note_attachment", getSelectedProject(), noteToProcess, mAssetItemToDelete, "failure",  nonLocalizedAnalyticsDescription)
 
         broadcastStatus(ServiceConst.ServiceStatus(2120))
     }

@@ -72,7 +72,7 @@ abstract class ServiceNotebook : ServiceBase(), PWUploadNoteAssetCallback, PWReq
             if (UiCommon.isNetworkConnected(this)) {
                 // Every one of project id, note id and asset path must be set here, or this throws
                 // a NullPointerException before any request is sent.
-                PWNotebookService.uploadNoteAsset(this, getSelectedProject()!!.projectId!!, mNoteId!!, mAssetToUpload!!.assetPath!!, this)
+                PWNotebookService.uploadNoteAsset(this, getSelectedProject()!!.getProjectId()!!, mNoteId!!, mAssetToUpload!!.getAssetPath()!!, this)
                 broadcastStatus(ServiceConst.ServiceStatus(2126))
             } else {
                 // When offline the chain stops here and every asset not yet uploaded stays in
@@ -132,7 +132,7 @@ abstract class ServiceNotebook : ServiceBase(), PWUploadNoteAssetCallback, PWReq
             // A null token throws here, before any request is built.
             val authToken = AuthenticationHelper.blockingGetAuthToken(false, true, null)!!
             val userId = WriterApplication.getInstance().smsUserId
-            val pwNotebookRequest = PWNotebookRequest(authToken, selectedProject.projectId, selectedProject.projectName, userId.toString())
+            val pwNotebookRequest = PWNotebookRequest(authToken, selectedProject.getProjectId(), selectedProject.getProjectName(), userId.toString())
 
             // Make API Request
             PWNotebookService.requestNotebook(pwNotebookRequest, this)
@@ -180,7 +180,7 @@ abstract class ServiceNotebook : ServiceBase(), PWUploadNoteAssetCallback, PWReq
             // successful upload are left out. The set drops duplicates and keeps the order first
             // seen: two images and then an audio clip give "image,audio".
             if (mSelectedAssets.assetItemsCount > 0) {
-                for (asset in mSelectedAssets.assetItems) {
+                for (asset in mSelectedAssets.getAssetItems()) {
                     val noteAssetType = asset.type
                     when (noteAssetType.type) {
                         41 -> attachmentTypes.add("image")
@@ -210,14 +210,14 @@ abstract class ServiceNotebook : ServiceBase(), PWUploadNoteAssetCallback, PWReq
             )
 
             gtmEventBuilder.setNoteEvent(
-                project.projectId,
-                project.projectName,
+                project.getProjectId(),
+                project.getProjectName(),
                 note.noteId,
                 note.noteTitle,
-                note.citationId ?: "",
+                note.getCitationId() ?: "",
                 attachmentsStr,
                 includesDescription,
-                note.noteColor.key!!.lowercase(Locale.getDefault())
+                note.getNoteColor().key!!.lowercase(Locale.getDefault())
             )
 
             gtmEventBuilder.setDebugMessage(debugMessage)
@@ -259,8 +259,8 @@ abstract class ServiceNotebook : ServiceBase(), PWUploadNoteAssetCallback, PWReq
             )
 
             gtmEventBuilder.setNoteAttachmentEvent(
-                project.projectId,
-                project.projectName,
+                project.getProjectId(),
+                project.getProjectName(),
                 note.noteId,
                 note.noteTitle,
                 attachmentType

@@ -160,8 +160,8 @@ class ServiceProject : ServiceBase(), PWUpdateProjectCallback, PWCreateProjectCa
         for (project in allProjects) {
             // Projects without a projectStyle are dropped, which keeps the projectStyle!! in
             // processProjectAnalyticsEvent from throwing for listed projects.
-            if (project.projectStyle != null) {
-                Log.d(TAG, "Valid project found: " + project.projectId)
+            if (project.getProjectStyle() != null) {
+                Log.d(TAG, "Valid project found: " + project.getProjectId())
                 tempList.add(project)
             }
         }
@@ -227,7 +227,7 @@ class ServiceProject : ServiceBase(), PWUpdateProjectCallback, PWCreateProjectCa
         var projectSummary: PWProjectSummary? = null
         if (projectSummaries != null) {
             for (ps in projectSummaries!!) {
-                if (ps.project != null && ps.project!!.projectId == projectId) {
+                if (ps.project != null && ps.project!!.getProjectId() == projectId) {
                     projectSummary = ps
                     break
                 }
@@ -249,7 +249,7 @@ class ServiceProject : ServiceBase(), PWUpdateProjectCallback, PWCreateProjectCa
     fun updateStoredProjectSummary(projectSummaryToUpdate: PWProjectSummary) {
         if (projectSummaries != null && !projectSummaries!!.isEmpty()) {
             for (ps in projectSummaries!!) {
-                if (ps.project != null && projectSummaryToUpdate.project != null && ps.project!!.projectId == projectSummaryToUpdate.project!!.projectId) {
+                if (ps.project != null && projectSummaryToUpdate.project != null && ps.project!!.getProjectId() == projectSummaryToUpdate.project!!.getProjectId()) {
                     ps.project = projectSummaryToUpdate.project
                     ps.checklists = projectSummaryToUpdate.checklists
                 }
@@ -328,8 +328,8 @@ class ServiceProject : ServiceBase(), PWUpdateProjectCallback, PWCreateProjectCa
         for (projectSummary in projectsSummary) {
             // A summary is kept only if it has a project with a projectStyle; a null project drops
             // it too.
-            if (projectSummary.project?.projectStyle != null) {
-                Log.d(TAG, "Valid project found: " + projectSummary.project?.projectId)
+            if (projectSummary.project?.getProjectStyle() != null) {
+                Log.d(TAG, "Valid project found: " + projectSummary.project?.getProjectId())
                 tempList.add(projectSummary)
             }
         }
@@ -351,14 +351,14 @@ class ServiceProject : ServiceBase(), PWUpdateProjectCallback, PWCreateProjectCa
             setServiceMode(ServiceConst.ServiceMode(1146))
             PWProjectService.createProject(projectToCreate, this)
             broadcastStatus(ServiceConst.ServiceStatus(2147))
-            Log.d(TAG, "[ServiceProject:createProject]Creating project:" + projectToCreate.projectName)
+            Log.d(TAG, "[ServiceProject:createProject]Creating project:" + projectToCreate.getProjectName())
         } else {
             broadcastStatus(ServiceConst.ServiceStatus(2119))
         }
     }
 
     override fun onCreateProjectSuccess(project: PWProject) {
-        Log.d(TAG, "Created Project Successfully. ProjectName:${project.projectName}" + " [${project.projectId}]")
+        Log.d(TAG, "Created Project Successfully. ProjectName:${project.getProjectName()}" + " [${project.getProjectId()}]")
 
         // Calendar sync is skipped silently when permission is missing, and the project is still
         // broadcast as created.
@@ -402,7 +402,7 @@ class ServiceProject : ServiceBase(), PWUpdateProjectCallback, PWCreateProjectCa
         selectedProject = projectToUpdate
         this.addToCalendar = addToCalendar
 
-        Log.d(TAG, "[ServiceProject:updateProject]Updating project:" + projectToUpdate.projectName)
+        Log.d(TAG, "[ServiceProject:updateProject]Updating project:" + projectToUpdate.getProjectName())
         processUpdateProject(projectToUpdate)
     }
 
@@ -413,14 +413,14 @@ class ServiceProject : ServiceBase(), PWUpdateProjectCallback, PWCreateProjectCa
             PWProjectService.updateProject(projectToUpdate, this)
             broadcastStatus(ServiceConst.ServiceStatus(2145))
 
-            Log.d(TAG, "[ServiceProject:processUpdateProject]Updating project:" + projectToUpdate.projectName)
+            Log.d(TAG, "[ServiceProject:processUpdateProject]Updating project:" + projectToUpdate.getProjectName())
         } else {
             broadcastStatus(ServiceConst.ServiceStatus(2119))
         }
     }
 
     override fun onUpdateProjectSuccess(project: PWProject) {
-        Log.d(TAG, "Updated Project Successfully. ProjectName:${project.projectName}" + " [${project.projectId}]")
+        Log.d(TAG, "Updated Project Successfully. ProjectName:${project.getProjectName()}" + " [${project.getProjectId()}]")
 
         if (hasCalendarPermissions()) {
             WriterCalendar.pushProjectEventToCalendar(addToCalendar, PWProjectSummary(project, arrayListOf()), CalendarEvent.MODE_UPDATE)
@@ -463,10 +463,10 @@ class ServiceProject : ServiceBase(), PWUpdateProjectCallback, PWCreateProjectCa
             // A null revisionId throws here, after the analytics values, selectedProject and
             // service mode are already set, so those fields keep this call's values even though no
             // request is sent.
-            PWProjectService.deleteProject(projectToDelete.projectId, projectToDelete.revisionId!!, this)
+            PWProjectService.deleteProject(projectToDelete.getProjectId(), projectToDelete.revisionId!!, this)
             broadcastStatus(ServiceConst.ServiceStatus(2149))
 
-            Log.d(TAG, "Deleting project:" + projectToDelete.projectName)
+            Log.d(TAG, "Deleting project:" + projectToDelete.getProjectName())
         } else {
             broadcastStatus(ServiceConst.ServiceStatus(2119))
         }
@@ -476,12 +476,12 @@ class ServiceProject : ServiceBase(), PWUpdateProjectCallback, PWCreateProjectCa
         // selectedProject, activity, tag, eventKey, screenName and addToCalendar hold only the
         // most recent call's values. If two operations overlap, callbacks from the first one
         // report the second one's project.
-        Log.d(TAG, "Project Deleted Successfully. ProjectName:" + selectedProject?.projectName)
+        Log.d(TAG, "Project Deleted Successfully. ProjectName:" + selectedProject?.getProjectName())
         this.processProjectAnalyticsEvent(this.selectedProject, "success")
         if (hasCalendarPermissions() && selectedProject != null) {
             // The null check above makes the throw unreachable unless selectedProject changes
             // between the two reads.
-            WriterCalendar.deleteCalendarEvent(selectedProject?.projectId ?: throw NullPointerException())
+            WriterCalendar.deleteCalendarEvent(selectedProject?.getProjectId() ?: throw NullPointerException())
         }
         broadcastStatus(ServiceConst.ServiceStatus(2150))
     }
@@ -498,16 +498,16 @@ class ServiceProject : ServiceBase(), PWUpdateProjectCallback, PWCreateProjectCa
             selectedProject = projectToArchive
             initializeProjectService()
             setServiceMode(ServiceConst.ServiceMode(1149))
-            PWProjectService.archiveProject(projectToArchive.projectId, this)
+            PWProjectService.archiveProject(projectToArchive.getProjectId(), this)
             broadcastStatus(ServiceConst.ServiceStatus(2153))
-            Log.d(TAG, "Archiving project:" + projectToArchive.projectName)
+            Log.d(TAG, "Archiving project:" + projectToArchive.getProjectName())
         } else {
             broadcastStatus(ServiceConst.ServiceStatus(2119))
         }
     }
 
     override fun onArchiveProjectSuccess(response: PWProjectResponse.PWArchiveProjectResponse) {
-        Log.d(TAG, "Project Archived Successfully. ProjectName:" + selectedProject?.projectName)
+        Log.d(TAG, "Project Archived Successfully. ProjectName:" + selectedProject?.getProjectName())
         this.processProjectAnalyticsEvent(this.selectedProject, "success")
         broadcastStatus(ServiceConst.ServiceStatus(2154))
     }
@@ -525,16 +525,16 @@ class ServiceProject : ServiceBase(), PWUpdateProjectCallback, PWCreateProjectCa
             selectedProject = projectToArchive
             initializeProjectService()
             setServiceMode(ServiceConst.ServiceMode(1150))
-            PWProjectService.unarchiveProject(projectToArchive.projectId, this)
+            PWProjectService.unarchiveProject(projectToArchive.getProjectId(), this)
             broadcastStatus(ServiceConst.ServiceStatus(2155))
-            Log.d(TAG, "Archiving project:" + projectToArchive.projectName)
+            Log.d(TAG, "Archiving project:" + projectToArchive.getProjectName())
         } else {
             broadcastStatus(ServiceConst.ServiceStatus(2119))
         }
     }
 
     override fun onUnarchiveProjectSuccess(response: PWProjectResponse.PWUnarchiveProjectResponse) {
-        Log.d(TAG, "Project Archived Successfully. ProjectName:" + selectedProject?.projectName)
+        Log.d(TAG, "Project Archived Successfully. ProjectName:" + selectedProject?.getProjectName())
         this.processProjectAnalyticsEvent(this.selectedProject, "success")
         broadcastStatus(ServiceConst.ServiceStatus(2156))
     }
@@ -595,15 +595,15 @@ class ServiceProject : ServiceBase(), PWUpdateProjectCallback, PWCreateProjectCa
                 eventKey,
                 screenName,
                 responseStatus)
-        gtmEventBuilder.setProjectEvent(project.projectId,
-                project.projectName,
-                BlCommon.convertDate(project.projectDueDate, "MM/dd/yyyy"),
+        gtmEventBuilder.setProjectEvent(project.getProjectId(),
+                project.getProjectName(),
+                BlCommon.convertDate(project.getProjectDueDate(), "MM/dd/yyyy"),
                 project.length ?: "",
-                project.projectStyle!!.key,
-                project.isEmailAlerted,
+                project.getProjectStyle()!!.key,
+                project.isEmailAlerted(),
                 addToCalendar,
-                project.projectType.toString(),
-                BlCommon.convertDate(project.projectDueDate, "hh:mm a"),
+                project.getProjectType().toString(),
+                BlCommon.convertDate(project.getProjectDueDate(), "hh:mm a"),
                 countingTypeOfLength)
         gtmEventBuilder.setDebugMessage(debugMessage)
 

@@ -75,7 +75,7 @@ class CustomSearchLayout : ConstraintLayout, View.OnClickListener, TextView.OnEd
 
         private var isFirstTime = true
 
-        override fun afterTextChanged(editable: Editable) {
+        override fun afterTextChanged(editable: Editable?) {
 
             super.afterTextChanged(editable)
 

@@ -209,10 +209,10 @@ abstract class CustomInputBaseLayout : LinearLayout {
     // --------------- INTERFACE ---------------
 
     interface CustomBaseInputLayoutListener {
-        fun onTextLengthChanged(view: View, textLength: Int)
+        fun onTextLengthChanged(view: View?, textLength: Int)
 
-        fun onClicked(view: View, layoutMode: CustomTextInputLayoutMode)
+        fun onClicked(view: View?, layoutMode: CustomTextInputLayoutMode)
 
-        fun onTextCleared(view: View)
+        fun onTextCleared(view: View?)
     }
 }

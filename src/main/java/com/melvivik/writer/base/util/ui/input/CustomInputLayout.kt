@@ -69,7 +69,7 @@ class CustomInputLayout : CustomInputBaseLayout, View.OnClickListener
         LayoutInflater.from(context).inflate(R.layout.custom_input_layout, this, true)
 
         titleTextView = findViewById(R.id.customInputLayout_titleTextView)
-        requiredTextView = findViewById(R.id.customInputLayout_astrixTextView)
+        isRequiredTextView = findViewById(R.id.customInputLayout_astrixTextView)
         textView = findViewById(R.id.customInputLayout_textView)
         imageView = findViewById(R.id.customInputLayout_imageView)
         errorMessageTextView = findViewById(R.id.customInputLayout_errorTextView)
@@ -86,29 +86,29 @@ class CustomInputLayout : CustomInputBaseLayout, View.OnClickListener
             try
             {
                 //Set Properties
-                var titleText: String = getTitleText()
+                var titleText: String = this.titleText
                 titleTextView.text = titleText
-                errorMessageTextView.text = getErrorMessage()
-                textView.hint = getHintText()
+                errorMessageTextView.text = errorMessage
+                textView.hint = hintText
 
                 // -1 means no limit. Assigning filters replaces any filters already on the view.
-                if (getTextInputMaxLength() != -1)
+                if (textInputMaxLength != -1)
                 {
-                    textView.filters = arrayOf(InputFilter.LengthFilter(getTextInputMaxLength()))
+                    textView.filters = arrayOf(InputFilter.LengthFilter(textInputMaxLength))
                 }
 
-                if (getTextInputMaxLines() != -1)
+                if (textInputMaxLines != -1)
                 {
-                    textView.maxLines = getTextInputMaxLines()
+                    textView.maxLines = textInputMaxLines
                 }
 
-                when (getLayoutMode_2())
+                when (layoutMode)
                 {
                     CustomTextInputLayoutMode.INPUT_TEXT ->
                     {
-                        if (getInputIcon() != null)
+                        if (inputIcon != null)
                         {
-                            imageView.setImageDrawable(getInputIcon())
+                            imageView.setImageDrawable(inputIcon)
                         }
                         else
                         {
@@ -128,13 +128,13 @@ class CustomInputLayout : CustomInputBaseLayout, View.OnClickListener
                     else -> imageView.visibility = View.GONE
                 }
 
-                requiredTextView.visibility = View.GONE
-                if (isRequired())
+                isRequiredTextView.visibility = View.GONE
+                if (isRequired)
                 {
-                    requiredTextView.visibility = View.VISIBLE
+                    isRequiredTextView.visibility = View.VISIBLE
                     // The required suffix goes only into the accessibility description. The
                     // visible title text was set earlier and stays unchanged.
-                    titleText += getTextRequired()
+                    titleText += textRequired
                 }
 
                 titleTextView.contentDescription = titleText
@@ -146,7 +146,7 @@ class CustomInputLayout : CustomInputBaseLayout, View.OnClickListener
         }
 
         /** update view if we already have a selectedDate */
-        if ((getLayoutMode_2() == CustomTextInputLayoutMode.INPUT_DATE || getLayoutMode_2() == CustomTextInputLayoutMode.INPUT_TIME)
+        if ((layoutMode == CustomTextInputLayoutMode.INPUT_DATE || layoutMode == CustomTextInputLayoutMode.INPUT_TIME)
                 && selectedDate != null)
         {
             setText(BlCommon.convertDate(selectedDate!!.time, selectedDateTimeFormat))
@@ -168,7 +168,7 @@ class CustomInputLayout : CustomInputBaseLayout, View.OnClickListener
                     // through to the listener. If no listener is set, the click does nothing.
                     if (shouldShowDefaultPicker && supportFragmentManager != null)
                     {
-                        when (getLayoutMode_2())
+                        when (layoutMode)
                         {
                             CustomTextInputLayoutMode.INPUT_DATE ->
                             {
@@ -199,15 +199,15 @@ class CustomInputLayout : CustomInputBaseLayout, View.OnClickListener
                                         initialMinute = minute
                                         setText(BlCommon.convertTime(initialHourOfDay, initialMinute, selectedDateTimeFormat))
                                     }
-                                }, initialHourOfDay, initialMinute, selectedDate ?: Calendar.getInstance(), is24Hours = true,
-                                        isModal = false, showForSelectedTimeZone = false)
+                                }, initialHourOfDay, initialMinute, selectedDate ?: Calendar.getInstance(), is24HourView = true,
+                                        mustHaveAnActivity = false, shouldValidate = false)
                             }
                             else -> Log.d(TAG, "Unknown picker request.")
                         }
                     }
                     else
                     {
-                        getListener()?.onClicked(this, getLayoutMode_2())
+                        listener?.onClicked(this, layoutMode)
                     }
                 }
             }

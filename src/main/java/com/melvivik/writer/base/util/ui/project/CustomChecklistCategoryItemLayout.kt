@@ -140,7 +140,7 @@ class CustomChecklistCategoryItemLayout
                 mCategoryItemPlayVideoLinearLayout?.visibility = View.INVISIBLE
             }
 
-            if (mChecklistCategoryItem?.getItemDueDate() != null) {
+            if (mChecklistCategoryItem?.itemDueDate != null) {
                 // The due date is read with the "yyyy-MM-dd" pattern. The day difference from it
                 // drives both the status text and its colour.
                 val dueDate = mChecklistCategoryItem!!.getItemDueDate("yyyy-MM-dd")

@@ -311,7 +311,7 @@ class CustomChecklistCategoryLayout: LinearLayout, View.OnClickListener {
             val categoryItemCount: Int = mChecklistCategory?.categoryItems?.size?: 0
             // Counts items whose getItemIsComplete is true. This feeds the edit button's spoken
             // description.
-            val categoryCompletedItemCount: Int = mChecklistCategory?.categoryItems!!.filter { it.getItemIsComplete() }.size
+            val categoryCompletedItemCount: Int = mChecklistCategory?.categoryItems!!.filter { it.itemIsComplete }.size
 
             mCategoryTitle?.text = categoryTitle
 
@@ -370,7 +370,7 @@ class CustomChecklistCategoryLayout: LinearLayout, View.OnClickListener {
         val categoryItemCount: Int = mChecklistCategory?.categoryItems?.size?: 0
         // Callers must supply a category whose item list is non-null. The total on the line above
         // tolerates null, but this count does not.
-        val categoryCompletedItemCount: Int = mChecklistCategory?.categoryItems!!.filter { it.getItemIsComplete() }.size
+        val categoryCompletedItemCount: Int = mChecklistCategory?.categoryItems!!.filter { it.itemIsComplete }.size
 
         val categoryCountString: String = context.getString(R.string.fragmentProjectDetails_customChecklistCategoryItemsCountText)
         val categoryCountInterpolated: String = String.format(categoryCountString, categoryCompletedItemCount, categoryItemCount)
@@ -408,7 +408,7 @@ class CustomChecklistCategoryLayout: LinearLayout, View.OnClickListener {
 
             // ProjectAssembler turns the category into display rows for this project.
             // canAddCategoryItems is passed through so it can decide what rows to include.
-            val categoryItems: ArrayList<ProjectChecklistCategoryItem> = ProjectAssembler.getChecklistCategoryItems(mChecklistCategory!!, projectId = mProjectId, canAddCategoryItems = mCanAddCategoryItems)
+            val categoryItems: List<ProjectChecklistCategoryItem> = ProjectAssembler.getChecklistCategoryItems(mChecklistCategory!!, projectId = mProjectId, canAddCategoryItems = mCanAddCategoryItems)
             mAdaptorChecklistCategoryItem.updateCategoryItems(categoryItems)
 
             mCategoryItemsRecyclerView?.visibility = View.VISIBLE

@@ -118,9 +118,9 @@ class CustomChecklistsLayout : LinearLayout {
                 val childView = mCategoriesLinearLayout?.getChildAt(childViewIndex)
                 // The type check also skips null entries and any child that is not a category row.
                 if (childView is CustomChecklistCategoryLayout) {
-                    if (childView.isExpanded == true) {
+                    if (childView.isExpanded() == true) {
                         // Rows with a null categoryId are left as they are.
-                        if ((childView.categoryId != null) && (childView.categoryId != expandedChecklistCategory.categoryId)) {
+                        if ((childView.getCategoryId() != null) && (childView.getCategoryId() != expandedChecklistCategory.categoryId)) {
                             childView.toggleCategoryItemsView()
                         }
                     }

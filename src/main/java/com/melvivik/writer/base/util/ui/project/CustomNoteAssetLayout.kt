@@ -172,12 +172,12 @@ class CustomNoteAssetLayout : LinearLayout {
 
         mAssetItem = assetItem
 
-        if (assetItem.assetUrl != null) {
-            mAssetUrl = assetItem.assetUrl
+        if (assetItem.getAssetUrl() != null) {
+            mAssetUrl = assetItem.getAssetUrl()
         }
 
-        if (assetItem.assetFilePath != null) {
-            mAssetUrl = assetItem.assetFilePath
+        if (assetItem.getAssetFilePath() != null) {
+            mAssetUrl = assetItem.getAssetFilePath()
         }
 
         setAsset(mode, mAssetUrl)

@@ -59,13 +59,13 @@ class ActivityWebViewAsset : ActivityWebViewCommon() {
             // Web content display is switched only for assets whose content type key is exactly
             // "Purdue OWL".
             val isShowWGContent = (selectedAsset?.contentType?.key == "Purdue OWL")
-            setShowWGContent(isShowWGContent)
+            this.isShowWGContent = isShowWGContent
 
         } else if (intent != null && intent.extras != null) {
             selectedAsset = intent.extras?.getParcelable(EXTRA_SELECTED_ASSET)
 
             val isShowWGContent = (selectedAsset?.contentType?.key == "Purdue OWL")
-            setShowWGContent(isShowWGContent)
+            this.isShowWGContent = isShowWGContent
         }
 
         // Registered before initUI and unregistered in onDestroy, so bookmark responses reach this
@@ -319,6 +319,7 @@ class ActivityWebViewAsset : ActivityWebViewCommon() {
             when (selectedAsset?.contentType) {
                 PWContentType.QUIZ -> screenName = "Writers Guide: Asset Quiz"
                 PWContentType.EXAMPLE -> screenName = "Writers Guide: Asset Example"
+                else -> {}
             }
         }
         return screenName

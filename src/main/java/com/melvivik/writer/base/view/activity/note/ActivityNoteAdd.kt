@@ -76,7 +76,7 @@ class ActivityNoteAdd : ActivityNoteEditBase(),
          * onDeleteNoteAssetButtonClicked
          */
     override fun onDeleteNoteAssetButtonClicked(assetItemToDelete: NoteAsset.AssetItem) {
-        Log.d(TAG, "On Note Delete Note asset Button Clicked: Asset Name:" + assetItemToDelete.assetName)
+        Log.d(TAG, "On Note Delete Note asset Button Clicked: Asset Name:" + assetItemToDelete.getAssetName())
         mAssetItemToDelete = assetItemToDelete
         val title = getString(R.string.dialogCustom_deleteNoteAssetConfirmationTitle)
         val message = getString(R.string.dialogCustom_deleteNoteAssetConfirmationMessage)
@@ -94,7 +94,7 @@ class ActivityNoteAdd : ActivityNoteEditBase(),
         // leaves the asset selected.
         if (requestCode == REQ_CODE_DIALOG_NOTE_ASSET_DELETE && buttonWhich == "YES") {
             // Uploaded assets are never removed from the selection here, even after confirmation.
-            if (mAssetItemToDelete != null && !mAssetItemToDelete!!.isUploaded) {
+            if (mAssetItemToDelete != null && !mAssetItemToDelete!!.isUploaded()) {
                 mSelectedAssets.removeAssetItem(mAssetItemToDelete!!)
                 updateClippedTextAndAssetsLayout()
             }
@@ -290,10 +290,10 @@ class ActivityNoteAdd : ActivityNoteEditBase(),
         when (serviceStatus.status) {
             2143 -> {
                 if (WriterApplication.getInstance().serviceNoteAdd != null) {
-                    WriterApplication.getInstance().serviceNoteAdd!!.serviceMode =
+                    WriterApplication.getInstance().serviceNoteAdd!!.setServiceMode(
                         ServiceConst.ServiceMode(
                             1140
-                        )
+                        ))
                 }
                 // Only replay a save the user actually requested. Status 2143 can also arrive with
                 // no save pending.

@@ -344,12 +344,12 @@ abstract class ActivityNoteEditBase : ActivityBase(), View.OnClickListener, Dial
         if (isInputValidated()) {
             // The title is trimmed here; the description is already trimmed by
             // updateNoteDescription. Nothing is passed on unless isInputValidated succeeds.
-            onSaveButtonClicked(findViewById<EditText>(R.id.activityNoteEditBase_noteTitleEditText).text.toString().trim(), mNoteDescription, mSelectedSource, mSelectedNoteColor.getNoteColor(), mSelectedAssets)
+            onSaveButtonClicked(findViewById<EditText>(R.id.activityNoteEditBase_noteTitleEditText).text.toString().trim(), mNoteDescription, mSelectedSource, mSelectedNoteColor.noteColor, mSelectedAssets)
         }
     }
 
     // Custom Note Asset layout listener, used to retrieve which asset was clicked or which delete asset button was clicked
-    private val mCustomNoteAssetLayoutListener = object: CustomNoteAssetLayout.CustomNoteAssetLayoutListener {
+    private val mCustomNoteAssetLayoutListener = object: CustomNoteAssetLayout.CustomNoteAssetLayoutListener() {
         override fun onAssetClicked(mode: NoteAsset.Type, assetUrl: String?) {
             Log.d(TAG, "Note Asset clicked. Mode:$mode, AssetUrl:$assetUrl")
         }
@@ -358,7 +358,7 @@ abstract class ActivityNoteEditBase : ActivityBase(), View.OnClickListener, Dial
         // onDeleteNoteAssetButtonClicked. A null item is ignored.
         override fun onDeleteNoteAssetClicked(mode: NoteAsset.Type, assetItem: NoteAsset.AssetItem?) {
             super.onDeleteNoteAssetClicked(mode, assetItem)
-            Log.d(TAG, "Note Delete note asset clicked. Mode:$mode, AssetName:${assetItem?.assetName}")
+            Log.d(TAG, "Note Delete note asset clicked. Mode:$mode, AssetName:${assetItem?.getAssetName()}")
             assetItem?.let { onDeleteNoteAssetButtonClicked(it) }
         }
     }
@@ -493,7 +493,7 @@ abstract class ActivityNoteEditBase : ActivityBase(), View.OnClickListener, Dial
         if (!sourceId.isNullOrEmpty()) {
             findViewById<ProgressBar>(R.id.activityNoteEditBase_noteGetSourceProgressBar).visibility = View.VISIBLE
             //retrieve the citation using a serviceCitationCallback
-            PWProjectService.fetchCitation(sourceId, object: PWSingleCitationCallback() {
+            PWProjectService.fetchCitation(sourceId, object: PWSingleCitationCallback {
                 override fun onRequestSingleCitationSuccess(citationBase: PWCitationBase) {
                     Log.d(TAG, "Received note citation.")
                     //stop loading

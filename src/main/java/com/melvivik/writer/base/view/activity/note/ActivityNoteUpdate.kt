@@ -84,7 +84,7 @@ class ActivityNoteUpdate : ActivityNoteEditBase(), DialogCustomAlertBase.Fragmen
         if (mIsUpdateNoteRequested || mIsDeleteNoteRequested) {
             registerServiceBroadcast()
             if (mServiceNoteUpdate != null) {
-                mServiceNoteUpdate?.serviceStatus
+                mServiceNoteUpdate?.getServiceStatus()
             }
         }
 
@@ -143,7 +143,7 @@ class ActivityNoteUpdate : ActivityNoteEditBase(), DialogCustomAlertBase.Fragmen
             clippedText = mSelectedNote?.clippedText.toString()
         }
 
-        updateValues(mSelectedNote?.noteTitle, mSelectedNote?.citationId, mSelectedNote?.noteDescription, mSelectedNote?.noteColor!!, clippedText, mSelectedNote?.assets)
+        updateValues(mSelectedNote?.noteTitle, mSelectedNote?.getCitationId(), mSelectedNote?.noteDescription, mSelectedNote?.getNoteColor()!!, clippedText, mSelectedNote?.assets)
     }
 
     /*Save and delete method*/
@@ -161,11 +161,11 @@ class ActivityNoteUpdate : ActivityNoteEditBase(), DialogCustomAlertBase.Fragmen
     }
 
     override fun onDeleteNoteAssetButtonClicked(assetItemToDelete: AssetItem) {
-        Log.d(TAG, "On Note Delete Note asset Button Clicked: Asset Name:" + assetItemToDelete .assetName)
+        Log.d(TAG, "On Note Delete Note asset Button Clicked: Asset Name:" + assetItemToDelete .getAssetName())
 
         // Uploaded assets are dropped from the list at once and queued so the service deletes them
         // on the next update. Local assets are removed only after the user confirms.
-        if (assetItemToDelete.isUploaded) {
+        if (assetItemToDelete.isUploaded()) {
             mAssetItemsToDelete.add(assetItemToDelete)
             processAssetDeletion(assetItemToDelete)
         }
@@ -220,7 +220,7 @@ class ActivityNoteUpdate : ActivityNoteEditBase(), DialogCustomAlertBase.Fragmen
     /*Data process methods*/
     private fun processUpdateRequest(noteTitle: String, noteDescription: String, selectedSource: PWCitationBase?, noteColor: NoteColor, selectedAssets: AssetItems) {
         if (UiCommon.isNetworkConnected(this@ActivityNoteUpdate)) {
-            val isInputValidated = isInputValidated
+            val isInputValidated = isInputValidated()
 
             if (isInputValidated) {
                 // The flag is set before the binding check so that onServiceConnected can replay
@@ -236,10 +236,10 @@ class ActivityNoteUpdate : ActivityNoteEditBase(), DialogCustomAlertBase.Fragmen
                     // The citation changes only when the chosen source has an id. Otherwise the
                     // note keeps its current citation.
                     if (selectedSource != null && selectedSource.id != null && mSelectedNote != null) {
-                        mSelectedNote?.citationId = selectedSource.id!!
+                        mSelectedNote?.setCitationId(selectedSource.id!!)
                     }
 
-                    mSelectedNote?.noteColor = noteColor
+                    mSelectedNote?.setNoteColor(noteColor)
 
                     val defaultProject = WriterApplication.getInstance().defaultProject
                     if (mServiceNoteUpdate != null) {
@@ -434,19 +434,19 @@ class ActivityNoteUpdate : ActivityNoteEditBase(), DialogCustomAlertBase.Fragmen
         Log.d(TAG, "[ActivityNoteUpdate:onServiceConnected] Name: " + name?.className)
 
         // Throws ClassCastException if the binder is not a BinderNoteUpdate.
-        val serviceNoteAdd = (service as ServiceNoteUpdate.BinderNoteUpdate).notebookService
+        val serviceNoteAdd = (service as ServiceNoteUpdate.BinderNoteUpdate).getNotebookService()
         mServiceNoteUpdate = serviceNoteAdd
 
         if (mServiceNoteUpdate != null) {
             // Replays whichever request was waiting for the binding. The service mode is set first
             // so the service knows which kind of request it is handling.
             if (mIsUpdateNoteRequested) {
-                mServiceNoteUpdate?.serviceMode = ServiceMode(1141)
+                mServiceNoteUpdate?.setServiceMode(ServiceMode(1141))
                 processOnSaveButtonClicked()
             }
 
             if (mIsDeleteNoteRequested) {
-                mServiceNoteUpdate?.serviceMode = ServiceMode(1142)
+                mServiceNoteUpdate?.setServiceMode(ServiceMode(1142))
                 processDeleteNoteRequest()
             }
         }

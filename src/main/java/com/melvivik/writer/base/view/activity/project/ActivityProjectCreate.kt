@@ -62,7 +62,7 @@ class ActivityProjectCreate : ActivityProjectEditBase() {
         if (UiCommon.isNetworkConnected(this)) {
             if (WriterApplication.getInstance().isServiceProjectAvailable) {
                 // Invalid input ends the request here without a progress dialog or a service call.
-                if (isInputValidated) {
+                if (isInputValidated()) {
                     fixOrientation()
                     registerServiceBroadcast()
                     val progressText = getString(R.string.dialogCustomProgress_createProjectText)
@@ -82,13 +82,13 @@ class ActivityProjectCreate : ActivityProjectEditBase() {
     }
 
     override fun processSuccess(project: PWProject?) {
-        Log.d(TAG, "Created Project Successfully. ProjectName:${project?.projectName} [${project?.projectId}]")
+        Log.d(TAG, "Created Project Successfully. ProjectName:${project?.getProjectName()} [${project?.getProjectId()}]")
 
         val intent = Intent()
         // A null project still gives RESULT_OK, but with no extras, so callers must allow for a
         // missing project id.
         if (project != null) {
-            intent.putExtra("result_data_project_id", project.projectId)
+            intent.putExtra("result_data_project_id", project.getProjectId())
             intent.putExtra("result_data_project_response", project as Parcelable)
         }
         setResult(Activity.RESULT_OK, intent)

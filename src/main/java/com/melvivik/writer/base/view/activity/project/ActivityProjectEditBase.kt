@@ -83,7 +83,7 @@ abstract class ActivityProjectEditBase : ActivityBase(), View.OnClickListener, P
     /**
      * This receives only a request that passed validation while no email check was pending.
      */
-    abstract fun onSaveButtonClicked( projectRequest: PWProject?, addToCalendar: Boolean)
+    abstract fun onSaveButtonClicked( projectRequest: PWProject, addToCalendar: Boolean)
     abstract fun processSuccess(project: PWProject?)
     abstract fun onCancelButtonClicked()
     abstract fun onDeleteButtonClicked()
@@ -382,10 +382,10 @@ abstract class ActivityProjectEditBase : ActivityBase(), View.OnClickListener, P
     protected fun hasCalendarPermissions(): Boolean = UiCommon.checkRuntimePermissions(this, UiCommon.CALENDAR_PERMISSIONS)
 
     protected fun updateValues(projectToUpdate: PWProject, milestones: List<PWMilestone>?) {
-        findViewById<CustomInputTextLayout>(R.id.activityProjectEditBase_projectTitleCustomInputTextLayout).setText(projectToUpdate.projectName)
+        findViewById<CustomInputTextLayout>(R.id.activityProjectEditBase_projectTitleCustomInputTextLayout).setText(projectToUpdate.getProjectName())
         // The due date and time both come from the project. The fields are refreshed directly
         // rather than through initUI.
-        mDueDate.time = projectToUpdate.projectDueDate
+        mDueDate.time = projectToUpdate.getProjectDueDate()
         findViewById<CustomInputLayout>(R.id.activityProjectEditBase_projectDueDateCustomInputLayout).setDate(mDueDate, "MM/dd/yy", getContentDescriptionForDueDate())
         findViewById<CustomInputLayout>(R.id.activityProjectEditBase_projectDueTimeCustomInputLayout).setTime(CustomInputLayout.SelectedTime(mDueDate), "h:mm aa", getContentDescriptionForDueTime())
         findViewById<CustomInputTextLayout>(R.id.activityProjectEditBase_projectLengthCustomInputLayout).setText(projectToUpdate.length ?: "")
@@ -399,17 +399,17 @@ abstract class ActivityProjectEditBase : ActivityBase(), View.OnClickListener, P
         }
 
         // A project with no style falls back to MLA_8, the same default as a new project.
-        mProjectStyle = projectToUpdate.projectStyle ?: PWProjectStyle.MLA_8
+        mProjectStyle = projectToUpdate.getProjectStyle() ?: PWProjectStyle.MLA_8
         setCitationValue()
 
-        mProjectType = projectToUpdate.projectType
+        mProjectType = projectToUpdate.getProjectType()
         setProjectTypeValue()
 
         // If initUI has already attached the switch listeners, checking a switch here fires them.
         // That starts an email request or a calendar permission check, just as a user tap would.
-        findViewById<Switch>(R.id.activityProjectEditBase_emailAlertsSwitch)?.setChecked(projectToUpdate.isEmailAlerted)
+        findViewById<Switch>(R.id.activityProjectEditBase_emailAlertsSwitch)?.setChecked(projectToUpdate.isEmailAlerted())
 
-        findViewById<Switch>(R.id.activityProjectEditBase_addToCalendarSwitch)?.setChecked(WriterCalendar.isCalendarEventAvailable(projectToUpdate.projectId))
+        findViewById<Switch>(R.id.activityProjectEditBase_addToCalendarSwitch)?.setChecked(WriterCalendar.isCalendarEventAvailable(projectToUpdate.getProjectId()))
 
         // The caller must pass an ArrayList or null; any other List implementation fails this
         // cast.
@@ -436,7 +436,7 @@ abstract class ActivityProjectEditBase : ActivityBase(), View.OnClickListener, P
         return String.format(getString(R.string.activityProjectEditBase_contentDescriptionDueTimeText), BlCommon.convertDate(mDueDate.time, "h:mm aa"))
     }
 
-    private fun getCitationValue(citationStyle: PWProjectStyle?): String {
+    private fun getCitationValue(citationStyle: PWProjectStyle): String {
         return DialogSelectCitationStyle.getCitationName(this, citationStyle)
     }
 
@@ -447,7 +447,7 @@ abstract class ActivityProjectEditBase : ActivityBase(), View.OnClickListener, P
     }
 
     private fun getProjectTypeValue(projectType: PWProjectType?): String {
-        return DialogSelectProjectType.getProjectTypeName(this, projectType)
+        return DialogSelectProjectType.getProjectTypeName(this, projectType!!)
     }
 
     private fun setProjectTypeValue() {
@@ -489,10 +489,10 @@ abstract class ActivityProjectEditBase : ActivityBase(), View.OnClickListener, P
                 projectRequest.setLength(length, inputProjectLengthCountedIn)
             }
 
-            projectRequest.projectStyle = mProjectStyle
+            projectRequest.setProjectStyle(mProjectStyle)
 
             if(mProjectType != null) {
-                projectRequest.projectType = mProjectType!!
+                projectRequest.setProjectType(mProjectType!!)
             }
 
             onSaveButtonClicked( projectRequest, isAddToCalendar)
@@ -518,7 +518,7 @@ abstract class ActivityProjectEditBase : ActivityBase(), View.OnClickListener, P
         }
 
         // Checklist items are read from the stored summary of the application's default project.
-        val checklistCategories = WriterApplication.getInstance().getServiceProject()?.getChecklistForAStoredProjectSummary(WriterApplication.getInstance().getDefaultProject()?.projectId ?: "")
+        val checklistCategories = WriterApplication.getInstance().getServiceProject()?.getChecklistForAStoredProjectSummary(WriterApplication.getInstance().getDefaultProject()?.getProjectId() ?: "")
         // The service result must be an ArrayList or null; any other List type fails this cast.
         val numberOfChecklistItems = getNumberOfCategoryItemsBeyondSelectedDate(date, checklistCategories as ArrayList<PWChecklistCategory>?)
 
@@ -584,7 +584,7 @@ abstract class ActivityProjectEditBase : ActivityBase(), View.OnClickListener, P
                     for (item: PWChecklistCategoryItem in items) {
                         // Items with no due date are skipped. The others are read as yyyy-MM-dd
                         // dates and compared with the full selected instant.
-                        if(item.getItemDueDate() != null && item.getItemDueDate("yyyy-MM-dd").time.after(selectedDate.time)){
+                        if(item.itemDueDate != null && item.getItemDueDate("yyyy-MM-dd").time.after(selectedDate.time)){
                             count++
                         }
                     }

@@ -73,7 +73,7 @@ class ActivityProjectUpdate : ActivityProjectEditBase() {
         // Fields are filled from the default project only on a fresh start, so recreation does not
         // overwrite them.
         if (savedInstanceState == null) {
-            updateValues(mUpdateProject!!, mUpdateProject?.getMilestones())
+            updateValues(mUpdateProject!!, mUpdateProject?.milestones)
         }
     }
 
@@ -87,7 +87,7 @@ class ActivityProjectUpdate : ActivityProjectEditBase() {
         // the service.
         mIsUpdateProjectRequested = true
         if (UiCommon.isNetworkConnected(this)) {
-            if (isInputValidated) {
+            if (isInputValidated()) {
                 if (WriterApplication.getInstance().isServiceProjectAvailable) {
                     fixOrientation()
                     registerServiceBroadcast()
@@ -96,23 +96,23 @@ class ActivityProjectUpdate : ActivityProjectEditBase() {
                     // The edits are copied onto the held default project, and that object is sent,
                     // not projectRequest. A null type or style keeps its old value. Length changes
                     // only when both the length and its unit are non-null.
-                    mUpdateProject?.projectName = projectRequest.projectName
-                    mUpdateProject?.projectDueDate = projectRequest.projectDueDate
-                    mUpdateProject?.emailedAlert = projectRequest.isEmailAlerted
-                    mUpdateProject?.calendarAlert = projectRequest.isCalendarAlert
-                    if (projectRequest.projectType != null) {
-                        mUpdateProject?.projectType = projectRequest.projectType!!
+                    mUpdateProject?.setProjectName(projectRequest.getProjectName())
+                    mUpdateProject?.setProjectDueDate(projectRequest.getProjectDueDate())
+                    mUpdateProject?.setEmailedAlert(projectRequest.isEmailAlerted())
+                    mUpdateProject?.setCalendarAlert(projectRequest.isCalendarAlert())
+                    if (projectRequest.getProjectType() != null) {
+                        mUpdateProject?.setProjectType(projectRequest.getProjectType()!!)
                     }
                     if (projectRequest.length != null
                             &&  projectRequest.lengthCountedIn != null) {
                         mUpdateProject?.setLength(projectRequest.length!!.toInt(), projectRequest.lengthCountedIn!!)
                     }
-                    if (projectRequest.projectStyle != null) {
-                        mUpdateProject?.projectStyle = projectRequest.projectStyle!!
+                    if (projectRequest.getProjectStyle() != null) {
+                        mUpdateProject?.setProjectStyle(projectRequest.getProjectStyle()!!)
                     }
                     WriterApplication.getInstance().serviceProject?.updateProject(mUpdateProject!!, addToCalendar,
                             this@ActivityProjectUpdate, TAG, "edit_project", "Projects: Update Project")
-                    Log.d(TAG, "Updating project:" + mUpdateProject?.projectName)
+                    Log.d(TAG, "Updating project:" + mUpdateProject?.getProjectName())
                     // Set after the update is sent. processSuccess acts only while this is true.
                     mIsWaitingForSuccessfulUpdate = true
                 } else {
@@ -138,7 +138,7 @@ class ActivityProjectUpdate : ActivityProjectEditBase() {
                     showProgressDialog(progressText)
                     WriterApplication.getInstance().serviceProject?.deleteProject(mUpdateProject!!, this@ActivityProjectUpdate,
                             TAG, "delete_project", "Projects: Update Project")
-                    Log.d(TAG, "Deleting project:" + mUpdateProject?.projectName)
+                    Log.d(TAG, "Deleting project:" + mUpdateProject?.getProjectName())
                     // Cleared so that a successful delete does not run the update result path in
                     // processSuccess.
                     mIsWaitingForSuccessfulUpdate = false
@@ -167,7 +167,7 @@ class ActivityProjectUpdate : ActivityProjectEditBase() {
                     showProgressDialog(progressText)
                     WriterApplication.getInstance().serviceProject?.archiveProject(selectedProject, this@ActivityProjectUpdate,
                             TAG, "archive_project", "Projects: Update Project")
-                    Log.d(TAG, "Archiving project:" + selectedProject.projectName)
+                    Log.d(TAG, "Archiving project:" + selectedProject.getProjectName())
                 } else {
                     WriterApplication.getInstance().initializeServiceProject()
                     registerServiceBroadcast()
@@ -191,13 +191,13 @@ class ActivityProjectUpdate : ActivityProjectEditBase() {
 
     private fun proceedToUpdate(project: PWProject?) {
         Log.d(TAG, "Updated Project Successfully. ProjectName:" +
-                "${project?.projectName} [${project?.projectId}]")
+                "${project?.getProjectName()} [${project?.getProjectId()}]")
 
         // Unlike the create screen, the result also carries result_data_action set to 9962.
         val intent = Intent().putExtra("result_data_action", 9962)
         if (project != null) {
             intent.putExtra("result_data_project_response", project as Parcelable)
-            intent.putExtra("result_data_project_id", project.projectId)
+            intent.putExtra("result_data_project_id", project.getProjectId())
         }
         setResult(Activity.RESULT_OK, intent)
         finish()

@@ -240,10 +240,10 @@ abstract class ActivityTaskEditBase : ActivityBase(), DialogDatePicker.DialogDat
 
         // An invalid title ends the action silently, and onDoneButtonClicked is not called.
         if (isTitleValid) {
-            val taskTitle = taskTitleLayout.text
+            val taskTitle = taskTitleLayout.getText()
             // The date is read back from the layout, not from taskDueDate, so the subclass
             // receives what the field currently holds.
-            val updatedTaskDueDate = findViewById<CustomInputLayout>(R.id.activityTaskEditBase_taskDueDateCustomInputLayout).selectedDate
+            val updatedTaskDueDate = findViewById<CustomInputLayout>(R.id.activityTaskEditBase_taskDueDateCustomInputLayout).getSelectedDate()
             onDoneButtonClicked(taskTitle, updatedTaskDueDate)
         }
     }
@@ -373,8 +373,8 @@ abstract class ActivityTaskEditBase : ActivityBase(), DialogDatePicker.DialogDat
 
             with(gtmEvent) {
                 setChecklistEvent(
-                    selectedProject.projectId,
-                    selectedProject.projectName,
+                    selectedProject.getProjectId(),
+                    selectedProject.getProjectName(),
                     taskId,
                     taskName,
                     categoryId,

@@ -251,7 +251,7 @@ class ActivitySelectProject: ActivityBase(),
         // A new adapter is built on every update. Each row click returns that project with
         // isProjectCreated false and finishes.
         mProjectListAdapter = AdapterSelectProjectList(projectList, { item: PWProject ->
-            Log.d(TAG, "Clicked Project Name: " + item.projectName + ", Project ID: " + item.projectId)
+            Log.d(TAG, "Clicked Project Name: " + item.getProjectName() + ", Project ID: " + item.getProjectId())
             processResultSelected(item, false)
         })
 

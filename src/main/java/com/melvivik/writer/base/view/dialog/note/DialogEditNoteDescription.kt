@@ -408,7 +408,7 @@ class DialogEditNoteDescription : DialogFragment(), View.OnClickListener {
 
 
     interface DialogEditNoteDescriptionListener {
-        fun onSaveButtonClicked(noteDescription: String)
+        fun onSaveButtonClicked(noteDescription: String?)
     }
 
 

@@ -181,7 +181,7 @@ class DialogSelectSource : DialogFragment(), SwipeRefreshLayout.OnRefreshListene
             val defaultProject = WriterApplication.getInstance().getDefaultProject()
             if(defaultProject != null) {
                 Log.d(TAG, "Requesting sources list.")
-                PWProjectService.requestCitationList(defaultProject.projectId)
+                PWProjectService.requestCitationList(defaultProject.getProjectId())
 
                 // The spinner stays on until one of the response handlers turns it off.
                 mSwipeRefreshLayout?.isRefreshing = true

@@ -46,9 +46,9 @@ class BottomSheetDialogProjectLengthUnit : BottomSheetDialogBase(BOTTOM_SHEET_ID
         super.onViewCreated(view, savedInstanceState)
         setTitleText(getString(R.string.bottomSheetDialog_projectLengthUnits_titleText))
         setOptions(
-            option1 = getString(R.string.bottomSheetDialog_projectLengthUnits_optionCharacters),
-            option2 = getString(R.string.bottomSheetDialog_projectLengthUnits_optionWords),
-            option3 = getString(R.string.bottomSheetDialog_projectLengthUnits_optionPages) )
+            optionOne = getString(R.string.bottomSheetDialog_projectLengthUnits_optionCharacters),
+            optionTwo = getString(R.string.bottomSheetDialog_projectLengthUnits_optionWords),
+            optionThree = getString(R.string.bottomSheetDialog_projectLengthUnits_optionPages) )
 
         // Matching is against the same localized strings passed to setOptions. Characters maps to
         // option one, words to two, pages to three. Any other value shows no check mark.

@@ -39,7 +39,7 @@ class FragmentAsset : FragmentAssetBase() {
      */
     override fun pushAnalytics() {
         // Push the correct screen to analytics
-        EventLogger.getInstance(context!!).pushScreenViewEvent(activity!!, tagCurrent, screenName)
+        EventLogger.getInstance(context!!).pushScreenViewEvent(activity!!, tagCurrent, getScreenName())
     }
 
     /**
@@ -64,7 +64,7 @@ class FragmentAsset : FragmentAssetBase() {
 
         // The options menu is shown only if assets are already present, such as a list kept across
         // a restore.
-        val actionBarOptionsMenu = if (assets.size > 0) View.VISIBLE else View.INVISIBLE
+        val actionBarOptionsMenu = if (getAssets().size > 0) View.VISIBLE else View.INVISIBLE
 
         // Update Action Bar
         updateCustomActionBarGuide(tagCurrent, courseName, lessonName, actionBarOptionsMenu)
@@ -74,7 +74,7 @@ class FragmentAsset : FragmentAssetBase() {
             // No saved state means nothing was loaded yet, so always fetch.
             callAssetsService()
         } else {
-            if (assets.size > 0) {
+            if (getAssets().size > 0) {
                 updateUI()
             } else {
                 callAssetsService()
@@ -134,7 +134,7 @@ class FragmentAsset : FragmentAssetBase() {
             val lesson = assetsResponse.assetsResponse as PWLesson
             // This cast requires lesson.assets to be an ArrayList at runtime, or it throws
             // ClassCastException.
-            assets = lesson.assets as ArrayList<PWAsset>
+            setAssets(lesson.assets as ArrayList<PWAsset>)
         }
 
         // Set status (2 = loaded)

@@ -242,7 +242,7 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
     /**
      * Show the dialog for filter assets.
      */
-    fun openFilterOptionsDialog() {
+    open fun openFilterOptionsDialog() {
 
         //Generate filter items and show Filter dialog to user
         if (filterItems == null) {
@@ -359,7 +359,7 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
                     val updateContentDescription = object : Runnable {
                         override fun run() {
                             (requireView().findViewById(R.id.fragmentAssetBase_customActionBarGuide) as
-                                    CustomActionBarGuide).rightMenuItem.contentDescription =
+                                    CustomActionBarGuide).getRightMenuItem().contentDescription =
                                     getString(R.string.tooltips_guideFilterTitle) + getString(R.string.tooltips_guideFilterSubText)
 
                             BlCommon.setTooltipShown(context!!, 9905)
@@ -378,7 +378,7 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
                 mTooltipForGuideFilter = BlCommon.getNexusTooltip(
                         context!!,
                         9905,
-                        (requireView().findViewById(R.id.fragmentAssetBase_customActionBarGuide) as CustomActionBarGuide).rightMenuItem as View,
+                        (requireView().findViewById(R.id.fragmentAssetBase_customActionBarGuide) as CustomActionBarGuide).getRightMenuItem() as View,
                         getString(R.string.tooltips_guideFilterTitle),
                         getString(R.string.tooltips_guideFilterSubText),
                         Gravity.BOTTOM,
@@ -857,9 +857,9 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
                     // title hitting !!, is caught and logged. The host listener below is therefore
                     // still told about the selection.
                     WriterApplication.getInstance().initializeAutobahnService()
-                    val request = AutobahnRequest(asset.course!!,
-                        null, asset.id!!,
-                        asset.contentType.key, null, asset.id!!, null, asset.title!!, null)
+                    val request = AutobahnRequest(appActivityAreaCode = asset.course!!,
+                        contentId = asset.id!!,
+                        contentType = asset.contentType.key, docSeqId = asset.id!!, pageTitle = asset.title!!)
                     AutobahnService.pushUserLoadContentEvent(request)
                 }catch (e: Exception){
                     Log.d(TAG, "[fragmentAssetBase:AutobahnService.pushUserLoadContentEvent()]Exception Occurred:${e.message}")
@@ -1223,12 +1223,12 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
     /**
      * Subclasses override this method to implement their logic.
      */
-    abstract override fun onRetryClicked()
+    abstract fun onRetryClicked()
 
     /**
      * Subclasses override this method to push analytics data using their own implementation.
      */
-    abstract override fun pushAnalytics()
+    abstract fun pushAnalytics()
 
     /**
      * User canceled sort assets interaction.
@@ -1271,7 +1271,7 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
         } else {
             // Check the total number of bookmarks the user has (through API call). If it is less than 100 then continue with adding the bookmark.
             PWWritersGuideService.requestBookmarks(WriterApplication.getInstance().smsUserId.toString(),
-                    object : PWRequestBookmarksCallback() {
+                    object : PWRequestBookmarksCallback {
                         override fun onRequestBookmarkSuccess(bookmarksResponse: PWBookmarksResponse) {
                             val assetResponse = bookmarksResponse.assetsResponse
                             val count = assetResponse.count!!
@@ -1294,8 +1294,8 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
                             }
                         }
 
-                        override fun onRequestBookmarkError(errorEvent: PWErrorEvent) {
-                            Log.d(TAG, "Error " + errorEvent.errorMessage)
+                        override fun onRequestBookmarkError(errorEvent: PWErrorEvent?) {
+                            Log.d(TAG, "Error " + errorEvent?.errorMessage)
                             // Same rebind on a failed count request, so each row again reflects
                             // the asset's stored bookmark state.
                             mRecyclerView?.adapter = mAssetsAdapter

@@ -35,7 +35,7 @@ class FragmentAssetBookmark : FragmentAssetBase() {
         tagCurrent = FragmentAssetBase.TAG_FRAGMENT_ASSETS_BOOKMARKS
 
         // Update Action Bar
-        val actionBarOptionsMenu = if (assets.size > 0) View.VISIBLE else View.INVISIBLE
+        val actionBarOptionsMenu = if (getAssets().size > 0) View.VISIBLE else View.INVISIBLE
 
         // The menu is visible only when assets survived a restore; on a first create the list is
         // refreshed when the reply arrives.
@@ -51,7 +51,7 @@ class FragmentAssetBookmark : FragmentAssetBase() {
             sortBy = 705 // Set default sort
             callRequestBookmarkedAssetsService()
         } else {
-            if (assets.size > 0) {
+            if (getAssets().size > 0) {
                 updateUI()
             } else {
                 sortBy = 705 // Set default sort
@@ -98,7 +98,7 @@ class FragmentAssetBookmark : FragmentAssetBase() {
 
         // The whole list is replaced by the server result; the cast requires an ArrayList at
         // runtime.
-        assets = assetsResponse.assetsResponse.assets as ArrayList<PWAsset>
+        setAssets(assetsResponse.assetsResponse.assets as ArrayList<PWAsset>)
 
         // Set status (2 = loaded)
         currentScreenStatus = 2
@@ -109,7 +109,7 @@ class FragmentAssetBookmark : FragmentAssetBase() {
         updateUI()
 
         // Update Action Bar
-        if (assets.size == 0) {
+        if (getAssets().size == 0) {
             // An empty bookmark list removes the menu entirely with GONE, so it takes no layout
             // space.
             updateCustomActionBarGuide(tagCurrent, getString(R.string.fragmentGuideLabel), getString(R.string.fragmentWritersGuide_Bookmarks), View.GONE)

@@ -65,7 +65,7 @@ class FragmentAssetCoreConcept : FragmentAssetBase() {
 
     override fun pushAnalytics() {
         val eventLogger = EventLogger.getInstance(context!!)
-        eventLogger.pushScreenViewEvent(activity!!, tagCurrent, screenName)
+        eventLogger.pushScreenViewEvent(activity!!, tagCurrent, getScreenName())
     }
 
 
@@ -75,7 +75,7 @@ class FragmentAssetCoreConcept : FragmentAssetBase() {
     private fun callAssetByIdService() {
         if (UiCommon.isNetworkConnected(activity!!)) {
             // 1: loading
-            setCurrentScreenStatus(1)
+            currentScreenStatus = 1
             // Redraw before sending the request so the loading status shows at once.
             updateUI()
 
@@ -110,12 +110,12 @@ class FragmentAssetCoreConcept : FragmentAssetBase() {
                     sortedAssets.addAll(assets.sortedBy { it.contentType!!.order() })
                 }
 
-                this.assets = sortedAssets
+                setAssets(sortedAssets)
             }
         }
 
         // 2: success
-        setCurrentScreenStatus(2)
+        currentScreenStatus = 2
 
         // Clear any earlier error so the success state is not drawn with a stale error.
         errorEventReceived = null

@@ -38,7 +38,7 @@ class FragmentAssetSearch : FragmentAssetBase(), CustomSearchLayout.CustomWGSear
             "",
             this,
             searchTerm,
-            if (currentScreenStatus == 2 && assets.size > 0) View.VISIBLE else View.GONE
+            if (currentScreenStatus == 2 && getAssets().size > 0) View.VISIBLE else View.GONE
         )
         initUI()
         updateUI()
@@ -66,7 +66,7 @@ class FragmentAssetSearch : FragmentAssetBase(), CustomSearchLayout.CustomWGSear
     }
 
     override fun pushAnalytics() {
-        EventLogger.getInstance(context!!).pushScreenViewEvent(activity!!, tagCurrent, screenName)
+        EventLogger.getInstance(context!!).pushScreenViewEvent(activity!!, tagCurrent, getScreenName())
     }
 
     override fun onRetryClicked() {
@@ -122,7 +122,7 @@ class FragmentAssetSearch : FragmentAssetBase(), CustomSearchLayout.CustomWGSear
     private fun updateSearchSuggestionsAdaptor(
         searchTerm: String,
         assets: ArrayList<PWAsset>?,
-        searchHistory: List<String>
+        searchHistory: List<String>?
     ) {
         // When assets is null, the previous adapter, if any, is attached again unchanged.
         if (assets != null) {
@@ -189,7 +189,7 @@ class FragmentAssetSearch : FragmentAssetBase(), CustomSearchLayout.CustomWGSear
         // and 6 when neither is present.
         this.assetsResponse?.let { assetsResponse ->
             if (assetsResponse.assets != null && assetsResponse.assets!!.isNotEmpty()) {
-                this@FragmentAssetSearch.assets = assetsResponse.assets as ArrayList<PWAsset>
+                this@FragmentAssetSearch.setAssets(assetsResponse.assets as ArrayList<PWAsset>)
                 currentScreenStatus = 2
                 errorEventReceived = null
             } else if (assetsResponse.suggestions != null && assetsResponse.suggestions!!.isNotEmpty()) {
@@ -208,7 +208,7 @@ class FragmentAssetSearch : FragmentAssetBase(), CustomSearchLayout.CustomWGSear
         updateUI()
         // The control's visibility follows the size of assets after this response has been
         // handled.
-        if (assets.size == 0) updateCustomActionBarGuideWithSearchBar(
+        if (getAssets().size == 0) updateCustomActionBarGuideWithSearchBar(
             tagCurrent,
             "",
             this,

@@ -173,7 +173,7 @@ class FragmentGuide : FragmentBase() {
 
                 when (menuItem) {
                     CustomActionBar.MenuItem.More -> {
-                        openMoreOptions(requireView().findViewById<CustomActionBar>(R.id.fragmentWG_customActionBar).rightMenuMoreItem)
+                        openMoreOptions(requireView().findViewById<CustomActionBar>(R.id.fragmentWG_customActionBar).getRightMenuMoreItem())
                     }
                     else -> Log.d(TAG, "Clicked item: $menuItem")
                 }

@@ -145,7 +145,7 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
                     }
                     MenuItem.More -> {
                         //Handle more menu item click i.e Create project and Switch project..
-                        openMoreOptions(requireView().findViewById<CustomActionBar>(R.id.fragmentNotebook_customActionBar).rightMenuMoreItem)
+                        openMoreOptions(requireView().findViewById<CustomActionBar>(R.id.fragmentNotebook_customActionBar).getRightMenuMoreItem())
                     }
                     MenuItem.Title -> {
                         //Handle title menu item click i.e Switch project && scroll to top.
@@ -158,9 +158,9 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
             }
         })
 
-        requireView().findViewById<CustomActionBar>(R.id.fragmentNotebook_customActionBar).setCustomActionbarTitleWithProjectName(getString(R.string.baseActionBar_titleSelectProject), true, false, TAG)
+        setCustomActionbarTitleWithProjectName(requireView().findViewById<CustomActionBar>(R.id.fragmentNotebook_customActionBar), getString(R.string.baseActionBar_titleSelectProject), true, false, TAG)
         requireView().findViewById<CustomActionBar>(R.id.fragmentNotebook_customActionBar).focusTitleView()
-        showSelectProjectTooltip(requireView().findViewById<CustomActionBar>(R.id.fragmentNotebook_customActionBar).titleMenuItem)
+        showSelectProjectTooltip(requireView().findViewById<CustomActionBar>(R.id.fragmentNotebook_customActionBar).getTitleMenuItem())
     }
 
     // Hide or Show add note button based on current state
@@ -217,7 +217,7 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
             // the title is shown instead.
             if (WriterApplication.getInstance().defaultProject != null) {
 
-                citationStyle = WriterApplication.getInstance().defaultProject?.projectStyle
+                citationStyle = WriterApplication.getInstance().defaultProject?.getProjectStyle()
                 // Projects using these three styles get an explanatory message with a change-style
                 // button, and no notebook request is made.
                 if (citationStyle == PWProjectStyle.APA || citationStyle == PWProjectStyle.HARVARD || citationStyle == PWProjectStyle.CHICAGO_TURABIAN) {
@@ -229,11 +229,11 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
                     // If no token is returned, the let block is skipped: no request is sent, the
                     // views are left as they are, and the spinner is not started.
                     AuthenticationHelper.blockingGetAuthToken(false, true, null)?.let { oAuthToken ->
-                        val projectId = WriterApplication.getInstance().defaultProject?.projectId
+                        val projectId = WriterApplication.getInstance().defaultProject?.getProjectId()
                                 ?: ""
-                        val projectTitle = WriterApplication.getInstance().defaultProject?.projectName
+                        val projectTitle = WriterApplication.getInstance().defaultProject?.getProjectName()
                                 ?: ""
-                        val sNetId = WriterApplication.getInstance().SMSUserId.toString()
+                        val sNetId = WriterApplication.getInstance().smsUserId.toString()
                         val pwNoteBookRequest = PWNotebookRequest(oAuthToken, projectId, projectTitle, sNetId)
                         Log.d(TAG, "Requesting project list.")
                         // Visibility is reset before sending, so an error, empty or select-project
@@ -302,7 +302,7 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
         // type are ignored.
         mNotesAdapter = AdapterNoteBook(notebookList) { noteItem: PWNote ->
             Log.d(TAG, "Selected notes result item: ")
-            when (noteItem.noteType) {
+            when (noteItem.getNoteType()) {
                 PWNote.NoteType.NOTE_TYPE_GROUP -> {
                     Log.d(TAG, "Note group selected: " + noteItem.noteTitle)
                     openNoteGroupScreen(noteItem)
@@ -442,7 +442,7 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
         requireView().findViewById<Button>(R.id.fragmentNotebookChangeStyleButton)?.visibility = View.VISIBLE
         // citationStyle was set by requestNotesList just before this is called, so the message
         // names the default project's current style.
-        requireView().findViewById<TextView>(R.id.fragmentNotebook_emptyMessage).text = String.format(getString(R.string.fragmentSource_unsupportedCitationStyle), DialogSelectCitationStyle.getCitationName(requireContext(), citationStyle))
+        requireView().findViewById<TextView>(R.id.fragmentNotebook_emptyMessage).text = String.format(getString(R.string.fragmentSource_unsupportedCitationStyle), DialogSelectCitationStyle.getCitationName(requireContext(), citationStyle!!))
         requireView().findViewById<TextView>(R.id.fragmentNotebook_emptyMessage).typeface = UiCommon.getTypefaceMedium(requireContext())
         requireView().findViewById<LinearLayout>(R.id.fragmentNotebook_LinearLayout)?.visibility = View.GONE
         requireView().findViewById<FloatingActionButton>(R.id.fragmentNotebook_addProjectFAB).hide()

@@ -42,7 +42,7 @@ class FragmentViewNote : FragmentBase() {
 
     private var mRecyclerView: RecyclerView? = null
 
-    private val mCustomNoteAssetLayoutListener = object:CustomNoteAssetLayout.CustomNoteAssetLayoutListener {
+    private val mCustomNoteAssetLayoutListener = object:CustomNoteAssetLayout.CustomNoteAssetLayoutListener() {
         override fun onAssetClicked(mode: NoteAsset.Type, assetUrl: String?) {
             // Asset type codes: 41 image, 42 video, 43 audio, 44 not compatible.
             when (mode.type) {
@@ -225,16 +225,16 @@ class FragmentViewNote : FragmentBase() {
             requireView().findViewById<TextView>(R.id.fragmentNoteView_title).text = selectedNote.noteTitle;
             HtmlViewer.setTextOfATextView(requireView().findViewById<TextView>(R.id.fragmentNoteView_descriptionText), selectedNote.noteDescription);
 
-            var color = selectedNote.noteColorInt;
+            var color = selectedNote.getNoteColorInt();
             requireView().findViewById<View>(R.id.fragmentNoteViewItem_noteColor).setBackgroundColor(color);
 
             // A citation is fetched only when the note has a non-empty citationId. The progress
             // bar stays visible until one of the two @Subscribe handlers below hides it.
-            if (!selectedNote.citationId.isNullOrEmpty()) {
+            if (!selectedNote.getCitationId().isNullOrEmpty()) {
                 requireView().findViewById<ProgressBar>(R.id.fragmentNoteView_progressBarLoading).visibility = View.VISIBLE;
                 // The citation comes back as an event, not a return value.
                 // onSuccessfulViewNoteSource or onUnsuccessfulViewNoteResponse picks it up.
-                PWProjectService.fetchCitation(selectedNote.citationId!!);
+                PWProjectService.fetchCitation(selectedNote.getCitationId()!!);
             } else {
                 requireView().findViewById<ProgressBar>(R.id.fragmentNoteView_progressBarLoading).visibility = View.GONE;
                 Log.d(TAG, "No sources attached to the note.");
@@ -261,7 +261,7 @@ class FragmentViewNote : FragmentBase() {
             if(noteClippedText != null || noteAssetItems.assetItemsCount > 0) {
                 mRecyclerView?.visibility = View.VISIBLE;
 
-                val viewNoteAssetsAdapter = AdapterViewNoteAssets(noteClippedText, noteAssetItems.assetItems, false, mCustomNoteAssetLayoutListener, object : AdapterViewNoteAssets.AdapterViewNoteAssetsListener{
+                val viewNoteAssetsAdapter = AdapterViewNoteAssets(noteClippedText, noteAssetItems.getAssetItems(), false, mCustomNoteAssetLayoutListener, object : AdapterViewNoteAssets.AdapterViewNoteAssetsListener{
                     override fun onClippedTextViewClicked(clippedText: String?) {
                         DialogViewClippedText.show(activity!!.supportFragmentManager, clippedText);
                     }

@@ -412,7 +412,7 @@ class FragmentChecklistEditSection : FragmentBase() {
                     Thread {
                         val request = getDeletedItemsList()!!
 
-                        PWProjectService.deleteChecklistCategoryItems(request)
+                        PWProjectService.deleteChecklistCategoryItems(request.toMutableList())
                     }.start()
                 }
 

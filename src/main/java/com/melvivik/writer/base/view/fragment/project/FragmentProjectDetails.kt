@@ -84,8 +84,8 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
 
             val bundle = Bundle()
             bundle.putParcelable(BUNDLE_EXTRAS_SELECTED_CHECKLIST_CATEGORY_ITEM, checklistCategoryItem)
-            bundle.putSerializable(BUNDLE_EXTRAS_TASK_START_DATE, mProjectDetails?.project?.dateCreated)
-            bundle.putSerializable(BUNDLE_EXTRAS_TASK_END_DATE, mProjectDetails?.project?.projectDueDate)
+            bundle.putSerializable(BUNDLE_EXTRAS_TASK_START_DATE, mProjectDetails?.project?.getDateCreated())
+            bundle.putSerializable(BUNDLE_EXTRAS_TASK_END_DATE, mProjectDetails?.project?.getProjectDueDate())
             fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7885, bundle))
         }
 
@@ -132,14 +132,14 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
                 mCategoryItemToAdd = categoryItem
 
                 val bundle = Bundle()
-                bundle.putSerializable(BUNDLE_EXTRAS_TASK_START_DATE, mProjectDetails?.project?.dateCreated)
-                bundle.putSerializable(BUNDLE_EXTRAS_TASK_END_DATE, mProjectDetails?.project?.projectDueDate)
+                bundle.putSerializable(BUNDLE_EXTRAS_TASK_START_DATE, mProjectDetails?.project?.getDateCreated())
+                bundle.putSerializable(BUNDLE_EXTRAS_TASK_END_DATE, mProjectDetails?.project?.getProjectDueDate())
 
                 // With accessibility on, a different interaction is used, and it needs the project
                 // id, item order and owning category in the bundle. Otherwise only the date range
                 // is sent.
                 if (BlCommon.isAccessibilityEnabled(requireContext())) {
-                    bundle.putString(BUNDLE_EXTRAS_PROJECT_ID, mProjectDetails?.project?.projectId)
+                    bundle.putString(BUNDLE_EXTRAS_PROJECT_ID, mProjectDetails?.project?.getProjectId())
                     bundle.putInt(BUNDLE_EXTRAS_TASK_ORDER, categoryItem.itemOrder)
                     bundle.putParcelable(BUNDLE_EXTRAS_SELECTED_CHECKLIST_CATEGORY, getChecklistCategory(categoryItem.categoryId))
                     fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7884, bundle))
@@ -247,7 +247,7 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
         // Restored details are dropped when they belong to a project other than the current
         // default, which forces a fresh request below. If both ids are null they compare equal and
         // the details are kept.
-        if (mProjectDetails?.project?.projectId != WriterApplication.instance.getDefaultProject()?.projectId) {
+        if (mProjectDetails?.project?.getProjectId() != WriterApplication.instance.getDefaultProject()?.getProjectId()) {
             mProjectDetails = null
         }
         mCustomExceptionHandlerLayout = requireView().findViewById<CustomExceptionHandlerLayout>(R.id.fragmentProjectDetails_customExceptionHandlerLayout)
@@ -309,7 +309,7 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
         Log.d(TAG,"FragmentProjectDetails:onStop()")
         // This clears details only when the fragment is leaving for good, so a later instance
         // fetches fresh data instead of reusing this copy.
-        if (isFragmentGoingToExit()) {
+        if (isFragmentGoingToExit) {
             mProjectDetails = null
         }
         super.onStop()
@@ -370,12 +370,12 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
         // The due date is required here, and !! throws if the project or its due date is null. The
         // pattern gives a full month name, a two-digit day and a four-digit year. The readable
         // form below adds the weekday name.
-        val projectDueDate = String.format(context?.getString(R.string.fragmentProjectDetails_dueDateText).toString(), BlCommon.convertDate(projectDetails.project?.projectDueDate!!, DUE_DATE_FORMAT))
-        val projectDueDateReadable = String.format(context?.getString(R.string.fragmentProjectDetails_contentDescriptionProjectDueInText).toString(), BlCommon.convertDate(projectDetails.project?.projectDueDate!!, DUE_DATE_READABLE_FORMAT))
+        val projectDueDate = String.format(context?.getString(R.string.fragmentProjectDetails_dueDateText).toString(), BlCommon.convertDate(projectDetails.project?.getProjectDueDate()!!, DUE_DATE_FORMAT))
+        val projectDueDateReadable = String.format(context?.getString(R.string.fragmentProjectDetails_contentDescriptionProjectDueInText).toString(), BlCommon.convertDate(projectDetails.project?.getProjectDueDate()!!, DUE_DATE_READABLE_FORMAT))
 
         requireView().findViewById<TextView>(R.id.fragmentProjectDetails_projectDueDateTextView).text = projectDueDate
         requireView().findViewById<TextView>(R.id.fragmentProjectDetails_projectDueDateTextView).contentDescription = projectDueDateReadable
-        requireView().findViewById<TextView>(R.id.fragmentProjectDetails_projectTitleTextView).text = projectDetails.project?.projectName
+        requireView().findViewById<TextView>(R.id.fragmentProjectDetails_projectTitleTextView).text = projectDetails.project?.getProjectName()
 
         updateProgress(projectDetails)
 
@@ -395,7 +395,7 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
             try {
                 // The animation runs from the bar's current value to the new one over 1000 ms, for
                 // example 20 → 60. This is why the 9964 callback sets the bar to 0 first.
-                val progressBarAnimation = ProgressBarAnimation(requireView().findViewById(R.id.fragmentProjectDetails_progressBar), requireView().findViewById<ProgressBar>(R.id.fragmentProjectDetails_progressBar).progress.toFloat(), checklistProgress)
+                val progressBarAnimation = ProgressBarAnimation(requireView().findViewById(R.id.fragmentProjectDetails_progressBar), requireView().findViewById<ProgressBar>(R.id.fragmentProjectDetails_progressBar).progress.toFloat(), checklistProgress.toFloat())
                 progressBarAnimation.duration = 1000
 
                 requireView().findViewById<ProgressBar>(R.id.fragmentProjectDetails_progressBar)?.startAnimation(progressBarAnimation)
@@ -415,7 +415,7 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
     private fun updateChecklistLayout(projectDetails: PWProjectDetails) {
 
         //region Customize the Layout Using Custom Layout
-        val projectId = projectDetails.project?.projectId ?: ""
+        val projectId = projectDetails.project?.getProjectId() ?: ""
 
         // This must be computed before setChecklist, which receives it. The title click handler
         // also reads it to decide whether past projects are shown.
@@ -465,7 +465,7 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
         var isCurrentProjectDetails = true
 
         // A negative date difference marks the project as past. A null project counts as current.
-        if (projectDetails.project != null && BlCommon.getDateDifference(projectDetails.project!!.projectDueDate) < 0) {
+        if (projectDetails.project != null && BlCommon.getDateDifference(projectDetails.project!!.getProjectDueDate()) < 0) {
             isCurrentProjectDetails = false
         }
         return isCurrentProjectDetails
@@ -481,7 +481,7 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
             fixOrientation()
 
             // This throws if there is no default project or it has no id.
-            val projectId = WriterApplication.instance.getDefaultProject()?.projectId!!
+            val projectId = WriterApplication.instance.getDefaultProject()?.getProjectId()!!
             PWProjectService.requestProjectDetails(projectId)
 
             toggleMainView()
@@ -505,7 +505,7 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
 
             updateView(response.projectDetails)
 
-            if (hasCalendarPermissions() && response.projectDetails.project != null && WriterCalendar.isCalendarEventAvailable(response.projectDetails.project!!.projectId)) {
+            if (hasCalendarPermissions() && response.projectDetails.project != null && WriterCalendar.isCalendarEventAvailable(response.projectDetails.project!!.getProjectId())) {
                 WriterCalendar.updateProjectEventInCalendar(PWProjectSummary(response.projectDetails.project!!, response.projectDetails.checklists!!))
             }
             initializeActionBar()

@@ -100,8 +100,8 @@ class FragmentProjects : FragmentBase(), View.OnClickListener,
 
     private var mProjectListAdapter: AdapterProjectList = AdapterProjectList(ArrayList<PWProjectSummary>(), object : AdapterProjectList.AdapterProjectListener {
         override fun onItemClicked(projectSummary: PWProjectSummary) {
-            Log.d(TAG, "[FragmentProjects:Clicked Project Name]: ${projectSummary.project?.projectName}, Project ID: ${projectSummary.project?.projectId}")
-            if ((projectSummary.project != null) && (projectSummary.project?.projectStatus ?: null) != PWProjectStatus.INACTIVE) {
+            Log.d(TAG, "[FragmentProjects:Clicked Project Name]: ${projectSummary.project?.getProjectName()}, Project ID: ${projectSummary.project?.getProjectId()}")
+            if ((projectSummary.project != null) && (projectSummary.project?.getProjectStatus() ?: null) != PWProjectStatus.INACTIVE) {
                 // The default project is set before the listener is notified, so the host sees the
                 // new default when it handles the selection. INACTIVE projects are not selectable
                 // from a row click.
@@ -113,7 +113,7 @@ class FragmentProjects : FragmentBase(), View.OnClickListener,
         }
 
         override fun onMoreButtonClicked(projectSummary: PWProjectSummary) {
-            Log.d(TAG, "[FragmentProjects:Clicked More Option] ProjectId:[${projectSummary.project?.projectId}] || ProjectName:[${projectSummary.project?.projectName}]")
+            Log.d(TAG, "[FragmentProjects:Clicked More Option] ProjectId:[${projectSummary.project?.getProjectId()}] || ProjectName:[${projectSummary.project?.getProjectName()}]")
 
             if ((mListener != null) && (projectSummary.project != null)) {
                 mListener?.onMoreButtonClicked(mFragmentProjectsMode, projectSummary.project!!)
@@ -121,7 +121,7 @@ class FragmentProjects : FragmentBase(), View.OnClickListener,
         }
 
         override fun onGoToChecklistButtonClicked(projectSummary: PWProjectSummary) {
-            Log.d(TAG, "[FragmentProjects:onGoToChecklistButtonClicked] ProjectId:[${projectSummary.project?.projectId}] || ProjectName:[${projectSummary.project?.projectName}]")
+            Log.d(TAG, "[FragmentProjects:onGoToChecklistButtonClicked] ProjectId:[${projectSummary.project?.getProjectId()}] || ProjectName:[${projectSummary.project?.getProjectName()}]")
 
             // This path checks only for a non-null project and selects it whatever its status.
             if ((projectSummary.project != null)) {

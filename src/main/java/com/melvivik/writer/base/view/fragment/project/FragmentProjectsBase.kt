@@ -128,7 +128,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
         // Only current and past projects are forwarded to the host, as interaction 7862. Archived
         // selections are ignored.
         override fun onProjectSelected(projectsMode: FragmentProjectsMode, project: PWProject) {
-            Log.d(TAG, "FragmentProjectsMode: $projectsMode || Project: ${project.projectId}")
+            Log.d(TAG, "FragmentProjectsMode: $projectsMode || Project: ${project.getProjectId()}")
             when (projectsMode) {
                 FragmentProjectsMode.PROJECTS_CURRENT,
                 FragmentProjectsMode.PROJECTS_PAST -> {
@@ -203,7 +203,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
 
             fragmentProjectsStatus = FragmentProjectsStatus.PROJECTS_STATUS_FILTER_IN_PROGRESS
             // Pages receive no list here, only the status and the term.
-            BusManager.post(FragmentProjectsInteractions(fragmentProjectsStatus, null, searchTerm))
+            BusManager.post(FragmentProjectsInteractions(fragmentProjectsStatus, filterTerm = searchTerm))
         }
 
         // Same as onSearchTextChanged, except the search bar content description is not updated.
@@ -226,7 +226,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
             }
 
             fragmentProjectsStatus = FragmentProjectsStatus.PROJECTS_STATUS_FILTER_IN_PROGRESS
-            BusManager.post(FragmentProjectsInteractions(fragmentProjectsStatus, null, searchTerm))
+            BusManager.post(FragmentProjectsInteractions(fragmentProjectsStatus, filterTerm = searchTerm))
         }
 
     }
@@ -337,7 +337,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
                         BusManager.post(FragmentProjectsInteractions(fragmentProjectsStatus))
                     }
                     MenuItem.More -> {
-                        openMoreOptions(requireView().findViewById<CustomActionBar>(R.id.fragmentProjectsBase_customActionBar).rightMenuMoreItem)
+                        openMoreOptions(requireView().findViewById<CustomActionBar>(R.id.fragmentProjectsBase_customActionBar).getRightMenuMoreItem())
                     }
                     else -> {
                         Log.d(TAG, "Clicked item: $menuItem")
@@ -735,7 +735,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
                     registerServiceBroadcast()
                     showProgressDialog(getString(R.string.dialogCustomProgress_deleteProjectText))
                     WriterApplication.getInstance().getServiceProject()?.deleteProject(selectedProject, requireActivity(), TAG, "delete_project", "Projects: Project List")
-                    Log.d(TAG, "Deleting project:" + selectedProject.projectName)
+                    Log.d(TAG, "Deleting project:" + selectedProject.getProjectName())
                 } else {
                     WriterApplication.getInstance().initializeServiceProject()
                     registerServiceBroadcast()
@@ -769,7 +769,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
                     registerServiceBroadcast()
                     showProgressDialog(getString(R.string.dialogCustomProgress_archiveProjectText))
                     WriterApplication.getInstance().getServiceProject()?.archiveProject(selectedProject, requireActivity(), TAG, "archive_project", "Projects: Project List")
-                    Log.d(TAG, "Archiving project:" + selectedProject.projectName)
+                    Log.d(TAG, "Archiving project:" + selectedProject.getProjectName())
                 } else {
                     WriterApplication.getInstance().initializeServiceProject()
                     registerServiceBroadcast()
@@ -790,7 +790,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
                     registerServiceBroadcast()
                     showProgressDialog(getString(R.string.dialogCustomProgress_unarchiveProjectText))
                     WriterApplication.getInstance().getServiceProject()?.unarchiveProject(selectedProject, requireActivity(), TAG, "unarchive_project", "Projects: Project List")
-                    Log.d(TAG, "Un-archiving project:" + selectedProject.projectName)
+                    Log.d(TAG, "Un-archiving project:" + selectedProject.getProjectName())
                 } else {
                     WriterApplication.getInstance().initializeServiceProject()
                     registerServiceBroadcast()
@@ -833,7 +833,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
                 Log.d(TAG, "Status: SERVICE_STATUS_PROJECT_GET_LIST_SUCCESS")
                 swipeRefreshLayout?.setRefreshing(false)
 
-                val storedProjectSummaries = WriterApplication.getInstance().getServiceProject()?.storedProjectSummaries
+                val storedProjectSummaries = WriterApplication.getInstance().getServiceProject()?.getStoredProjectSummaries()
                 // Null and empty are treated alike: the cache is emptied, search is hidden, and
                 // pages still get SUCCESS.
                 if (storedProjectSummaries != null && storedProjectSummaries.size > 0) {
@@ -947,7 +947,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val fragment = super.instantiateItem(container, position)
             if (fragment is FragmentProjects) {
-                fragment.fragmentProjectListener = this.fragmentProjectListener
+                fragment.setFragmentProjectListener(this.fragmentProjectListener)
             }
             return fragment
         }
@@ -1001,7 +1001,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
         // Counts come from the service's stored summaries, not from projectSummaries. All stay 0
         // when those are null or empty.
         val tabCount: Array<Int> = arrayOf(0, 0, 0)
-        val storedProjectSummaries = WriterApplication.getInstance().getServiceProject()?.storedProjectSummaries
+        val storedProjectSummaries = WriterApplication.getInstance().getServiceProject()?.getStoredProjectSummaries()
 
         if (storedProjectSummaries != null && storedProjectSummaries.size > 0) {
             tabCount[0] = BlCommon.getProjectSummariesCurrent(storedProjectSummaries).size

@@ -141,8 +141,8 @@ class FragmentCitationAddToProject : FragmentCitationBase(), PWGenerateCitationC
         hideProgressDialog()
     }
 
-    override fun onGenerateCitationError(errorEvent: PWErrorEvent) {
-        Log.d(TAG, "Error occurred:" + errorEvent.errorMessage)
+    override fun onGenerateCitationError(errorEvent: PWErrorEvent?) {
+        Log.d(TAG, "Error occurred:" + errorEvent?.errorMessage)
         hideProgressDialog()
 
         // The save button is not re-enabled here; a refresh must regenerate the citation first.
@@ -291,7 +291,7 @@ class FragmentCitationAddToProject : FragmentCitationBase(), PWGenerateCitationC
                 }
             }
         })
-        customActionBar.setCustomActionbarTitleWithProjectName(
+        setCustomActionbarTitleWithProjectName(customActionBar,
             getString(R.string.baseActionBar_titleSelectProject), true, true, TAG
         )
         customActionBar.focusTitleView()
@@ -316,7 +316,7 @@ class FragmentCitationAddToProject : FragmentCitationBase(), PWGenerateCitationC
             val selectedProject = WriterApplication.instance.defaultProject
             // With no default project, nothing is generated and no progress dialog is shown.
             if (selectedProject != null) {
-                val projectStyle = selectedProject.projectStyle
+                val projectStyle = selectedProject.getProjectStyle()
 
                 showProgressDialog(getString(R.string.fragmentCitationSave_generateCitationText))
 
@@ -484,8 +484,8 @@ class FragmentCitationAddToProject : FragmentCitationBase(), PWGenerateCitationC
         // The id and name stay empty when there is no default project.
         val selectedProject = WriterApplication.instance.defaultProject
         if (selectedProject != null) {
-            selectedProjectId = selectedProject.projectId
-            selectedProjectName = selectedProject.projectName
+            selectedProjectId = selectedProject.getProjectId()
+            selectedProjectName = selectedProject.getProjectName()
         }
         val eventLog: EventLogger.GTMEvent.Builder = EventLogger.GTMEvent.Builder(
             activity!!, TAG, eventKey, "Sources: Add to Project", responseStatus

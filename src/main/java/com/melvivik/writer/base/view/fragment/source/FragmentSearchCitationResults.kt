@@ -230,7 +230,7 @@ class FragmentSearchCitationResults : FragmentCitationSearchBase(), BottomSheetS
 
     private fun initializeActionBar() {
         requireView().findViewById<CustomActionBar>(R.id.fragmentCitationResults_customActionBar)
-            .toggleSearchBar(mSearchTerm, getString(R.string.fragmentCitationResults_contentDescriptionSearchBox), customWGSearchLayoutListener)
+            .toggleSearchBar(true, mSearchTerm, getString(R.string.fragmentCitationResults_contentDescriptionSearchBox), customWGSearchLayoutListener)
 
         val customActionBarListener = object : CustomActionBar.CustomActionBarListener {
 
@@ -406,7 +406,7 @@ class FragmentSearchCitationResults : FragmentCitationSearchBase(), BottomSheetS
             "success"
         )
         Log.d(TAG, "citation search for book type results list : $citationSearchBookResponse")
-        // In the background, results are only stored and flagged with waitingToProcessSearchResult
+        // In the background, results are only stored and flagged with isWaitingToProcessSearchResult
         // instead of being rendered. Items that are not PWCitationBase are dropped either way.
         if (WriterApplication.getInstance().isApplicationInForeground) {
             hideProgressDialog()
@@ -425,7 +425,7 @@ class FragmentSearchCitationResults : FragmentCitationSearchBase(), BottomSheetS
                 }
             }
             mCitationSearchResults = temp
-            waitingToProcessSearchResult = true
+            isWaitingToProcessSearchResult = true
         }
         // Releases the orientation lock set by fixOrientation in processSearch.
         resetOrientationAfterDelay()
@@ -459,7 +459,7 @@ class FragmentSearchCitationResults : FragmentCitationSearchBase(), BottomSheetS
                 }
             }
             mCitationSearchResults = temp
-            waitingToProcessSearchResult = true
+            isWaitingToProcessSearchResult = true
         }
         resetOrientationAfterDelay()
     }
@@ -492,7 +492,7 @@ class FragmentSearchCitationResults : FragmentCitationSearchBase(), BottomSheetS
                 }
             }
             mCitationSearchResults = temp
-            waitingToProcessSearchResult = true
+            isWaitingToProcessSearchResult = true
         }
         resetOrientationAfterDelay()
     }
@@ -525,7 +525,7 @@ class FragmentSearchCitationResults : FragmentCitationSearchBase(), BottomSheetS
                 }
             }
             mCitationSearchResults = temp
-            waitingToProcessSearchResult = true
+            isWaitingToProcessSearchResult = true
         }
         resetOrientationAfterDelay()
     }
@@ -535,7 +535,7 @@ class FragmentSearchCitationResults : FragmentCitationSearchBase(), BottomSheetS
         // Runs before the foreground check, so the progress dialog closes even when analytics are
         // skipped.
         hideProgressDialog()
-        if (isFragmentForeGround()) {
+        if (isFragmentForeGround) {
             val debugMessage = String.format(
                 getString(R.string.analytics_debugMessageError),
                 errorEvent.errorCode,

@@ -114,7 +114,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
                                     getString(R.string.fragmentSource_unsupportedCitationStyle_alert_title),
                                     String.format(getString(R.string.fragmentSource_unsupportedCitationStyle),
                                             DialogSelectCitationStyle.getCitationName(requireContext(),
-                                                    citationStyle)))
+                                                    citationStyle!!)))
                             return@setOnClickListener
                         }
 
@@ -135,7 +135,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
                                     getString(R.string.fragmentSource_unsupportedCitationStyle_alert_title),
                                     String.format(getString(R.string.fragmentSource_unsupportedCitationStyle),
                                             DialogSelectCitationStyle.getCitationName(requireContext(),
-                                                    citationStyle)))
+                                                    citationStyle!!)))
                             return@setOnClickListener
                         }
 
@@ -156,8 +156,8 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
                 .setOnClickListener {
                     // The tap does nothing unless the adapter exists and has a non-empty
                     // selection.
-                    if (mProjectSourceListAdapter != null && mProjectSourceListAdapter?.selectedSources != null
-                            && !mProjectSourceListAdapter?.selectedSources!!.isEmpty()) {
+                    if (mProjectSourceListAdapter != null && mProjectSourceListAdapter?.getSelectedSources() != null
+                            && !mProjectSourceListAdapter?.getSelectedSources()!!.isEmpty()) {
                         sendEmail()
                     }
                 }
@@ -202,10 +202,10 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
         // A null list is saved as null, so after recreation the list is fetched again.
         outState.putParcelableArrayList(KEY_PROJECT_CITATION_RESPONSE, mCitationList)
         if (mProjectSourceListAdapter != null) {
-            if (mProjectSourceListAdapter?.selectedSources != null) {
+            if (mProjectSourceListAdapter?.getSelectedSources() != null) {
                 // The adapter's selection is copied into the field so it is written to the saved
                 // state. The cast assumes the adapter keeps an ArrayList.
-                mSelectedCitationList = mProjectSourceListAdapter?.selectedSources as ArrayList<PWCitationBase>
+                mSelectedCitationList = mProjectSourceListAdapter?.getSelectedSources() as ArrayList<PWCitationBase>
 
                 outState.putParcelableArrayList(KEY_PROJECT_CITATION_SELECTED_ITEMS, mSelectedCitationList)
             }
@@ -241,7 +241,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
                     CustomActionBar.MenuItem.More -> {
                         val mRefView = requireView().findViewById<CustomActionBar>(R.id.fragmentSources_customActionBar)
 
-                        openMoreOptions(mRefView.rightMenuMoreItem)
+                        openMoreOptions(mRefView.getRightMenuMoreItem())
                     }
 
                     else -> Log.d(TAG, "Clicked item: $menuItem")
@@ -255,7 +255,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
         requireView().findViewById<CustomActionBar>(R.id.fragmentSources_customActionBar).focusTitleView()
 
         // The tooltip is anchored to the title item of the action bar that was just set up.
-        showSelectProjectTooltip(requireView().findViewById<CustomActionBar>(R.id.fragmentSources_customActionBar).titleMenuItem)
+        showSelectProjectTooltip(requireView().findViewById<CustomActionBar>(R.id.fragmentSources_customActionBar).getTitleMenuItem())
     }
 
     /**
@@ -316,7 +316,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
 
         val emptyTextView = requireView().findViewById<TextView>(R.id.fragmentProjectSources_emptySourceTextView)
         emptyTextView.text = String.format(getString(R.string.fragmentSource_unsupportedCitationStyle),
-                DialogSelectCitationStyle.getCitationName(requireContext(), citationStyle))
+                DialogSelectCitationStyle.getCitationName(requireContext(), citationStyle!!))
         emptyTextView.typeface = UiCommon.getTypefaceMedium(requireContext())
 
 
@@ -376,7 +376,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
         // The count is recomputed only if a selection had been shown. Afterwards the flag is false
         // when the adapter's selection is empty or the adapter is null.
         if (flagSourcesSelected) {
-            val selectedSources = mProjectSourceListAdapter?.selectedSources
+            val selectedSources = mProjectSourceListAdapter?.getSelectedSources()
             val size = selectedSources?.size ?: 0
             flagSourcesSelected = size > 0
             updateSourcesCountForAccessibility(size)
@@ -387,7 +387,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
         val mLinearLayout = requireView().findViewById<LinearLayout>(R.id.fragmentSources_sourcesActionsLinearLayout)
         mLinearLayout.visibility = View.VISIBLE
 
-        val selectedSources = mProjectSourceListAdapter?.selectedSources
+        val selectedSources = mProjectSourceListAdapter?.getSelectedSources()
         val selectedSourcesCount = selectedSources?.size ?: 0
         flagSourcesSelected = selectedSourcesCount > 0
         val mDeleteLinearLayout = requireView().findViewById<LinearLayout>(R.id.fragmentSources_deleteSourcesLinearLayout)
@@ -433,7 +433,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
     }
 
     private fun sendEmail() {
-        mSelectedCitationList = mProjectSourceListAdapter?.selectedSources as ArrayList<PWCitationBase>
+        mSelectedCitationList = mProjectSourceListAdapter?.getSelectedSources() as ArrayList<PWCitationBase>
 
         if (mSelectedCitationList.size > 0) {
             var citationResultsText = ""
@@ -446,7 +446,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
 
             Log.d(TAG, "Selected Citations: $citationResultsText")
 
-            val projectName = WriterApplication.instance.defaultProject?.projectName
+            val projectName = WriterApplication.instance.defaultProject?.getProjectName()
 
             val subject = String.format(getString(R.string.fragmentSources_SetEmailSubject), projectName)
             val body = String.format(getString(R.string.fragmentSources_SetEmailBody), projectName)
@@ -521,8 +521,8 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
             val mProject = WriterApplication.instance.defaultProject
 
             if (mProject != null) {
-                Log.d(TAG, "Get Project Citation Style" + mProject.projectStyle)
-                citationStyle = mProject.projectStyle
+                Log.d(TAG, "Get Project Citation Style" + mProject.getProjectStyle())
+                citationStyle = mProject.getProjectStyle()
 
                 // A null style returns without a request and leaves the refresh indicator as it
                 // was.
@@ -540,7 +540,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
                 }
 
                 Log.d(TAG, "Requesting source list.")
-                PWProjectService.requestCitationList(mProject.projectId)
+                PWProjectService.requestCitationList(mProject.getProjectId())
                 // The refresh indicator is cleared again in the success handler or the error
                 // handler.
                 mRefreshLayout?.isRefreshing = true
@@ -590,7 +590,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
                 Log.d(TAG, "Selected Citation Name: " + source.citation)
             }
 
-            override fun onSelectedItems(itemCount: Int, selectedSourceList: List<PWCitationBase>) {
+            override fun onSelectedItems(itemCount: Int, selectedSourceList: MutableList<PWCitationBase>) {
                 Log.d(TAG, "Selected Items: $itemCount")
 
                 if (itemCount > 0) {
@@ -606,7 +606,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
 
         // The selection is assigned after the new adapter is attached. This carries a restored or
         // earlier selection over to an adapter that starts with none.
-        mProjectSourceListAdapter?.selectedSources = mSelectedCitationList
+        mProjectSourceListAdapter?.setSelectedSources(mSelectedCitationList)
     }
 
     private fun setSourceCount(sourcesCount: Int) {
@@ -727,7 +727,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
 
                     // The selection is kept in the field, not a local, so the later success or
                     // failure handler can report the same citations to analytics.
-                    mSelectedCitationList = mProjectSourceListAdapter?.selectedSources as ArrayList<PWCitationBase>
+                    mSelectedCitationList = mProjectSourceListAdapter?.getSelectedSources() as ArrayList<PWCitationBase>
 
                     // Citations with a null id are skipped. If every selected id is null, an empty
                     // id list is sent.
@@ -757,16 +757,15 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
     private fun processAnalyticsEvent(eventKey: String, responseStatus: String,
                                       debugMessage: String? = null) {
 
-        // Empty strings are reported when there is no default project. The project's own fields
-        // may still be null.
-        var mProjectId: String? = ""
-        var mProjectName: String? = ""
+        // Empty strings are reported when there is no default project.
+        var mProjectId: String = ""
+        var mProjectName: String = ""
 
         val mProject = WriterApplication.instance.defaultProject
 
         if (mProject != null) {
-            mProjectId = mProject.projectId
-            mProjectName = mProject.projectName
+            mProjectId = mProject.getProjectId()
+            mProjectName = mProject.getProjectName()
         }
 
         for (mCitation in mSelectedCitationList) {

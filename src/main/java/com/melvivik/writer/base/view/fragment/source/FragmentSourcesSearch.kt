@@ -290,7 +290,7 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
         }
     }
 
-    override fun onClicked(customBaseInputLayout: View?, customInputTextLayoutMode: CustomBaseInputLayout.CustomTextInputLayoutMode) {
+    override fun onClicked(customBaseInputLayout: View?, customInputTextLayoutMode: CustomInputBaseLayout.CustomTextInputLayoutMode) {
 
         // Only the source type layout opens the type picker.
         if (customBaseInputLayout == fragmentSourcesSearch_sourceTypeCustomInputLayout) {
@@ -411,7 +411,7 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
 
         } else {
             mCitationSearchResults = response.citationWebsites.filterIsInstance<PWCitationBase>() as ArrayList<PWCitationBase>
-            setWaitingToProcessSearchResult(true)
+            isWaitingToProcessSearchResult = true
         }
 
         resetOrientationAfterDelay()
@@ -441,7 +441,7 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
 
         // Analytics are sent only in the foreground. Hiding the progress dialog and handling the
         // error happen either way.
-        if (isFragmentForeGround()) {
+        if (isFragmentForeGround) {
 
             pushSearchEventToAnalytics("Sources: Search Databases", "WorldCat", mSelectedSearchTerm, mSelectedSourceType,
                     "failure", String.format(getString(R.string.analytics_debugMessageError), error.errorCode, error.errorMessage, error.errorDescription))

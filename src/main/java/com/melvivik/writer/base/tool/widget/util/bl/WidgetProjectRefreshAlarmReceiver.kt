@@ -22,7 +22,7 @@ class WidgetProjectRefreshAlarmReceiver: BroadcastReceiver() {
             // Only refresh when a widget exists and the device is not saving power
             if (AppWidgetProjects.isWidgetInstalled(context) && !AppWidgetProjects.isOnPowerSaveMode(context))
                 // Passes the projects widget refresh action, not the action received here.
-                AppWidgetProjects.updateProjectsAppWidget(context = context, intentAction = "com.melvivik.writer.base.tool.action.broadcast.widget.projects_app_widget_refresh")
+                AppWidgetProjects.updateProjectsAppWidget(context = context, action = "com.melvivik.writer.base.tool.action.broadcast.widget.projects_app_widget_refresh")
 
         } else {
             Log.d(TAG, "[WidgetProjectRefreshAlarmReceiver] Unknown action received: ${intent.action}")

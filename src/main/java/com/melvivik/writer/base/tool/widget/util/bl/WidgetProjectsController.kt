@@ -114,7 +114,7 @@ class WidgetProjectsController {
             val projectSummaryList: ArrayList<PWProjectSummary>? =
                 WriterApplication.getInstance().serviceProject?.getStoredProjectSummaries()!!
             // Throws NoSuchElementException when no stored summary has this projectID.
-            val summary = projectSummaryList!!.first {it.project?.projectId == projectID}!!
+            val summary = projectSummaryList!!.first {it.project?.getProjectId() == projectID}!!
             return summary.project
         }
 
@@ -150,9 +150,9 @@ class WidgetProjectsController {
         for (summary in projectSummaryList) {
             if (summary.project == null) continue
 
-            val projectName: String = summary.project!!.projectName
-            val projectID: String = summary.project!!.projectId
-            val projectDueDate: Date = summary.project!!.projectDueDate
+            val projectName: String = summary.project!!.getProjectName()
+            val projectID: String = summary.project!!.getProjectId()
+            val projectDueDate: Date = summary.project!!.getProjectDueDate()
             projectsToSort.add(Project(projectName, projectID, projectDueDate))
         }
 
@@ -207,7 +207,7 @@ class WidgetProjectsController {
                     // The due date is read with the "yyyy-MM-dd" pattern.
                     val categoryItemDueDate: Date = categoryItem.getItemDueDate("yyyy-MM-dd").time
                     val categoryId: String = categoryItem.categoryId!!
-                    val projectID: String = summary.project!!.projectId
+                    val projectID: String = summary.project!!.getProjectId()
                     categoryItemsToSort.add(
                         CategoryItem(
                             displayItemName,
