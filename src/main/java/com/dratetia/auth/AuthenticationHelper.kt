@@ -98,16 +98,16 @@ object AuthenticationHelper {
         this.authTokenType = authTokenType
         this.enableErrorLog = enableErrorLog
         Environment.switchEnvironment(context)
-        Environment.allowedEnvironmentSelection = enableEnvironmentSelection
+        Environment.setAllowedEnvironmentSelection(enableEnvironmentSelection)
     }
 
     /**
      * Returns null before initialization or when the current environment has no entry in the map.
      */
-    fun getClientId(): String? = this.environmentConfig?.get(Environment.currentEnvironment)?.clientID
+    fun getClientId(): String? = this.environmentConfig?.get(Environment.getCurrentEnvironment())?.clientID
 
-    fun getTermsOfUseUrl(): String? = this.environmentConfig?.get(Environment.currentEnvironment)?.termsOfUseUrl
-    fun getPrivacyPolicyUrl(): String? = this.environmentConfig?.get(Environment.currentEnvironment)?.privacyPolicyUrl
+    fun getTermsOfUseUrl(): String? = this.environmentConfig?.get(Environment.getCurrentEnvironment())?.termsOfUseUrl
+    fun getPrivacyPolicyUrl(): String? = this.environmentConfig?.get(Environment.getCurrentEnvironment())?.privacyPolicyUrl
 
     fun enableCreateAccount(enable: Boolean) {
         enableCreateAccount = enable

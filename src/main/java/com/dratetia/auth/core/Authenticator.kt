@@ -67,7 +67,7 @@ internal class Authenticator(val context: Context) : AbstractAccountAuthenticato
             // Stored user data is updated before the new access token is handed out.
             AuthenticationHelper.updateUserData(accountManager, account, loginResponseData)
             val result = Bundle()
-            result.putString(AccountManager.KEY_AUTHACCOUNT, account.name)
+            result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name)
             result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type)
             result.putString(AccountManager.KEY_AUTHTOKEN, loginResponseData.access_token)
             result.putString(
@@ -135,7 +135,7 @@ internal class Authenticator(val context: Context) : AbstractAccountAuthenticato
             putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response)
             putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType)
             accountName?.let {
-                putExtra(AccountManager.KEY_AUTHACCOUNT, it)
+                putExtra(AccountManager.KEY_ACCOUNT_NAME, it)
             }
             putExtra("policy_available", policyAvailable)
         }

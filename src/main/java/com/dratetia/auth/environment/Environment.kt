@@ -38,8 +38,13 @@ object Environment {
      */
     private lateinit var apiBaseUrl: String
 
+    /**
+     * When the writer.server system property (scheme://host:port) is set, the environment's URL
+     * keeps its path and is sent to that server instead.
+     */
     fun getBaseUrl(): String {
-        return apiBaseUrl
+        val server = System.getProperty("writer.server") ?: return apiBaseUrl
+        return server.trimEnd('/') + java.net.URI(apiBaseUrl).rawPath
     }
 
     fun getAllEnvironments(): Array<EnvironmentType> {

@@ -5,6 +5,7 @@ import com.dratetia.auth.environment.Environment
 import com.dratetia.auth.utils.SingleToArrayAdapter
 import com.dratetia.auth.utils.Singleton
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.util.concurrent.TimeUnit
 import okhttp3.Cache
 import okhttp3.OkHttpClient
@@ -19,7 +20,7 @@ class ServiceBuilder private constructor(context: Context){
     companion object: Singleton<ServiceBuilder, Context>({ServiceBuilder(it)})
 
     private var client: OkHttpClient.Builder
-    private val moshi = Moshi.Builder().add(SingleToArrayAdapter.INSTANCE).build()
+    private val moshi = Moshi.Builder().add(SingleToArrayAdapter.INSTANCE).add(KotlinJsonAdapterFactory()).build()
     private var retrofit: Retrofit
 
     init {
@@ -35,7 +36,7 @@ class ServiceBuilder private constructor(context: Context){
 
         val interceptor = HttpLoggingInterceptor()
         // HEADERS logs request and response lines and headers, but not bodies.
-        interceptor.level(HttpLoggingInterceptor.Level.HEADERS)
+        interceptor.level = HttpLoggingInterceptor.Level.HEADERS
         client.addInterceptor(interceptor)
 
         retrofit = Retrofit.Builder()

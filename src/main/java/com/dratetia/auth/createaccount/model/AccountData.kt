@@ -15,7 +15,7 @@ data class AccountData(val resetPwLinksData: ResetPasswordResponse) : Parcelable
      * length. It must line up with writeToParcel.
      */
     constructor(parcel: Parcel) : this(
-        ResetPasswordResponse.createFromParcel(parcel)) {
+        ResetPasswordResponse.CREATOR.createFromParcel(parcel)) {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -45,7 +45,7 @@ class AddMobileNoFragment : Fragment(), View.OnClickListener {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setupToolbar(this, getString(R.string.auth_mobile_number_tool_bar))
+        setupToolbar(getString(R.string.auth_mobile_number_tool_bar))
         viewModel = ViewModelProvider(requireActivity()).get(LoginViewModel::class.java)
         val skipBtn = requireView().findViewById<TextView>(R.id.skip)
         skipBtn.show()
@@ -139,7 +139,6 @@ class AddMobileNoFragment : Fragment(), View.OnClickListener {
                 when {
                     message == 109 -> {
                         showDialog(
-                            this@AddMobileNoFragment,
                             CustomPositiveBtnDialogFragment.newInstance(
                                 getString(R.string.http_network_error),
                                 getString(R.string.http_check_network_conn)

@@ -18,7 +18,7 @@ interface LoginAPI {
      */
     @FormUrlEncoded
     @POST("login/webcredentials")
-    suspend fun loginAuthentication(@FieldMap parameters: Map<String, String>): Result<LoginResponse?>?
+    suspend fun loginAuthentication(@FieldMap parameters: Map<String, String>): Result<LoginResponse>
 
     @FormUrlEncoded
     @POST("login/webacceptconsent")
@@ -36,9 +36,9 @@ interface LoginAPI {
     suspend fun refreshToken(
         @Header("Cookie") refreshToken: String,
         @FieldMap parameters: Map<String, String>
-    ): Result<LoginResponse?>?
+    ): Result<LoginResponse>
 
     @GET("tokens/escrow/{escrowTicket}")
-    suspend fun getEscrowTicket(@Path("escrowTicket") escrowTicket: String): Result<EscrowResponse?>?
+    suspend fun getEscrowTicket(@Path("escrowTicket") escrowTicket: String): Result<EscrowResponse>
 
 }

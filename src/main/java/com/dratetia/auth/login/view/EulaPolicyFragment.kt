@@ -51,7 +51,7 @@ class EulaPolicyFragment : Fragment() {
         viewModel = ViewModelProvider(activity!!).get(LoginViewModel::class.java)
         // The iterator is recreated on every call, so the sequence restarts at the first policy.
         // Each Agree consumes one entry.
-        iterator = viewModel.policyInfo.iterator()
+        iterator = viewModel.getPolicyInfo()!!.iterator()
         observeMessageCode()
         showPolicy()
     }
@@ -68,7 +68,7 @@ class EulaPolicyFragment : Fragment() {
     }
 
     private fun initializeWebView() {
-        setupToolbar(this, getString(R.string.auth_privacy_policy))
+        setupToolbar(getString(R.string.auth_privacy_policy))
         requireView().findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
         requireView().findViewById<WebView>(R.id.webView).settings.domStorageEnabled = true
         requireView().findViewById<WebView>(R.id.webView).webViewClient = getWebViewClient()
@@ -77,7 +77,7 @@ class EulaPolicyFragment : Fragment() {
             showPolicy()
         })
         requireView().findViewById<MaterialButton>(R.id.btnDecline).setOnClickListener(View.OnClickListener {
-            showDialog(this, EulaPolicyDialogFragment(), "decline_eula_policy")
+            showDialog(EulaPolicyDialogFragment(), "decline_eula_policy")
         })
     }
 
@@ -120,10 +120,10 @@ class EulaPolicyFragment : Fragment() {
                         getString(R.string.http_network_error),
                         getString(R.string.http_check_network_conn)
                     )
-                    showDialog(this, fragment, "offline_dialog")
+                    showDialog(fragment, "offline_dialog")
                 }
                 126 -> {
-                    showDialog(this, EulaPolicyDialogFragment(), "decline_eula_policy")
+                    showDialog(EulaPolicyDialogFragment(), "decline_eula_policy")
                 }
                 120 -> {
                     val fragment = CustomPositiveBtnDialogFragment.newInstance(
@@ -134,7 +134,7 @@ class EulaPolicyFragment : Fragment() {
                     // It cannot be dismissed by back or an outside tap, so the user must press its
                     // button.
                     fragment.isCancelable = false
-                    showDialog(this, fragment, "offline_dialog")
+                    showDialog(fragment, "offline_dialog")
                 }
             }
         })

@@ -87,7 +87,7 @@ class LoginFragment : Fragment(), AdapterView.OnItemSelectedListener, TextWatche
         sign_in_enable.setOnClickListener {
             if (!et_username.text.isNullOrEmpty() && !et_password.text.isNullOrEmpty()) {
                 progressBar.show()
-                requireActivity().hideKeyboard()
+                hideKeyboard(requireActivity())
                 viewModel.signIn(
                     et_username.text.toString().trim(), et_password.text.toString().trim()
                 )

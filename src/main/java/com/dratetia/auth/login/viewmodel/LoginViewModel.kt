@@ -161,7 +161,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                     val loginError = Gson().fromJson(response.data, LoginError::class.java)
                     tokenValue = loginError.message
                 } catch (ex: Exception) {
-                    e("EulaPolicy token exception ${ex.message}")
+                    e(message = "EulaPolicy token exception ${ex.message}")
                 }
                 when {
                     userName.isNullOrEmpty() -> {
@@ -217,7 +217,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     ) {
         when (response) {
             is Result.Success -> {
-                d("GetEulaPolicesResponse = ${response.data}")
+                d(message = "GetEulaPolicesResponse = ${response.data}")
                 // escrowData keeps the ticket and user name that acceptEulaPolicies and
                 // getPolicyInfo read later.
                 escrowData = response.data?.data
@@ -225,7 +225,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                 screenState.postValue(12)
             }
             is Result.Failure -> {
-                e("GetEulaPolicesResponse = ${response.data}")
+                e(message = "GetEulaPolicesResponse = ${response.data}")
                 // A failed ticket fetch posts 121, the same code as a 404 login, and reports
                 // POLICY_NOT_AVAILABLE.
                 messageCode.postValue(121)
@@ -572,10 +572,10 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                         screenState.postValue(10)
                     }
                 }
-                d("VerifyMobileCode Response: $response")
+                d(message = "VerifyMobileCode Response: $response")
             }
             is Result.Failure -> {
-                e("Verification code response = ${response.data}")
+                e(message = "Verification code response = ${response.data}")
                 messageCode.postValue(108)
             }
         }
@@ -611,11 +611,11 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     private fun updateCreatePasswordResponse(response: Result<PasswordResetResponse>) {
         when (response) {
             is Result.Success -> {
-                d("CreatePassword Response = $response")
+                d(message = "CreatePassword Response = $response")
                 messageCode.postValue(118)
             }
             is Result.Failure -> {
-                e("CreatePassword Response = ${response.data}")
+                e(message = "CreatePassword Response = ${response.data}")
                 messageCode.postValue(119)
             }
         }
@@ -657,7 +657,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                 screenState.postValue(4)
             }
             is Result.Failure -> {
-                e("SendCreateAccountOTPResponse = ${response.data}")
+                e(message = "SendCreateAccountOTPResponse = ${response.data}")
                 messageCode.postValue(103)
             }
         }
@@ -683,12 +683,12 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     private fun onVerifyCreateAccountOTPResponse(response: Result<AccountList>) {
         when (response) {
             is Result.Success -> {
-                d("VerifyCreateAccountOTP Response= ${response.data}")
+                d(message = "VerifyCreateAccountOTP Response= ${response.data}")
                 // Success posts 124 only; the screen is left to the observer.
                 messageCode.postValue(124)
             }
             is Result.Failure -> {
-                e("VerifyCreateAccountOTP Response = ${response.data}")
+                e(message = "VerifyCreateAccountOTP Response = ${response.data}")
                 messageCode.postValue(108)
             }
         }
@@ -719,7 +719,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
             return
         }
         viewModelScope.launch(Dispatchers.IO) {
-            e("AcceptEulaPolicy escrowData ticket present = ${escrowData?.ticket != null}")
+            e(message = "AcceptEulaPolicy escrowData ticket present = ${escrowData?.ticket != null}")
             val serviceBuilder = ServiceBuilder.getInstance(getApplication())
             val api = serviceBuilder.createService(LoginAPI::class.java)
             // A missing ticket is sent as an empty token.
@@ -733,7 +733,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     private fun handleAcceptEulaPolicyResponse(response: Result<LoginResponse>) {
         when (response) {
             is Result.Success -> {
-                e("AcceptEulaPolicyResponse = ${response.data}")
+                e(message = "AcceptEulaPolicyResponse = ${response.data}")
                 // -1 clears any message shown while the policy screen was open.
                 messageCode.postValue(-1)
                 val data = response.data?.data
@@ -755,7 +755,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                 resultIntent.postValue(intent)
             }
             is Result.Failure -> {
-                e("AcceptEulaPolicyResponse = ${response.data}")
+                e(message = "AcceptEulaPolicyResponse = ${response.data}")
                 messageCode.postValue(120)
             }
         }

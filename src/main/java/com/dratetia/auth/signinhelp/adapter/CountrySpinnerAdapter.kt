@@ -42,12 +42,12 @@ class CountrySpinnerAdapter(internal var context: Context, private val countryLi
         // shows the arrow and divider.
         when (postition) {
             0 -> {
-                show(holder.spinnerArrow)
-                show(holder.spinnerDivider)
+                holder.spinnerArrow.show()
+                holder.spinnerDivider.show()
             }
             else -> {
-                hide(holder.spinnerArrow)
-                hide(holder.spinnerDivider)
+                holder.spinnerArrow.hide()
+                holder.spinnerDivider.hide()
             }
         }
         return view

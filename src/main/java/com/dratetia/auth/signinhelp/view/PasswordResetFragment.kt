@@ -79,7 +79,7 @@ class PasswordResetFragment : Fragment() {
     }
 
     private fun initializeView() {
-        setupToolbar(this, getString(R.string.reset_password))
+        setupToolbar(getString(R.string.reset_password))
         val txtUsername: TextView = requireView().findViewById(R.id.txtUserName)
         txtUsername.text = viewModel.accountInfo.userName
         // All rule indicators start unmet until the first edit to the password.
@@ -95,12 +95,12 @@ class PasswordResetFragment : Fragment() {
                 override fun onClick(v: View?) {
 
                     //show progress
-                    show(requireView().findViewById(R.id.resetPasswordProgress))
+                    requireView().findViewById<View>(R.id.resetPasswordProgress).show()
                     hideKeyboard((activity as Activity))
                     // The progress indicator is hidden in setObserver whenever messageCode emits
                     // any value.
                     viewModel.createNewPassword(
-                        password = requireView().findViewById<TextInputEditText>(R.id.password_text).text.toString(),
+                        newPassword = requireView().findViewById<TextInputEditText>(R.id.password_text).text.toString(),
                         confirmPassword = requireView().findViewById<TextInputEditText>(R.id.confirm_password_text).text.toString()
                     )
                 }
@@ -194,7 +194,7 @@ class PasswordResetFragment : Fragment() {
 
                 // Hidden for every emitted code before branching. Codes other than 119, 118 and
                 // 109 only hide the progress.
-                hide(requireView().findViewById(R.id.resetPasswordProgress))
+                requireView().findViewById<View>(R.id.resetPasswordProgress).hide()
                 when(it){
                     119 -> {
                         Toast.makeText(activity, "Password rest failed",Toast.LENGTH_LONG).show()
@@ -202,13 +202,13 @@ class PasswordResetFragment : Fragment() {
                     }
                     118 -> {
                         //Password reset was completed
-                        gone(requireView().findViewById(R.id.lytMain))
-                        show(requireView().findViewById(R.id.lytSuccessfull))
+                        requireView().findViewById<View>(R.id.lytMain).gone()
+                        requireView().findViewById<View>(R.id.lytSuccessfull).show()
                     }
 
                     // network error
                     109 -> {
-                        showDialog(this@PasswordResetFragment, CustomPositiveBtnDialogFragment.newInstance(
+                        showDialog(CustomPositiveBtnDialogFragment.newInstance(
                             getString(R.string.http_network_error),
                             getString(R.string.http_check_network_conn)
                         ), "offline_dialog")

@@ -321,7 +321,7 @@ class SignInHelpFragment : Fragment(), View.OnClickListener, CountryCodeSpinner.
     private fun onSubmitButtonClicked() {
         // The progress indicator stays visible until the observer receives the next message code.
         requireView().findViewById<View>(R.id.resetEmailProgress).show()
-        activity.hideKeyboard()
+        hideKeyboard(activity)
         if (requireView().findViewById<RadioButton>(R.id.option_email).isChecked) {
             viewModel.sendEmailForPasswordReset(requireView().findViewById<TextInputEditText>(R.id.email_address).text.toString())
         } else {

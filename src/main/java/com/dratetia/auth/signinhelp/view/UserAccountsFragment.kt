@@ -50,7 +50,7 @@ class UserAccountsFragment : Fragment() {
         // Keeps this fragment instance across configuration changes.
         setRetainInstance(true)
         viewModel = ViewModelProvider(requireActivity()).get(LoginViewModel::class.java)
-        resetPasswordInfo = viewModel.accountList
+        resetPasswordInfo = viewModel.getAccountList()
         requireView().findViewById<TextView>(R.id.txtSignIn).paintFlags =
             requireView().findViewById<TextView>(R.id.txtSignIn).paintFlags or Paint.UNDERLINE_TEXT_FLAG
         requireView().findViewById<TextView>(R.id.txtSignIn).setOnClickListener(object :
@@ -95,7 +95,7 @@ class UserAccountsFragment : Fragment() {
                     override fun onClick(accountInfo: AccountInfos) {
                         // Stored before the screen switch, so PasswordResetFragment finds it in
                         // accountInfo when it initialises.
-                        viewModel.setAccountInfo(accountInfo)
+                        viewModel.accountInfo = accountInfo
                         // go on to the password reset screen
                         viewModel.setScreenState(5)
                     }

@@ -51,7 +51,7 @@ class VerificationCodeFragment : Fragment() {
 
         // The "+1" prefix shown here matches the country code sent on resend.
         requireView().findViewById<TextView>(R.id.phone_number).text =
-            "+1  ${viewModel.getPhoneNumber()}"
+            "+1  ${viewModel.phoneNumber}"
 
         createSpannable();
         setListeners()
@@ -163,7 +163,7 @@ class VerificationCodeFragment : Fragment() {
             val span: ClickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     requireView().findViewById<View>(R.id.resetVerificationProgress).show()
-                    viewModel.sendResetPasswordOTP("+1", viewModel.getPhoneNumber(), true)
+                    viewModel.sendResetPasswordOTP("+1", viewModel.phoneNumber, true)
                     // Clearing the field fires the text watcher, which disables verify_code
                     // (length 0) and wipes any error or helper text. A later 127 status then sets
                     // the helper text again.
