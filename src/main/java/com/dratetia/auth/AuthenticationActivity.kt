@@ -1,5 +1,6 @@
 package com.dratetia.auth
 
+import android.accounts.AccountManager
 import android.os.Bundle
 import android.widget.ImageView
 
@@ -13,6 +14,7 @@ import com.dratetia.auth.createaccount.view.CreateAccountFragment
 import com.dratetia.auth.login.view.EulaPolicyFragment
 import com.dratetia.auth.login.view.LoginFragment
 import com.dratetia.auth.login.viewmodel.LoginViewModel
+import com.dratetia.auth.network.Result
 import com.dratetia.auth.signinhelp.view.PasswordResetFragment
 import com.dratetia.auth.signinhelp.view.SignInHelpFragment
 import com.dratetia.auth.signinhelp.view.UserAccountsFragment
@@ -41,8 +43,11 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
         // login screen (state 1) opens.
         val policyAvailable = intent.getBooleanExtra("policy_available", false)
         if(policyAvailable){
-            // EULA screen
-            viewModel.setScreenState(12)
+            // EULA screen, once the policies that the authenticator's 403 answer names are fetched
+            // as after a sign-in answered 403; the login screen shows until then or on failure.
+            viewModel.setScreenState(1)
+            viewModel.handleLoggedInError(Result.Failure(intent.getStringExtra("auth_api_error_message"), 403),
+                intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME))
         } else {
             // login screen
             viewModel.setScreenState(1)

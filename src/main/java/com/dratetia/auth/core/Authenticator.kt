@@ -77,7 +77,7 @@ internal class Authenticator(val context: Context) : AbstractAccountAuthenticato
             return result
         } else {
             // refresh failed: return the sign-in intent along with the failure details
-            val result = addAccount(response, authTokenType, code == 403, account.name)
+            val result = addAccount(response, account.type, code == 403, account.name, message)
             result.apply {
                 putString(
                     "auth_account_status_type",
@@ -130,7 +130,7 @@ internal class Authenticator(val context: Context) : AbstractAccountAuthenticato
      * No account is created here. Only KEY_INTENT is returned, so the caller launches
      * AuthenticationActivity, which later answers through the response.
      */
-    private fun addAccount(response: AccountAuthenticatorResponse?, accountType: String?, policyAvailable: Boolean? = false, accountName: String? = null): Bundle {
+    private fun addAccount(response: AccountAuthenticatorResponse?, accountType: String?, policyAvailable: Boolean? = false, accountName: String? = null, errorMessage: String? = null): Bundle {
         var intent = Intent(context, AuthenticationActivity::class.java).apply {
             putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response)
             putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType)
@@ -138,6 +138,8 @@ internal class Authenticator(val context: Context) : AbstractAccountAuthenticato
                 putExtra(AccountManager.KEY_ACCOUNT_NAME, it)
             }
             putExtra("policy_available", policyAvailable)
+            // A 403 body names the escrow ticket of the policies to agree to.
+            putExtra("auth_api_error_message", errorMessage)
         }
         return Bundle().apply {
             putParcelable(AccountManager.KEY_INTENT, intent)

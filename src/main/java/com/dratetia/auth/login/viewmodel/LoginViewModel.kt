@@ -51,7 +51,12 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     val resultIntent = MutableLiveData<Intent>()
     private lateinit var resetPasswordInfo: ResetPasswordResponse
     lateinit var accountInfo: AccountInfos
-    private var isCreateAccount = false
+    /**
+     * True while the last code sent was for a new account's mobile number; the resend link sends
+     * again on that same path.
+     */
+    var isCreateAccount = false
+        private set
     private lateinit var ownerId: String
     lateinit var phoneNumber: String
         private set
@@ -138,7 +143,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         }
     }
 
-    private fun handleLoggedInError(response: Result.Failure, userName: String? = null) {
+    internal fun handleLoggedInError(response: Result.Failure, userName: String? = null) {
         var intentRequired = true
         when (response.code) {
             401 -> {
@@ -621,7 +626,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         }
     }
 
-    fun sendCreateAccountOTP(phoneNumber: String, countryCode: String) {
+    fun sendCreateAccountOTP(phoneNumber: String, countryCode: String, isResendClick: Boolean = false) {
         if (!isOnline(app)) {
             messageCode.postValue(109)
             return
@@ -644,17 +649,18 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                 countryCode,
                 "en_US"
             )
-            onSendCreateAccountOTPResponse(response)
+            onSendCreateAccountOTPResponse(response, isResendClick)
         }
     }
 
-    private fun onSendCreateAccountOTPResponse(response: Result<SendCreateAccountOTPResponse>) {
+    private fun onSendCreateAccountOTPResponse(response: Result<SendCreateAccountOTPResponse>, isResendClick: Boolean) {
         when (response) {
             is Result.Success -> {
                 // Switches verifyMobileCode to the create-account OTP check.
                 isCreateAccount = true
                 ownerId = response.data?.data?.ownerId ?: ""
-                screenState.postValue(4)
+                // Like the reset-password send, a resend only posts 127 and keeps the screen.
+                if (isResendClick) messageCode.postValue(127) else screenState.postValue(4)
             }
             is Result.Failure -> {
                 e(message = "SendCreateAccountOTPResponse = ${response.data}")

@@ -163,7 +163,10 @@ class VerificationCodeFragment : Fragment() {
             val span: ClickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     requireView().findViewById<View>(R.id.resetVerificationProgress).show()
-                    viewModel.sendResetPasswordOTP("+1", viewModel.phoneNumber, true)
+                    // The code goes again on the path that sent it: a new account's number or a
+                    // password reset.
+                    if (viewModel.isCreateAccount) viewModel.sendCreateAccountOTP(viewModel.phoneNumber, "+1", true)
+                    else viewModel.sendResetPasswordOTP("+1", viewModel.phoneNumber, true)
                     // Clearing the field fires the text watcher, which disables verify_code
                     // (length 0) and wipes any error or helper text. A later 127 status then sets
                     // the helper text again.
