@@ -1,7 +1,10 @@
 package com.dratetia.auth
 
 import android.text.InputType
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
@@ -23,6 +26,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The sign-in screens' own checks, before anything is sent. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +110,28 @@ class AuthFormsTest {
         idle()
         assertEquals("Canada", a.v<EditText>(R.id.country_code).text.toString())
         assertTrue(a.v<View>(R.id.create_account).isEnabled)
+    }
+
+    @Test
+    fun termsAndPrivacyLinksOpenTheirPagesUntilClosed() {
+        val a = openAuth()
+        a.v<View>(R.id.tv_create_account).performClick()
+        idle()
+        val terms = a.v<TextView>(R.id.agreeTerms_text)
+        val links = (terms.text as Spanned).getSpans(0, terms.length(), ClickableSpan::class.java)
+        val web = a.v<WebView>(R.id.auth_web_view)
+        links[1].onClick(terms)
+        idle()
+        assertEquals(View.VISIBLE, web.visibility)
+        assertEquals("Privacy Policy", a.v<TextView>(R.id.title_header).text.toString())
+        assertEquals(AuthenticationHelper.getPrivacyPolicyUrl(), shadowOf(web).lastLoadedUrl)
+        a.v<View>(R.id.closeIcon).performClick()
+        idle()
+        assertEquals(View.GONE, web.visibility)
+        assertEquals("Create account", a.v<TextView>(R.id.title_header).text.toString())
+        assertTrue(a.screen() is CreateAccountFragment)
+        links[0].onClick(terms)
+        assertEquals(AuthenticationHelper.getTermsOfUseUrl(), shadowOf(web).lastLoadedUrl)
     }
 
     @Test

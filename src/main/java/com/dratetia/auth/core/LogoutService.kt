@@ -18,7 +18,7 @@ interface LogoutService {
      * true would also end the user's other sessions.
      */
     @FormUrlEncoded
-    @POST("logout")
+    @POST("login/logout")
     suspend fun logout(
         @Field("refresh_token") token: String,
         @Field("allSessions") allSessions: Boolean
