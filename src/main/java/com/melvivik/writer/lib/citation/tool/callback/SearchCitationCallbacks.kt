@@ -36,14 +36,13 @@ object SearchCitationCallbacks {
 
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
             try {
-                // A null body throws here. The catch below reports that as category -1 with code
-                // -999.
-                val inputStream = response.body()!!.byteStream()
+                // An error status carries its text in the error body.
+                val inputStream = (response.body() ?: response.errorBody())!!.byteStream()
                 val responseString = BlCommon.readInputStream(inputStream)
                 if (response.isSuccessful) {
                     // A null parse result is reported as an invalid search term (-985). Any
                     // non-null list, even an empty one, counts as success.
-                    val websites: List<PWCitationWebsite>? = CitationResponseParser.instance.parseWebsites(responseString)
+                    val websites: List<PWCitationWebsite>? = CitationResponseParser.parseWebsites(responseString)
                     websites?.let {
                         callback?.let {
                             it.onWebsiteSearchSuccess(PWCitationResponse.CitationWebsiteResponse(websites))
@@ -80,7 +79,7 @@ object SearchCitationCallbacks {
 
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
             try {
-                val inputStream = response.body()!!.byteStream()
+                val inputStream = (response.body() ?: response.errorBody())!!.byteStream()
                 val responseString = BlCommon.readInputStream(inputStream)
                 if (response.isSuccessful) {
                     // sourceType must match one of these lowercase literals exactly. Any other
@@ -119,7 +118,7 @@ object SearchCitationCallbacks {
          * @param responseString is the response string
          */
         private fun deliverBooks(callback: PWCitationCallback?, responseString: String?) {
-            val books = CitationResponseParser.instance.parseBooks(responseString)
+            val books = CitationResponseParser.parseBooks(responseString)
             callback?.let {
                 it.onBookSearchSuccess(PWCitationResponse.CitationBooksResponse(books))
             } ?: run {
@@ -133,7 +132,7 @@ object SearchCitationCallbacks {
          * @param responseString is the response string
          */
         private fun deliverChapters(callback: PWCitationCallback?, responseString: String?) {
-            val chapters = CitationResponseParser.instance.parseChapters(responseString)
+            val chapters = CitationResponseParser.parseChapters(responseString)
             callback?.let {
                 it.onChapterSearchSuccess(PWCitationResponse.CitationChaptersResponse(chapters))
             } ?: run {
@@ -147,7 +146,7 @@ object SearchCitationCallbacks {
          * @param responseString is the response string
          */
         private fun deliverJournals(callback: PWCitationCallback?, responseString: String?) {
-            val journals = CitationResponseParser.instance.parseJournals(responseString)
+            val journals = CitationResponseParser.parseJournals(responseString)
             callback?.let {
                 it.onJournalSearchSuccess(PWCitationResponse.CitationJournalsResponse(journals))
             } ?: run {
@@ -161,7 +160,7 @@ object SearchCitationCallbacks {
          * @param responseString is the response string
          */
         private fun deliverMusicalRecordings(callback: PWCitationCallback?, responseString: String?) {
-            val musicalRecordings = CitationResponseParser.instance.parseMusicalRecordings(responseString)
+            val musicalRecordings = CitationResponseParser.parseMusicalRecordings(responseString)
             callback?.let {
                 it.onMusicalRecordingSearchSuccess(PWCitationResponse.CitationMusicalRecordingsResponse(musicalRecordings))
             } ?: run {
@@ -186,7 +185,7 @@ object SearchCitationCallbacks {
                 if (response.isSuccessful) {
                     val inputStream = response.body()!!.byteStream()
                     val responseString = BlCommon.readInputStream(inputStream)
-                    val ebscoArticle = CitationResponseParser.instance.parseEbscoJournalDetails(responseString)
+                    val ebscoArticle = CitationResponseParser.parseEbscoJournalDetails(responseString)
                     ebscoArticle?.let {
                         callback?.let {
                             it.onEBSCOSearchSuccess(PWEBSCOSearchResponse(ebscoArticle))
