@@ -74,7 +74,11 @@ class AuthFormsTest {
         spinner.setSelection(1)
         idle()
         assertEquals(EnvironmentType.STG, Environment.getCurrentEnvironment())
+        System.clearProperty("writer.server")
         assertEquals("https://int.platform.example/v1/piapi-int/", Environment.getBaseUrl())
+        System.setProperty("writer.server", "http://127.0.0.1:9")
+        assertEquals("http://127.0.0.1:9/v1/piapi-int/", Environment.getBaseUrl())
+        System.clearProperty("writer.server")
     }
 
     @Test

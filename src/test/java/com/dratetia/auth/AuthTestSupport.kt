@@ -10,19 +10,21 @@ import com.dratetia.auth.environment.EnvironmentConfig
 import com.dratetia.etext.R
 import com.dratetia.auth.environment.EnvironmentType
 import com.dratetia.auth.network.ServiceBuilder
+import com.melvivik.writer.stub.server.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 const val ACCOUNT_TYPE = "com.melvivik.writer.prod"
+const val TOKEN_TYPE = "access_token"
 
 /** Initialises the library as the app's WriterApplication will, online unless told otherwise. */
 fun initAuth(online: Boolean = true) {
     val app = RuntimeEnvironment.getApplication()
     val base = System.getProperty("writer.server") ?: "https://api.platform.example"
-    AuthenticationHelper.initializeAuthentication(app, ACCOUNT_TYPE, ACCOUNT_TYPE,
-        hashMapOf(EnvironmentType.PROD to EnvironmentConfig("writer-android", "$base/privacy", "$base/terms")),
+    AuthenticationHelper.initializeAuthentication(app, ACCOUNT_TYPE, TOKEN_TYPE,
+        hashMapOf(EnvironmentType.PROD to EnvironmentConfig("writer-android", "$base/v1/piapi/policies/privacy", "$base/v1/piapi/policies/terms")),
         enableEnvironmentSelection = true)
     AuthenticationHelper.enableCreateAccount(true)
     AuthenticationHelper.enableSignInHelp(true)
@@ -33,6 +35,12 @@ fun initAuth(online: Boolean = true) {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
+}
+
+/** A fresh stand-in server with the library pointed at it. */
+fun startStub(): StubServer = StubServer.start(0).also {
+    System.setProperty("writer.server", it.url())
+    initAuth()
 }
 
 /** Opens AuthenticationActivity with the intent the authenticator hands to AccountManager. */

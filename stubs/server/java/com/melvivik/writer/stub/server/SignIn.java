@@ -114,14 +114,17 @@ final class SignIn {
         if (user == null) throw new Answer(json(404, map("status", "error", "message", "User not found.", "code", "404")));
         if (user.locked) throw new Answer(json(401, map("status", "error", "message", "This user account locked.", "code", "401")));
         if (!user.password.equals(password)) throw new Answer(json(401, map("status", "error", "message", "Invalid username or password.", "code", "401")));
-        if (!user.consented) {
-            Pending consent = new Pending();
-            consent.user = user.username;
-            String escrowToken = newId();
-            consents.put(escrowToken, consent);
-            throw new Answer(json(403, map("status", "error", "message", escrowToken, "code", "403")));
-        }
+        if (!user.consented) throw consentRequired(user);
         return issue(user, null);
+    }
+
+    /** 403 whose message is a new consent escrow token: the user must agree to the policies first. */
+    private Answer consentRequired(User user) {
+        Pending consent = new Pending();
+        consent.user = user.username;
+        String escrowToken = newId();
+        consents.put(escrowToken, consent);
+        return new Answer(json(403, map("status", "error", "message", escrowToken, "code", "403")));
     }
 
     /** New access and refresh tokens; the refresh token also goes out as the PiAuthSession cookie. */
@@ -180,6 +183,7 @@ final class SignIn {
         User user = refresh == null ? null : find(refreshUser.get(refresh));
         if (user == null) return json(401, map("status", "error", "message", "Invalid refresh token.", "code", "401"));
         if (user.locked) return json(401, map("status", "error", "message", "This user account locked.", "code", "401"));
+        if (!user.consented) throw consentRequired(user);
         return loginResponse(issue(user, refresh));
     }
 
@@ -219,6 +223,8 @@ final class SignIn {
         user.firstName = text(account, "firstName");
         user.lastName = text(account, "lastName");
         user.email = email;
+        // The create-account form can only be sent with the terms and privacy policy agreed to.
+        user.consented = true;
         user.homeCountryCode = countryCode(text(account, "countryName"));
         int nextId = 1;
         for (User other : server.users.values()) nextId = Math.max(nextId, Math.max(other.userId, other.smsUserId) + 1);

@@ -243,6 +243,13 @@ public class StubServer {
         users.get(username.toLowerCase()).subscription = active ? "Active" : "Expired";
     }
 
+    /** Makes a user agree to the policies again (as after a policy change): sign-in and token refresh answer 403 until then. */
+    public void requireConsent(String username) {
+        synchronized (signIn) {
+            users.get(username.toLowerCase()).consented = false;
+        }
+    }
+
     /** Signs a user in as login/webcredentials does and returns the access token (null when refused). */
     public String signIn(String username, String password) {
         try {
