@@ -17,15 +17,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 const val ACCOUNT_TYPE = "com.melvivik.writer.prod"
-const val TOKEN_TYPE = "access_token"
+/** WriterApplication uses the account type as the token type too. */
+const val TOKEN_TYPE = ACCOUNT_TYPE
 
-/** Initialises the library as the app's WriterApplication will, online unless told otherwise. */
+/** Initialises the library as the app's WriterApplication does, online unless told otherwise. */
 fun initAuth(online: Boolean = true) {
     val app = RuntimeEnvironment.getApplication()
     val base = System.getProperty("writer.server") ?: "https://api.platform.example"
+    val config = EnvironmentConfig("writer-android", "$base/v1/piapi/policies/privacy", "$base/v1/piapi/policies/terms")
     AuthenticationHelper.initializeAuthentication(app, ACCOUNT_TYPE, TOKEN_TYPE,
-        hashMapOf(EnvironmentType.PROD to EnvironmentConfig("writer-android", "$base/v1/piapi/policies/privacy", "$base/v1/piapi/policies/terms")),
-        enableEnvironmentSelection = true)
+        HashMap(EnvironmentType.values().associateWith { config }), enableEnvironmentSelection = true)
     AuthenticationHelper.enableCreateAccount(true)
     AuthenticationHelper.enableSignInHelp(true)
     ServiceBuilder.getInstance(app).updateBaseUrl()
