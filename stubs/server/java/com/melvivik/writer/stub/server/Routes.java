@@ -16,5 +16,11 @@ final class Routes {
         new SignIn(server);
         new UserHost(server);
         Checklists.register(server, new Projects(server));
+        ProjectCitations.register(server);
+        Sources.register(server);
+        Notebooks.register(server);
+        Guide.register(server);
+        ContentEvents.register(server);
+        Media.register(server);
     }
 }
