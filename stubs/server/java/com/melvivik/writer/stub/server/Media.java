@@ -161,14 +161,13 @@ final class Media {
                 new byte[]{1}, shorts(pps.length), pps));
         byte[] avc1 = box("avc1", concat(new byte[6], shorts(1, 0, 0), ints(0, 0, 0), shorts(SIZE, SIZE), ints(0x480000, 0x480000, 0),
                 shorts(1), new byte[32], shorts(0x18, 0xFFFF), avcC));
-        int[] sizes = new int[samples.size() + 3];
-        sizes[0] = 0;
+        int[] sizes = new int[samples.size() + 2]; // sample_size 0 (sizes vary), sample_count, each size
         sizes[1] = samples.size();
         for (int i = 0; i < samples.size(); i++) sizes[i + 2] = samples.get(i).length;
         byte[] stbl = box("stbl", concat(full("stsd", 0, 0, concat(ints(1), avc1)),
                 full("stts", 0, 0, ints(1, samples.size(), 1000)),
                 full("stsc", 0, 0, ints(1, 1, samples.size(), 1)),
-                full("stsz", 0, 0, ints(java.util.Arrays.copyOf(sizes, samples.size() + 2))),
+                full("stsz", 0, 0, ints(sizes)),
                 full("stco", 0, 0, ints(1, dataOffset))));
         byte[] dinf = box("dinf", full("dref", 0, 0, concat(ints(1), full("url ", 0, 1, new byte[0]))));
         byte[] minf = box("minf", concat(full("vmhd", 0, 1, shorts(0, 0, 0, 0)), dinf, stbl));

@@ -15,10 +15,13 @@ import com.melvivik.writer.stub.server.StubServer.Response;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.melvivik.writer.stub.server.CitationStyles.o;
 import static com.melvivik.writer.stub.server.CitationStyles.s;
@@ -234,14 +237,14 @@ final class Notebooks {
                         part.fileName = attribute(line, "filename");
                     }
                 }
-                part.bytes = java.util.Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, end));
+                part.bytes = Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, end));
                 if (name != null) parts.put(name, part);
             }
             return parts;
         }
 
         private static String attribute(String header, String key) {
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:^|[;\\s])" + key + "=\"([^\"]*)\"").matcher(header);
+            Matcher m = Pattern.compile("(?:^|[;\\s])" + key + "=\"([^\"]*)\"").matcher(header);
             return m.find() ? m.group(1) : null;
         }
 
