@@ -1,0 +1,46 @@
+package com.melvivik.writer.lib.authentication
+
+import com.melvivik.writer.lib.SdkTest
+import com.melvivik.writer.lib.StandIn
+import com.melvivik.writer.lib.authentication.model.PWApplicationStatus
+import com.melvivik.writer.lib.authentication.model.PWApplicationStatusResponse
+import com.melvivik.writer.lib.authentication.model.PWApplicationUpdateStatusResponse
+import com.melvivik.writer.lib.authentication.model.PWSubscriptionStatusResponse
+import com.melvivik.writer.lib.authentication.model.PWSubscriptionStatusResponse.SubscriptionStatus
+import com.melvivik.writer.lib.authentication.model.PWUserProfile
+import com.melvivik.writer.lib.authentication.net.PWAuthenticationService
+import com.melvivik.writer.lib.authentication.tool.callback.PWApplicationStatusCallback
+import com.melvivik.writer.lib.authentication.tool.callback.PWApplicationUpdateStatusCallback
+import com.melvivik.writer.lib.authentication.tool.callback.PWRequestUserProfileCallback
+import com.melvivik.writer.lib.authentication.tool.callback.PWSubscriptionValidatedCallback
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class AuthenticationServiceTest : SdkTest() {
+
+    private fun subscription() = (ok<PWSubscriptionValidatedCallback> { PWAuthenticationService.isSubscriptionValid(it) }
+            as PWSubscriptionStatusResponse).getSubscriptionStatus()
+
+    @Test
+    fun userProfileAndSubscriptionOfTheSignedInUser() {
+        val profile = ok<PWRequestUserProfileCallback> { PWAuthenticationService.requestUserProfile(it) } as PWUserProfile
+        assertEquals("student", profile.userName)
+        assertEquals(SubscriptionStatus.SUBSCRIPTION_STATUS_EXPIRED, subscription())
+        StandIn.server.setSubscriptionActive("student", true)
+        try {
+            assertEquals(SubscriptionStatus.SUBSCRIPTION_STATUS_ACTIVE, subscription())
+        } finally {
+            StandIn.server.setSubscriptionActive("student", false)
+        }
+    }
+
+    @Test
+    fun updateCheckFindsTheAppCurrentAndAnOlderVersionOutdated() {
+        val record = ok<PWApplicationStatusCallback> { PWAuthenticationService.isApplicationUpdated(it) } as PWApplicationStatusResponse
+        assertEquals(PWApplicationStatus.APP_STATE_UPDATED, record.getUpdateStatus())
+        fun forced(version: String) = (ok<PWApplicationUpdateStatusCallback> { PWAuthenticationService.isApplicationUpdated(version, it) }
+                as PWApplicationUpdateStatusResponse).getUpdateStatus()
+        assertEquals(PWApplicationStatus.APP_STATE_UPDATED, forced("12.0.0"))
+        assertEquals(PWApplicationStatus.APP_STATE_UPDATE_REQUIRED, forced("11.2.0"))
+    }
+}
