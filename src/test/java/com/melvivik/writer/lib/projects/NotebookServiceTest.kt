@@ -1,0 +1,48 @@
+package com.melvivik.writer.lib.projects
+
+import android.Manifest
+import com.melvivik.writer.lib.SdkTest
+import com.melvivik.writer.lib.StandIn
+import com.melvivik.writer.lib.authentication.model.PWUserProfile
+import com.melvivik.writer.lib.authentication.net.PWAuthenticationService
+import com.melvivik.writer.lib.authentication.tool.callback.PWRequestUserProfileCallback
+import com.melvivik.writer.lib.projects.model.notes.PWNote
+import com.melvivik.writer.lib.projects.model.notes.PWNotebook
+import com.melvivik.writer.lib.projects.model.notes.PWNotebookRequest
+import com.melvivik.writer.lib.projects.net.notes.PWNotebookService
+import com.melvivik.writer.lib.projects.tool.callback.notes.*
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.URL
+
+class NotebookServiceTest : SdkTest() {
+
+    @Test
+    fun noteIsAddedUpdatedAndDeletedWithAnAssetUpload() {
+        val project = newProject("Field notes")
+        val projectId = project.getProjectId()
+        val smsUserId = (ok<PWRequestUserProfileCallback> { PWAuthenticationService.requestUserProfile(it) } as PWUserProfile).smsUserId
+        val request = PWNotebookRequest(StandIn.token!!, projectId, project.getProjectName(), smsUserId.toString())
+        fun notes() = (ok<PWRequestNotebookCallback> { PWNotebookService.requestNotebook(request, it) } as PWNotebook).notes!!
+        assertEquals(0, notes().size)
+
+        val note = ok<PWAddNoteCallback> { PWNotebookService.addNote(projectId, PWNote("Delta", "Silt builds up"), it) } as PWNote
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val photo = File(app.cacheDir, "delta.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        ok<PWUploadNoteAssetCallback> { PWNotebookService.uploadNoteAsset(app, projectId, note.noteId!!, photo.path, it) }
+        note.noteTitle = "River delta"
+        ok<PWUpdateNoteCallback> { PWNotebookService.updateNote(projectId, note, it) }
+
+        val stored = notes().single()
+        assertEquals("River delta", stored.noteTitle)
+        assertArrayEquals(photo.readBytes(), URL(stored.assets!!.single().assetUrl).readBytes())
+
+        ok<PWDeleteNoteCallback> { PWNotebookService.deleteNote(projectId, note.noteId!!, it) }
+        assertEquals(0, notes().size)
+    }
+}
