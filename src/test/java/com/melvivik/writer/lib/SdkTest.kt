@@ -1,7 +1,9 @@
 package com.melvivik.writer.lib
 
 import android.os.Looper
+import com.melvivik.writer.lib.authentication.model.PWUserProfile
 import com.melvivik.writer.lib.authentication.net.PWAuthenticationService
+import com.melvivik.writer.lib.authentication.tool.callback.PWRequestUserProfileCallback
 import com.melvivik.writer.lib.citation.net.PWCitationGenerationService
 import com.melvivik.writer.lib.citation.net.PWCitationSearchService
 import com.melvivik.writer.lib.core.model.PWEnvironment
@@ -13,14 +15,14 @@ import com.melvivik.writer.lib.projects.net.project.PWProjectService
 import com.melvivik.writer.lib.projects.tool.callback.project.PWCreateProjectCallback
 import com.melvivik.writer.lib.wg.net.PWWritersGuideService
 import com.melvivik.writer.stub.server.StubServer
+import java.lang.reflect.Proxy
+import java.util.Calendar
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.lang.reflect.Proxy
-import java.util.Calendar
 
 /**
  * The stand-in server, one per JVM: the SDK's controllers are singletons that read their base URL
@@ -92,6 +94,8 @@ abstract class SdkTest {
         assertTrue("$method($value)", method.endsWith("Error"))
         return value as PWErrorEvent
     }
+
+    fun profile() = ok<PWRequestUserProfileCallback> { PWAuthenticationService.requestUserProfile(it) } as PWUserProfile
 
     fun newProject(name: String) = ok<PWCreateProjectCallback> {
         PWProjectService.createProject(PWProject(name, Calendar.getInstance()), it)

@@ -2,17 +2,10 @@ package com.melvivik.writer.lib.authentication
 
 import com.melvivik.writer.lib.SdkTest
 import com.melvivik.writer.lib.StandIn
-import com.melvivik.writer.lib.authentication.model.PWApplicationStatus
-import com.melvivik.writer.lib.authentication.model.PWApplicationStatusResponse
-import com.melvivik.writer.lib.authentication.model.PWApplicationUpdateStatusResponse
-import com.melvivik.writer.lib.authentication.model.PWSubscriptionStatusResponse
+import com.melvivik.writer.lib.authentication.model.*
 import com.melvivik.writer.lib.authentication.model.PWSubscriptionStatusResponse.SubscriptionStatus
-import com.melvivik.writer.lib.authentication.model.PWUserProfile
 import com.melvivik.writer.lib.authentication.net.PWAuthenticationService
-import com.melvivik.writer.lib.authentication.tool.callback.PWApplicationStatusCallback
-import com.melvivik.writer.lib.authentication.tool.callback.PWApplicationUpdateStatusCallback
-import com.melvivik.writer.lib.authentication.tool.callback.PWRequestUserProfileCallback
-import com.melvivik.writer.lib.authentication.tool.callback.PWSubscriptionValidatedCallback
+import com.melvivik.writer.lib.authentication.tool.callback.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -23,8 +16,7 @@ class AuthenticationServiceTest : SdkTest() {
 
     @Test
     fun userProfileAndSubscriptionOfTheSignedInUser() {
-        val profile = ok<PWRequestUserProfileCallback> { PWAuthenticationService.requestUserProfile(it) } as PWUserProfile
-        assertEquals("student", profile.userName)
+        assertEquals("student", profile().userName)
         assertEquals(SubscriptionStatus.SUBSCRIPTION_STATUS_EXPIRED, subscription())
         StandIn.server.setSubscriptionActive("student", true)
         try {

@@ -4,28 +4,19 @@ import com.melvivik.writer.lib.SdkTest
 import com.melvivik.writer.lib.StandIn
 import com.melvivik.writer.lib.citation.model.PWCitationBase
 import com.melvivik.writer.lib.citation.model.PWCitationBook
-import com.melvivik.writer.lib.citation.model.ebsco.PWEBSCOSearchRequest
-import com.melvivik.writer.lib.citation.model.ebsco.PWEBSCOSearchResponse
-import com.melvivik.writer.lib.citation.model.ebsco.PWSearchCategory
+import com.melvivik.writer.lib.citation.model.ebsco.*
 import com.melvivik.writer.lib.citation.model.response.PWCitationResponse.*
 import com.melvivik.writer.lib.citation.net.PWCitationGenerationService
 import com.melvivik.writer.lib.citation.net.PWCitationSearchService
-import com.melvivik.writer.lib.citation.tool.callback.PWCitationCallback
-import com.melvivik.writer.lib.citation.tool.callback.PWEBSCOSearchCallback
-import com.melvivik.writer.lib.citation.tool.callback.PWGenerateCitationCallback
+import com.melvivik.writer.lib.citation.tool.callback.*
 import com.melvivik.writer.lib.core.net.PWErrorEvent
-import com.melvivik.writer.lib.projects.model.citation.PWAddCitationToProject
-import com.melvivik.writer.lib.projects.model.citation.PWContributor
-import com.melvivik.writer.lib.projects.model.citation.PWPubType
+import com.melvivik.writer.lib.projects.model.citation.*
+import com.melvivik.writer.lib.projects.model.citation.PWCitationBase as ProjectCitation
 import com.melvivik.writer.lib.projects.model.citation.book.PWPubNonPeriodical
 import com.melvivik.writer.lib.projects.model.project.PWProjectStyle
 import com.melvivik.writer.lib.projects.net.citation.PWCitationService
-import com.melvivik.writer.lib.projects.tool.callback.citation.PWAddCitationToProjectCallback
-import com.melvivik.writer.lib.projects.tool.callback.citation.PWCitationListCallback
-import com.melvivik.writer.lib.projects.tool.callback.citation.PWDeleteCitationsCallBack
-import com.melvivik.writer.lib.projects.model.citation.PWCitationBase as ProjectCitation
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import com.melvivik.writer.lib.projects.tool.callback.citation.*
+import org.junit.Assert.*
 import org.junit.Test
 
 class CitationServiceTest : SdkTest() {

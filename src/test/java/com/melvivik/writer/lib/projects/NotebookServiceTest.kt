@@ -3,21 +3,15 @@ package com.melvivik.writer.lib.projects
 import android.Manifest
 import com.melvivik.writer.lib.SdkTest
 import com.melvivik.writer.lib.StandIn
-import com.melvivik.writer.lib.authentication.model.PWUserProfile
-import com.melvivik.writer.lib.authentication.net.PWAuthenticationService
-import com.melvivik.writer.lib.authentication.tool.callback.PWRequestUserProfileCallback
-import com.melvivik.writer.lib.projects.model.notes.PWNote
-import com.melvivik.writer.lib.projects.model.notes.PWNotebook
-import com.melvivik.writer.lib.projects.model.notes.PWNotebookRequest
+import com.melvivik.writer.lib.projects.model.notes.*
 import com.melvivik.writer.lib.projects.net.notes.PWNotebookService
 import com.melvivik.writer.lib.projects.tool.callback.notes.*
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
+import java.io.File
+import java.net.URL
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.net.URL
 
 class NotebookServiceTest : SdkTest() {
 
@@ -25,7 +19,7 @@ class NotebookServiceTest : SdkTest() {
     fun noteIsAddedUpdatedAndDeletedWithAnAssetUpload() {
         val project = newProject("Field notes")
         val projectId = project.getProjectId()
-        val smsUserId = (ok<PWRequestUserProfileCallback> { PWAuthenticationService.requestUserProfile(it) } as PWUserProfile).smsUserId
+        val smsUserId = profile().smsUserId
         val request = PWNotebookRequest(StandIn.token!!, projectId, project.getProjectName(), smsUserId.toString())
         fun notes() = (ok<PWRequestNotebookCallback> { PWNotebookService.requestNotebook(request, it) } as PWNotebook).notes!!
         assertEquals(0, notes().size)

@@ -2,16 +2,9 @@ package com.melvivik.writer.lib.projects
 
 import com.melvivik.writer.lib.SdkTest
 import com.melvivik.writer.lib.StandIn
-import com.melvivik.writer.lib.authentication.model.PWUserProfile
-import com.melvivik.writer.lib.authentication.net.PWAuthenticationService
-import com.melvivik.writer.lib.authentication.tool.callback.PWRequestUserProfileCallback
 import com.melvivik.writer.lib.core.net.PWErrorEvent
 import com.melvivik.writer.lib.core.tool.eventbus.BusManager
-import com.melvivik.writer.lib.projects.model.checklist.PWAddChecklistCategoryItemRequest
-import com.melvivik.writer.lib.projects.model.checklist.PWChecklistCategory
-import com.melvivik.writer.lib.projects.model.checklist.PWDeleteChecklistCategoryItemRequest
-import com.melvivik.writer.lib.projects.model.checklist.PWUpdateChecklistCategoryItemCompleteRequest
-import com.melvivik.writer.lib.projects.model.checklist.PWUpdateChecklistCategoryName
+import com.melvivik.writer.lib.projects.model.checklist.*
 import com.melvivik.writer.lib.projects.model.checklist.response.PWChecklistResponse
 import com.melvivik.writer.lib.projects.model.project.PWProject
 import com.melvivik.writer.lib.projects.model.project.PWProjectStatus
@@ -20,8 +13,7 @@ import com.melvivik.writer.lib.projects.net.project.PWProjectService
 import com.melvivik.writer.lib.projects.tool.callback.checklist.*
 import com.melvivik.writer.lib.projects.tool.callback.project.*
 import com.squareup.otto.Subscribe
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 
 class ProjectServiceTest : SdkTest() {
@@ -61,7 +53,7 @@ class ProjectServiceTest : SdkTest() {
     @Test
     fun checklistItemIsAddedCompletedReorderedDeletedAndCategoryRenamed() {
         val projectId = newProject("Lab report").getProjectId()
-        val moduleId = (ok<PWRequestUserProfileCallback> { PWAuthenticationService.requestUserProfile(it) } as PWUserProfile).moduleId!!
+        val moduleId = profile().moduleId!!
         val category = checklist(projectId)[0]
         val userId = category.userId!!
         val request = PWAddChecklistCategoryItemRequest.Builder(moduleId, userId, category.categoryId!!, projectId, category.checklistId!!)

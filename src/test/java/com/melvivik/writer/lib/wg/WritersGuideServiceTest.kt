@@ -1,25 +1,15 @@
 package com.melvivik.writer.lib.wg
 
 import com.melvivik.writer.lib.SdkTest
-import com.melvivik.writer.lib.authentication.model.PWUserProfile
-import com.melvivik.writer.lib.authentication.net.PWAuthenticationService
-import com.melvivik.writer.lib.authentication.tool.callback.PWRequestUserProfileCallback
 import com.melvivik.writer.lib.wg.model.*
 import com.melvivik.writer.lib.wg.net.PWWritersGuideService
 import com.melvivik.writer.lib.wg.tool.callback.*
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Assert.*
 import org.junit.Test
 
 class WritersGuideServiceTest : SdkTest() {
 
-    private lateinit var userId: String
-
-    @Before
-    fun smsUserId() {
-        userId = (ok<PWRequestUserProfileCallback> { PWAuthenticationService.requestUserProfile(it) } as PWUserProfile).smsUserId.toString()
-    }
+    private val userId by lazy { profile().smsUserId.toString() }
 
     @Test
     fun coursesLessonAssetsAndAssetById() {
