@@ -21,6 +21,7 @@ class NotebookServiceTest : SdkTest() {
         val projectId = project.getProjectId()
         val smsUserId = profile().smsUserId
         val request = PWNotebookRequest(StandIn.token!!, projectId, project.getProjectName(), smsUserId.toString())
+        assertEquals(401, fail<PWAddNoteCallback> { PWNotebookService.addNote(projectId, PWNote("Before opening"), it) }.errorCode)
         fun notes() = (ok<PWRequestNotebookCallback> { PWNotebookService.requestNotebook(request, it) } as PWNotebook).notes!!
         assertEquals(0, notes().size)
 

@@ -80,6 +80,7 @@ class ProjectServiceTest : SdkTest() {
         val delete = PWDeleteChecklistCategoryItemRequest.Builder(item.itemUid!!, userId).build()[0]
         ok<PWDeleteChecklistCategoryItemCallback> { PWProjectService.deleteChecklistCategoryItem(delete, it) }
         assertTrue(checklist(projectId)[0].categoryItems!!.none { it.itemUid == item.itemUid })
+        assertEquals(404, fail<PWDeleteChecklistCategoryItemCallback> { PWProjectService.deleteChecklistCategoryItem(delete, it) }.errorCode)
     }
 
     @Test

@@ -244,8 +244,8 @@ class ApiNotesController private constructor() : ApiControllerBase() {
     }
 
     /**
-     * Only these three callback types are notified. Any other non-null callback gets no call and
-     * no bus post. A null callback always goes to postError.
+     * Each callback type this controller takes is notified. A null callback always goes to
+     * postError.
      */
     private fun notifyError(callback: Any?, type: Int, code: Int, subCode: Int) {
         val errorEvent = ProjectCommon.createErrorEvent(type, code, subCode)
@@ -256,6 +256,10 @@ class ApiNotesController private constructor() : ApiControllerBase() {
                 callback.onRequestNotebookError(errorEvent)
             if (callback is PWUploadNoteAssetCallback)
                 callback.onUploadAssetError(errorEvent)
+            if (callback is PWAddNoteCallback) callback.onAddNoteError(errorEvent)
+            if (callback is PWUpdateNoteCallback) callback.onUpdateNoteError(errorEvent)
+            if (callback is PWDeleteNoteCallback) callback.onDeleteNoteError(errorEvent)
+            if (callback is PWDeleteNoteAssetCallback) callback.onDeleteNoteAssetError(errorEvent)
         } else {
             ProjectCommon.postError(type, code, subCode)
         }

@@ -454,8 +454,7 @@ object ChecklistCallbacks {
         val errorEvent = ProjectCommon.createErrorEvent(errorType,errorCategory,errorCode)
         if(callback != null) {
             // The checks run in this order and stop at the first match, so a listener implementing
-            // several of these interfaces gets only one error call. A non-null listener of a type
-            // not listed here gets no call at all; its error is still logged but not posted.
+            // several of these interfaces gets only one error call.
             if(callback is PWOrderChecklistCategoryItemsCallback) {
                 callback.onOrderChecklistCategoryItemError(errorEvent)
             } else if(callback is PWUpdateChecklistCategoryItemVisibilityCallback) {
@@ -472,6 +471,8 @@ object ChecklistCallbacks {
                 callback.onUpdateChecklistCategoryError(errorEvent)
             } else if (callback is PWUpdateChecklistCategoryNameCallback) {
                 callback.onUpdateChecklistCategoryNameError(errorEvent)
+            } else if (callback is PWDeleteChecklistCategoryItemCallback) {
+                callback.onDeleteChecklistCategoryItemError(errorEvent)
             }
             // Logged only on the listener path; the bus path below passes the three raw values to
             // postError instead of this event.
