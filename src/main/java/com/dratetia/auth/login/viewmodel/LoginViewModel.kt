@@ -51,7 +51,12 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     val resultIntent = MutableLiveData<Intent>()
     private lateinit var resetPasswordInfo: ResetPasswordResponse
     lateinit var accountInfo: AccountInfos
-    private var isCreateAccount = false
+    /**
+     * True while the last code sent was for a new account's mobile number; the resend link sends
+     * again on that same path.
+     */
+    var isCreateAccount = false
+        private set
     private lateinit var ownerId: String
     lateinit var phoneNumber: String
         private set
@@ -138,7 +143,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         }
     }
 
-    private fun handleLoggedInError(response: Result.Failure, userName: String? = null) {
+    internal fun handleLoggedInError(response: Result.Failure, userName: String? = null) {
         var intentRequired = true
         when (response.code) {
             401 -> {
@@ -161,7 +166,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                     val loginError = Gson().fromJson(response.data, LoginError::class.java)
                     tokenValue = loginError.message
                 } catch (ex: Exception) {
-                    e("EulaPolicy token exception ${ex.message}")
+                    e(message = "EulaPolicy token exception ${ex.message}")
                 }
                 when {
                     userName.isNullOrEmpty() -> {
@@ -217,7 +222,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     ) {
         when (response) {
             is Result.Success -> {
-                d("GetEulaPolicesResponse = ${response.data}")
+                d(message = "GetEulaPolicesResponse = ${response.data}")
                 // escrowData keeps the ticket and user name that acceptEulaPolicies and
                 // getPolicyInfo read later.
                 escrowData = response.data?.data
@@ -225,7 +230,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                 screenState.postValue(12)
             }
             is Result.Failure -> {
-                e("GetEulaPolicesResponse = ${response.data}")
+                e(message = "GetEulaPolicesResponse = ${response.data}")
                 // A failed ticket fetch posts 121, the same code as a 404 login, and reports
                 // POLICY_NOT_AVAILABLE.
                 messageCode.postValue(121)
@@ -572,10 +577,10 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                         screenState.postValue(10)
                     }
                 }
-                d("VerifyMobileCode Response: $response")
+                d(message = "VerifyMobileCode Response: $response")
             }
             is Result.Failure -> {
-                e("Verification code response = ${response.data}")
+                e(message = "Verification code response = ${response.data}")
                 messageCode.postValue(108)
             }
         }
@@ -611,17 +616,17 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     private fun updateCreatePasswordResponse(response: Result<PasswordResetResponse>) {
         when (response) {
             is Result.Success -> {
-                d("CreatePassword Response = $response")
+                d(message = "CreatePassword Response = $response")
                 messageCode.postValue(118)
             }
             is Result.Failure -> {
-                e("CreatePassword Response = ${response.data}")
+                e(message = "CreatePassword Response = ${response.data}")
                 messageCode.postValue(119)
             }
         }
     }
 
-    fun sendCreateAccountOTP(phoneNumber: String, countryCode: String) {
+    fun sendCreateAccountOTP(phoneNumber: String, countryCode: String, isResendClick: Boolean = false) {
         if (!isOnline(app)) {
             messageCode.postValue(109)
             return
@@ -644,20 +649,21 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                 countryCode,
                 "en_US"
             )
-            onSendCreateAccountOTPResponse(response)
+            onSendCreateAccountOTPResponse(response, isResendClick)
         }
     }
 
-    private fun onSendCreateAccountOTPResponse(response: Result<SendCreateAccountOTPResponse>) {
+    private fun onSendCreateAccountOTPResponse(response: Result<SendCreateAccountOTPResponse>, isResendClick: Boolean) {
         when (response) {
             is Result.Success -> {
                 // Switches verifyMobileCode to the create-account OTP check.
                 isCreateAccount = true
                 ownerId = response.data?.data?.ownerId ?: ""
-                screenState.postValue(4)
+                // Like the reset-password send, a resend only posts 127 and keeps the screen.
+                if (isResendClick) messageCode.postValue(127) else screenState.postValue(4)
             }
             is Result.Failure -> {
-                e("SendCreateAccountOTPResponse = ${response.data}")
+                e(message = "SendCreateAccountOTPResponse = ${response.data}")
                 messageCode.postValue(103)
             }
         }
@@ -683,12 +689,12 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     private fun onVerifyCreateAccountOTPResponse(response: Result<AccountList>) {
         when (response) {
             is Result.Success -> {
-                d("VerifyCreateAccountOTP Response= ${response.data}")
+                d(message = "VerifyCreateAccountOTP Response= ${response.data}")
                 // Success posts 124 only; the screen is left to the observer.
                 messageCode.postValue(124)
             }
             is Result.Failure -> {
-                e("VerifyCreateAccountOTP Response = ${response.data}")
+                e(message = "VerifyCreateAccountOTP Response = ${response.data}")
                 messageCode.postValue(108)
             }
         }
@@ -719,7 +725,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
             return
         }
         viewModelScope.launch(Dispatchers.IO) {
-            e("AcceptEulaPolicy escrowData ticket present = ${escrowData?.ticket != null}")
+            e(message = "AcceptEulaPolicy escrowData ticket present = ${escrowData?.ticket != null}")
             val serviceBuilder = ServiceBuilder.getInstance(getApplication())
             val api = serviceBuilder.createService(LoginAPI::class.java)
             // A missing ticket is sent as an empty token.
@@ -733,7 +739,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     private fun handleAcceptEulaPolicyResponse(response: Result<LoginResponse>) {
         when (response) {
             is Result.Success -> {
-                e("AcceptEulaPolicyResponse = ${response.data}")
+                e(message = "AcceptEulaPolicyResponse = ${response.data}")
                 // -1 clears any message shown while the policy screen was open.
                 messageCode.postValue(-1)
                 val data = response.data?.data
@@ -755,7 +761,7 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                 resultIntent.postValue(intent)
             }
             is Result.Failure -> {
-                e("AcceptEulaPolicyResponse = ${response.data}")
+                e(message = "AcceptEulaPolicyResponse = ${response.data}")
                 messageCode.postValue(120)
             }
         }
