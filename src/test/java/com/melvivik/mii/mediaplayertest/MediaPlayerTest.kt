@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
-import com.melvivik.libs.media.gallery.MediaServer
 import com.melvivik.libs.media.gallery.decodeServedMedia
 import com.melvivik.libs.media.gallery.waitUntil
 import com.melvivik.mii.mediaplayertest.con.ConPlayer
@@ -14,6 +13,7 @@ import com.melvivik.mii.mediaplayertest.mediaplayer.view.activity.ActivityAudioF
 import com.melvivik.mii.mediaplayertest.mediaplayer.view.activity.ActivityVideoFullScreen
 import com.melvivik.mii.mediaplayertest.mediaplayer.view.fragment.FragmentAudioPlayer
 import com.melvivik.mii.mediaplayertest.mediaplayer.view.fragment.FragmentVideoPlayer
+import com.melvivik.writer.stub.server.StubServer
 import com.squareup.otto.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +29,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MediaPlayerTest {
 
-    private val server = MediaServer()
+    private var server = StubServer.start(0)
     private val events = ArrayList<Int>()
 
     @Subscribe
@@ -60,9 +60,8 @@ class MediaPlayerTest {
 
     @Test
     fun videoPlaysFullScreenWithPauseSeekBarAndSkips() {
-        server.files["/media/welcome.mp4"] = ByteArray(16)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ConPlayer.StartFullScreenVideoPlayer(host, server.url("/media/welcome.mp4"), null, true)
+        ConPlayer.StartFullScreenVideoPlayer(host, server.url() + "/media/frames-336699-60.mp4", null, true)
         val screen = Robolectric.buildActivity(ActivityVideoFullScreen::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val player = (screen.supportFragmentManager.findFragmentById(R.id.framelayout_main) as FragmentVideoPlayer).videoPlayer
         waitUntil { player.isPlaying }
@@ -87,18 +86,20 @@ class MediaPlayerTest {
     }
 
     @Test
-    fun audioThatCannotLoadShowsAnErrorAndPlaysOnRetry() {
+    fun audioShowsAnErrorWhileTheServerIsDownAndPlaysOnRetry() {
+        val port = server.port()
+        server.stop()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ConPlayer.StartFullScreenAudioPlayer(host, server.url("/media/note.m4a"), false)
+        ConPlayer.StartFullScreenAudioPlayer(host, "http://127.0.0.1:$port/media/tone-440-3.wav", false)
         val screen = Robolectric.buildActivity(ActivityAudioFullScreen::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val player = (screen.supportFragmentManager.findFragmentById(R.id.framelayout_main) as FragmentAudioPlayer).audioPlayer
         assertEquals(View.GONE, screen.findViewById<View>(R.id.toolMediaPlayerBase_fullScreen_imageView).visibility)
 
         screen.click(R.id.toolMediaPlayerBase_playLarge_imageView)
         waitUntil { screen.findViewById<View>(R.id.toolMediaPlayerBase_errorRetry_relativeLayout).visibility == View.VISIBLE }
-        assertEquals("Error in Audio loading. Tap to retry.", screen.text(R.id.toolMediaPlayerBase_errorMsg_textView))
+        assertEquals("Can't connect. Tap to retry.", screen.text(R.id.toolMediaPlayerBase_errorMsg_textView))
 
-        server.files["/media/note.m4a"] = ByteArray(16)
+        server = StubServer.start(port)
         screen.click(R.id.toolMediaPlayerBase_errorRetry_relativeLayout)
         waitUntil { player.isPlaying }
     }

@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
@@ -135,7 +136,8 @@ class CaptureScreensTest {
 
     @Test
     fun recordsPausesStopsPlaysAndReturnsAudio() {
-        decodeServedMedia()
+        // The recording plays for a second.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1_000, 0) }
         val recorder = openAudioRecorder().get()
         recorder.click(R.id.activityAudioRecorder_recordButton)
         // The first tick shows the size against the limit and pulses the circle.

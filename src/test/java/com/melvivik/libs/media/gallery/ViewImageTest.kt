@@ -1,6 +1,7 @@
 package com.melvivik.libs.media.gallery
 
 import android.app.Activity
+import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -13,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
+import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
 
@@ -21,17 +22,15 @@ import javax.imageio.ImageIO
 class ViewImageTest {
 
     @Test
-    fun showsOneImageUrlFullScreenWithItsTitle() {
-        val server = MediaServer()
-        server.files["/images/sunset.png"] = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+    fun showsOneImageFullScreenWithItsTitle() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        UiMCommon.openActivityViewImage(host, server.url("/images/sunset.png"), "Sunset")
+        val image = File(host.cacheDir, "sunset.png").apply { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", this) }
+        UiMCommon.openActivityViewImage(host, Uri.fromFile(image).toString(), "Sunset")
         val viewer = Robolectric.buildActivity(ActivityViewImage::class.java, shadowOf(host).nextStartedActivity).setup().get()
 
         assertEquals("Sunset", viewer.findViewById<TextView>(R.id.activityViewImage_titleTextView).text)
         waitUntil { viewer.findViewById<ImageView>(R.id.activityViewImage_imageView).drawable != null }
         shadowOf(viewer.mainLooper).idleFor(Duration.ofSeconds(2))
         assertEquals(View.GONE, viewer.findViewById<View>(R.id.activityViewImage_progressBarLoading).visibility)
-        server.stop()
     }
 }

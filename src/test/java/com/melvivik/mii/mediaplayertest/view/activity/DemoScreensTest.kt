@@ -3,7 +3,6 @@ package com.melvivik.mii.mediaplayertest.view.activity
 import android.content.ComponentName
 import android.content.Intent
 import android.view.View
-import com.melvivik.libs.media.gallery.MediaServer
 import com.melvivik.libs.media.gallery.decodeServedMedia
 import com.melvivik.libs.media.gallery.waitUntil
 import com.melvivik.mii.mediaplayertest.R
@@ -11,6 +10,7 @@ import com.melvivik.mii.mediaplayertest.mediaplayer.view.activity.ActivityAudioF
 import com.melvivik.mii.mediaplayertest.mediaplayer.view.activity.ActivityVideoFullScreen
 import com.melvivik.mii.mediaplayertest.mediaplayer.view.fragment.FragmentAudioPlayer
 import com.melvivik.mii.mediaplayertest.mediaplayer.view.fragment.FragmentVideoPlayer
+import com.melvivik.writer.stub.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,18 +24,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The player library's own demo screens, playing what the test's server serves. */
+/** The player library's own demo screens, playing what the backend stand-in serves. */
 @RunWith(RobolectricTestRunner::class)
 class DemoScreensTest {
 
-    private val server = MediaServer()
+    private val server = StubServer.start(0)
 
     @Before
-    fun setUp() {
-        decodeServedMedia()
-        server.files["/media/welcome.mp4"] = ByteArray(16)
-        server.files["/media/entry.m4a"] = ByteArray(16)
-    }
+    fun setUp() = decodeServedMedia()
 
     @After
     fun tearDown() = server.stop()
@@ -51,7 +47,7 @@ class DemoScreensTest {
     @Test
     fun testActivityOpensTheAudioPlayer() {
         val controller = Robolectric.buildActivity(TestActivity::class.java)
-        controller.get().audioPath = server.url("/media/entry.m4a")
+        controller.get().audioPath = server.url() + "/media/tone-440-3.wav"
         val next = shadowOf(controller.setup().get()).nextStartedActivity
         val screen = Robolectric.buildActivity(ActivityAudioFullScreen::class.java, next).setup().get()
         screen.findViewById<View>(R.id.toolMediaPlayerBase_playLarge_imageView).performClick()
@@ -61,7 +57,7 @@ class DemoScreensTest {
     @Test
     fun fullScreenPlayerTestButtonsOpenThePlayers() {
         val controller = Robolectric.buildActivity(FullScreenPlayerTestActivty::class.java)
-        controller.get().videoPath = server.url("/media/welcome.mp4")
+        controller.get().videoPath = server.url() + "/media/frames-336699-60.mp4"
         val demo = controller.setup().get()
         demo.findViewById<View>(R.id.button_audio).performClick()
         assertEquals(ActivityAudioFullScreen::class.java.name, shadowOf(demo).nextStartedActivity.component!!.className)
@@ -75,7 +71,7 @@ class DemoScreensTest {
     @Test
     fun main2PlaysInlineTogglesFullScreenAndReplays() {
         val controller = Robolectric.buildActivity(Main2Activity::class.java)
-        controller.get().videoPath = server.url("/media/welcome.mp4")
+        controller.get().videoPath = server.url() + "/media/frames-336699-60.mp4"
         val demo = controller.setup().get()
         waitUntil { demo.mp.isPlaying }
 
