@@ -146,7 +146,7 @@ object NoteAsset {
             mGalleryItem = galleryItem
 
             // Gallery type values: 41 image, 43 audio, 42 video
-            when (mGalleryItem?.getGalleryType()?.getType()) {
+            when (mGalleryItem?.galleryType?.type) {
                 41 -> {
                     type = Type(Type.ASSET_TYPE_IMAGE)
                 }

@@ -30,7 +30,7 @@ import com.dratetia.auth.AuthenticationType
  * Acting as the AccountManagerCallback means run() receives the outcome of every addAccount call
  * started here.
  */
-class ActivityPreLogin : AppCompatActivity(), View.OnClickListener, DialogCustomAlertBase.FragmentDialogCustomListener, AccountManagerCallback<Bundle?> {
+class ActivityPreLogin : AppCompatActivity(), View.OnClickListener, DialogCustomAlertBase.FragmentDialogCustomListener, AccountManagerCallback<Bundle> {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pre_login)
@@ -98,7 +98,7 @@ class ActivityPreLogin : AppCompatActivity(), View.OnClickListener, DialogCustom
     /**
      * A null future is ignored. Cancelling the sign-in closes this screen.
      */
-    override fun run(accountFuture: AccountManagerFuture<Bundle?>?) {
+    override fun run(accountFuture: AccountManagerFuture<Bundle>?) {
         if (accountFuture != null) {
             if (accountFuture.isCancelled) {
                 finish()

@@ -174,7 +174,7 @@ class DialogFilterWGAssets : DialogFragment(), View.OnClickListener {
 
     private fun updateFilterOptionsAdapter(filterSections: ArrayList<WGAsset.FilterItemSection>) {
         filterOptionsAdapter = AdapterAssetFilterOptions(filterSections, object: AdapterAssetFilterOptions.AssetFilterOptionsAdaptorListener {
-            override fun onFilterSectionSelected(title: String) {
+            override fun onFilterSectionSelected(title: String?) {
                 Log.d(TAG, "Filter section selected: $title")
             }
 

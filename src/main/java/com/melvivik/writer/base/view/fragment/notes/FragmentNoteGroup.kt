@@ -156,7 +156,7 @@ class FragmentNoteGroup : FragmentBase(), SwipeRefreshLayout.OnRefreshListener {
             else -> getString(R.string.fragmentProjectNotesGroupTitle)
         }
 
-        requireView().fragmentNoteGroup_customActionBar.setCustomActionbarTitleWithNoteGroup(title)
+        setCustomActionbarTitleWithNoteGroup(requireView().fragmentNoteGroup_customActionBar, title)
 
         requireView().fragmentNoteGroup_customActionBar.focusTitleView()
     }

@@ -186,7 +186,7 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
 
             // Only a non-empty term is checked, so switching to website with an empty field shows
             // no error.
-            if (fragmentSourcesSearch_searchTermCustomInputTextLayout.size > 0) {
+            if (fragmentSourcesSearch_searchTermCustomInputTextLayout.getSize() > 0) {
                 isValidUrl()
             }
 
@@ -308,8 +308,8 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
 
         // Both fields take the current input on any click, so the saved state reflects what is on
         // screen.
-        mSelectedSourceType = fragmentSourcesSearch_sourceTypeCustomInputLayout.text
-        mSelectedSearchTerm = fragmentSourcesSearch_searchTermCustomInputTextLayout.text
+        mSelectedSourceType = fragmentSourcesSearch_sourceTypeCustomInputLayout.getText()
+        mSelectedSearchTerm = fragmentSourcesSearch_searchTermCustomInputTextLayout.getText()
 
         if (view == fragmentSourcesSearch_buttonSearch) {
 
@@ -318,12 +318,12 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
             // A website term passes if isValidEmail holds. Otherwise, for any type,
             // isInputTextValid decides.
             if (mSelectedSourceType == (getString(R.string.fragmentSourcesSearchReader_searchTypeWebsite))
-                    && fragmentSourcesSearch_searchTermCustomInputTextLayout.isValidEmail) {
+                    && fragmentSourcesSearch_searchTermCustomInputTextLayout.isValidEmail()) {
 
                 isValidTextInput = true
                 Log.d(TAG, "Load the results for citation search for web site.")
 
-            } else if (fragmentSourcesSearch_searchTermCustomInputTextLayout.isInputTextValid) {
+            } else if (fragmentSourcesSearch_searchTermCustomInputTextLayout.isInputTextValid()) {
 
                 isValidTextInput = true
                 Log.d(TAG, "Load the results for citation search for books, chapters, journals and musical recordings.")
@@ -478,7 +478,7 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
 
         if (mSelectedSourceType == (getString(R.string.fragmentSourcesSearchReader_searchTypeWebsite))) {
 
-            if (!fragmentSourcesSearch_searchTermCustomInputTextLayout.isValidEmail) {
+            if (!fragmentSourcesSearch_searchTermCustomInputTextLayout.isValidEmail()) {
                 fragmentSourcesSearch_searchTermCustomInputTextLayout.setErrorMessage(
                         getString(R.string.fragmentSourcesSearch_errorTextInvalidWebUrl))
                 fragmentSourcesSearch_searchTermCustomInputTextLayout.setErrorView(true)
