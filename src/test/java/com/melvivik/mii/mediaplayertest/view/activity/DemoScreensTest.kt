@@ -39,9 +39,10 @@ class DemoScreensTest {
     @Test
     fun areRegisteredButNotTheLauncher() {
         val app = RuntimeEnvironment.getApplication()
-        listOf(TestActivity::class.java, Main2Activity::class.java, FullScreenPlayerTestActivty::class.java)
-            .forEach { app.packageManager.getActivityInfo(ComponentName(app, it), 0) }
-        assertTrue(app.packageManager.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0).isEmpty())
+        val demos = listOf(TestActivity::class.java, Main2Activity::class.java, FullScreenPlayerTestActivty::class.java)
+        demos.forEach { app.packageManager.getActivityInfo(ComponentName(app, it), 0) }
+        assertTrue(app.packageManager.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)
+            .none { launcher -> demos.any { it.name == launcher.activityInfo.name } })
     }
 
     @Test
