@@ -111,13 +111,13 @@ class AdapterProjectList(
                 694 ->
                     filteredProjectSummaries = filteredProjectSummaries.sortedByDescending { it.project?.getProjectName()?.toLowerCase()}
 
-                // Due date, oldest first
+                // Date created, oldest first
                 695 ->
-                    filteredProjectSummaries = filteredProjectSummaries.sortedBy { it.project?.getProjectDueDate() }
+                    filteredProjectSummaries = filteredProjectSummaries.sortedBy { it.project?.getDateCreated() }
 
-                // Due date, newest first
+                // Date created, newest first
                 696 ->
-                    filteredProjectSummaries= filteredProjectSummaries.sortedByDescending { it.project?.getProjectDueDate() }
+                    filteredProjectSummaries= filteredProjectSummaries.sortedByDescending { it.project?.getDateCreated() }
             }
             notifyDataSetChanged()
         }

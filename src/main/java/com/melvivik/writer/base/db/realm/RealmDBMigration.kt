@@ -15,7 +15,7 @@ class RealmDBMigration: RealmMigration {
 
         // DynamicRealm exposes an editable schema
         val schema = realm.schema
-        val currentOldVersion = oldVersion
+        var currentOldVersion = oldVersion
 
         // Version 1 -> 2: milestone calendar items
         if (currentOldVersion == 1L) {
@@ -26,6 +26,7 @@ class RealmDBMigration: RealmMigration {
                     .addField(RealmDBHelper.MilestoneFields.PROJECT_ID, String::class.java, FieldAttribute.INDEXED)
                     .addField(RealmDBHelper.MilestoneFields.MILESTONE_EVENT_ID, Int::class.javaPrimitiveType!!, FieldAttribute.REQUIRED)
                     .addField(RealmDBHelper.MilestoneFields.ADDED_TO_CALENDAR, Boolean::class.javaPrimitiveType!!, FieldAttribute.REQUIRED)
+            currentOldVersion++
         }
 
         // Version 2 -> 3: category item calendar items

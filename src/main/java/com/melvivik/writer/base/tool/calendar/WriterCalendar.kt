@@ -377,7 +377,7 @@ object WriterCalendar {
                                 calendarArrayListItem.categoryItemUid,
                                 calendarArrayListItem.categoryId,
                                 calendarArrayListItem.projectId,
-                                calendarArrayListItem.categoryItemEventId, true))
+                                calendarArrayListItem.categoryItemEventId, false))
             }
         }
     }

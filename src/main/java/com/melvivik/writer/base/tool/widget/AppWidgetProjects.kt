@@ -280,7 +280,7 @@ class AppWidgetProjects : AppWidgetProvider() {
             }
 
             // return as pending intent
-            return PendingIntent.getActivity(context, 0, activateWriterIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            return PendingIntent.getActivity(context, 0, activateWriterIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
 
         private fun getCustomPendingIntentToOpenProjectDetails(context: Context, projectID: String, action: String): PendingIntent? {
@@ -306,7 +306,7 @@ class AppWidgetProjects : AppWidgetProvider() {
             refreshWidgetsIntent.action = "com.melvivik.writer.base.tool.action.broadcast.widget.projects_app_widget_refresh"
             // The same broadcast PendingIntent is reused for every instance and every update.
             // Tapping refresh sends the refresh action handled in onReceive.
-            return PendingIntent.getBroadcast(context, 0, refreshWidgetsIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            return PendingIntent.getBroadcast(context, 0, refreshWidgetsIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
         //endregion
     }

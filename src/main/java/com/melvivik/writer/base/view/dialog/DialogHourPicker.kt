@@ -166,15 +166,16 @@ class DialogHourPicker : DialogFragment(), NumberPicker.OnValueChangeListener, V
             amPmPicker.maxValue = 1
             numberPicker.minValue = 1
             numberPicker.maxValue = 12
-            // Splits a 24-hour value into hour and AM/PM, e.g. 15 becomes 3 with PM selected.
-            if(initialHour > 12)
+            // Splits a 24-hour value into hour and AM/PM, e.g. 15 becomes 3 with PM selected,
+            // 12 is 12 PM and 0 is 12 AM.
+            if(initialHour >= 12)
             {
-                numberPicker.value = initialHour - 12
+                numberPicker.value = if (initialHour == 12) 12 else initialHour - 12
                 amPmPicker.value = 1
             }
             else
             {
-                numberPicker.value = initialHour
+                numberPicker.value = if (initialHour == 0) 12 else initialHour
                 amPmPicker.value = 0
             }
         }
@@ -252,7 +253,8 @@ class DialogHourPicker : DialogFragment(), NumberPicker.OnValueChangeListener, V
         if(!is24HourView)
         {
             val amPmPicker : NumberPicker = requireView().findViewById(R.id.dialogHourPicker_amPmPicker)
-            // Index 1 of the AM/PM picker is PM, e.g. 3 with PM gives 15.
+            // Index 1 of the AM/PM picker is PM, e.g. 3 with PM gives 15; 12 AM gives 0, 12 PM 12.
+            selectedHour %= 12
             if(amPmPicker.value == 1)
             {
                 selectedHour += 12

@@ -53,6 +53,8 @@ class ServiceProject : ServiceBase(), PWUpdateProjectCallback, PWCreateProjectCa
 
     // region Service Methods
     override fun onBind(intent: Intent): IBinder? {
+        // A project mode first, so the bound status goes out on the projects action.
+        setServiceMode(ServiceConst.ServiceMode(1145))
         broadcastStatus(ServiceConst.ServiceStatus(2143))
         // Each bind returns a new binder that gives direct access to this service instance.
         return BinderProject(this)
@@ -363,7 +365,7 @@ class ServiceProject : ServiceBase(), PWUpdateProjectCallback, PWCreateProjectCa
         // Calendar sync is skipped silently when permission is missing, and the project is still
         // broadcast as created.
         if (hasCalendarPermissions()) {
-            WriterCalendar.pushProjectEventToCalendar(addToCalendar, PWProjectSummary(project, arrayListOf()), CalendarEvent.MODE_CREATE)
+            WriterCalendar.pushProjectEventToCalendar(addToCalendar, PWProjectSummary(project, getChecklistForAStoredProjectSummary(project.getProjectId()) ?: arrayListOf()), CalendarEvent.MODE_CREATE)
         } else {
             // This is cleared before the analytics event so that the event reports no calendar
             // entry when permission is missing. The update path keeps the caller's value instead.
@@ -423,7 +425,7 @@ class ServiceProject : ServiceBase(), PWUpdateProjectCallback, PWCreateProjectCa
         Log.d(TAG, "Updated Project Successfully. ProjectName:${project.getProjectName()}" + " [${project.getProjectId()}]")
 
         if (hasCalendarPermissions()) {
-            WriterCalendar.pushProjectEventToCalendar(addToCalendar, PWProjectSummary(project, arrayListOf()), CalendarEvent.MODE_UPDATE)
+            WriterCalendar.pushProjectEventToCalendar(addToCalendar, PWProjectSummary(project, getChecklistForAStoredProjectSummary(project.getProjectId()) ?: arrayListOf()), CalendarEvent.MODE_UPDATE)
         }
         this.processProjectAnalyticsEvent(project, "success")
 

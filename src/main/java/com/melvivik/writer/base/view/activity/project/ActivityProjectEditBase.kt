@@ -833,8 +833,10 @@ abstract class ActivityProjectEditBase : ActivityBase(), View.OnClickListener, P
             mServiceBroadCastReceiver = ServiceBroadCastReceiver(this)
         }
 
-        // One receiver instance is reused across registrations. The action string must match the
+        // One receiver instance is reused across registrations, dropped first so that a second
+        // register does not deliver each status twice. The action string must match the
         // broadcast the project service sends.
+        unregisterServiceBroadcast()
         LocalBroadcastManager.getInstance(this).registerReceiver((mServiceBroadCastReceiver ?: throw NullPointerException()) as BroadcastReceiver, IntentFilter("com.melvivik.writer.projects.broadcast"))
     }
 

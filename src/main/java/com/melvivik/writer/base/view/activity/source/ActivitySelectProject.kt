@@ -314,6 +314,8 @@ class ActivitySelectProject: ActivityBase(),
             mServiceBroadCastReceiver = ServiceBroadCastReceiver(this)
         }
 
+        // Dropped first, so a second register does not deliver each status twice.
+        unregisterServiceBroadcast()
         LocalBroadcastManager.getInstance(this).registerReceiver((mServiceBroadCastReceiver as BroadcastReceiver), IntentFilter("com.melvivik.writer.projects.broadcast"))
     }
 

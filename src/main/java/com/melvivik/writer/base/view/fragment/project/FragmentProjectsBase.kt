@@ -326,7 +326,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
                     // The right item is the search button. It opens the search bar wired to
                     // customWGSearchLayoutListener.
                     MenuItem.Right -> {
-                        requireView().findViewById<CustomActionBar>(R.id.fragmentProjectsBase_customActionBar).toggleSearchBar(false, "", null, customWGSearchLayoutListener)
+                        requireView().findViewById<CustomActionBar>(R.id.fragmentProjectsBase_customActionBar).toggleSearchBar(true, "", null, customWGSearchLayoutListener)
                     }
                     // Closing the search bar ends the filter the same way clearing the text does.
                     MenuItem.searchBack -> {

@@ -87,7 +87,7 @@ class WidgetProjectsController {
     private fun getAlarmPendingIntent(context: Context): PendingIntent? {
         val intent = Intent(context, WidgetProjectRefreshAlarmReceiver::class.java)
         intent.action = "com.melvivik.writer.action.widget.ACTION_REFRESH_ALARM"
-        return PendingIntent.getBroadcast(context, 0, intent, 0)
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
     }
 
 
