@@ -1,0 +1,100 @@
+package com.melvivik.writer.base
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.widget.EditText
+import com.dratetia.auth.AuthenticationActivity
+import com.dratetia.auth.network.ServiceBuilder
+import com.dratetia.etext.R as AuthR
+import com.melvivik.writer.base.tool.services.authentication.ServiceAuthentication
+import com.melvivik.writer.base.tool.services.note.ServiceNoteAdd
+import com.melvivik.writer.base.tool.services.note.ServiceNoteUpdate
+import com.melvivik.writer.base.tool.services.project.ServiceProject
+import com.melvivik.writer.base.util.bl.SharedPreferenceHelper
+import com.melvivik.writer.base.view.activity.ActivitySplash
+import com.melvivik.writer.lib.StandIn
+import com.melvivik.writer.lib.core.net.ApiEndpoints
+import com.melvivik.writer.stub.server.StubServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/**
+ * The app as a person starts it: the one stand-in server of this test sandbox (the SDK's
+ * controllers keep the base URL they were built with, so it is never stopped), the device online.
+ */
+object App {
+
+    val server: StubServer get() = StandIn.server
+
+    /** Points the code at the stand-in and puts the device online. Call before each test. */
+    fun online() {
+        val app = RuntimeEnvironment.getApplication()
+        System.setProperty(ApiEndpoints.SERVER_SETTING, server.url())
+        ServiceBuilder.getInstance(app).updateBaseUrl()
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // The system hands a bound service's binder over; here the test does.
+        listOf(ServiceAuthentication::class.java, ServiceProject::class.java, ServiceNoteAdd::class.java, ServiceNoteUpdate::class.java).forEach {
+            val service = Robolectric.buildService(it).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, it), ComponentName(app, it), service.onBind(Intent(app, it)))
+        }
+    }
+
+    /** Signs in through the sign-in library's own screen, as AccountManager opens it. */
+    fun signIn(user: String = "student", password: String = "Writer#2024") {
+        val auth = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        awaitMain { auth.findViewById<EditText>(AuthR.id.et_username) != null }
+        auth.findViewById<EditText>(AuthR.id.et_username).setText(user)
+        auth.findViewById<EditText>(AuthR.id.et_password).setText(password)
+        auth.findViewById<android.view.View>(AuthR.id.sign_in_enable).performClick()
+        awaitMain { auth.isFinishing }
+    }
+
+    /** Signed in with an active subscription (set by test code only), the start chain up to home. */
+    fun launchHome(user: String = "student"): Activity {
+        online()
+        server.setSubscriptionActive(user, true)
+        signIn(user)
+        SharedPreferenceHelper.setWelcomeScreensShown(RuntimeEnvironment.getApplication())
+        return follow(launchSplash()) { it !is ActivitySplash }
+    }
+
+    fun launchSplash(intent: Intent = Intent(Intent.ACTION_MAIN)): ActivitySplash =
+        Robolectric.buildActivity(ActivitySplash::class.java, intent).setup().get()
+
+    /** Starts the activities [from] opens, one after another, until [until] holds for one. */
+    fun follow(from: Activity, until: (Activity) -> Boolean): Activity {
+        var current = from
+        awaitMain {
+            val next = shadowOf(current).peekNextStartedActivity()
+            if (next != null) {
+                shadowOf(current).nextStartedActivity
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(next.component!!.className) as Class<Activity>
+                current = Robolectric.buildActivity(type, next).setup().get()
+            }
+            until(current)
+        }
+        return current
+    }
+
+    /** Runs the main looper (and its delayed posts) until [done] holds; at most [millis], then fails unless told to [settle]. */
+    fun awaitMain(millis: Long = 20_000, settle: Boolean = false, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!done()) {
+            if (System.currentTimeMillis() >= end && settle) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+}
