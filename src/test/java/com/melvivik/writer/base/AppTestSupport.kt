@@ -37,6 +37,7 @@ object App {
     fun online() {
         val app = RuntimeEnvironment.getApplication()
         System.setProperty(ApiEndpoints.SERVER_SETTING, server.url())
+        server.setSubscriptionActive("student", false)
         ServiceBuilder.getInstance(app).updateBaseUrl()
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()

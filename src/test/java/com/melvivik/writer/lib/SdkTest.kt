@@ -48,6 +48,7 @@ abstract class SdkTest {
     @Before
     fun initServices() {
         StandIn.token = StandIn.studentToken
+        StandIn.server.setSubscriptionActive("student", false) // app tests in the same sandbox may have set it
         PWAuthenticationService.init(PWEnvironment.PRODUCTION, authorization)
         PWProjectService.init(PWEnvironment.PRODUCTION, authorization)
         PWCitationSearchService.init(PWEnvironment.PRODUCTION, authorization)
