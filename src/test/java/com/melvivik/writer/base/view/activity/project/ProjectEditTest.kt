@@ -22,9 +22,12 @@ import com.melvivik.writer.base.view.dialog.project.DialogAddEmailAlert
 import com.melvivik.writer.base.view.dialog.project.DialogSelectCitationStyle
 import com.melvivik.writer.base.view.dialog.project.DialogSelectProjectType
 import com.melvivik.writer.base.view.fragment.project.Projects
+import com.melvivik.writer.lib.core.net.PWErrorEvent
 import com.melvivik.writer.lib.projects.model.project.PWLengthCountedIn
 import com.melvivik.writer.lib.projects.model.project.PWProject
 import com.melvivik.writer.lib.projects.model.project.PWProjectStyle
+import com.melvivik.writer.lib.projects.net.project.PWProjectService
+import com.melvivik.writer.lib.projects.tool.callback.project.PWUserEmailRequestCallback
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,6 +54,16 @@ class ProjectEditTest {
         val list = dialog.requireView().findViewById<RecyclerView>(R.id.dialogSelectMenuItem_recyclerView)
         @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, position) }.itemView.performClick()
+    }
+
+    private fun emailStored(): Boolean {
+        var stored: Boolean? = null
+        PWProjectService.requestUserEmail(object : PWUserEmailRequestCallback {
+            override fun onRequestUserEmailSuccess(isEmailAvailable: Boolean?) { stored = true }
+            override fun onRequestUserEmailError(errorEvent: PWErrorEvent) { stored = false }
+        })
+        App.awaitMain { stored != null }
+        return stored!!
     }
 
     private fun Activity.tap(id: Int) = findViewById<View>(id).findViewById<View>(R.id.customInputLayout_mainConstraintLayout).performClick()
@@ -88,7 +101,10 @@ class ProjectEditTest {
             findViewById<EditText>(R.id.dialogAddEmailAlert_TextInputEditText).setText("sam@example.edu")
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
-        App.awaitMain { form.findViewById<Switch>(R.id.activityProjectEditBase_emailAlertsSwitch).isChecked && form.supportFragmentManager.fragments.none { it is DialogFragment } }
+        // The form may save once the address is stored (its progress dialog can outlive the request).
+        App.awaitMain { form.supportFragmentManager.fragments.none { it is DialogAddEmailAlert } && emailStored() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(form.findViewById<Switch>(R.id.activityProjectEditBase_emailAlertsSwitch).isChecked)
 
         form.findViewById<View>(R.id.customActionBar_rightMenuLinearLayout).performClick()
         App.awaitMain { form.isFinishing }
