@@ -153,6 +153,7 @@ public class StubServer {
     final Map<String, String> tokenUser = new ConcurrentHashMap<>();
     final Map<String, Long> tokenExpiry = new ConcurrentHashMap<>();
     SignIn signIn;
+    UserHost userHost;
 
     /** Registers a handler for a method and a path pattern (a regular expression matched whole). */
     public void route(String method, String pathRegex, Handler handler) {
@@ -241,6 +242,11 @@ public class StubServer {
     /** Sets a user's subscription "Active" (or back to "Expired"); nothing else can make it active. */
     public void setSubscriptionActive(String username, boolean active) {
         users.get(username.toLowerCase()).subscription = active ? "Active" : "Expired";
+    }
+
+    /** Publishes a newer app version (name like 13.0.0) with forceUpdate set, as the version record then answers; null undoes it. */
+    public void requireUpdate(String version) {
+        userHost.requireUpdate(version);
     }
 
     /** Makes a user agree to the policies again (as after a policy change): sign-in and token refresh answer 403 until then. */

@@ -26,8 +26,8 @@ final class UserHost {
     private final Map<String, Map<String, Object>> versions = new ConcurrentHashMap<>();
 
     UserHost(StubServer server) {
-        versions.put("writer/android", map("_id", StubServer.newId(), "version", VERSION_NAME, "versionCode", VERSION_CODE,
-                "appName", "writer", "platform", "android", "forceUpdate", false, "dateTime", StubServer.now()));
+        server.userHost = this;
+        requireUpdate(null);
 
         server.route("GET", "/services/user/userProfile", r -> {
             User user = server.user(r);
@@ -46,6 +46,13 @@ final class UserHost {
             Map<String, Object> record = versions.get(r.query.get("appName") + "/" + r.query.get("platform"));
             return record == null ? error(404, "No version record.") : json(record);
         });
+    }
+
+    /** Publishes a newer version of the app (name like 13.0.0) that the app must update to; null: back to the app's own. */
+    void requireUpdate(String version) {
+        versions.put("writer/android", map("_id", StubServer.newId(), "version", version == null ? VERSION_NAME : version,
+                "versionCode", VERSION_CODE, "appName", "writer", "platform", "android", "forceUpdate", version != null,
+                "dateTime", StubServer.now()));
     }
 
     /** "Current." when the sent version (name like 12.0.0, or a plain version code) is not older than the app's. */

@@ -12,6 +12,7 @@ import androidx.core.app.ActivityCompat
 import com.melvivik.writer.base.R
 import com.melvivik.writer.base.WriterApplication
 import com.melvivik.writer.base.tool.analytics.EventLogger
+import com.melvivik.writer.base.util.ui.AppShortcutHelper
 import com.melvivik.writer.base.util.ui.UiCommon
 import com.melvivik.writer.base.view.dialog.DialogCustomAlert
 import com.melvivik.writer.base.view.dialog.DialogCustomAlertBase
@@ -169,6 +170,7 @@ open class ActivityBase : AppCompatActivity(), DialogCustomAlertBase.FragmentDia
     fun removeAccount() {
         hideProgressDialog()
         EventLogger.getInstance(this).pushAppOpenEvent(this, TAG, "sign_out", "Settings", "success", null, null)
+        AppShortcutHelper.removeDynamicShortcuts(this)
         WriterApplication.instance.clearDefaults()
         UiCommon.openActivityPreLogin(this)
         ActivityCompat.finishAffinity(this)

@@ -1199,10 +1199,9 @@ class ActivityHome : ActivityBase(),
 
 
     /**
-     * Received as an Otto bus event. The progress dialog is always hidden, but the generic
+     * Reached through ActivityBase's bus listener. The progress dialog is always hidden, but the generic
      * snackbar appears only for errorType -10; other errors are only logged.
      */
-    @Subscribe
     override fun onUnsuccessfulResponse(errorEvent: PWErrorEvent) {
         super.onUnsuccessfulResponse(errorEvent)
         hideProgressDialog()

@@ -23,6 +23,7 @@ import com.melvivik.writer.base.tool.analytics.EventLogger
 import com.melvivik.writer.base.tool.receivers.ServiceBroadCastReceiver
 import com.melvivik.writer.base.util.bl.BlCommon
 import com.melvivik.writer.base.util.bl.SharedPreferenceHelper
+import com.melvivik.writer.base.util.ui.AppShortcutHelper
 import com.melvivik.writer.base.util.ui.UiCommon
 import com.melvivik.writer.base.view.dialog.DialogCustomAlert
 import com.melvivik.writer.base.view.dialog.DialogCustomAlertBase
@@ -260,6 +261,7 @@ class ActivitySplash : AppCompatActivity(),
 
     fun removeAccount() {
         EventLogger.getInstance(this).pushAppOpenEvent(this, TAG, "sign_out", "Settings", "success", null, null)
+        AppShortcutHelper.removeDynamicShortcuts(this)
         WriterApplication.instance.clearDefaults()
         loadActivityPreLogin()
     }
@@ -316,6 +318,7 @@ class ActivitySplash : AppCompatActivity(),
                 Log.d(TAG, "Application Status: APP_STATE_UPDATED")
                 WriterApplication.instance.updateLastLoginValidatedTimeInMills()
                 WriterApplication.instance.initializeApplicationDefaults()
+                AppShortcutHelper.addDynamicShortcuts(this)
                 if (SharedPreferenceHelper.isWelcomeScreensShown(this))
                     UiCommon.openActivityHome(this, mReceivedAction, mReceivedBundle)
                 else

@@ -90,6 +90,7 @@ class ActivityNoteAdd : ActivityNoteEditBase(),
     }
 
     override fun onDialogButtonClicked(buttonWhich: String, requestCode: Int) {
+        super.onDialogButtonClicked(buttonWhich, requestCode)
         // Only the literal "YES" button of this dialog's request code deletes. Any other answer
         // leaves the asset selected.
         if (requestCode == REQ_CODE_DIALOG_NOTE_ASSET_DELETE && buttonWhich == "YES") {

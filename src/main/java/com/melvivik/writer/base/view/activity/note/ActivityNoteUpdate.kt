@@ -180,6 +180,7 @@ class ActivityNoteUpdate : ActivityNoteEditBase(), DialogCustomAlertBase.Fragmen
     }
 
     override fun onDialogButtonClicked(buttonWhich: String, requestCode: Int) {
+        super.onDialogButtonClicked(buttonWhich, requestCode)
         when (requestCode) {
             REQ_CODE_DIALOG_NOTE_DELETE -> {
                 if (buttonWhich == "YES")

@@ -173,6 +173,7 @@ class ActivitySelectProject: ActivityBase(),
     }
 
     override fun onDialogButtonClicked(buttonWhich: String, requestCode: Int) {
+        super.onDialogButtonClicked(buttonWhich, requestCode)
         Log.d(TAG, "[onDialogButtonClicked]Clicked " + buttonWhich)
         // Both the button text and the request code must match, so other dialogs routed to this
         // listener leave the screen open.
