@@ -61,7 +61,6 @@ import com.melvivik.writer.lib.projects.model.project.PWProject
 import com.melvivik.writer.lib.wg.model.PWAsset
 import com.melvivik.writer.lib.wg.model.PWContentType
 import com.melvivik.writer.lib.wg.model.PWSubLesson
-import com.squareup.otto.Subscribe
 
 import java.util.Calendar
 import java.util.Date
