@@ -143,7 +143,8 @@ class AdapterAssets(assets: MutableList<PWAsset>, private val listenerAdapterAss
             return
         }
 
-        // 704 and 705 behave exactly like 700 and 701. Any other code leaves the current order but
+        // The assets carry no date: the list comes in the order the bookmarks were made (oldest
+        // first), so 704 keeps it and 705 reverses it. Any other code leaves the current order but
         // still refreshes.
         when (sortBy) {
             700 -> { // Reversed order
@@ -164,11 +165,11 @@ class AdapterAssets(assets: MutableList<PWAsset>, private val listenerAdapterAss
             703 -> { // Title Z-A
                 this.assetsInAdapter = this.assetsInAdapterFiltered.sortedByDescending { it.title?.toLowerCase() }.toMutableList()
             }
-            704 -> { // Reversed order
-                this.assetsInAdapter = this.assetsInAdapterFiltered.asReversed()
-            }
-            705 -> { // Original order
+            704 -> { // Date created, oldest first: original order
                 this.assetsInAdapter = this.assetsInAdapterFiltered
+            }
+            705 -> { // Date created, newest first: reversed order
+                this.assetsInAdapter = this.assetsInAdapterFiltered.asReversed()
             }
         }
         this.notifyDataSetChanged()

@@ -3,6 +3,7 @@ package com.melvivik.writer.base.tool.autobahn
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.melvivik.writer.lib.core.model.PWEnvironment
+import com.melvivik.writer.lib.core.net.ApiEndpoints
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -26,13 +27,12 @@ internal object ApiControllerAutobahn {
         .create()
 
     /**
-     * Created when the object is first accessed, which builds and caches the Retrofit client at
-     * that moment.
+     * Read at each push, so the client is built for the environment set by then.
      */
-    private val apiAutobahn: ApiAutobahn? = retrofit.create(ApiAutobahn::class.java)
+    private val apiAutobahn: ApiAutobahn? get() = retrofit.create(ApiAutobahn::class.java)
 
     /**
-     * Built once on first access and cached; later reads return the same instance.
+     * Built on first access and cached until the environment is set again.
      */
     private val retrofit: Retrofit get() {
         if (mRetrofitInitiator == null) {
@@ -46,10 +46,10 @@ internal object ApiControllerAutobahn {
     }
 
     /**
-     * PRODUCTION and STAGING both use the production host; every other environment uses the cert
-     * host.
+     * The writer.server setting, when set, takes the place of the host. Otherwise PRODUCTION and
+     * STAGING both use the production host; every other environment uses the cert host.
      */
-    private val baseUrl: String get() = when(environment) {
+    private val baseUrl: String get() = System.getProperty(ApiEndpoints.SERVER_SETTING)?.takeIf { it.isNotEmpty() } ?: when(environment) {
         PWEnvironment.PRODUCTION, PWEnvironment.STAGING -> BASE_URL_PRODUCTION
         else -> BASE_URL_STAGING
     }
@@ -75,6 +75,7 @@ internal object ApiControllerAutobahn {
 
     fun setEnvironment(environment: PWEnvironment) {
         this.environment = environment
+        mRetrofitInitiator = null
     }
 
     /**

@@ -163,6 +163,7 @@ class ActivityQuiz : ActivityBase(), AdapterQuizPager.AdapterQuizPagerListener, 
         customQuizResultsLayout = findViewById(R.id.activityQuiz_customQuizResultsLayout)
 
         viewPager = findViewById(R.id.activityQuiz_viewPager)
+        viewPager?.addOnPageChangeListener(this)
 
         findViewById<Button>(R.id.activityQuiz_buttonNext).setOnClickListener {
             // This uses the current index before the page changes. onPageSelected updates it again
@@ -191,8 +192,6 @@ class ActivityQuiz : ActivityBase(), AdapterQuizPager.AdapterQuizPagerListener, 
     }
 
     private fun initializeQuizView() {
-        questionInProgress = 0
-
         if (quizMode == 991) {
             // The size check covers an empty quiz. In mode 991, a question at 981 becomes 982 once
             // it is shown.
@@ -209,10 +208,9 @@ class ActivityQuiz : ActivityBase(), AdapterQuizPager.AdapterQuizPagerListener, 
 
         val adapterQuizPager = AdapterQuizPager(quizMode, questions, supportFragmentManager, this)
         viewPager?.adapter = adapterQuizPager
-        viewPager?.addOnPageChangeListener(this)
         // ViewPager does not call onPageSelected for the initial item, so initializeQuizView marks
-        // the first question itself.
-        viewPager?.currentItem = 0
+        // the question in progress itself (0 on a fresh start or review, the saved one on restore).
+        viewPager?.currentItem = questionInProgress
         // Swiping only works in review mode 992. In mode 991 the user can only move forward with
         // Next, after answering.
         viewPager?.setSwipeEnabled(quizMode == 992)
@@ -346,6 +344,7 @@ class ActivityQuiz : ActivityBase(), AdapterQuizPager.AdapterQuizPagerListener, 
         // Review reuses the pager in mode 992: no status changes, swiping and number jumps on,
         // Next always shown.
         quizMode = 992
+        questionInProgress = 0
         initializeQuizView()
     }
 

@@ -300,13 +300,11 @@ class BottomSheetDialogSortAssets : BottomSheetDialogFragment(), View.OnClickLis
                     getString(R.string.fragmentAssetBase_contentDescriptionSortByTitleDescendingText) +
                         " " + getString(R.string.contentDescription_projectListOpenSortByAscending)
             }
-            // The date codes pair their arrows the other way round from the others: 704 gets the
-            // down arrow and 705 gets the up arrow.
             704 -> {
                 requireView().findViewById<TextView>(R.id.bottomSheetDialogSortAssets_sortByDateCreatedTextView).typeface =
                     UiCommon.getTypefaceMedium(context!!)
                 requireView().findViewById<ImageView>(R.id.bottomSheetDialogSortAssets_sortByDateCreatedImageView).setImageDrawable(
-                    ContextCompat.getDrawable(activity!!, R.drawable.icon_down_arrow_default)
+                    ContextCompat.getDrawable(activity!!, R.drawable.icon_up_arrow_default)
                 )
                 requireView().findViewById<ImageView>(R.id.bottomSheetDialogSortAssets_sortByDateCreatedImageView).visibility =
                     View.VISIBLE
@@ -319,7 +317,7 @@ class BottomSheetDialogSortAssets : BottomSheetDialogFragment(), View.OnClickLis
                 requireView().findViewById<TextView>(R.id.bottomSheetDialogSortAssets_sortByDateCreatedTextView).typeface =
                     UiCommon.getTypefaceMedium(context!!)
                 requireView().findViewById<ImageView>(R.id.bottomSheetDialogSortAssets_sortByDateCreatedImageView).setImageDrawable(
-                    ContextCompat.getDrawable(activity!!, R.drawable.icon_up_arrow_default)
+                    ContextCompat.getDrawable(activity!!, R.drawable.icon_down_arrow_default)
                 )
                 requireView().findViewById<ImageView>(R.id.bottomSheetDialogSortAssets_sortByDateCreatedImageView).visibility =
                     View.VISIBLE

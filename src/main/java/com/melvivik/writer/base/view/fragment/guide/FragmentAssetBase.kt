@@ -1167,14 +1167,14 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
                 assetsSortByCntDesc = getString(R.string.fragmentAssetBase_contentDescriptionSortByTitleDescendingText) + " " + getString(R.string.contentDescription_projectListOpenSortByOptions)
             }
             704 -> {
-                requireView().findViewById<ImageView>(R.id.fragmentAssetBase_sortFilterImageView).setImageDrawable(ContextCompat.getDrawable(activity!!, R.drawable.icon_down_arrow_selected))
+                requireView().findViewById<ImageView>(R.id.fragmentAssetBase_sortFilterImageView).setImageDrawable(ContextCompat.getDrawable(activity!!, R.drawable.icon_up_arrow_selected))
                 requireView().findViewById<TextView>(R.id.fragmentAssetBase_sortFilterTextView).text = getText(R.string.fragmentAssetBase_sortByDateCreatedText)
 
                 // Content description for created sort by
                 assetsSortByCntDesc = getString(R.string.fragmentAssetBase_contentDescriptionSortByDateCreatedAscendingText) + " " + getString(R.string.contentDescription_projectListOpenSortByOptions)
             }
             705 -> {
-                requireView().findViewById<ImageView>(R.id.fragmentAssetBase_sortFilterImageView).setImageDrawable(ContextCompat.getDrawable(activity!!, R.drawable.icon_up_arrow_selected))
+                requireView().findViewById<ImageView>(R.id.fragmentAssetBase_sortFilterImageView).setImageDrawable(ContextCompat.getDrawable(activity!!, R.drawable.icon_down_arrow_selected))
                 requireView().findViewById<TextView>(R.id.fragmentAssetBase_sortFilterTextView).text = getText(R.string.fragmentAssetBase_sortByDateCreatedText)
 
                 // Content description for created sort by
@@ -1318,7 +1318,8 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
         // Error types not listed here change no screen state and push no analytics, but the
         // orientation is still released below.
         when (errorEvent.errorType) {
-            -46, -44 -> {
+            // Bookmarks, lesson assets, asset by id and suggestions: the inline error with retry.
+            -46, -44, -49, -50 -> {
                 currentScreenStatus = SCREEN_STATUS_ERROR
                 errorEventReceived = errorEvent
                 customExceptionHandlerLayout?.showErrorInline(errorEvent, tagCurrent != TAG_FRAGMENT_ASSETS_SEARCH_RESULT)
