@@ -181,6 +181,10 @@ open class WriterApplication : WriterLibApplication() {
             Log.d(TAG, "[WriterApplication:onServiceConnected] Name: " + name?.className)
             serviceNoteAdd = (service as ServiceNoteAdd.BinderNoteAdd).getNotebookService()
             isServiceNoteAddAvailable = true
+            // The bound status went out before the add mode was set; it is sent again on the add
+            // action ActivityNoteAdd listens for.
+            serviceNoteAdd?.setServiceMode(ServiceConst.ServiceMode(1140))
+            serviceNoteAdd?.getServiceStatus()
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {

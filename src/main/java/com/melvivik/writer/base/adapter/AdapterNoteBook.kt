@@ -158,7 +158,7 @@ class AdapterNoteBook(
                 PWNote.NoteType.NOTE_TYPE_GROUP -> {
                     //title
                     val contentDescriptionTitle =
-                        if (noteItem.notes!![0].noteTitle.isNotEmpty()) {
+                        if (noteItem.noteTitle.isNotEmpty()) {
                             itemView.findViewById<TextView>(R.id.fragmentNotebookItem_title).text =
                                 noteItem.noteTitle
                             " ${

@@ -198,8 +198,8 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
      * is hidden.
      */
     private fun hideFAB() {
-        if (citationStyle?.name == PWProjectStyle.APA.name &&
-                citationStyle?.name == PWProjectStyle.HARVARD.name &&
+        if (citationStyle?.name == PWProjectStyle.APA.name ||
+                citationStyle?.name == PWProjectStyle.HARVARD.name ||
                 citationStyle?.name == PWProjectStyle.CHICAGO_TURABIAN.name) {
             return
         }
@@ -225,10 +225,14 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
                     return
                 }
 
-                try {
+                // AccountManager blocks while it fetches the token, so that runs on a worker thread
+                // and the request is made back on the main thread, while the view is still there.
+                Thread {
+                    val authToken = runCatching { AuthenticationHelper.blockingGetAuthToken(false, true, null) }
+                    activity?.runOnUiThread { if (view != null) try {
                     // If no token is returned, the let block is skipped: no request is sent, the
                     // views are left as they are, and the spinner is not started.
-                    AuthenticationHelper.blockingGetAuthToken(false, true, null)?.let { oAuthToken ->
+                    authToken.getOrThrow()?.let { oAuthToken ->
                         val projectId = WriterApplication.getInstance().defaultProject?.getProjectId()
                                 ?: ""
                         val projectTitle = WriterApplication.getInstance().defaultProject?.getProjectName()
@@ -251,7 +255,8 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
                     Log.d(TAG, "Exception Occurred")
                     hideMainView(false, false, null)
                     mRefreshLayout?.isRefreshing = false
-                }
+                } }
+                }.start()
 
             } else {
                 showSelectProjectMessage()
