@@ -185,7 +185,7 @@ final class Notebooks {
         assets.put(id, asset);
         JsonObject entry = new JsonObject();
         entry.addProperty("asset_id", id);
-        entry.addProperty("asset_type", asset.contentType.contains("/") ? asset.contentType.substring(0, asset.contentType.indexOf('/')) : "file");
+        entry.addProperty("asset_type", asset.contentType);
         entry.addProperty("asset_url", Sources.base(r) + "/NotebookAsset/" + id + "/" + asset.name);
         note.getAsJsonArray("assets").add(entry);
         note.addProperty("hasAssets", true);
