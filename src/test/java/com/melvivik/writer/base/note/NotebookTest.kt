@@ -134,10 +134,14 @@ class NotebookTest {
         return shown(FragmentNotebook.TAG)
     }
 
-    /** The rows of a list once it holds [count]. */
-    private fun rows(list: RecyclerView, count: Int): List<View> {
-        App.awaitMain { list.adapter?.itemCount == count && list.findViewHolderForAdapterPosition(count - 1) != null }
-        return (0 until count).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+    /** The rows of a list once it holds [count]; [at] scrolls to one row and gives only that. */
+    private fun rows(list: RecyclerView, count: Int, at: Int? = null): List<View> {
+        App.awaitMain { list.adapter?.itemCount == count }
+        return (at?.let { listOf(it) } ?: (0 until count)).map {
+            list.scrollToPosition(it)
+            App.awaitMain { list.findViewHolderForAdapterPosition(it) != null }
+            list.findViewHolderForAdapterPosition(it)!!.itemView
+        }
     }
 
     private fun Fragment.rows(id: Int, count: Int) = rows(requireView().findViewById(id), count)
@@ -184,11 +188,13 @@ class NotebookTest {
 
     @Test
     fun groupMadeOnTheWebOpensWithItsNotes() {
+        seed(PWNote("Delta"))
         val notebook = openNotebook()
-        App.awaitMain { notebook.requireView().findViewById<View>(R.id.fragmentNotebook_emptyLayout).visibility == View.VISIBLE }
+        notebook.rows(R.id.fragmentNotebook_recyclerView, 1)
         // The stand-in makes no groups (the web notebook does): the notebook gets one as the SDK delivers it.
         val group = PWNote("Rivers").apply { setNoteType(PWNote.NoteType.NOTE_TYPE_GROUP); notes = arrayListOf(PWNote(""), PWNote("Estuary")) }
         BusManager.post(PWNotesResponse.NotebookResponse(PWNotebook().apply { notes = arrayListOf(group) }))
+        App.awaitMain { notebook.rows(R.id.fragmentNotebook_recyclerView, 1).single().text(R.id.fragmentNotebookItem_title) == "Rivers" }
         val row = notebook.rows(R.id.fragmentNotebook_recyclerView, 1).single()
         assertEquals(listOf("Rivers", "2"), listOf(row.text(R.id.fragmentNotebookItem_title), row.text(R.id.fragmentNotebookItem_count)))
         row.performClick()
@@ -246,14 +252,14 @@ class NotebookTest {
                 .findViewById<View>(R.id.bottomSheetDialogSelectAssetType_imageTextView).performClick()
             val (pick, gallery) = started<ActivityGalleryHome>(add)
             rows(gallery.findViewById(R.id.fragmentGallery_recyclerView), 1).single().performClick()
-            rows(gallery.findViewById(R.id.fragmentGallery_recyclerView), 3)[picked].performClick()
+            rows(gallery.findViewById(R.id.fragmentGallery_recyclerView), 3, picked).single().performClick()
             result(add, pick, gallery)
         }
         add.findViewById<View>(R.id.activityNoteEditBase_noteAddAttachmentImageButton).performClick()
         App.awaitMain { ShadowAlertDialog.getLatestAlertDialog() != null }
         assertEquals(add.getString(R.string.dialogCustom_ErrorMessageMaxAssetsReached), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals(3, rows(add.findViewById(R.id.activityNoteEditBase_assetsRecyclerView), 3).size)
+        assertEquals(3, add.findViewById<RecyclerView>(R.id.activityNoteEditBase_assetsRecyclerView).adapter!!.itemCount)
 
         add.actionBarRight()
         result(home, request, add)
