@@ -283,7 +283,7 @@ class FragmentSearchCitationResults : FragmentCitationSearchBase(), BottomSheetS
                 )
                 requireView().findViewById<TextView>(R.id.fragmentCitationResults_sortingResultTextView).text =
                     getText(R.string.fragmentWriterSources_sortingDateText)
-                val contentDescriptionMessage = getString(R.string.contentDescription_sourcesListSortByDueDateDescending_sorted)
+                val contentDescriptionMessage = getString(R.string.contentDescription_sourcesListSortByDueDateAscending_sorted)
                 requireView().findViewById<LinearLayout>(R.id.fragmentCitationResults_sortLinearLayout).contentDescription =
                     contentDescriptionMessage
             }
@@ -295,7 +295,7 @@ class FragmentSearchCitationResults : FragmentCitationSearchBase(), BottomSheetS
                 )
                 requireView().findViewById<TextView>(R.id.fragmentCitationResults_sortingResultTextView).text =
                     getText(R.string.fragmentWriterSources_sortingDateText)
-                val contentDescriptionMessage = getString(R.string.contentDescription_sourcesListSortByDueDateAscending_sorted)
+                val contentDescriptionMessage = getString(R.string.contentDescription_sourcesListSortByDueDateDescending_sorted)
                 requireView().findViewById<LinearLayout>(R.id.fragmentCitationResults_sortLinearLayout).contentDescription =
                     contentDescriptionMessage
             }

@@ -240,16 +240,17 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
 
         hideProgressDialog()
 
-        // More than one result goes to the host as a list. Otherwise the first result is stored as
-        // the selected citation and the result screen opens directly.
+        // More than one result goes to the host as a list, with the type and term the search was
+        // sent with. A single result is stored as the selected citation and the result screen opens
+        // directly; no result shows the no-result card.
         if (searchResults.size > 1) {
-            // Passes the inherited mSourceType and mSourceTerm, not this class's
-            // mSelectedSourceType and mSelectedSearchTerm.
             fragmentCitationBaseInteractionListener?.onFragmentCitationSearchRequested(
                     mSourceType, mSourceTerm, searchResults)
-        } else {
+        } else if (searchResults.isNotEmpty()) {
             WriterApplication.getInstance().storeSelectedCitation(searchResults[0])
             openCitationResultsScreen()
+        } else {
+            setNoResultMessage()
         }
     }
 
@@ -358,6 +359,8 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
             // onErrorResponse call resetOrientationAfterDelay to undo it.
             fixOrientation()
             showProgressDialog(getString(R.string.FragmentAddSource_searchingMessage))
+            mSourceType = sourceType
+            mSourceTerm = sourceTerm
             requestCitationList(sourceType, sourceTerm)
 
         } else {
