@@ -61,7 +61,6 @@ import com.melvivik.writer.lib.projects.model.project.PWProject
 import com.melvivik.writer.lib.wg.model.PWAsset
 import com.melvivik.writer.lib.wg.model.PWContentType
 import com.melvivik.writer.lib.wg.model.PWSubLesson
-import com.squareup.otto.Subscribe
 
 import java.util.Calendar
 import java.util.Date
@@ -1199,10 +1198,9 @@ class ActivityHome : ActivityBase(),
 
 
     /**
-     * Received as an Otto bus event. The progress dialog is always hidden, but the generic
+     * Reached through ActivityBase's bus listener. The progress dialog is always hidden, but the generic
      * snackbar appears only for errorType -10; other errors are only logged.
      */
-    @Subscribe
     override fun onUnsuccessfulResponse(errorEvent: PWErrorEvent) {
         super.onUnsuccessfulResponse(errorEvent)
         hideProgressDialog()
