@@ -103,11 +103,10 @@ class NotebookTest {
     }
 
     /** A note added to the notebook as the web notebook would, with [files] uploaded to it. */
-    private fun seed(note: PWNote, vararg files: String): PWNote {
+    private fun seed(note: PWNote, vararg files: String) {
         notes()
         val added = answer<PWAddNoteCallback> { PWNotebookService.addNote(project.getProjectId(), note, it) } as PWNote
         files.forEach { answer<PWUploadNoteAssetCallback> { up -> PWNotebookService.uploadNoteAsset(home, project.getProjectId(), added.noteId!!, file(it).path, up) } }
-        return added
     }
 
     private fun file(name: String) = File(home.cacheDir, name).apply { writeBytes(byteArrayOf(1, 2, 3)) }.also {
