@@ -57,6 +57,7 @@ import java.lang.reflect.Proxy
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Ignore
 import org.junit.Test
@@ -81,6 +82,10 @@ class NotebookTest {
         WriterApplication.getInstance().setDefaultProject(project)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE)
     }
+
+    /** The stand-in outlives the test: the student's subscription goes back to expired for the tests after. */
+    @After
+    fun tearDown() = App.server.setSubscriptionActive("student", false)
 
     /** Starts an SDK call with a callback of type [T]; the first argument the callback is given. */
     private inline fun <reified T : Any> answer(noinline start: (T) -> Unit): Any {
