@@ -42,7 +42,7 @@ class CitationServiceTest : SdkTest() {
     @Test
     fun sourceSearchOfEachType() {
         assertEquals(listOf("Rivers of the Ancient World"), titles { PWCitationSearchService.searchBooks("rivers ancient", it) })
-        assertEquals(listOf("Rivers of the Ancient World"), titles { PWCitationSearchService.searchISBN("9780000000031", it) })
+        assertEquals(listOf("Rivers of the Ancient World"), titles { PWCitationSearchService.searchISBN("9780000000033", it) })
         assertEquals(listOf("Irrigation on the Nile"), titles { PWCitationSearchService.searchChapters("nile", it) })
         assertEquals(listOf("Sediment Transport in Ancient River Deltas"), titles { PWCitationSearchService.searchJournals("sediment", it) })
         assertEquals(listOf("River Songs"), titles { PWCitationSearchService.searchMusicalRecordings("river songs", it) })
