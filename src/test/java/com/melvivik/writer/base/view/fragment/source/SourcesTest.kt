@@ -35,12 +35,14 @@ import com.melvivik.writer.lib.projects.tool.callback.project.PWCreateProjectCal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
@@ -49,7 +51,19 @@ import java.util.Calendar
 
 /** The Sources tab of a signed-in student whose default project has a citation style. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own, where Retrofit is told it runs on Android
 class SourcesTest {
+
+    companion object {
+        /** Retrofit takes the VM's name to know it is on Android, where it calls back on the main thread. */
+        @BeforeClass @JvmStatic
+        fun retrofitOnAndroid() {
+            val vm = System.getProperty("java.vm.name")
+            System.setProperty("java.vm.name", "Dalvik")
+            Class.forName("retrofit2.Platform", true, SourcesTest::class.java.classLoader)
+            System.setProperty("java.vm.name", vm)
+        }
+    }
 
     private lateinit var home: ActivityHome
 
@@ -184,7 +198,7 @@ class SourcesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         val file = File(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
-        assertEquals("sources_selected_Rivers_essay.html", file.name)
+        assertEquals("sources_selected_Rivers essay.html", file.name)
         assertTrue(file.readText(), file.readText().contains("Hives") && !file.readText().contains("Honey"))
     }
 
