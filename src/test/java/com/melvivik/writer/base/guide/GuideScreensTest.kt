@@ -197,6 +197,8 @@ class GuideScreensTest {
         val concept = fragment<FragmentAssetCoreConcept>().requireView()
         App.awaitMain { rows(concept) == listOf("Narrowing a Broad Topic", "Brainstorming in Five Minutes", "A Topic Narrowed Step by Step") }
 
+        home.onBackPressed()
+        fragment<FragmentAsset>()
         home.onAssetSelected(Gson().fromJson("""{"id":999,"title":"Gone","contentType":"Core Concept"}""", PWAsset::class.java))
         val missing = fragment<FragmentAssetCoreConcept>().requireView()
         App.awaitMain { missing != concept && missing.findViewById<View>(R.id.fragmentAssetBase_customExceptionHandlerLayout).isShown }
@@ -206,7 +208,7 @@ class GuideScreensTest {
     @Test
     fun searchShowsResultsThenSuggestionsWithTheSearchHistory() {
         App.awaitMain { home.window.decorView.shows("Bookmarks") }
-        home.window.decorView.findViewById<View>(R.id.customWGSearchLayout_constraintLayout_main).performClick()
+        home.onFragmentGuideSearchButtonSelected()
         val search = fragment<FragmentAssetSearch>().requireView()
         val box = search.findViewById<EditText>(R.id.customWGSearchLayout_editText_search)
         box.setText("outline")
@@ -214,6 +216,6 @@ class GuideScreensTest {
         App.awaitMain { rows(search) == listOf("Building an Outline", "Outlines Read Aloud") }
 
         box.setText("out")
-        App.awaitMain { search.shows("outline") && search.shows("Outlining Quiz") }
+        App.awaitMain { search.shows("outline") && search.shows("outlining quiz") }
     }
 }

@@ -1322,7 +1322,8 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
             -46, -44, -49, -50 -> {
                 currentScreenStatus = SCREEN_STATUS_ERROR
                 errorEventReceived = errorEvent
-                customExceptionHandlerLayout?.showErrorInline(errorEvent, tagCurrent != TAG_FRAGMENT_ASSETS_SEARCH_RESULT)
+                // Redrawn in the error state, which hides the loading bar and shows the inline error.
+                updateUI()
             }
             // Add bookmark failed
             -47 -> {
