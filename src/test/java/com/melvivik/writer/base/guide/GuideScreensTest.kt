@@ -186,9 +186,11 @@ class GuideScreensTest {
         fragment<BottomSheetDialogSortAssets>().requireView().findViewById<View>(R.id.bottomSheetDialogSortAssets_sortByDateCreatedLinearLayout).performClick()
         App.awaitMain { rows(marked) == listOf("Why We Cite", "Judging a Source") }
 
-        row(marked, "Why We Cite").findViewById<View>(R.id.fragmentAssetBaseItem_bookmarkLinearLayout).performClick()
-        App.awaitMain { row(marked, "Why We Cite").findViewById<ImageView>(R.id.fragmentAssetBaseItem_bookmarkIconImageView).let {
-            it.isShown && shadowOf(it.drawable).createdFromResId == R.drawable.ic_wg_bookmark_unselected } }
+        for (title in listOf("Why We Cite", "Judging a Source")) {
+            row(marked, title).findViewById<View>(R.id.fragmentAssetBaseItem_bookmarkLinearLayout).performClick()
+            App.awaitMain { row(marked, title).findViewById<ImageView>(R.id.fragmentAssetBaseItem_bookmarkIconImageView).let {
+                it.isShown && shadowOf(it.drawable).createdFromResId == R.drawable.ic_wg_bookmark_unselected } }
+        }
     }
 
     @Test
