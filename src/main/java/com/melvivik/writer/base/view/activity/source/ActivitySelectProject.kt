@@ -173,6 +173,7 @@ class ActivitySelectProject: ActivityBase(),
     }
 
     override fun onDialogButtonClicked(buttonWhich: String, requestCode: Int) {
+        super.onDialogButtonClicked(buttonWhich, requestCode)
         Log.d(TAG, "[onDialogButtonClicked]Clicked " + buttonWhich)
         // Both the button text and the request code must match, so other dialogs routed to this
         // listener leave the screen open.
@@ -314,6 +315,8 @@ class ActivitySelectProject: ActivityBase(),
             mServiceBroadCastReceiver = ServiceBroadCastReceiver(this)
         }
 
+        // Dropped first, so a second register does not deliver each status twice.
+        unregisterServiceBroadcast()
         LocalBroadcastManager.getInstance(this).registerReceiver((mServiceBroadCastReceiver as BroadcastReceiver), IntentFilter("com.melvivik.writer.projects.broadcast"))
     }
 
