@@ -32,6 +32,7 @@ import com.dratetia.etext.R
 import com.google.android.material.textfield.TextInputLayout
 import com.melvivik.writer.stub.server.StubServer
 import kotlinx.coroutines.runBlocking
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -323,9 +324,17 @@ class AuthServerTest {
         signIn(a, "student")
         waitFor { a.isFinishing }
         val refreshToken = accountManager.getUserData(AuthenticationHelper.getCurrentAccount()!!, "key.refreshToken")
-        assertEquals(200, runBlocking { AuthenticationHelper.signOutUser(app, null) })
+        assertEquals(200, offMain { AuthenticationHelper.signOutUser(app, null) })
         idle()
         assertEquals(listOf<String>(), accounts())
-        assertEquals(401, runBlocking { Logout(app).logout(refreshToken) })
+        assertEquals(401, offMain { Logout(app).logout(refreshToken) })
+    }
+
+    /** Runs [call] off the main thread, as the app does, while the main looper takes Retrofit's answer. */
+    private fun <T> offMain(call: suspend () -> T): T {
+        var result: Result<T>? = null
+        thread { result = runCatching { runBlocking { call() } } }
+        waitFor { result != null }
+        return result!!.getOrThrow()
     }
 }
