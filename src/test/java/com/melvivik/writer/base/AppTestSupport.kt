@@ -38,6 +38,7 @@ object App {
         val app = RuntimeEnvironment.getApplication()
         System.setProperty(ApiEndpoints.SERVER_SETTING, server.url())
         server.setSubscriptionActive("student", false)
+        StandIn.resetBus()
         ServiceBuilder.getInstance(app).updateBaseUrl()
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()

@@ -14,7 +14,9 @@ import com.melvivik.writer.lib.projects.model.project.PWProject
 import com.melvivik.writer.lib.projects.net.project.PWProjectService
 import com.melvivik.writer.lib.projects.tool.callback.project.PWCreateProjectCallback
 import com.melvivik.writer.lib.wg.net.PWWritersGuideService
+import com.melvivik.writer.lib.core.tool.eventbus.BusManager
 import com.melvivik.writer.stub.server.StubServer
+import com.squareup.otto.Bus
 import java.lang.reflect.Proxy
 import java.util.Calendar
 import org.junit.Assert.assertTrue
@@ -34,6 +36,14 @@ object StandIn {
     }
     val studentToken: String by lazy { server.signIn("student", "Writer#2024") }
     var token: String? = null
+
+    /** Drops the bus subscribers earlier tests' screens left registered on the app-wide bus. */
+    fun resetBus() {
+        val bus = BusManager::class.java.getDeclaredField("mainBus").apply { isAccessible = true }.get(null)
+        listOf("handlersByType", "producersByType").forEach {
+            (Bus::class.java.getDeclaredField(it).apply { isAccessible = true }.get(bus) as MutableMap<*, *>).clear()
+        }
+    }
 }
 
 /** Base of the SDK tests: the services initialised as the app does, and calls awaited on the main looper. */
@@ -48,6 +58,7 @@ abstract class SdkTest {
     @Before
     fun initServices() {
         StandIn.token = StandIn.studentToken
+        StandIn.resetBus()
         StandIn.server.setSubscriptionActive("student", false) // app tests in the same sandbox may have set it
         PWAuthenticationService.init(PWEnvironment.PRODUCTION, authorization)
         PWProjectService.init(PWEnvironment.PRODUCTION, authorization)
