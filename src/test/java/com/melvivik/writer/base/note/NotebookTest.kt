@@ -226,4 +226,86 @@ class NotebookTest {
         App.awaitMain { home.supportFragmentManager.findFragmentByTag("DialogViewClippedText") != null }
     }
 
+
+    private fun openNoteAdd(notebook: FragmentNotebook): Pair<Intent, ActivityNoteAdd> {
+        notebook.requireView().findViewById<View>(R.id.fragmentNotebook_addProjectFAB).performClick()
+        return started(home)
+    }
+
+    @Test
+    fun noteIsAddedWithColourSourceAndThreeImagesFromTheGallery() {
+        val source = citation()
+        val store = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
+        store.rows[UiMCommon.MEDIA_STORE_IMAGE_URI] = (1..3).map { mapOf<String, Any>(MediaStore.MediaColumns._ID to it,
+            MediaStore.MediaColumns.DISPLAY_NAME to "p$it.png", MediaStore.MediaColumns.DATA to file("p$it.png").path,
+            MediaStore.Images.Media.DATE_TAKEN to 1_600_000_000_000L + it, MediaStore.MediaColumns.SIZE to 3,
+            MediaStore.Images.Media.BUCKET_ID to 7, MediaStore.Images.Media.BUCKET_DISPLAY_NAME to "Camera") }
+        val notebook = openNotebook()
+        val (request, add) = openNoteAdd(notebook)
+        add.findViewById<EditText>(R.id.activityNoteEditBase_noteTitleEditText).setText("Delta")
+        add.findViewById<View>(R.id.activityNoteEditBase_noteColorTextView).performClick()
+        add.findViewById<View>(R.id.activityNoteEditBase_noteColorPurpleTextView).performClick()
+        assertEquals("PURPLE", add.findViewById<View>(R.id.activityNoteEditBase_noteColorTextView).let { (it as TextView).text })
+
+        add.findViewById<View>(R.id.activityNoteEditBase_noteAddSourceImageButton).performClick()
+        shown<Fragment>("DialogSelectSource", add).rows(R.id.dialogSelectSource_recyclerView, 1).single().performClick()
+        assertTrue(add.findViewById<TextView>(R.id.activityNoteEditBase_noteSourceTextView).text.contains("Rivers of the Ancient World"))
+
+        repeat(3) { picked ->
+            add.findViewById<View>(R.id.activityNoteEditBase_noteAddAttachmentImageButton).performClick()
+            shown<Fragment>("BottomSheetDialogSelectAssetType", add).requireView()
+                .findViewById<View>(R.id.bottomSheetDialogSelectAssetType_imageTextView).performClick()
+            val (pick, gallery) = started<ActivityGalleryHome>(add)
+            rows(gallery.findViewById(R.id.fragmentGallery_recyclerView), 1).single().performClick()
+            rows(gallery.findViewById(R.id.fragmentGallery_recyclerView), 3, picked).single().performClick()
+            result(add, pick, gallery)
+        }
+        add.findViewById<View>(R.id.activityNoteEditBase_noteAddAttachmentImageButton).performClick()
+        App.awaitMain { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals(add.getString(R.string.dialogCustom_ErrorMessageMaxAssetsReached), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(3, add.findViewById<RecyclerView>(R.id.activityNoteEditBase_assetsRecyclerView).adapter!!.itemCount)
+
+        add.actionBarRight()
+        result(home, request, add)
+        assertEquals("Delta", notebook.rows(R.id.fragmentNotebook_recyclerView, 1).single().text(R.id.fragmentNotebookItem_title))
+        val note = notes().single()
+        assertEquals(listOf<Any?>(PWNote.NoteColor.PURPLE, source.id, 3), listOf(note.getNoteColor(), note.getCitationId(), note.assets!!.size))
+    }
+
+    @Test
+    fun descriptionIsWrittenInTheRichTextEditor() {
+        val add = openNoteAdd(openNotebook()).second
+        add.findViewById<View>(R.id.activityNoteEditBase_noteAddDescriptionImageButton).performClick()
+        val dialog = shown<DialogEditNoteDescription>("DialogEditNoteDescription", add)
+        val web = dialog.requireView().findViewById<LinearLayout>(R.id.dialogEditNoteDescription_containerLinearLayout).getChildAt(0) as WebView
+        // The page the editor loads answers through the "android" bridge.
+        assertTrue(add.assets.open("note_description/edit_note_description.html").reader().readText().contains("android.getDescription("))
+        (shadowOf(web).getJavascriptInterface("android") as DialogEditNoteDescription.NoteDescriptionWebInterface).getDescription("<b>Silt</b> builds up")
+        App.awaitMain { dialog.isRemoving || !dialog.isAdded }
+        assertEquals("Silt builds up", add.findViewById<TextView>(R.id.activityNoteEditBase_noteDescriptionTextView).text.toString())
+    }
+
+    @Test
+    fun noteIsEditedWithItsImageRemovedThenDeleted() {
+        seed(PWNote("Delta"), "delta.png")
+        openNotebook().rows(R.id.fragmentNotebook_recyclerView, 1).single().performClick()
+        shown<FragmentViewNote>(FragmentViewNote.TAG).requireView().findViewById<CustomActionBar>(R.id.fragmentNote_customActionBar)
+            .findViewById<View>(R.id.customActionBar_rightMenuLinearLayout).performClick()
+        val (request, edit) = started<ActivityNoteUpdate>(home)
+        edit.findViewById<EditText>(R.id.activityNoteEditBase_noteTitleEditText).setText("River delta")
+        rows(edit.findViewById(R.id.activityNoteEditBase_assetsRecyclerView), 1).single()
+            .findViewById<View>(R.id.customNoteAssetLayout_assetDeleteLinearLayout).performClick()
+        edit.actionBarRight()
+        result(home, request, edit)
+        val note = notes().single()
+        assertEquals(listOf<Any?>("River delta", 0), listOf(note.noteTitle, note.assets!!.size))
+
+        val again = Robolectric.buildActivity(ActivityNoteUpdate::class.java, Intent(request).putExtra(ActivityNoteUpdate.KEY_NOTE_SELECTED_NOTE, note)).setup().get()
+        again.findViewById<View>(R.id.activityNoteEditBase_noteDeleteNoteLinearLayout).performClick()
+        App.awaitMain { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        App.awaitMain { again.isFinishing }
+        assertEquals(0, notes().size)
+    }
 }
