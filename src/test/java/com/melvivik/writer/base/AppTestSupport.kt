@@ -89,6 +89,19 @@ object App {
         return current
     }
 
+    /** The activity [from] started, and its intent. */
+    inline fun <reified A : Activity> started(from: Activity): Pair<Intent, A> {
+        awaitMain { shadowOf(from).peekNextStartedActivity() != null }
+        val intent = shadowOf(from).nextStartedActivity
+        return intent to Robolectric.buildActivity(A::class.java, intent).setup().get()
+    }
+
+    /** Hands [done]'s result back to [to], once [done] finishes. */
+    fun result(to: Activity, request: Intent, done: Activity) {
+        awaitMain { done.isFinishing }
+        shadowOf(to).receiveResult(request, shadowOf(done).resultCode, shadowOf(done).resultIntent)
+    }
+
     /** Runs the main looper (and its delayed posts) until [done] holds; at most [millis], then fails unless told to [settle]. */
     fun awaitMain(millis: Long = 20_000, settle: Boolean = false, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis

@@ -152,19 +152,6 @@ class NotebookTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** The activity [from] started, and its intent. */
-    private inline fun <reified A : Activity> started(from: Activity): Pair<Intent, A> {
-        App.awaitMain { shadowOf(from).peekNextStartedActivity() != null }
-        val intent = shadowOf(from).nextStartedActivity
-        return intent to Robolectric.buildActivity(A::class.java, intent).setup().get()
-    }
-
-    /** Hands [done]'s result back to [to], once [done] finishes. */
-    private fun result(to: Activity, request: Intent, done: Activity) {
-        App.awaitMain { done.isFinishing }
-        shadowOf(to).receiveResult(request, shadowOf(done).resultCode, shadowOf(done).resultIntent)
-    }
-
     private fun Activity.actionBarRight() = findViewById<CustomActionBar>(R.id.activityNoteEditBase_customActionBar)
         .findViewById<View>(R.id.customActionBar_rightMenuLinearLayout).performClick()
 
@@ -229,7 +216,7 @@ class NotebookTest {
 
     private fun openNoteAdd(notebook: FragmentNotebook): Pair<Intent, ActivityNoteAdd> {
         notebook.requireView().findViewById<View>(R.id.fragmentNotebook_addProjectFAB).performClick()
-        return started(home)
+        return App.started(home)
     }
 
     @Test
@@ -255,10 +242,10 @@ class NotebookTest {
             add.findViewById<View>(R.id.activityNoteEditBase_noteAddAttachmentImageButton).performClick()
             shown<Fragment>("BottomSheetDialogSelectAssetType", add).requireView()
                 .findViewById<View>(R.id.bottomSheetDialogSelectAssetType_imageTextView).performClick()
-            val (pick, gallery) = started<ActivityGalleryHome>(add)
+            val (pick, gallery) = App.started<ActivityGalleryHome>(add)
             rows(gallery.findViewById(R.id.fragmentGallery_recyclerView), 1).single().performClick()
             rows(gallery.findViewById(R.id.fragmentGallery_recyclerView), 3, picked).single().performClick()
-            result(add, pick, gallery)
+            App.result(add, pick, gallery)
         }
         add.findViewById<View>(R.id.activityNoteEditBase_noteAddAttachmentImageButton).performClick()
         App.awaitMain { ShadowAlertDialog.getLatestAlertDialog() != null }
@@ -267,7 +254,7 @@ class NotebookTest {
         assertEquals(3, add.findViewById<RecyclerView>(R.id.activityNoteEditBase_assetsRecyclerView).adapter!!.itemCount)
 
         add.actionBarRight()
-        result(home, request, add)
+        App.result(home, request, add)
         assertEquals("Delta", notebook.rows(R.id.fragmentNotebook_recyclerView, 1).single().text(R.id.fragmentNotebookItem_title))
         val note = notes().single()
         assertEquals(listOf<Any?>(PWNote.NoteColor.PURPLE, source.id, 3), listOf(note.getNoteColor(), note.getCitationId(), note.assets!!.size))
@@ -292,12 +279,12 @@ class NotebookTest {
         openNotebook().rows(R.id.fragmentNotebook_recyclerView, 1).single().performClick()
         shown<FragmentViewNote>(FragmentViewNote.TAG).requireView().findViewById<CustomActionBar>(R.id.fragmentNote_customActionBar)
             .findViewById<View>(R.id.customActionBar_rightMenuLinearLayout).performClick()
-        val (request, edit) = started<ActivityNoteUpdate>(home)
+        val (request, edit) = App.started<ActivityNoteUpdate>(home)
         edit.findViewById<EditText>(R.id.activityNoteEditBase_noteTitleEditText).setText("River delta")
         rows(edit.findViewById(R.id.activityNoteEditBase_assetsRecyclerView), 1).single()
             .findViewById<View>(R.id.customNoteAssetLayout_assetDeleteLinearLayout).performClick()
         edit.actionBarRight()
-        result(home, request, edit)
+        App.result(home, request, edit)
         val note = notes().single()
         assertEquals(listOf<Any?>("River delta", 0), listOf(note.noteTitle, note.assets!!.size))
 

@@ -43,6 +43,8 @@ final class Projects {
     private static final class TemplateCategory {
         String categoryName;
         List<String> questions;
+        // question title -> clip of Media, e.g. "frames-3366cc-2" for /media/frames-3366cc-2.mp4
+        Map<String, String> videos;
     }
 
     private final StubServer server;
@@ -133,11 +135,11 @@ final class Projects {
         project.addProperty("dateCreated", now());
         project.addProperty("dateModified", now());
         store.projects.put(id, project);
-        store.checklists.put(id, checklist(user, id));
+        store.checklists.put(id, checklist(user, id, Sources.base(r)));
         return json(201, project);
     }
 
-    private List<JsonObject> checklist(User user, String projectId) {
+    private List<JsonObject> checklist(User user, String projectId, String base) {
         List<JsonObject> categories = new ArrayList<>();
         String checklistId = String.valueOf(nextNumber++);
         String checklistUid = newId();
@@ -158,7 +160,11 @@ final class Projects {
             category.addProperty("visibleCategory", true);
             JsonArray questions = new JsonArray();
             for (String title : source.questions) {
-                questions.add(item(user, category, title, String.valueOf((questions.size() + 1) * 1000), null, false));
+                JsonObject item = item(user, category, title, String.valueOf((questions.size() + 1) * 1000), null, false);
+                if (source.videos != null && source.videos.containsKey(title)) {
+                    item.addProperty("videoUrl", base + "/media/" + source.videos.get(title) + ".mp4");
+                }
+                questions.add(item);
             }
             category.add("questions", questions);
             categories.add(category);

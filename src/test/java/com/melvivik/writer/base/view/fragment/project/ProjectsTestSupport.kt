@@ -1,11 +1,13 @@
 package com.melvivik.writer.base.view.fragment.project
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melvivik.writer.base.App
 import com.melvivik.writer.base.R
 import com.melvivik.writer.base.adapter.project.AdapterProjectList
+import com.melvivik.writer.base.util.ui.project.CustomChecklistCategoryLayout
 import com.melvivik.writer.base.view.activity.ActivityHome
 import com.melvivik.writer.lib.core.net.PWErrorEvent
 import com.melvivik.writer.lib.projects.model.project.PWProject
@@ -50,4 +52,31 @@ object Projects {
     fun names(list: RecyclerView) = rows(list).map { it.findViewById<TextView>(R.id.fragmentProjectItem_projectNameTextView).text.toString() }
 
     fun row(list: RecyclerView, name: String) = rows(list)[names(list).indexOf(name)]
+
+    fun categories(view: View): List<CustomChecklistCategoryLayout> = when (view) {
+        is CustomChecklistCategoryLayout -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { categories(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Seeds [name], finds it on the Current tab and opens its details once its checklist shows. */
+    fun openDetails(home: ActivityHome, name: String): FragmentProjectDetails {
+        seed(name, 6)
+        val base = base(home)
+        base.onRefresh()
+        App.awaitMain { name in names(page(base, 0)) }
+        row(page(base, 0), name).findViewById<View>(R.id.fragmentProjectItem_mainLinearLayout).performClick()
+        App.awaitMain {
+            home.supportFragmentManager.fragments.filterIsInstance<FragmentProjectDetails>().firstOrNull()?.view?.let { categories(it).isNotEmpty() } == true
+        }
+        return home.supportFragmentManager.fragments.filterIsInstance<FragmentProjectDetails>().single()
+    }
+
+    /** The rows of [category]'s task list, expanded first, each bound as the list binds it (row 0 is the add button). */
+    fun tasks(category: CustomChecklistCategoryLayout): List<View> {
+        if (!category.isExpanded()) category.findViewById<View>(R.id.customChecklistCategoryLayout_linearLayout).performClick()
+        val list = category.findViewById<RecyclerView>(R.id.customChecklistCategoryLayout_recyclerView)
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adapter.itemCount).map { adapter.createViewHolder(list, adapter.getItemViewType(it)).also { holder -> adapter.bindViewHolder(holder, it) }.itemView }
+    }
 }
