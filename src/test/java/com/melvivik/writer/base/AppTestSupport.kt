@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 /**
@@ -87,6 +88,20 @@ object App {
             until(current)
         }
         return current
+    }
+
+    /** Starts an SDK call with a callback of type [T]; the first argument the callback is given. */
+    inline fun <reified T : Any> answer(noinline start: (T) -> Unit): Any {
+        var result: Any? = null
+        start(Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
+            when (method.name) {
+                "hashCode" -> System.identityHashCode(proxy)
+                "equals" -> proxy === args[0]
+                else -> { check(!method.name.endsWith("Error")) { "${method.name}(${args?.firstOrNull()})" }; result = args?.firstOrNull() ?: method.name; null }
+            }
+        } as T)
+        awaitMain { result != null }
+        return result!!
     }
 
     /** The activity [from] started, and its intent. */

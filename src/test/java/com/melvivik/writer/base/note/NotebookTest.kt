@@ -53,7 +53,6 @@ import com.melvivik.writer.lib.projects.tool.callback.notes.PWUploadNoteAssetCal
 import com.melvivik.writer.lib.projects.tool.callback.project.PWCreateProjectCallback
 import com.dratetia.auth.AuthenticationHelper
 import java.io.File
-import java.lang.reflect.Proxy
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,7 +76,7 @@ class NotebookTest {
     @Before
     fun setUp() {
         home = App.launchHome() as ActivityHome
-        project = answer<PWCreateProjectCallback> { PWProjectService.createProject(PWProject("Field notes", Calendar.getInstance()), it) } as PWProject
+        project = App.answer<PWCreateProjectCallback> { PWProjectService.createProject(PWProject("Field notes", Calendar.getInstance()), it) } as PWProject
         WriterApplication.getInstance().setDefaultProject(project)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE)
     }
@@ -86,32 +85,18 @@ class NotebookTest {
     @After
     fun tearDown() = App.server.setSubscriptionActive("student", false)
 
-    /** Starts an SDK call with a callback of type [T]; the first argument the callback is given. */
-    private inline fun <reified T : Any> answer(noinline start: (T) -> Unit): Any {
-        var result: Any? = null
-        start(Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
-            when (method.name) {
-                "hashCode" -> System.identityHashCode(proxy)
-                "equals" -> proxy === args[0]
-                else -> { check(!method.name.endsWith("Error")) { "${method.name}(${args?.firstOrNull()})" }; result = args?.firstOrNull() ?: method.name; null }
-            }
-        } as T)
-        App.awaitMain { result != null }
-        return result!!
-    }
-
     /** The project's notes as the stand-in holds them (the call opens the notebook's session). */
     private fun notes(): List<PWNote> {
         val token = AuthenticationHelper.blockingGetAuthToken(false, true, null)!!
         val request = PWNotebookRequest(token, project.getProjectId(), project.getProjectName(), "5001")
-        return (answer<PWRequestNotebookCallback> { PWNotebookService.requestNotebook(request, it) } as PWNotebook).notes!!
+        return (App.answer<PWRequestNotebookCallback> { PWNotebookService.requestNotebook(request, it) } as PWNotebook).notes!!
     }
 
     /** A note added to the notebook as the web notebook would, with [files] uploaded to it. */
     private fun seed(note: PWNote, vararg files: String) {
         notes()
-        val added = answer<PWAddNoteCallback> { PWNotebookService.addNote(project.getProjectId(), note, it) } as PWNote
-        files.forEach { answer<PWUploadNoteAssetCallback> { up -> PWNotebookService.uploadNoteAsset(home, project.getProjectId(), added.noteId!!, file(it).path, up) } }
+        val added = App.answer<PWAddNoteCallback> { PWNotebookService.addNote(project.getProjectId(), note, it) } as PWNote
+        files.forEach { App.answer<PWUploadNoteAssetCallback> { up -> PWNotebookService.uploadNoteAsset(home, project.getProjectId(), added.noteId!!, file(it).path, up) } }
     }
 
     private fun file(name: String) = File(home.cacheDir, name).apply { writeBytes(byteArrayOf(1, 2, 3)) }.also {
@@ -122,10 +107,10 @@ class NotebookTest {
     private fun citation(): PWCitationBase {
         val author = PWContributor().apply { firstName = "Priya"; lastName = "Natarajan"; function = "author" }
         val book = PWPubNonPeriodical().apply { title = "Rivers of the Ancient World"; publisher = "Delta Press"; city = "Cairo"; year = "2019" }
-        answer<PWAddCitationToProjectCallback> { PWProjectService.addCitationToProject(PWAddCitationToProject.Builder(
+        App.answer<PWAddCitationToProjectCallback> { PWProjectService.addCitationToProject(PWAddCitationToProject.Builder(
             PWPubType().apply { pubType = "book" }, "book", project.getProjectId()).setBookObject(listOf(author), book).build(), it) }
         @Suppress("UNCHECKED_CAST")
-        return (answer<PWCitationListCallback> { PWProjectService.requestCitationList(project.getProjectId(), it) } as List<PWCitationBase>).single()
+        return (App.answer<PWCitationListCallback> { PWProjectService.requestCitationList(project.getProjectId(), it) } as List<PWCitationBase>).single()
     }
 
     private inline fun <reified F : Fragment> shown(tag: String, from: androidx.fragment.app.FragmentActivity = home): F {

@@ -21,12 +21,17 @@ import com.melvivik.writer.base.view.activity.project.ActivityProjectCreate
 import com.melvivik.writer.base.view.activity.project.ActivityProjectUpdate
 import com.melvivik.writer.base.view.dialog.DialogCustomAlert
 import com.melvivik.writer.base.view.fragment.project.Projects
-import com.melvivik.writer.lib.core.net.PWErrorEvent
+import com.melvivik.writer.lib.projects.model.checklist.PWAddChecklistCategoryItemRequest
+import com.melvivik.writer.lib.projects.model.project.PWMilestone
 import com.melvivik.writer.lib.projects.model.project.PWProject
+import com.melvivik.writer.lib.projects.model.project.PWProjectDetails
 import com.melvivik.writer.lib.projects.model.project.PWProjectStatus
 import com.melvivik.writer.lib.projects.model.project.response.PWProjectResponse
 import com.melvivik.writer.lib.projects.net.project.PWProjectService
+import com.melvivik.writer.lib.projects.tool.callback.checklist.PWAddChecklistCategoryItemCallback
+import com.melvivik.writer.lib.projects.tool.callback.project.PWProjectDetailsCallback
 import com.melvivik.writer.lib.projects.tool.callback.project.PWProjectsCallback
+import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -98,11 +103,24 @@ class ProjectCalendarTest {
         val (eventId, title, minutes) = calendar.events().single()
         assertEquals("Project : Cal Paper" to 1440, title to minutes)
 
+        // A task due in three days, added as the task screen adds one; the list refresh keeps the project's checklist.
+        val category = (App.answer<PWProjectDetailsCallback> { PWProjectService.requestProjectDetails(made.getProjectId(), it) } as PWProjectDetails).checklists!!.first()
+        App.answer<PWAddChecklistCategoryItemCallback> { PWProjectService.addChecklistCategoryItem(PWAddChecklistCategoryItemRequest.Builder(
+            WriterApplication.getInstance().pwModuleId.toString(), WriterApplication.getInstance().pwUserId.toString(), category.categoryId!!, made.getProjectId(),
+            category.checklistId!!).addChecklistCategoryItem(4000, "Draft intro", Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 3) }).build(), it) }
+        val base = Projects.base(home)
+        base.onRefresh()
+        App.awaitMain { "Cal Paper" in Projects.names(Projects.page(base, 0)) }
+
+        // A milestone as the web planner gives one, then the update form renames the project.
+        made.milestones = arrayListOf(PWMilestone("Outline", Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 2) }, false).apply { milestoneId = "m1" })
         val update = updateForm(made)
         assertTrue(update.findViewById<Switch>(R.id.activityProjectEditBase_addToCalendarSwitch).isChecked)
         update.name("Cal Paper 2")
         val updated = update.save()
-        assertEquals(listOf(eventId to "Project : Cal Paper 2"), calendar.events().map { it.first to it.second })
+        assertEquals(eventId, calendar.events().single { it.second == "Project : Cal Paper 2" }.first)
+        assertEquals(setOf("Project : Cal Paper 2", "Milestone: Outline (Project:Cal Paper 2)", "Task: Draft intro (Project:Cal Paper 2, Checklist:Getting Started)"),
+            calendar.events().map { it.second }.toSet())
 
         val delete = updateForm(updated)
         delete.findViewById<View>(R.id.activityProjectEditBase_deleteButton).performClick()
@@ -123,12 +141,7 @@ class ProjectCalendarTest {
         App.awaitMain { form.isFinishing }
         assertEquals(Activity.RESULT_OK to 9975, shadowOf(form).resultCode to shadowOf(form).resultIntent.getIntExtra("result_data_action", 0))
 
-        var listed: List<PWProject>? = null
-        PWProjectService.requestProjects(object : PWProjectsCallback {
-            override fun onProjectsSuccess(projectsResponse: PWProjectResponse.ProjectsResponse) { listed = projectsResponse.projects }
-            override fun onProjectsError(errorEvent: PWErrorEvent) = error(errorEvent.errorMessage ?: "list failed")
-        })
-        App.awaitMain { listed != null }
+        val listed = (App.answer<PWProjectsCallback> { PWProjectService.requestProjects(it) } as PWProjectResponse.ProjectsResponse).projects
         assertEquals(PWProjectStatus.INACTIVE, listed!!.single { it.getProjectName() == "Arc Paper" }.getProjectStatus())
     }
 }
