@@ -300,16 +300,17 @@ class ApiChecklistController private constructor() : ApiControllerBase() {
     }
 
     /**
-     * The order sent follows categoryItems, and items whose itemUid is null are skipped. For items
-     * with uids a, null, c, the list sent is ["a", "c"]. An empty category sends an empty list. A
-     * null categoryItems throws, and the caller's catch reports code -999.
+     * The order sent follows categoryItems, and items whose itemUid is null or that are marked
+     * deleted are skipped. For items with uids a, null, c, the list sent is ["a", "c"]. An empty
+     * category sends an empty list. A null categoryItems throws, and the caller's catch reports
+     * code -999.
      */
     private fun collectItemUids(category: PWChecklistCategory): List<String> {
 
         val checklistCategoryItemUids = ArrayList<String>()
 
         for (item in category.categoryItems!!) {
-            if (item.itemUid != null) {
+            if (item.itemUid != null && !item.itemIsDeleted) {
                 checklistCategoryItemUids.add(item.itemUid!!)
             }
         }
