@@ -189,7 +189,10 @@ class FragmentChecklistEditSection : FragmentBase() {
 
             requireView().fragmentChecklistEditSection_deleteTasksLinearLayout.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(view: View?) {
-                    processTaskDeletion()
+                    // The host asks for confirmation (7886) and answers through updateSection.
+                    val extras = Bundle()
+                    extras.putBoolean(BUNDLE_KEY_HAS_MULTIPLE_TASKS, adapterEditChecklistCategoryItem.getSelectedCategoryItems().size > 1)
+                    fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7886, extras))
                 }
             })
 
@@ -284,8 +287,8 @@ class FragmentChecklistEditSection : FragmentBase() {
     }
 
     /**
-     * The button is dimmed but still clickable with no selection. processTaskDeletion then changes
-     * nothing and only refreshes the views.
+     * The button is dimmed but still clickable with no selection. A confirmed processTaskDeletion
+     * then changes nothing and only refreshes the views.
      */
     private fun updateDeleteButton() {
         if (adapterEditChecklistCategoryItem.getSelectedCategoryItems().isNotEmpty()) {
@@ -591,7 +594,10 @@ class FragmentChecklistEditSection : FragmentBase() {
         Log.d(TAG, "Received[FragmentChecklistEditSection]:${activityBaseCallback.callbackAction}")
 
         when (activityBaseCallback.callbackAction) {
-            9967 -> Log.d(TAG, "FragmentChecklistEditSection:ACTION_DELETE_CONFIRMED")
+            9967 -> {
+                Log.d(TAG, "FragmentChecklistEditSection:ACTION_DELETE_CONFIRMED")
+                processTaskDeletion()
+            }
         }
     }
 

@@ -1,19 +1,16 @@
 package com.melvivik.writer.base.view.fragment.project
 
+import android.app.AlertDialog
 import android.graphics.Rect
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melvivik.writer.base.App
 import com.melvivik.writer.base.R
-import com.melvivik.writer.base.util.ui.project.CustomChecklistCategoryLayout
-import com.melvivik.writer.base.view.fragment.project.Projects.names
-import com.melvivik.writer.base.view.fragment.project.Projects.page
-import com.melvivik.writer.lib.core.net.PWErrorEvent
+import com.melvivik.writer.base.view.dialog.DialogCustomAlert
 import com.melvivik.writer.lib.projects.model.project.PWProjectDetails
 import com.melvivik.writer.lib.projects.net.project.PWProjectService
 import com.melvivik.writer.lib.projects.tool.callback.project.PWProjectDetailsCallback
@@ -29,12 +26,6 @@ class ChecklistEditSectionTest {
     @Before
     fun setUp() = App.online()
 
-    private fun categories(view: View): List<CustomChecklistCategoryLayout> = when (view) {
-        is CustomChecklistCategoryLayout -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { categories(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** Drags the first row one row down by its order handle, as a finger does (the move is sent twice: the list hands the gesture over to its drag helper on the first). */
     private fun dragFirstDown(tasks: RecyclerView) {
         val row = tasks.getChildAt(0)
@@ -49,16 +40,9 @@ class ChecklistEditSectionTest {
     @Test
     fun aSectionRenamedReorderedAndTrimmedIsSavedForTheProject() {
         val home = Projects.home()
-        val project = Projects.seed("Sect Essay", 6)
-        val base = Projects.base(home)
-        base.onRefresh()
-        App.awaitMain { "Sect Essay" in names(page(base, 0)) }
-        Projects.row(page(base, 0), "Sect Essay").findViewById<View>(R.id.fragmentProjectItem_mainLinearLayout).performClick()
-        App.awaitMain {
-            home.supportFragmentManager.fragments.filterIsInstance<FragmentProjectDetails>().firstOrNull()?.view?.let { categories(it).isNotEmpty() } == true
-        }
-        val category = categories(home.supportFragmentManager.fragments.filterIsInstance<FragmentProjectDetails>().single().requireView()).first()
-        category.findViewById<View>(R.id.customChecklistCategoryLayout_categoryDetailEditLinearLayout).performClick()
+        val details = Projects.openDetails(home, "Sect Essay")
+        val project = details.mProjectDetails!!.project!!
+        Projects.categories(details.requireView()).first().findViewById<View>(R.id.customChecklistCategoryLayout_categoryDetailEditLinearLayout).performClick()
         val edit = home.supportFragmentManager.findFragmentByTag(FragmentChecklistEditSection.TAG)!!.requireView()
         edit.findViewById<EditText>(R.id.customInputTextLayout_editText).setText("Kick-off")
         val tasks = edit.findViewById<RecyclerView>(R.id.fragmentChecklistEditSection_tasksRecyclerView)
@@ -70,17 +54,13 @@ class ChecklistEditSectionTest {
         App.awaitMain { titles() == listOf(second, first, third) }
         tasks.getChildAt(2).findViewById<View>(R.id.customChecklistEditCategoryItem_selectConstraintLayout).performClick()
         edit.findViewById<View>(R.id.fragmentChecklistEditSection_deleteTasksLinearLayout).performClick()
+        App.awaitMain { home.supportFragmentManager.fragments.any { it is DialogCustomAlert && it.dialog?.isShowing == true } }
+        (home.supportFragmentManager.fragments.filterIsInstance<DialogCustomAlert>().single().dialog as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         App.awaitMain { tasks.childCount == 2 }
         edit.findViewById<View>(R.id.customActionBar_rightMenuLinearLayout).performClick()
         App.awaitMain { home.supportFragmentManager.findFragmentByTag(FragmentChecklistEditSection.TAG) == null }
 
-        var details: PWProjectDetails? = null
-        PWProjectService.requestProjectDetails(project.getProjectId(), object : PWProjectDetailsCallback {
-            override fun onProjectDetailsSuccess(projectDetails: PWProjectDetails) { details = projectDetails }
-            override fun onProjectDetailsError(errorEvent: PWErrorEvent) = error(errorEvent.errorMessage ?: "details failed")
-        })
-        App.awaitMain { details != null }
-        val saved = details!!.checklists!!.single { it.categoryName == "Kick-off" }
+        val saved = (App.answer<PWProjectDetailsCallback> { PWProjectService.requestProjectDetails(project.getProjectId(), it) } as PWProjectDetails).checklists!!.single { it.categoryName == "Kick-off" }
         assertEquals(listOf(second, first), saved.categoryItems!!.sortedBy { it.itemOrder!!.toInt() }.map { it.itemTitle })
     }
 }
