@@ -300,10 +300,11 @@ abstract class ActivityNoteEditBase : ActivityBase(), View.OnClickListener, Dial
         } else {
             mRecyclerView?.visibility = View.VISIBLE
 
-            // A new adapter is built on each refresh rather than notifying the old one. The
-            // listener property is already initialised, because properties are set at
-            // construction, before onCreate.
-            val adapter = AdapterViewNoteAssets(mClippedText, mSelectedAssets.getAssetItems(), true, mCustomNoteAssetLayoutListener)
+            // A new adapter is built on each refresh rather than notifying the old one. It gets a
+            // copy of the list: the note services remove each asset from mSelectedAssets once it
+            // is uploaded, while this screen may still lay the grid out. The listener property is
+            // already initialised, because properties are set at construction, before onCreate.
+            val adapter = AdapterViewNoteAssets(mClippedText, ArrayList(mSelectedAssets.getAssetItems()), true, mCustomNoteAssetLayoutListener)
             mRecyclerView?.adapter = adapter
         }
 
