@@ -7,6 +7,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.dratetia.auth.AuthenticationActivity
 import com.dratetia.auth.network.ServiceBuilder
 import com.dratetia.etext.R as AuthR
@@ -102,6 +104,13 @@ object App {
         } as T)
         awaitMain { result != null }
         return result!!
+    }
+
+    /** The dialog of type [T] once [activity] shows it, its show listeners run. */
+    inline fun <reified T : DialogFragment> shown(activity: FragmentActivity): T {
+        awaitMain { activity.supportFragmentManager.fragments.any { it is T && it.dialog?.isShowing == true } }
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.fragments.filterIsInstance<T>().last()
     }
 
     /** The activity [from] started, and its intent. */

@@ -56,7 +56,6 @@ import java.io.File
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,10 +79,6 @@ class NotebookTest {
         WriterApplication.getInstance().setDefaultProject(project)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE)
     }
-
-    /** The stand-in outlives the test: the student's subscription goes back to expired for the tests after. */
-    @After
-    fun tearDown() = App.server.setSubscriptionActive("student", false)
 
     /** The project's notes as the stand-in holds them (the call opens the notebook's session). */
     private fun notes(): List<PWNote> {

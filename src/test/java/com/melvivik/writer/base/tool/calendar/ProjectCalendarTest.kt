@@ -11,19 +11,16 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.provider.CalendarContract
 import android.view.View
-import android.widget.EditText
 import android.widget.Switch
 import com.melvivik.writer.base.App
 import com.melvivik.writer.base.R
 import com.melvivik.writer.base.WriterApplication
 import com.melvivik.writer.base.db.realm.RealmDBHelper
 import com.melvivik.writer.base.view.activity.project.ActivityProjectCreate
-import com.melvivik.writer.base.view.activity.project.ActivityProjectUpdate
 import com.melvivik.writer.base.view.dialog.DialogCustomAlert
 import com.melvivik.writer.base.view.fragment.project.Projects
 import com.melvivik.writer.lib.projects.model.checklist.PWAddChecklistCategoryItemRequest
 import com.melvivik.writer.lib.projects.model.project.PWMilestone
-import com.melvivik.writer.lib.projects.model.project.PWProject
 import com.melvivik.writer.lib.projects.model.project.PWProjectDetails
 import com.melvivik.writer.lib.projects.model.project.PWProjectStatus
 import com.melvivik.writer.lib.projects.model.project.response.PWProjectResponse
@@ -69,21 +66,6 @@ class ProjectCalendarTest {
     @Before
     fun setUp() = App.online()
 
-    private fun Activity.name(name: String) = findViewById<View>(R.id.activityProjectEditBase_projectTitleCustomInputTextLayout)
-        .findViewById<EditText>(R.id.customInputTextLayout_editText).setText(name)
-
-    /** Saves the form and returns the project it hands back. */
-    private fun Activity.save(): PWProject {
-        findViewById<View>(R.id.customActionBar_rightMenuLinearLayout).performClick()
-        App.awaitMain { isFinishing }
-        return shadowOf(this).resultIntent.getParcelableExtra("result_data_project_response")!!
-    }
-
-    private fun updateForm(project: PWProject): ActivityProjectUpdate {
-        WriterApplication.getInstance().setDefaultProject(project)
-        return Robolectric.buildActivity(ActivityProjectUpdate::class.java).setup().get()
-    }
-
     /** (id, title) of each event in the app's own calendar, with its reminder's minutes. */
     private fun DeviceCalendar.events() = db.rawQuery("select e._id, e.title, r.minutes from events e join calendars c on e.calendar_id = c._id " +
             "left join reminders r on r.event_id = e._id where c.calendar_displayName = 'Essay Planner'", null).use {
@@ -97,9 +79,9 @@ class ProjectCalendarTest {
         val home = Projects.home()
         home.findViewById<View>(R.id.fragmentProjectsBase_addProjectFAB).performClick()
         val create = App.follow(home) { it is ActivityProjectCreate } as ActivityProjectCreate
-        create.name("Cal Paper")
+        Projects.name(create, "Cal Paper")
         create.findViewById<Switch>(R.id.activityProjectEditBase_addToCalendarSwitch).isChecked = true
-        val made = create.save()
+        val made = Projects.save(create)
         val (eventId, title, minutes) = calendar.events().single()
         assertEquals("Project : Cal Paper" to 1440, title to minutes)
 
@@ -108,24 +90,21 @@ class ProjectCalendarTest {
         App.answer<PWAddChecklistCategoryItemCallback> { PWProjectService.addChecklistCategoryItem(PWAddChecklistCategoryItemRequest.Builder(
             WriterApplication.getInstance().pwModuleId.toString(), WriterApplication.getInstance().pwUserId.toString(), category.categoryId!!, made.getProjectId(),
             category.checklistId!!).addChecklistCategoryItem(4000, "Draft intro", Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 3) }).build(), it) }
-        val base = Projects.base(home)
-        base.onRefresh()
-        App.awaitMain { "Cal Paper" in Projects.names(Projects.page(base, 0)) }
+        Projects.refresh(home, 0, "Cal Paper")
 
         // A milestone as the web planner gives one, then the update form renames the project.
         made.milestones = arrayListOf(PWMilestone("Outline", Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 2) }, false).apply { milestoneId = "m1" })
-        val update = updateForm(made)
+        val update = Projects.updateForm(made)
         assertTrue(update.findViewById<Switch>(R.id.activityProjectEditBase_addToCalendarSwitch).isChecked)
-        update.name("Cal Paper 2")
-        val updated = update.save()
+        Projects.name(update, "Cal Paper 2")
+        val updated = Projects.save(update)
         assertEquals(eventId, calendar.events().single { it.second == "Project : Cal Paper 2" }.first)
         assertEquals(setOf("Project : Cal Paper 2", "Milestone: Outline (Project:Cal Paper 2)", "Task: Draft intro (Project:Cal Paper 2, Checklist:Getting Started)"),
             calendar.events().map { it.second }.toSet())
 
-        val delete = updateForm(updated)
+        val delete = Projects.updateForm(updated)
         delete.findViewById<View>(R.id.activityProjectEditBase_deleteButton).performClick()
-        App.awaitMain { delete.supportFragmentManager.fragments.any { it is DialogCustomAlert && it.dialog?.isShowing == true } }
-        (delete.supportFragmentManager.fragments.filterIsInstance<DialogCustomAlert>().single().dialog as AlertDialog)
+        (App.shown<DialogCustomAlert>(delete).dialog as AlertDialog)
             .getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         App.awaitMain { delete.isFinishing }
         assertEquals(9963, shadowOf(delete).resultIntent.getIntExtra("result_data_action", 0))
@@ -136,7 +115,7 @@ class ProjectCalendarTest {
     @Test
     fun archiveFromTheUpdateFormArchivesOnTheServer() {
         Projects.home()
-        val form = updateForm(Projects.seed("Arc Paper", 6))
+        val form = Projects.updateForm(Projects.seed("Arc Paper", 6))
         form.findViewById<View>(R.id.activityProjectEditBase_archiveButton).performClick()
         App.awaitMain { form.isFinishing }
         assertEquals(Activity.RESULT_OK to 9975, shadowOf(form).resultCode to shadowOf(form).resultIntent.getIntExtra("result_data_action", 0))

@@ -10,11 +10,9 @@ import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.Switch
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.melvivik.writer.base.App
 import com.melvivik.writer.base.R
-import com.melvivik.writer.base.WriterApplication
 import com.melvivik.writer.base.view.dialog.DialogDatePicker
 import com.melvivik.writer.base.view.dialog.DialogHourPicker
 import com.melvivik.writer.base.view.dialog.project.BottomSheetDialogProjectLengthUnit
@@ -24,7 +22,6 @@ import com.melvivik.writer.base.view.dialog.project.DialogSelectProjectType
 import com.melvivik.writer.base.view.fragment.project.Projects
 import com.melvivik.writer.lib.core.net.PWErrorEvent
 import com.melvivik.writer.lib.projects.model.project.PWLengthCountedIn
-import com.melvivik.writer.lib.projects.model.project.PWProject
 import com.melvivik.writer.lib.projects.model.project.PWProjectStyle
 import com.melvivik.writer.lib.projects.net.project.PWProjectService
 import com.melvivik.writer.lib.projects.tool.callback.project.PWUserEmailRequestCallback
@@ -42,12 +39,6 @@ class ProjectEditTest {
 
     @Before
     fun setUp() = App.online()
-
-    private inline fun <reified T : DialogFragment> FragmentActivity.shown(): T {
-        App.awaitMain { supportFragmentManager.fragments.any { it is T && it.dialog?.isShowing == true } }
-        shadowOf(Looper.getMainLooper()).idle() // the dialog's show listeners run
-        return supportFragmentManager.fragments.filterIsInstance<T>().last()
-    }
 
     /** Taps row [position] of the list in [dialog]'s view, as the list binds it. */
     private fun pick(dialog: DialogFragment, position: Int) {
@@ -73,31 +64,30 @@ class ProjectEditTest {
         val home = Projects.home()
         home.findViewById<View>(R.id.fragmentProjectsBase_addProjectFAB).performClick()
         val form = App.follow(home) { it is ActivityProjectCreate } as ActivityProjectCreate
-        form.findViewById<View>(R.id.activityProjectEditBase_projectTitleCustomInputTextLayout)
-            .findViewById<EditText>(R.id.customInputTextLayout_editText).setText("Edit Paper")
+        Projects.name(form, "Edit Paper")
         val due = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 20) }
         form.tap(R.id.activityProjectEditBase_projectDueDateCustomInputLayout)
-        (form.shown<DialogDatePicker>().dialog as DatePickerDialog).run {
+        (App.shown<DialogDatePicker>(form).dialog as DatePickerDialog).run {
             updateDate(due[Calendar.YEAR], due[Calendar.MONTH], due[Calendar.DAY_OF_MONTH])
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         form.tap(R.id.activityProjectEditBase_projectDueTimeCustomInputLayout)
-        form.shown<DialogHourPicker>().requireView().run {
+        App.shown<DialogHourPicker>(form).requireView().run {
             findViewById<NumberPicker>(R.id.dialogHourPicker_numberPicker).value = 12
             findViewById<NumberPicker>(R.id.dialogHourPicker_amPmPicker).value = 1
             findViewById<View>(R.id.dialogHourPicker_buttonOk).performClick()
         }
         form.tap(R.id.activityProjectEditBase_projectTypeCustomInputLayout)
-        pick(form.shown<DialogSelectProjectType>(), 1)
+        pick(App.shown<DialogSelectProjectType>(form), 1)
         form.tap(R.id.activityProjectEditBase_projectCitationStyleCustomInputLayout)
-        pick(form.shown<DialogSelectCitationStyle>(), 2)
+        pick(App.shown<DialogSelectCitationStyle>(form), 2)
         form.findViewById<View>(R.id.activityProjectEditBase_projectLengthCustomInputLayout)
             .findViewById<EditText>(R.id.customInputTextLayout_editText).setText("5")
         form.tap(R.id.activityProjectEditBase_projectLengthUnitCustomInputLayout)
-        form.shown<BottomSheetDialogProjectLengthUnit>().requireView().findViewById<View>(R.id.bottomSheetDialogBase_optionOneLinearLayout).performClick()
+        App.shown<BottomSheetDialogProjectLengthUnit>(form).requireView().findViewById<View>(R.id.bottomSheetDialogBase_optionOneLinearLayout).performClick()
 
         form.findViewById<Switch>(R.id.activityProjectEditBase_emailAlertsSwitch).isChecked = true
-        (form.shown<DialogAddEmailAlert>().dialog as AlertDialog).run {
+        (App.shown<DialogAddEmailAlert>(form).dialog as AlertDialog).run {
             findViewById<EditText>(R.id.dialogAddEmailAlert_TextInputEditText).setText("sam@example.edu")
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
@@ -106,21 +96,15 @@ class ProjectEditTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(form.findViewById<Switch>(R.id.activityProjectEditBase_emailAlertsSwitch).isChecked)
 
-        form.findViewById<View>(R.id.customActionBar_rightMenuLinearLayout).performClick()
-        App.awaitMain { form.isFinishing }
-        val made = shadowOf(form).resultIntent.getParcelableExtra<PWProject>("result_data_project_response")!!
+        val made = Projects.save(form)
         assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
         assertEquals("Edit Paper", made.getProjectName())
         assertEquals(12, Calendar.getInstance().apply { time = made.getProjectDueDate() }[Calendar.HOUR_OF_DAY])
         assertEquals(PWLengthCountedIn.values()[0], made.lengthCountedIn)
         assertTrue(made.isEmailAlerted() && made.getProjectStyle() != PWProjectStyle.MLA_8 && made.getProjectType() != null)
 
-        WriterApplication.getInstance().setDefaultProject(made.apply { setEmailedAlert(false) })
-        val update = org.robolectric.Robolectric.buildActivity(ActivityProjectUpdate::class.java).setup().get()
-        update.findViewById<View>(R.id.activityProjectEditBase_projectTitleCustomInputTextLayout)
-            .findViewById<EditText>(R.id.customInputTextLayout_editText).setText("Edit Paper 2")
-        update.findViewById<View>(R.id.customActionBar_rightMenuLinearLayout).performClick()
-        App.awaitMain { update.isFinishing }
-        assertEquals("Edit Paper 2", shadowOf(update).resultIntent.getParcelableExtra<PWProject>("result_data_project_response")!!.getProjectName())
+        val update = Projects.updateForm(made.apply { setEmailedAlert(false) })
+        Projects.name(update, "Edit Paper 2")
+        assertEquals("Edit Paper 2", Projects.save(update).getProjectName())
     }
 }

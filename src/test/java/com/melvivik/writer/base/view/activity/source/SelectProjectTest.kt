@@ -12,7 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SelectProjectTest {
@@ -35,9 +34,7 @@ class SelectProjectTest {
         App.awaitMain { rows().any { name(it) == "Sel Current" } }
         assertEquals(emptyList<String>(), rows().map(name).filter { it == "Sel Past" })
         rows().first { name(it) == "Sel Current" }.performClick()
-        App.awaitMain { select.isFinishing }
-
-        shadowOf(home).receiveResult(select.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+        App.result(home, select.intent, select)
         assertEquals("Sel Current", WriterApplication.getInstance().defaultProject?.getProjectName())
     }
 }

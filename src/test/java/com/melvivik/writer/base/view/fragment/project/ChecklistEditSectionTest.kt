@@ -54,8 +54,7 @@ class ChecklistEditSectionTest {
         App.awaitMain { titles() == listOf(second, first, third) }
         tasks.getChildAt(2).findViewById<View>(R.id.customChecklistEditCategoryItem_selectConstraintLayout).performClick()
         edit.findViewById<View>(R.id.fragmentChecklistEditSection_deleteTasksLinearLayout).performClick()
-        App.awaitMain { home.supportFragmentManager.fragments.any { it is DialogCustomAlert && it.dialog?.isShowing == true } }
-        (home.supportFragmentManager.fragments.filterIsInstance<DialogCustomAlert>().single().dialog as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        (App.shown<DialogCustomAlert>(home).dialog as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         App.awaitMain { tasks.childCount == 2 }
         edit.findViewById<View>(R.id.customActionBar_rightMenuLinearLayout).performClick()
         App.awaitMain { home.supportFragmentManager.findFragmentByTag(FragmentChecklistEditSection.TAG) == null }

@@ -2,12 +2,10 @@ package com.melvivik.writer.base.view.fragment.project
 
 import android.app.AlertDialog
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.accessibility.AccessibilityManager
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.melvivik.mii.mediaplayertest.mediaplayer.view.activity.ActivityVideoFullScreen
 import com.melvivik.writer.base.App
@@ -49,12 +47,6 @@ class ProjectTasksTest {
 
     private fun task(title: String) = rows()[titles().indexOf(title) + 1]
 
-    private inline fun <reified T : DialogFragment> FragmentActivity.shown(): AlertDialog {
-        App.awaitMain { supportFragmentManager.fragments.any { it is T && it.dialog?.isShowing == true } }
-        shadowOf(Looper.getMainLooper()).idle() // the dialog's show listeners run
-        return supportFragmentManager.fragments.filterIsInstance<T>().last().dialog as AlertDialog
-    }
-
     private fun FragmentActivity.title(text: String) = findViewById<View>(R.id.activityTaskEditBase_taskTitleCustomInputTextLayout)
         .findViewById<EditText>(R.id.customInputTextLayout_editText).setText(text)
 
@@ -65,7 +57,7 @@ class ProjectTasksTest {
     fun aTaskIsAddedFromTheDialogThenRenamedAndDeletedOnItsScreen() {
         open("Task Essay")
         rows()[0].findViewById<View>(R.id.fragmentProjectDetail_addCategoryItemLinearLayout).performClick()
-        home.shown<DialogAddTask>().run {
+        (App.shown<DialogAddTask>(home).dialog as AlertDialog).run {
             findViewById<EditText>(R.id.dialogAddTask_titleTextInputEditText).setText("Book a library room")
             getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         }
@@ -81,7 +73,7 @@ class ProjectTasksTest {
         task("Book a study room").findViewById<View>(R.id.customChecklistCategoryItem_mainLinearLayout).performClick()
         val (again, delete) = App.started<ActivityTaskEdit>(home)
         delete.findViewById<View>(R.id.activityTaskEditBase_deleteButton).performClick()
-        delete.shown<DialogCustomAlert>().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        (App.shown<DialogCustomAlert>(delete).dialog as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         App.result(home, again, delete)
         App.awaitMain { "Book a study room" !in titles() && titles().size == 3 }
     }

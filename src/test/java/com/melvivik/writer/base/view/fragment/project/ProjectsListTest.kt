@@ -31,9 +31,7 @@ class ProjectsListTest {
         Projects.seed("Lst Essay", 9); Projects.seed("Lst Old", -3)
         Thread.sleep(1000) // the stand-in notes creation times to the second
         Projects.seed("Lst Report", 4)
-        val base = Projects.base(home)
-        base.onRefresh()
-        App.awaitMain { "Lst Essay" in names(page(base, 0)) }
+        val base = Projects.refresh(home, 0, "Lst Essay")
         val ours = { tab: Int -> names(page(base, tab)).filter { it.startsWith("Lst") } }
         assertEquals(listOf("Lst Report", "Lst Essay"), ours(0))
         assertEquals(listOf("Lst Old"), ours(1))
@@ -55,9 +53,7 @@ class ProjectsListTest {
     fun theOptionsSheetArchivesUnarchivesAndDeletesAfterConfirming() {
         val home = Projects.home()
         Projects.seed("Opt Thesis", -2)
-        val base = Projects.base(home)
-        base.onRefresh()
-        App.awaitMain { "Opt Thesis" in names(page(base, 1)) }
+        val base = Projects.refresh(home, 1, "Opt Thesis")
 
         fun choose(tab: Int, option: Int) {
             Projects.row(page(base, tab), "Opt Thesis").findViewById<View>(R.id.fragmentProjectItem_moreMenuLinearLayout).performClick()

@@ -1,20 +1,25 @@
 package com.melvivik.writer.base.view.fragment.project
 
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melvivik.writer.base.App
 import com.melvivik.writer.base.R
+import com.melvivik.writer.base.WriterApplication
 import com.melvivik.writer.base.adapter.project.AdapterProjectList
 import com.melvivik.writer.base.util.ui.project.CustomChecklistCategoryLayout
 import com.melvivik.writer.base.view.activity.ActivityHome
-import com.melvivik.writer.lib.core.net.PWErrorEvent
+import com.melvivik.writer.base.view.activity.project.ActivityProjectUpdate
 import com.melvivik.writer.lib.projects.model.project.PWProject
 import com.melvivik.writer.lib.projects.model.project.PWProjectStyle
 import com.melvivik.writer.lib.projects.net.project.PWProjectService
 import com.melvivik.writer.lib.projects.tool.callback.project.PWCreateProjectCallback
 import java.util.Calendar
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** Projects of the signed-in student (the stand-in keeps them for the whole sandbox, so names are unique). */
 object Projects {
@@ -23,18 +28,36 @@ object Projects {
     fun seed(name: String, days: Int): PWProject {
         val due = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, days) }
         val project = PWProject(name, due).apply { setProjectStyle(PWProjectStyle.APA) }
-        var made: PWProject? = null
-        PWProjectService.createProject(project, object : PWCreateProjectCallback {
-            override fun onCreateProjectSuccess(project: PWProject) { made = project }
-            override fun onCreateProjectError(errorEvent: PWErrorEvent) = error(errorEvent.errorMessage ?: "create failed")
-        })
-        App.awaitMain { made != null }
-        return made!!
+        return App.answer<PWCreateProjectCallback> { PWProjectService.createProject(project, it) } as PWProject
     }
 
     fun home(): ActivityHome = App.launchHome() as ActivityHome
 
     fun base(home: ActivityHome) = home.supportFragmentManager.fragments.filterIsInstance<FragmentProjectsBase>().single()
+
+    /** Pulls the list to refresh until [name] shows on tab [tab]. */
+    fun refresh(home: ActivityHome, tab: Int, name: String): FragmentProjectsBase {
+        val base = base(home)
+        base.onRefresh()
+        App.awaitMain { name in names(page(base, tab)) }
+        return base
+    }
+
+    fun name(form: Activity, name: String) = form.findViewById<View>(R.id.activityProjectEditBase_projectTitleCustomInputTextLayout)
+        .findViewById<EditText>(R.id.customInputTextLayout_editText).setText(name)
+
+    /** Saves the form and returns the project it hands back. */
+    fun save(form: Activity): PWProject {
+        form.findViewById<View>(R.id.customActionBar_rightMenuLinearLayout).performClick()
+        App.awaitMain { form.isFinishing }
+        return shadowOf(form).resultIntent.getParcelableExtra("result_data_project_response")!!
+    }
+
+    /** The update form, which edits the default project. */
+    fun updateForm(project: PWProject): ActivityProjectUpdate {
+        WriterApplication.getInstance().setDefaultProject(project)
+        return Robolectric.buildActivity(ActivityProjectUpdate::class.java).setup().get()
+    }
 
     /** The page of tab [position] (0 current, 1 past, 2 archived). */
     fun page(base: FragmentProjectsBase, position: Int): RecyclerView =
@@ -62,10 +85,7 @@ object Projects {
     /** Seeds [name], finds it on the Current tab and opens its details once its checklist shows. */
     fun openDetails(home: ActivityHome, name: String): FragmentProjectDetails {
         seed(name, 6)
-        val base = base(home)
-        base.onRefresh()
-        App.awaitMain { name in names(page(base, 0)) }
-        row(page(base, 0), name).findViewById<View>(R.id.fragmentProjectItem_mainLinearLayout).performClick()
+        row(page(refresh(home, 0, name), 0), name).findViewById<View>(R.id.fragmentProjectItem_mainLinearLayout).performClick()
         App.awaitMain {
             home.supportFragmentManager.fragments.filterIsInstance<FragmentProjectDetails>().firstOrNull()?.view?.let { categories(it).isNotEmpty() } == true
         }
