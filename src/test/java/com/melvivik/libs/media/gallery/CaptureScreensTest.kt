@@ -20,6 +20,7 @@ import android.view.TextureView
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import com.melvivik.libs.media.gallery.model.GalleryItem
 import com.melvivik.libs.media.gallery.model.MediaGallery
 import com.melvivik.libs.media.gallery.tool.recorder.audio.AudioRecorderHelper
 import com.melvivik.libs.media.gallery.tool.recorder.audio.NotificationService
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CaptureScreensTest {
@@ -62,9 +64,11 @@ class CaptureScreensTest {
     @After
     fun tearDown() = AudioRecorderHelper.releaseInstance()
 
+    private lateinit var gallery: ActivityGalleryHome
+
     /** The capture screen's intent as the gallery's toolbar button starts it. */
     private fun captureIntent(type: Int): Intent {
-        val gallery = Robolectric.buildActivity(ActivityGalleryHome::class.java, Intent(app, ActivityGalleryHome::class.java)
+        gallery = Robolectric.buildActivity(ActivityGalleryHome::class.java, Intent(app, ActivityGalleryHome::class.java)
             .putExtra("param_key_gallery_type", MediaGallery.Type(type))).setup().get()
         gallery.findViewById<View>(R.id.activityGalleryHome_rightMenuImageView).performClick()
         return shadowOf(gallery).nextStartedActivityForResult.intent
@@ -90,7 +94,8 @@ class CaptureScreensTest {
     @Test
     fun takesAPhotoThroughTheSystemCamera() {
         grant(CAMERA, WRITE_EXTERNAL_STORAGE)
-        val camera = Robolectric.buildActivity(ActivityCamera::class.java, captureIntent(41)).setup().get()
+        val intent = captureIntent(41)
+        val camera = Robolectric.buildActivity(ActivityCamera::class.java, intent).setup().get()
         val capture = shadowOf(camera).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
 
@@ -99,7 +104,14 @@ class CaptureScreensTest {
         File(Environment.getExternalStorageDirectory(), output.path!!.substringAfter("/external_files/")).writeBytes(ByteArray(3))
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null)
 
-        assertEquals(3L, assertCaptured(camera, ".jpg").length())
+        val photo = assertCaptured(camera, ".jpg")
+        assertEquals(3L, photo.length())
+
+        // The gallery that opened the camera returns the photo as its picked item.
+        shadowOf(gallery).receiveResult(intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        shadowOf(gallery.mainLooper).idleFor(Duration.ofSeconds(1))
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).resultCode)
+        assertEquals(photo.path, shadowOf(gallery).resultIntent.getParcelableExtra<GalleryItem>("param_key_gallery_item")!!.itemPath)
     }
 
     @Test

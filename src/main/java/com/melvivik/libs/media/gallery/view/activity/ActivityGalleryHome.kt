@@ -38,6 +38,7 @@ import com.melvivik.libs.media.gallery.view.fragment.FragmentGalleryHome
 
 import kotlinx.android.synthetic.main.activity_gallery_home.*
 import kotlinx.android.synthetic.main.activity_gallery_home.view.*
+import java.io.File
 
 class ActivityGalleryHome : AppCompatActivity(),
         FragmentGalleryHome.FragmentGalleryHomeListener,
@@ -352,8 +353,8 @@ class ActivityGalleryHome : AppCompatActivity(),
                 val imageUri = capturedUri as Uri
                 if (imageUri != null) {
                     // The progress dialog appears after 500 ms. At 1000 ms the rescan broadcast is
-                    // sent and the URI is queried in the same runnable. returnSelectedGalleryItem
-                    // hides the dialog.
+                    // sent and the item is built from the captured file (a file:// URI, which the
+                    // content resolver can't query). returnSelectedGalleryItem hides the dialog.
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
                             DialogCustomProgress.showCustomDialog(
@@ -370,9 +371,9 @@ class ActivityGalleryHome : AppCompatActivity(),
                                 imageUri
                             )
 
-                            val galleryItem = retrieveGalleryItem(imageUri, mGalleryType)
-                            if (galleryItem != null)
-                                returnSelectedGalleryItem(galleryItem)
+                            val file = File(imageUri.path!!)
+                            returnSelectedGalleryItem(GalleryItem(mGalleryType, System.currentTimeMillis().toString(),
+                                file.name, file.path, "0", file.length().toString(), "0", "0"))
                         }
                     }, 1000)
                 } else {
