@@ -104,8 +104,8 @@ class AuthFormsTest {
 
         field(R.id.first_name, "Anna")
         field(R.id.email_address, "anna@example.com")
-        field(R.id.password, "Secret12")
         field(R.id.confirm_password, "Secret12")
+        field(R.id.password, "Secret12")
         field(R.id.last_name, "Lee")
         a.v<CheckBox>(R.id.agreeTermsCheck).isChecked = true
         assertEquals("Country", a.v<EditText>(R.id.country_code).text.toString())

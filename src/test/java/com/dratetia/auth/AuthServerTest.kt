@@ -30,6 +30,9 @@ import com.dratetia.auth.signinhelp.view.UserAccountsFragment
 import com.dratetia.auth.signinhelp.view.VerificationCodeFragment
 import com.dratetia.etext.R
 import com.google.android.material.textfield.TextInputLayout
+import com.melvivik.writer.base.App
+import com.melvivik.writer.base.view.activity.ActivityPreLogin
+import com.melvivik.writer.base.view.activity.ActivitySplash
 import com.melvivik.writer.stub.server.StubServer
 import kotlinx.coroutines.runBlocking
 import kotlin.concurrent.thread
@@ -120,11 +123,15 @@ class AuthServerTest {
 
     @Test
     fun firstSignInAsksToAgreeToEachPolicy() {
+        val preLogin = Robolectric.buildActivity(ActivityPreLogin::class.java).setup().get()
         val a = openAuth()
         signIn(a, "newstudent")
         agreeToEveryPolicy(a)
         assertEquals(AuthenticationType.POLICY_ACCEPTED.name, status(a))
         assertEquals(listOf("newstudent"), accounts())
+        App.handBack(preLogin, a)
+        assertEquals(ActivitySplash::class.java.name, shadowOf(preLogin).nextStartedActivity?.component?.className)
+        assertTrue(preLogin.isFinishing)
     }
 
     @Test
@@ -240,6 +247,7 @@ class AuthServerTest {
         assertEquals(2, list.adapter!!.itemCount)
         val row = (0 until 2).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
             .single { it.findViewById<TextView>(R.id.account_name).text == "newstudent" }
+        assertEquals("Last accessed: Never", row.findViewById<TextView>(R.id.last_accessed_date).text.toString())
         row.findViewById<View>(R.id.reset_account_password).performClick()
         idle()
         assertTrue(a.screen() is PasswordResetFragment)

@@ -1,10 +1,12 @@
 package com.melvivik.writer.base
 
+import android.accounts.AccountManagerFuture
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Bundle
 import android.os.Looper
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
@@ -17,6 +19,7 @@ import com.melvivik.writer.base.tool.services.note.ServiceNoteAdd
 import com.melvivik.writer.base.tool.services.note.ServiceNoteUpdate
 import com.melvivik.writer.base.tool.services.project.ServiceProject
 import com.melvivik.writer.base.util.bl.SharedPreferenceHelper
+import com.melvivik.writer.base.view.activity.ActivityPreLogin
 import com.melvivik.writer.base.view.activity.ActivitySplash
 import com.melvivik.writer.lib.StandIn
 import com.melvivik.writer.lib.core.net.ApiEndpoints
@@ -27,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.lang.reflect.Proxy
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * The app as a person starts it: the one stand-in server of this test sandbox (the SDK's
@@ -54,14 +58,27 @@ object App {
         }
     }
 
-    /** Signs in through the sign-in library's own screen, as AccountManager opens it. */
-    fun signIn(user: String = "student", password: String = "Writer#2024") {
+    /** Signs in through the sign-in library's own screen, as AccountManager opens it; that screen, finished. */
+    fun signIn(user: String = "student", password: String = "Writer#2024"): AuthenticationActivity {
         val auth = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
         awaitMain { auth.findViewById<EditText>(AuthR.id.et_username) != null }
         auth.findViewById<EditText>(AuthR.id.et_username).setText(user)
         auth.findViewById<EditText>(AuthR.id.et_password).setText(password)
         auth.findViewById<android.view.View>(AuthR.id.sign_in_enable).performClick()
         awaitMain { auth.isFinishing }
+        return auth
+    }
+
+    /** Hands the finished sign-in screen's result to [preLogin] as AccountManager's future does. */
+    fun handBack(preLogin: ActivityPreLogin, auth: Activity) {
+        val result = shadowOf(auth).resultIntent.extras!!
+        preLogin.run(object : AccountManagerFuture<Bundle> {
+            override fun getResult() = result
+            override fun getResult(timeout: Long, unit: TimeUnit?) = result
+            override fun cancel(interrupt: Boolean) = false
+            override fun isCancelled() = false
+            override fun isDone() = true
+        })
     }
 
     /** Signed in with an active subscription (set by test code only), the start chain up to home. */

@@ -447,6 +447,8 @@ class CreateAccountFragment : Fragment(),
                         requireView().findViewById<TextInputLayout>(
                             R.id.confirm_password_layout
                         ).error = null
+                        requireView().findViewById<TextInputLayout>(R.id.password_layout).error =
+                            null
                         requireView().findViewById<TextView>(R.id.password_rules)
                             .setTextColor(Color.BLACK)
                     }

@@ -339,7 +339,7 @@ final class SignIn {
             String token = newId();
             resetTokens.put(token, user.username);
             infos.add(map("userName", user.username, "resetUrl", server.url() + "/v1/piapi/reset-pw/" + token + "?username=" + user.username,
-                    "lastLoginStatus", user.lastLogin == null ? "Never signed in" : "Last signed in " + user.lastLogin));
+                    "lastLoginStatus", user.lastLogin == null ? "Never" : user.lastLogin));
         }
         return map("status", "success", "data", map("resetPwLinksData", map("formattedPhoneNumber", formatted(phone), "accountInfos", infos)));
     }

@@ -268,10 +268,10 @@ class EventLogger private constructor(context: Context) {
 
     private fun getModuleId(): String? {
         if (moduleId == null) {
-            // The module id is cached only after authentication, so signed-out events simply omit
-            // module_id until it can be read.
+            // The module id is cached only after authentication and once the profile holds it, so
+            // events simply omit module_id until it can be read.
             if (UiCommon.isAuthenticated()) {
-                moduleId = WriterApplication.getInstance().getPWModuleId().toString()
+                moduleId = WriterApplication.getInstance().getPWModuleId()
             }
         }
         return moduleId

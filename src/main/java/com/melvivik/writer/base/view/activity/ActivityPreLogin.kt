@@ -107,7 +107,7 @@ class ActivityPreLogin : AppCompatActivity(), View.OnClickListener, DialogCustom
                 // A missing status becomes "", which matches no known type and falls through to
                 // the retry branch.
                 val status = bundle?.getString("auth_account_status_type") ?: ""
-                if (status == AuthenticationType.LOGIN_SUCCESS.name) {
+                if (status == AuthenticationType.LOGIN_SUCCESS.name || status == AuthenticationType.POLICY_ACCEPTED.name) {
                     // Success order: stamp the validation time, reset defaults, log analytics,
                     // then open the splash screen and finish.
                     WriterApplication.getInstance().updateLastLoginValidatedTimeInMills()

@@ -110,7 +110,10 @@ class StartChecksTest {
 
     @Test
     fun screenAndActionEventsReachAnalyticsWithTheUsersFields() {
-        App.launchHome()
+        App.server.setSubscriptionActive("student", true)
+        val preLogin = Robolectric.buildActivity(ActivityPreLogin::class.java).setup().get()
+        App.handBack(preLogin, App.signIn())
+        App.follow(preLogin) { it is ActivityHome }
         val events = FirebaseAnalytics.getInstance(app).loggedEvents
         listOf("validate_subscription", "check_app_updates", "pw_screen_view").forEach { key -> assertUser(events.last { it.name == key }) }
         assertEquals("Projects: Project List", events.last { it.name == "pw_screen_view" }.params.getString("screen_name"))
