@@ -18,6 +18,7 @@ import com.squareup.otto.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +72,7 @@ class MediaPlayerTest {
         assertEquals(20, screen.findViewById<SeekBar>(R.id.toolMediaPlayerBase_progress_seekBar).progress)
         assertEquals("0:12", screen.text(R.id.toolMediaPlayerBase_timeCurrent_textView))
         assertEquals("1:00", screen.text(R.id.toolMediaPlayerBase_timeTotal_textView))
+        assertTrue(listOf(R.id.toolMediaPlayerBase_timeTotal_textView, R.id.toolMediaPlayerBase_progress_seekBar).all { screen.findViewById<View>(it).width > 0 })
         val position = player.currentPosition
         screen.click(R.id.toolMediaPlayerBase_fastForward_relativeLayout)
         assertEquals(position + 5_000, player.currentPosition)
