@@ -290,8 +290,8 @@ abstract class ActivityProjectEditBase : ActivityBase(), View.OnClickListener, P
             Log.d(TAG, "[OnCheckedChangeListener] EmailAlertSwitch State: $isChecked")
 
             if(isChecked){
-                requestEmailAddress()
                 shouldProceedToSave = false
+                requestEmailAddress()
             }
             updateSwitchViewStatus(findViewById(R.id.activityProjectEditBase_emailAlertsSwitch))
         }
@@ -532,13 +532,10 @@ abstract class ActivityProjectEditBase : ActivityBase(), View.OnClickListener, P
 
         // The picker's Calendar instance becomes mDueDate, so later hour and minute changes modify
         // that same object.
+        date.set(Calendar.HOUR_OF_DAY, mDueDate.get(Calendar.HOUR_OF_DAY))
+        date.set(Calendar.MINUTE, mDueDate.get(Calendar.MINUTE))
         this.mDueDate = date
         findViewById<CustomInputLayout>(R.id.activityProjectEditBase_projectDueDateCustomInputLayout).setDate(mDueDate, "MM/dd/yy", getContentDescriptionForDueDate())
-
-        // Accepting a date always resets the time to 10:00, the same default as a fresh screen. A
-        // time chosen earlier is dropped, and the date field is set before this change.
-        mDueDate.set(Calendar.HOUR_OF_DAY, 10)
-        mDueDate.set(Calendar.MINUTE, 0)
     }
 
     private fun openDialogSelectTime() {

@@ -650,6 +650,7 @@ class FragmentProjects : FragmentBase(), View.OnClickListener,
                     updateListAdapter(mProjectSummary)
                 } else {
                     toggleViews(false)
+                    mProjectListAdapter.updateProjectSummaries(mProjectSummary, mFragmentProjectsMode)
                 }
             }
             FragmentProjectsStatus.PROJECTS_STATUS_FILTER_IN_PROGRESS -> {

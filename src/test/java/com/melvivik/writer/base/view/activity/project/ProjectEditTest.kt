@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -65,17 +66,18 @@ class ProjectEditTest {
         home.findViewById<View>(R.id.fragmentProjectsBase_addProjectFAB).performClick()
         val form = App.follow(home) { it is ActivityProjectCreate } as ActivityProjectCreate
         Projects.name(form, "Edit Paper")
-        val due = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 20) }
-        form.tap(R.id.activityProjectEditBase_projectDueDateCustomInputLayout)
-        (App.shown<DialogDatePicker>(form).dialog as DatePickerDialog).run {
-            updateDate(due[Calendar.YEAR], due[Calendar.MONTH], due[Calendar.DAY_OF_MONTH])
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
         form.tap(R.id.activityProjectEditBase_projectDueTimeCustomInputLayout)
         App.shown<DialogHourPicker>(form).requireView().run {
             findViewById<NumberPicker>(R.id.dialogHourPicker_numberPicker).value = 12
             findViewById<NumberPicker>(R.id.dialogHourPicker_amPmPicker).value = 1
             findViewById<View>(R.id.dialogHourPicker_buttonOk).performClick()
+        }
+        // A date picked after the time keeps the time the form shows.
+        val due = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 20) }
+        form.tap(R.id.activityProjectEditBase_projectDueDateCustomInputLayout)
+        (App.shown<DialogDatePicker>(form).dialog as DatePickerDialog).run {
+            updateDate(due[Calendar.YEAR], due[Calendar.MONTH], due[Calendar.DAY_OF_MONTH])
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         form.tap(R.id.activityProjectEditBase_projectTypeCustomInputLayout)
         pick(App.shown<DialogSelectProjectType>(form), 1)
@@ -105,6 +107,12 @@ class ProjectEditTest {
 
         val update = Projects.updateForm(made.apply { setEmailedAlert(false) })
         Projects.name(update, "Edit Paper 2")
+        // Alerts turned on offline turn themselves off; back online the form saves.
+        val network = update.getSystemService(ConnectivityManager::class.java)
+        val info = network.activeNetworkInfo
+        shadowOf(network).setActiveNetworkInfo(null)
+        update.findViewById<Switch>(R.id.activityProjectEditBase_emailAlertsSwitch).isChecked = true
+        shadowOf(network).setActiveNetworkInfo(info)
         assertEquals("Edit Paper 2", Projects.save(update).getProjectName())
     }
 }

@@ -7,11 +7,17 @@ import android.widget.EditText
 import android.widget.TextView
 import com.melvivik.writer.base.App
 import com.melvivik.writer.base.R
+import com.melvivik.writer.base.util.ui.actionbar.CustomActionBar
 import com.melvivik.writer.base.view.dialog.DialogCustomAlert
 import com.melvivik.writer.base.view.dialog.project.BottomSheetDialogFilterProjects
 import com.melvivik.writer.base.view.dialog.project.BottomSheetDialogProjectOptions
 import com.melvivik.writer.base.view.fragment.project.Projects.names
 import com.melvivik.writer.base.view.fragment.project.Projects.page
+import com.melvivik.writer.lib.projects.model.project.PWProjectStatus
+import com.melvivik.writer.lib.projects.model.project.response.PWProjectResponse
+import com.melvivik.writer.lib.projects.net.project.PWProjectService
+import com.melvivik.writer.lib.projects.tool.callback.project.PWProjectsCallback
+import com.melvivik.writer.lib.projects.tool.callback.project.PWUnarchiveProjectCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +34,10 @@ class ProjectsListTest {
     @Test
     fun refreshShowsTabsThenSearchAndSortByDateCreated() {
         val home = Projects.home()
+        // An empty Archived page (other tests leave projects archived) must not post its count as the Current tab's.
+        (App.answer<PWProjectsCallback> { PWProjectService.requestProjects(it) } as PWProjectResponse.ProjectsResponse).projects
+            .filter { it.getProjectStatus() == PWProjectStatus.INACTIVE }
+            .forEach { p -> App.answer<PWUnarchiveProjectCallback> { PWProjectService.unarchiveProject(p.getProjectId(), it) } }
         Projects.seed("Lst Essay", 9); Projects.seed("Lst Old", -3)
         Thread.sleep(1000) // the stand-in notes creation times to the second
         Projects.seed("Lst Report", 4)
@@ -47,6 +57,12 @@ class ProjectsListTest {
         val search = base.requireView().findViewById<EditText>(R.id.customWGSearchLayout_editText_search)
         "lst rep".forEach { search.append(it.toString()) }
         App.awaitMain { names(page(base, 0)) == listOf("Lst Report") }
+        val count = { base.requireView().findViewById<CustomActionBar>(R.id.fragmentProjectsBase_customActionBar).getTabLayout().getTabAt(0)!!
+            .customView!!.findViewById<TextView>(R.id.customTabTitleLayout_countTextView).text.toString() }
+        assertEquals("1", count())
+        base.requireView().findViewById<View>(R.id.customWGSearchLayout_imageButton_searchClear).performClick()
+        App.awaitMain { names(page(base, 0)).size > 1 }
+        assertEquals(names(page(base, 0)).size.toString(), count())
     }
 
     @Test
