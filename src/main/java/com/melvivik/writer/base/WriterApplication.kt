@@ -166,6 +166,7 @@ open class WriterApplication : WriterLibApplication() {
             Log.d(TAG, "[WriterApplication:onServiceConnected] Name: " + name?.className)
             mServiceProject = (service as ServiceProject.BinderProject).getProjectService()
             mServiceProjectAvailable = true
+            mServiceProject?.getServiceStatus()
             mPendingProjectList?.let { requestProjectList(it) }
             mPendingProjectSummaries?.let { requestProjectSummaries(it) }
         }

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.melvivik.writer.base.App
 import com.melvivik.writer.base.R
+import com.melvivik.writer.base.WriterApplication
 import com.melvivik.writer.base.util.ui.actionbar.CustomActionBar
 import com.melvivik.writer.base.view.dialog.DialogCustomAlert
 import com.melvivik.writer.base.view.dialog.project.BottomSheetDialogFilterProjects
@@ -30,6 +31,15 @@ class ProjectsListTest {
 
     @Before
     fun setUp() = App.online()
+
+    @Test
+    fun projectsMadeBeforeTheAppStartsShowOnTheCurrentTabWithoutARefresh() {
+        App.signIn()
+        WriterApplication.getInstance().initializeProjectService()
+        Projects.seed("Pre Outline", 5)
+        val base = Projects.base(Projects.home())
+        App.awaitMain { base.isResumed && runCatching { "Pre Outline" in names(page(base, 0)) }.getOrDefault(false) }
+    }
 
     @Test
     fun refreshShowsTabsThenSearchAndSortByDateCreated() {
