@@ -11,6 +11,7 @@ import android.os.Looper
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.dratetia.auth.AuthenticationActivity
 import com.dratetia.auth.network.ServiceBuilder
 import com.dratetia.etext.R as AuthR
@@ -40,12 +41,13 @@ object App {
 
     val server: StubServer get() = StandIn.server
 
-    /** Points the code at the stand-in and puts the device online. Call before each test. */
+    /** Points the code at the stand-in and puts the device online, with no bus subscribers or local receivers left by an earlier test. Call before each test. */
     fun online() {
         val app = RuntimeEnvironment.getApplication()
         System.setProperty(ApiEndpoints.SERVER_SETTING, server.url())
         server.setSubscriptionActive("student", false)
         StandIn.resetBus()
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         ServiceBuilder.getInstance(app).updateBaseUrl()
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
