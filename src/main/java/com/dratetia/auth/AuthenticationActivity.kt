@@ -42,15 +42,17 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
         // The authenticator sets this extra. True opens the EULA screen (state 12); otherwise the
         // login screen (state 1) opens.
         val policyAvailable = intent.getBooleanExtra("policy_available", false)
-        if(policyAvailable){
-            // EULA screen, once the policies that the authenticator's 403 answer names are fetched
-            // as after a sign-in answered 403; the login screen shows until then or on failure.
-            viewModel.setScreenState(1)
-            viewModel.handleLoggedInError(Result.Failure(intent.getStringExtra("auth_api_error_message"), 403),
-                intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME))
-        } else {
-            // login screen
-            viewModel.setScreenState(1)
+        if(savedInstanceState == null) {
+            if(policyAvailable){
+                // EULA screen, once the policies that the authenticator's 403 answer names are fetched
+                // as after a sign-in answered 403; the login screen shows until then or on failure.
+                viewModel.setScreenState(1)
+                viewModel.handleLoggedInError(Result.Failure(intent.getStringExtra("auth_api_error_message"), 403),
+                    intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME))
+            } else {
+                // login screen
+                viewModel.setScreenState(1)
+            }
         }
 
         findViewById<ImageView>(R.id.closeIcon).setOnClickListener {

@@ -25,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -181,5 +182,16 @@ class AuthFormsTest {
         assertFalse(a.v<View>(R.id.change_password).isEnabled)
         confirm.setText("Abcdefg1")
         assertTrue(a.v<View>(R.id.change_password).isEnabled)
+    }
+
+    @Test
+    fun aTurnedScreenKeepsTheFormInView() {
+        val controller = Robolectric.buildActivity(AuthenticationActivity::class.java).setup()
+        idle()
+        controller.get().v<View>(R.id.tv_create_account).performClick()
+        idle()
+        controller.recreate()
+        idle()
+        assertTrue(controller.get().screen() is CreateAccountFragment)
     }
 }
