@@ -6,7 +6,6 @@ import android.accounts.AccountManagerCallback
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.text.TextUtils
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -237,8 +236,8 @@ object AuthenticationHelper {
         }
         val userName = account.name
         val accountManager = AccountManager.get(context)
-        // This clears the flag on getCurrentAccount(), which may not be the account passed in.
-        setAuthCompleted(false)
+        // Clears the flag on the account passed in.
+        accountManager.setUserData(account, KEY_AUTH_COMPLETED, false.toString())
         if (remove) {
             d(message = "Explicitly removes account: $userName")
             // Written before removeAccount so allowAccountRemoved() reads true while removal is in
@@ -271,8 +270,9 @@ object AuthenticationHelper {
             val expiryTimestamp = accountManager.getUserData(it, KEY_TIMESTAMP_EXPIRY)
             val currentTimeStamp = System.currentTimeMillis()
             // The stored value is epoch milliseconds from getExpiryTimestamp; expired means now is
-            // at or past it.
-            currentTimeStamp - expiryTimestamp.toLong() >= 0
+            // at or past it. A missing or blank value counts as expired.
+            val expiry = expiryTimestamp?.toLongOrNull() ?: return@let true
+            currentTimeStamp - expiry >= 0
         } ?: false
     }
 
@@ -337,8 +337,8 @@ object AuthenticationHelper {
     }
 
     /**
-     * Any non-empty stored string counts as required, so "false" written by setIsConsentRequired
-     * also reads as true; only the empty string from removeConcernRequired clears it.
+     * Only a stored "true" counts as required; "false" written by setIsConsentRequired and the
+     * empty string from removeConcernRequired both read as not required.
      */
     fun isConsentRequired(statusCode: Int): Boolean {
         val account = getCurrentAccount()
@@ -346,13 +346,13 @@ object AuthenticationHelper {
             val accountManager = AccountManager.get(context)
             when (statusCode) {
                 CODE_AUTH_FAILURE -> {
-                    !TextUtils.isEmpty(accountManager.getUserData(it, KEY_AUTH_CONCERN_REQUIRED))
+                    accountManager.getUserData(it, KEY_AUTH_CONCERN_REQUIRED)?.toBoolean() == true
                 }
                 CODE_POLICY_AVAILABLE -> {
-                    !TextUtils.isEmpty(accountManager.getUserData(it, KEY_POLICY_CONCERN_REQUIRED))
+                    accountManager.getUserData(it, KEY_POLICY_CONCERN_REQUIRED)?.toBoolean() == true
                 }
                 CODE_POLICY_DECLINED -> {
-                    !TextUtils.isEmpty(accountManager.getUserData(it, KEY_POLICY_CONCERN_DECLINED))
+                    accountManager.getUserData(it, KEY_POLICY_CONCERN_DECLINED)?.toBoolean() == true
                 }
                 else -> false
             }
@@ -486,7 +486,7 @@ object AuthenticationHelper {
     }
 
     private fun getExpiryTimestamp(expiresIn: String) =
-            (System.currentTimeMillis() + expiresIn.toInt() * 1000).toString()
+            (System.currentTimeMillis() + expiresIn.toLong() * 1000).toString()
 
     internal fun updateUserData(accountManager: AccountManager, account: Account, response: LoginResponseData) {
         accountManager.setUserData(account, KEY_USER_IDENTITY_ID, response.userId)

@@ -38,6 +38,7 @@ import kotlinx.coroutines.runBlocking
 import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -336,6 +337,21 @@ class AuthServerTest {
         idle()
         assertEquals(listOf<String>(), accounts())
         assertEquals(401, offMain { Logout(app).logout(refreshToken) })
+    }
+
+    @Test
+    fun anAccountKeptWithoutItsTokensCountsAsExpiredAndConsentCanBeCleared() {
+        val a = openAuth()
+        signIn(a, "student")
+        waitFor { a.isFinishing }
+        assertFalse(AuthenticationHelper.isAccessTokenExpired())
+        AuthenticationHelper.invalidateAccount(app, AuthenticationHelper.getCurrentAccount(), null, false)
+        assertTrue(AuthenticationHelper.isAccessTokenExpired())
+
+        AuthenticationHelper.setIsConsentRequired(AuthenticationHelper.CODE_POLICY_AVAILABLE, true)
+        assertTrue(AuthenticationHelper.isConsentRequired(AuthenticationHelper.CODE_POLICY_AVAILABLE))
+        AuthenticationHelper.setIsConsentRequired(AuthenticationHelper.CODE_POLICY_AVAILABLE, false)
+        assertFalse(AuthenticationHelper.isConsentRequired(AuthenticationHelper.CODE_POLICY_AVAILABLE))
     }
 
     /** Runs [call] off the main thread, as the app does, while the main looper takes Retrofit's answer. */
