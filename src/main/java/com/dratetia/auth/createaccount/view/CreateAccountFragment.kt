@@ -129,7 +129,7 @@ class CreateAccountFragment : Fragment(),
                     v.id == R.id.first_name -> firstNameValidation()
                     v.id == R.id.last_name -> lastNameValidation()
                     v.id == R.id.email_address -> emailAddressValidation()
-                    v.id == R.id.confirm_email_address -> checkUserNameDuplication()
+                    v.id == R.id.confirm_email_address -> confirmEmailAddressValidation()
                     v.id == R.id.user_name -> userNameValidation()
                     v.id == R.id.password -> passwordValidation()
                     v.id == R.id.confirm_password -> confirmPasswordValidation()
