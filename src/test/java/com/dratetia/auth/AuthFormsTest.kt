@@ -66,10 +66,14 @@ class AuthFormsTest {
     fun eighthLogoTapOpensTheEnvironmentPicker() {
         val a = openAuth()
         val spinner = a.v<Spinner>(R.id.environment_selection_spinner)
+        Environment.switchEnvironment(a, 2)
         repeat(7) { a.v<View>(R.id.img_logo).performClick() }
         assertEquals(View.GONE, spinner.visibility)
         a.v<View>(R.id.img_logo).performClick()
         assertEquals(View.VISIBLE, spinner.visibility)
+        // Shown, the picker stays on the environment in use.
+        idle()
+        assertEquals(EnvironmentType.QA, Environment.getCurrentEnvironment())
         assertEquals(listOf("Production", "Staging", "QA", "Pre-Production"),
             (0 until spinner.count).map { spinner.getItemAtPosition(it) })
         spinner.setSelection(1)

@@ -166,6 +166,9 @@ class LoginFragment : Fragment(), AdapterView.OnItemSelectedListener, TextWatche
         )
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         environment_selection_spinner.adapter = adapter
+        // The spinner reports its selection at layout; starting on the environment in use makes
+        // that report change nothing.
+        environment_selection_spinner.setSelection(Environment.getAllEnvironments().indexOf(Environment.getCurrentEnvironment()))
         environment_selection_spinner.show()
         environment_selection_spinner.onItemSelectedListener = this
     }
