@@ -348,11 +348,12 @@ class LoginViewModel(val app: Application) : AndroidViewModel(app) {
             }
 
             is Result.Failure -> {
-                // A connection error posts 109 first; every failure ends by posting 113.
+                // A connection error posts 109; any other failure posts 113.
                 if (response.data?.contains("Connection Error") == true) {
                     messageCode.postValue(109)
+                } else {
+                    messageCode.postValue(113)
                 }
-                messageCode.postValue(113)
             }
         }
         return token
