@@ -1,6 +1,7 @@
 package com.dratetia.auth.network
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import com.dratetia.auth.environment.Environment
 import com.dratetia.auth.utils.SingleToArrayAdapter
 import com.dratetia.auth.utils.Singleton
@@ -35,8 +36,12 @@ class ServiceBuilder private constructor(context: Context){
                 .readTimeout(30L, TimeUnit.SECONDS)
 
         val interceptor = HttpLoggingInterceptor()
-        // HEADERS logs request and response lines and headers, but not bodies.
-        interceptor.level = HttpLoggingInterceptor.Level.HEADERS
+        // In debuggable builds, HEADERS logs request and response lines and headers, but not bodies.
+        // Other builds log nothing.
+        interceptor.level = if (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+            HttpLoggingInterceptor.Level.HEADERS
+        else
+            HttpLoggingInterceptor.Level.NONE
         client.addInterceptor(interceptor)
 
         retrofit = Retrofit.Builder()
