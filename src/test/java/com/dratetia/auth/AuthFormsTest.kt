@@ -186,6 +186,10 @@ class AuthFormsTest {
         assertFalse(a.v<View>(R.id.change_password).isEnabled)
         confirm.setText("Abcdefg1")
         assertTrue(a.v<View>(R.id.change_password).isEnabled)
+        // A password cut down to the confirm text is still held to the rules.
+        confirm.setText("Abcdefg")
+        a.v<EditText>(R.id.password_text).setText("Abcdefg")
+        assertFalse(a.v<View>(R.id.change_password).isEnabled)
     }
 
     @Test

@@ -145,7 +145,8 @@ class PasswordResetFragment : Fragment() {
                     // or restore the match. An empty password always disables submit.
                     requireView().findViewById<MaterialButton>(R.id.change_password).isEnabled =
                         if (s.toString().isNotEmpty())
-                            requireView().findViewById<TextInputEditText>(R.id.confirm_password_text).text.toString() == s.toString()
+                            passwordNumberRule && passwordUpperCharRule && passwordLengthRule &&
+                                requireView().findViewById<TextInputEditText>(R.id.confirm_password_text).text.toString() == s.toString()
                         else false
 
                 }
