@@ -226,6 +226,7 @@ class SignInHelpFragment : Fragment(), View.OnClickListener, CountryCodeSpinner.
 
                 125 -> resetLayout()
             }
+            if (message == 100 || message == 107 || message == 109) viewModel.setMessageCode(-1)
             requireView().findViewById<View>(R.id.resetEmailProgress).gone()
         })
     }
