@@ -34,6 +34,7 @@ class AuthCustomSpinner constructor(context: Context, attrs: AttributeSet) : App
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
         if (hasBeenOpened() && hasFocus) {
 
             // Window regained focus, so the dropdown has been closed
