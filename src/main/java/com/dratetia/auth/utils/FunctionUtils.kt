@@ -51,8 +51,7 @@ fun isValidPassword(password: String):Boolean{
 
 fun inputStreamToString(inputStream: InputStream): String? {
     try {
-        val bytes = ByteArray(inputStream.available())
-        inputStream.read(bytes, 0, bytes.size)
+        val bytes = inputStream.readBytes()
         return String(bytes)
     } catch (e: IOException) {
     }
