@@ -56,6 +56,8 @@ class AdaptorGalleryGroupItem(private var galleryItems: List<GalleryItem>, priva
             itemView.fragmentGalleryGroupItem_dateTakenTextView.text = UiMCommon.getDate(galleryItem.dateTaken)
             
             // gallery type codes: 41 photo, 42 video, 43 audio
+            itemView.fragmentGalleryGroupItem_imageView.tag = null
+            Glide.with(itemView.context).clear(itemView.fragmentGalleryGroupItem_imageView)
             when{
                 // Audio items always show a fixed icon, and no thumbnail is ever loaded for them.
                 galleryItem.galleryType.type == 43 -> {
@@ -86,6 +88,7 @@ class AdaptorGalleryGroupItem(private var galleryItems: List<GalleryItem>, priva
                 else -> {
                     // Every type code other than 42 and 43, including photos (41), is loaded by
                     // Glide straight from the file path.
+                    itemView.fragmentGalleryGroupItem_imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                     Glide.with(itemView.context).load(File(galleryItem.itemPath)).into(itemView.fragmentGalleryGroupItem_imageView)
                 }
             }
