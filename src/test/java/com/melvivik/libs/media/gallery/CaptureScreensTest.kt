@@ -152,7 +152,12 @@ class CaptureScreensTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1_000, 0) }
         val recorder = openAudioRecorder().get()
         recorder.click(R.id.activityAudioRecorder_recordButton)
-        // The first tick shows the size against the limit and pulses the circle.
+        // The first tick, a second in, shows that second, the size against the limit and pulses the circle;
+        // each second after adds one.
+        for (second in 1..2) {
+            shadowOf(recorder.mainLooper).idleFor(Duration.ofSeconds(1))
+            assertEquals("00:0$second.0", recorder.text(R.id.activityAudioRecorder_tickTextView))
+        }
         waitUntil { recorder.text(R.id.activityAudioRecorder_RemainingSpaceTextView) == "0 / 10 MB" }
         assertNotNull(recorder.findViewById<View>(R.id.activityAudioRecorder_pulsatingCircleView).animation)
 

@@ -60,8 +60,8 @@ class AudioRecorderHelper private constructor() {
 
     private var handleForTimeUpdate: Handler? = null
     /**
-     * A Thread used as the tick Runnable. It is started once while still NEW; after that each run
-     * reposts itself to handleForTimeUpdate.
+     * A Thread used as the tick Runnable. It is only posted to handleForTimeUpdate, never started,
+     * and each run reposts itself there.
      */
     private var threadUpdateTimeTask:Thread? = null
 
@@ -91,6 +91,7 @@ class AudioRecorderHelper private constructor() {
     fun init(maxFileSize: Long, audioFilePath: String) {
         this.maxFileSize = maxFileSize
         this.audioFilePath = audioFilePath
+        audioFile = null
         isRecorderInitialized = true
 
         // Binds to the calling thread's Looper, so init must run on a thread that has one.
@@ -121,12 +122,12 @@ class AudioRecorderHelper private constructor() {
                         listener?.onTimeElapsed(recorderStatus, milliSecondsToTimer(mediaPlayer!!.currentPosition.toLong()))
                     }
                 }
-                // Reschedules itself. Removing this callback is how stop and pause end the tick
-                // loop.
-                handleForTimeUpdate?.postDelayed(threadUpdateTimeTask, timeDurationBetweenTwoCycles)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            // Reschedules itself. Removing this callback is how stop and pause end the tick
+            // loop.
+            handleForTimeUpdate?.postDelayed(threadUpdateTimeTask, timeDurationBetweenTwoCycles)
         })
         recorderStatus = 0
         // Creates the output file if it is missing, so listeners get a size of 0 before recording
@@ -205,13 +206,9 @@ class AudioRecorderHelper private constructor() {
             Log.e(TAG, "Error in Audio Recording:" + e.message)
         }
         if(!hasException) {
-            // The first start runs the tick at once on its own thread. Later starts only post it
-            // to the Handler.
-            if (threadUpdateTimeTask?.state == Thread.State.NEW) {
-                threadUpdateTimeTask?.start()
-            } else {
-                handleForTimeUpdate?.postDelayed(threadUpdateTimeTask, timeDurationBetweenTwoCycles)
-            }
+            // Every start posts the tick to the Handler, so the first tick comes one interval
+            // later.
+            handleForTimeUpdate?.postDelayed(threadUpdateTimeTask, timeDurationBetweenTwoCycles)
             listener?.onRecorderStatus(recorderStatus, "Recording")
         } else {
             // Passes false because stop() throws on a recorder that never started. Release still
@@ -267,13 +264,9 @@ class AudioRecorderHelper private constructor() {
         }
         mediaPlayer?.start()
         recorderStatus = 4
-        if (threadUpdateTimeTask?.state == Thread.State.NEW) {
-            threadUpdateTimeTask?.start()
-        } else {
-            // Playback ticks every 100 ms so the tenths digit advances.
-            timeDurationBetweenTwoCycles = 100
-            handleForTimeUpdate?.postDelayed(threadUpdateTimeTask, timeDurationBetweenTwoCycles)
-        }
+        // Playback ticks every 100 ms so the tenths digit advances.
+        timeDurationBetweenTwoCycles = 100
+        handleForTimeUpdate?.postDelayed(threadUpdateTimeTask, timeDurationBetweenTwoCycles)
         listener?.onRecorderStatus(recorderStatus, "Playing")
     }
 
