@@ -44,9 +44,9 @@ class VideoRecorderHelper private constructor() {
         this.videoFilePath = videoFilePath
         this.isInitialized = true
 
-        // The runnable re-posts itself to handleForTimeUpdate at the end of every cycle. Only its
-        // first run happens on this thread; every later tick runs from the handler. Ticks end only
-        // when removeCallbacks is given this same object.
+        // The runnable re-posts itself to handleForTimeUpdate at the end of every cycle. Every
+        // tick, the first included, runs from the handler. Ticks end only when removeCallbacks is
+        // given this same object.
         this.threadUpdateTimeTask = Thread(Runnable {
             kotlin.run {
                 try {
@@ -65,15 +65,15 @@ class VideoRecorderHelper private constructor() {
                             milliSecondsToTimer(mediaPlayer!!.currentPosition.toLong())
                         )
                     }
-                    // This re-post happens in every status, not just 1 and 4, until a stop or
-                    // pause path removes it.
-                    handleForTimeUpdate.postDelayed(
-                        threadUpdateTimeTask,
-                        timeDurationBetweenTwoCycles
-                    )
                 } catch (e: Exception) {
                     Log.d(TAG, "Exception Occurred: ${e.message}")
                 }
+                // This re-post happens in every status, not just 1 and 4, until a stop or
+                // pause path removes it.
+                handleForTimeUpdate.postDelayed(
+                    threadUpdateTimeTask,
+                    timeDurationBetweenTwoCycles
+                )
             }
         })
 
@@ -194,14 +194,10 @@ class VideoRecorderHelper private constructor() {
         }
         if (!isRecordingFailed) {
             //Handle the timer thread
-            if (this.threadUpdateTimeTask?.state == Thread.State.NEW) {
-                this.threadUpdateTimeTask?.start()
-            } else {
-                this.handleForTimeUpdate.postDelayed(
-                    this.threadUpdateTimeTask,
-                    this.timeDurationBetweenTwoCycles
-                )
-            }
+            this.handleForTimeUpdate.postDelayed(
+                this.threadUpdateTimeTask,
+                this.timeDurationBetweenTwoCycles
+            )
             this.listener?.onRecorderStatus(this.recorderStatus, "Recording")
         } else {
             // A failed start releases the recorder and leaves status 3.
@@ -258,17 +254,12 @@ class VideoRecorderHelper private constructor() {
         mediaPlayer?.start()
         this.recorderStatus = 4
         //Handle the timer thread
-        if (this.threadUpdateTimeTask?.state == Thread.State.NEW) {
-            this.threadUpdateTimeTask?.start()
-        } else {
-            // Playback ticks every 100 ms so the tenths digit changes. This only applies after the
-            // thread's first start.
-            this.timeDurationBetweenTwoCycles = 100L
-            this.handleForTimeUpdate.postDelayed(
-                this.threadUpdateTimeTask,
-                this.timeDurationBetweenTwoCycles
-            )
-        }
+        // Playback ticks every 100 ms so the tenths digit changes.
+        this.timeDurationBetweenTwoCycles = 100L
+        this.handleForTimeUpdate.postDelayed(
+            this.threadUpdateTimeTask,
+            this.timeDurationBetweenTwoCycles
+        )
         this.listener?.onRecorderStatus(this.recorderStatus, "Playing")
     }
 
@@ -283,6 +274,10 @@ class VideoRecorderHelper private constructor() {
 
     fun exitRecorder(shouldDeleteFile: Boolean) {
         when (this.recorderStatus) {
+            0, 3, 6 -> {
+                mediaRecorder?.release()
+                mediaRecorder = null
+            }
             1, 2 -> {
                 this.stopRecording(true)
             }
@@ -346,7 +341,7 @@ class VideoRecorderHelper private constructor() {
     }
 
     companion object {
-        private val TAG = AudioRecorderHelper::class.java.simpleName
+        private val TAG = VideoRecorderHelper::class.java.simpleName
         //Class name
 
 
