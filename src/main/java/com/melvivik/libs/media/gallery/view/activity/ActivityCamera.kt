@@ -110,8 +110,8 @@ class ActivityCamera : ActivityCaptureBase(), FragmentDialogCustomListener {
 
             if (maxFileSizeInMB > 0) {
                 // Example: 10 MB gives 10 * 1024 * 1024 = 10485760 bytes. The product is computed
-                // as an Int before toLong, so only values below 2048 fit.
-                intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, (maxFileSizeInMB * 1024 * 1024).toLong())
+                // as a Long, so any positive Int value fits.
+                intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, maxFileSizeInMB.toLong() * 1024 * 1024)
             }
 
             // Without EXTRA_OUTPUT the capture app picks the location and returns the URI in the
