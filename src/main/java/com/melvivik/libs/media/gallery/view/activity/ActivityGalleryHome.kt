@@ -95,8 +95,8 @@ class ActivityGalleryHome : AppCompatActivity(),
         }
 
         //Disable Activity Title
-        if (supportActionBar != null) {
-            // The toolbar is installed only when an action bar is already present.
+        if (supportActionBar == null) {
+            // The toolbar is installed only when no action bar is already present.
             setSupportActionBar(activityGalleryHome_toolBar)
             supportActionBar!!.setDisplayShowTitleEnabled(false)//Disable Activity Title
         }
@@ -549,7 +549,7 @@ class ActivityGalleryHome : AppCompatActivity(),
         if (Build.VERSION.SDK_INT <= 23) {
             itemUri = convertFileUriToContentUri(
                 this@ActivityGalleryHome,
-                fileUri.toString()
+                filePath
             )
         }
 
