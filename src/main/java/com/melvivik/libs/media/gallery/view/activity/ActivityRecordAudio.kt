@@ -62,6 +62,7 @@ class ActivityRecordAudio : ActivityCaptureBase(),
     private var isRecorderInForeground: Boolean = false
     private var notificationBroadcastReceiver: NotificationBroadcastReceiver? = null
     private var notificationService: NotificationService? = null
+    private var isServiceBound = false
     private val permissionsList = ArrayList<String>()
 
     //region AudioRecorderListener
@@ -99,8 +100,7 @@ class ActivityRecordAudio : ActivityCaptureBase(),
                 getString(R.string.error_in_recording),
                 Toast.LENGTH_SHORT
         ).show()
-        finish()
-        return
+        handleErrorInRecording()
     }
 
     override fun onTimeElapsed(recorderStatus: Int, updatedTime: String) {
@@ -231,17 +231,16 @@ class ActivityRecordAudio : ActivityCaptureBase(),
     }
 
     /**
-     * This undoes the work of onPause. It removes the notification and the receivers, but only
-     * once the service is bound, because the receivers are registered only after recording has
-     * started.
+     * This undoes the work of onPause. It removes the notification once the service is bound,
+     * and removes any receivers that onPause registered.
      */
     override fun onResume() {
         super.onResume()
         isRecorderInForeground = true
         if (null != notificationService) {
             notificationService?.removeNotification()
-            unregisterServiceBroadcast()
         }
+        unregisterServiceBroadcast()
     }
 
     override fun onDestroy() {
@@ -249,6 +248,7 @@ class ActivityRecordAudio : ActivityCaptureBase(),
             notificationService?.releaseNotification()
             releaseNotificationService()
         }
+        unregisterServiceBroadcast()
         super.onDestroy()
     }
 
@@ -572,7 +572,7 @@ class ActivityRecordAudio : ActivityCaptureBase(),
     private fun initializeNotificationService() {
         val intent = Intent(this, NotificationService::class.java)
         startService(intent)
-        bindService(intent, this, Context.BIND_AUTO_CREATE)
+        isServiceBound = bindService(intent, this, Context.BIND_AUTO_CREATE) || isServiceBound
     }
 
     private fun registerServiceBroadcast() {
@@ -595,14 +595,15 @@ class ActivityRecordAudio : ActivityCaptureBase(),
     }
 
     /**
-     * Unbinding only happens once a connection has been made. The receivers are dropped either
+     * Unbinding only happens once bindService has succeeded. The receivers are dropped either
      * way.
      */
     private fun releaseNotificationService() {
-        if (null != notificationService) {
+        if (isServiceBound) {
             unbindService(this)
-            notificationService = null
+            isServiceBound = false
         }
+        notificationService = null
         unregisterServiceBroadcast()
     }
 
