@@ -73,7 +73,7 @@ class ActivityRecordVideo : ActivityCaptureBase(), DialogCustomAlert.FragmentDia
 
     override fun onRecorderError() {
         Toast.makeText(this, getString(R.string.error_in_recording), Toast.LENGTH_SHORT).show()
-        finish()
+        handleErrorInRecording()
     }
 
     override fun onVideoPermissionRequested() {
