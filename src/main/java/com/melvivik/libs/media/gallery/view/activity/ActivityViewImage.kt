@@ -41,8 +41,8 @@ class ActivityViewImage : AppCompatActivity() {
 
         setContentView(R.layout.activity_view_image)
 
-        // The toolbar is installed only when getSupportActionBar is already non-null.
-        if (supportActionBar != null) {
+        // The toolbar is installed only when the window has no action bar yet.
+        if (supportActionBar == null) {
             setSupportActionBar(findViewById(R.id.activityViewImage_toolBar))
             supportActionBar?.setDisplayShowTitleEnabled(false)
         }
