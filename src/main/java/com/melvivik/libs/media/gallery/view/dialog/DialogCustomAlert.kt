@@ -81,15 +81,15 @@ internal class DialogCustomAlert : DialogFragment() {
     }
 
     /**
-     * Attach the hosting context as the listener; it must implement the listener interface.
+     * Attach the hosting context as the listener when none was set and it implements the listener interface.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        if (context is FragmentDialogCustomListener) {
+        if (mListener == null && context is FragmentDialogCustomListener) {
             mListener = context
-        } else {
-            throw RuntimeException("$context must implement FragmentDialogCustomListener")
+        } else if (mListener == null) {
+            Log.d(TAG, "$context does not implement FragmentDialogCustomListener")
         }
     }
 
