@@ -92,6 +92,7 @@ internal class DialogCustomProgress : DialogFragment() {
         // Before onViewCreated the text view is null, so the message is only stored and shown
         // later.
         mTextViewMessage?.text = mProgressMessage
+        mTextViewMessage?.visibility = if (progressMessage.isEmpty()) View.GONE else View.VISIBLE
     }
 
 
@@ -124,7 +125,7 @@ internal class DialogCustomProgress : DialogFragment() {
             val fragment = fragmentManager.findFragmentByTag(TAG)
 
             if (fragment is DialogCustomProgress) {
-                fragment.dismiss()
+                fragment.dismissAllowingStateLoss()
 
                 // commitAllowingStateLoss lets removal proceed after the state is saved; any
                 // failure is only logged.
