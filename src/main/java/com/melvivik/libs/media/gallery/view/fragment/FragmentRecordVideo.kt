@@ -143,6 +143,7 @@ class FragmentRecordVideo : Fragment(), VideoRecorderHelper.VideoRecorderListene
             // The preview is shown in portrait, so the ratio is turned.
             textureView.setAspectRatio(videoSize.height, videoSize.width)
             texture.setDefaultBufferSize(videoSize.width, videoSize.height)
+            previewSurface?.release()
             previewSurface = Surface(texture)
 
             manager.openCamera(cameraId, object : CameraDevice.StateCallback() {
