@@ -27,7 +27,7 @@ public class NetworkCheck {
             return false;
 
         } catch (Exception e) {
-            Log.e("My error", e.getMessage());
+            Log.e("My error", String.valueOf(e.getMessage()));
             return false;
         }
 
