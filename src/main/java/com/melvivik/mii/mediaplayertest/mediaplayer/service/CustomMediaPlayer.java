@@ -170,7 +170,7 @@ public class CustomMediaPlayer {
 
     private int mCurrentFullscreenStatus = FULL_SCREEN_MODE_OFF;
 
-    private boolean mIsSurfaceCreated;
+    private volatile boolean mIsSurfaceCreated;
 
     private boolean mIsNeedToMakeFullScreenInStart;
     private SurfaceImplementation mSurface;
@@ -381,7 +381,7 @@ public class CustomMediaPlayer {
     private void moveToFullScreenOnStart() {
         if (mIsAudioPlayer) return;
         mImageViewFullScreen.setVisibility(View.GONE);
-        if (mContext.getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || mContext.getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+        if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             showFullScreenLandscape();
         } else if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             showFullScreenInline(true);
@@ -634,7 +634,7 @@ public class CustomMediaPlayer {
                 Log.d("Error ", "" + what);
                 // reset returns the player to idle so a retry can call setDataSource again.
                 mPlayer.reset();
-                handleError(what);
+                handleError(what == MediaPlayer.MEDIA_ERROR_UNKNOWN ? extra : what);
                 // Returning false makes MediaPlayer call the OnCompletionListener next. So after
                 // an error the play icon, and by mOnCompletionViewStatus the finish overlay, are
                 // shown too.
@@ -797,45 +797,41 @@ public class CustomMediaPlayer {
 
     }
 
-    private void handleError(int what) {
-        String mediaName = mIsAudioPlayer ? "Audio" : "Video";
+    private void handleError(final int what) {
+        final String mediaName = mIsAudioPlayer ? "Audio" : "Video";
         // The reachability probe runs on its own thread because Android forbids network calls on
-        // the main thread. join then blocks the caller until the result is stored. If join is
-        // interrupted, the value from the previous check is used.
+        // the main thread. The message is chosen on that thread once the result is stored, so the
+        // caller is not blocked.
         Thread networkThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The writer.server setting points the probe at the backend stand-in.
                 mIsInternetAvailable = NetworkCheck.isOnline(System.getProperty("writer.server", "https://www.google.com"));
+                // No connectivity takes precedence over any error code. onError passes extra when
+                // what is MEDIA_ERROR_UNKNOWN, otherwise what. 1 comes from loadVideo's own catch
+                // and gets the same message as unknown codes.
+                if (!mIsInternetAvailable) {
+                    showErrorMsg("Can't connect. Tap to retry.");
+                } else if (what == 100) {
+                    showErrorMsg("Server error. Tap to retry.");
+                } else if (what == -110) {
+                    showErrorMsg("Timed out. Tap to retry.");
+                } else if (what == -1004) {
+                    showErrorMsg("Problem with the url. Tap to retry.");
+                } else if (what == -1007) {
+                    showErrorMsg("Problem with the url. Tap to retry.");
+                } else if (what == -1010) {
+                    showErrorMsg("Unsupported format. Tap to retry.");
+                } else if (what == 200) {
+                    showErrorMsg("Problem with the url. Tap to retry.");
+                } else if (what == 1) {
+                    showErrorMsg("Error in " + mediaName + " loading. Tap to retry.");
+                } else {
+                    showErrorMsg("Error in " + mediaName + " loading. Tap to retry.");
+                }
             }
         });
         networkThread.start();
-        try {
-            networkThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        // No connectivity takes precedence over any error code. Codes are compared as raw what
-        // values. 1 comes from loadVideo's own catch and gets the same message as unknown codes.
-        if (!mIsInternetAvailable) {
-            showErrorMsg("Can't connect. Tap to retry.");
-        } else if (what == 100) {
-            showErrorMsg("Server error. Tap to retry.");
-        } else if (what == -110) {
-            showErrorMsg("Timed out. Tap to retry.");
-        } else if (what == -1004) {
-            showErrorMsg("Problem with the url. Tap to retry.");
-        } else if (what == -1007) {
-            showErrorMsg("Problem with the url. Tap to retry.");
-        } else if (what == -1010) {
-            showErrorMsg("Unsupported format. Tap to retry.");
-        } else if (what == 200) {
-            showErrorMsg("Problem with the url. Tap to retry.");
-        } else if (what == 1) {
-            showErrorMsg("Error in " + mediaName + " loading. Tap to retry.");
-        } else {
-            showErrorMsg("Error in " + mediaName + " loading. Tap to retry.");
-        }
     }
 
     private void loadVideo() {
