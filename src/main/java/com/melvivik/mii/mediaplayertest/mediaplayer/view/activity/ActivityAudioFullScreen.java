@@ -22,7 +22,8 @@ public class ActivityAudioFullScreen extends AppCompatActivity{
         String audioPath = getIntent().getStringExtra("audioPath");
         // The flag defaults to false when the intent does not carry it.
         boolean needAutoStart = getIntent().getBooleanExtra("needAutoStart", false);
-        Log.d("audiopath", audioPath);
+        Log.d("audiopath", String.valueOf(audioPath));
+        if (savedInstanceState != null) return;
         // The path and flag go into the fragment's arguments, so the fragment gets them back when
         // the framework recreates it.
         FragmentAudioPlayer fragmentAudioPlayer = FragmentAudioPlayer.newInstance(audioPath, needAutoStart);
