@@ -23,8 +23,8 @@ public class ActivityVideoFullScreen extends AppCompatActivity{
         String thumbURI = getIntent().getStringExtra("thumbURI");
         // Autostart defaults to false when the extra is absent.
         boolean needAutoStart = getIntent().getBooleanExtra("needAutoStart", false);
-        Log.d("videoPAth", videoPath);
-        Log.d("thumbURI", thumbURI);
+        Log.d("videoPAth", String.valueOf(videoPath));
+        Log.d("thumbURI", String.valueOf(thumbURI));
 
         // The third argument is always true here, so this activity always opens the player in full
         // screen.
@@ -33,7 +33,9 @@ public class ActivityVideoFullScreen extends AppCompatActivity{
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // framelayout_main must exist in activity_video_fullscreen, or the fragment has no
         // container.
-        transaction.add(R.id.framelayout_main, fragmentVideoPlayer);
+        if (savedInstanceState == null) {
+            transaction.add(R.id.framelayout_main, fragmentVideoPlayer);
+        }
         transaction.commit();
     }
 }
