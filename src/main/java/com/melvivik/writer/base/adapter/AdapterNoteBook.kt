@@ -74,6 +74,7 @@ class AdapterNoteBook(
             // The description is cleared here because the group branch only fills it when it is
             // empty. A stale text from a recycled row would otherwise block the new one.
             itemView.findViewById<TextView>(R.id.fragmentNotebookItem_description).text = ""
+            itemView.findViewById<TextView>(R.id.fragmentNotebookItem_title).text = ""
             // Note types other than NOTE and GROUP leave the optional views hidden. They still get
             // the click listener and the description built so far.
             when (noteItem.getNoteType()) {
