@@ -94,6 +94,7 @@ class AdapterViewNoteAssets : RecyclerView.Adapter<AdapterViewNoteAssets.NoteAss
         fun bindAssets(assetItem: NoteAsset.AssetItem, isInEditMode: Boolean, listener: CustomNoteAssetLayout.CustomNoteAssetLayoutListener): Unit = with(itemView) {
             noteAssetItem_clippedTextView.visibility = View.GONE
             noteAssetItem_noteViewAssetLinearLayout.visibility = View.VISIBLE
+            setOnClickListener(null)
 
             val customNoteAssetLayout = CustomNoteAssetLayout(context)
             customNoteAssetLayout.setCustomNoteAssetLayoutListener(listener)
