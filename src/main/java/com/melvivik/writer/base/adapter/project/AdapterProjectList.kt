@@ -187,8 +187,9 @@ class AdapterProjectList(
 
         /**
          * The return type is Any because the try yields Unit and the catch yields the Int from
-         * Log.d. Any exception stops binding where it happened, so the row keeps whatever views a
-         * previous item left set.
+         * Log.d. Any exception stops binding where it happened. The name is set and the dates,
+         * click listener and optional panels are cleared first, so only the previous item's
+         * progress can be left set.
          */
         fun bind(projectSummary: PWProjectSummary, listener: AdapterProjectListener, fragmentProjectsMode: FragmentProjectsMode): Any {
             return try {
@@ -196,8 +197,13 @@ class AdapterProjectList(
                     projectSummary.project?.getProjectName()
                 itemView.findViewById<TextView>(R.id.fragmentProjectItem_projectNameTextView)
                     .setTypeface(UiCommon.getTypefaceBold(itemView.context))
+                itemView.findViewById<LinearLayout>(R.id.fragmentProjectItem_mainLinearLayout).setOnClickListener(null)
+                itemView.findViewById<TextView>(R.id.fragmentProjectItem_dueMonthTextView)?.text = ""
+                itemView.findViewById<TextView>(R.id.fragmentProjectItem_dueDayTextView)?.text = ""
+                hideOptionalViews()
                 // A summary without a project throws here. The outer catch handles it, so the name
-                // is already shown but dates, progress and listeners are not updated.
+                // is shown and the dates, listeners and optional panels are cleared, but progress
+                // is not updated.
                 val numberOfDays = BlCommon.getDateDifference(projectSummary.project!!.getProjectDueDate())
 
                 itemView.findViewById<TextView>(R.id.fragmentProjectItem_dueMonthTextView)?.apply {
