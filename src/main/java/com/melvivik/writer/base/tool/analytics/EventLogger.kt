@@ -52,7 +52,7 @@ class EventLogger private constructor(context: Context) {
             pushEvent(activity, tag, "pw_screen_view", screenName, "success", null, null, getBaseAnalyticsBundle(activity))
             Log.i("PW Analytics", "pw_screen_view | Screen:$screenName")
         } catch (e: Exception) {
-            Log.e("PW Analytics", e.message)
+            Log.e("PW Analytics", e.message.toString())
         }
     }
 
@@ -61,7 +61,7 @@ class EventLogger private constructor(context: Context) {
             pushEvent(activity, tag, eventKey, screenName, responseStatus, contentValue, debugMessage, getBaseAnalyticsBundle(activity))
             Log.i("PW Analytics", "$eventKey | ContentValue: $contentValue")
         } catch (e: Exception) {
-            Log.e("PW Analytics", e.message)
+            Log.e("PW Analytics", e.message.toString())
         }
     }
 
@@ -73,7 +73,7 @@ class EventLogger private constructor(context: Context) {
             pushEvent(event)
             Log.i("PW Analytics", "${event.eventKey} | Search Term :$contentValue")
         } catch (e: Exception) {
-            Log.e("PW Analytics", e.message)
+            Log.e("PW Analytics", e.message.toString())
         }
     }
 
@@ -82,7 +82,7 @@ class EventLogger private constructor(context: Context) {
             pushEvent(activity, tag, "view_assets_for_lesson", screenName, responseStatus, contentValue, null, getBaseAnalyticsBundle(activity))
             Log.i("PW Analytics", "view_assets_for_lesson : ContentValue|$contentValue")
         } catch (e: Exception) {
-            Log.e("PW Analytics", e.message)
+            Log.e("PW Analytics", e.message.toString())
         }
     }
 
@@ -93,7 +93,7 @@ class EventLogger private constructor(context: Context) {
             pushEvent(activity, tag, "filter_writers_guide_results", screenName, responseStatus, contentValue, null, bundle)
             Log.i("PW Analytics", "filter_writers_guide_results : Filter|$contentValue : Sort By|$secondaryContentValue")
         } catch (e: Exception) {
-            Log.e("PW Analytics", e.message)
+            Log.e("PW Analytics", e.message.toString())
         }
     }
 
@@ -102,7 +102,7 @@ class EventLogger private constructor(context: Context) {
             pushEvent(activity, tag, eventKey, screenName, responseStatus, contentValue, debugMessage, getBaseAnalyticsBundle(activity))
             Log.i("PW Analytics", " $eventKey : ResponseStatus - $responseStatus | ContentValue - $contentValue")
         } catch (e: Exception) {
-            Log.d("PW Analytics", e.message)
+            Log.d("PW Analytics", e.message.toString())
         }
     }
 
@@ -111,7 +111,7 @@ class EventLogger private constructor(context: Context) {
             pushEvent(activity, tag, eventKey, screenName, responseStatus, contentValue, debugMessage, getBaseAnalyticsBundle(activity))
             Log.i("PW Analytics", " $eventKey : ResponseStatus - $responseStatus | ContentValue - $contentValue")
         } catch (e: Exception) {
-            Log.d("PW Analytics", e.message)
+            Log.d("PW Analytics", e.message.toString())
         }
     }
 
@@ -128,7 +128,7 @@ class EventLogger private constructor(context: Context) {
             pushEvent(activity, tag, eventKey, screenName, responseStatus, contentValue, debugMessage, bundle)
             Log.i("PW Analytics", " $eventKey : ResponseStatus - $responseStatus | ProjectID - $projectID, ContentValue - $contentValue")
         } catch (e: Exception) {
-            Log.d("PW Analytics", e.message)
+            Log.d("PW Analytics", e.message.toString())
         }
     }
 
@@ -183,7 +183,7 @@ class EventLogger private constructor(context: Context) {
             firebaseAnalytics?.logEvent(eventKey, bundle)
             firebaseAnalytics?.setCurrentScreen(activity, screenName, tag)
         } catch (e: Exception) {
-            Log.d("PW Analytics", e.message)
+            Log.d("PW Analytics", e.message.toString())
         }
     }
 
@@ -251,8 +251,7 @@ class EventLogger private constructor(context: Context) {
     /**
      * A missing or zero SMS id yields the placeholder "00000000", which is returned but not
      * cached, so the lookup repeats on every event until a real id appears. That branch also
-     * clears the cached module and user ids. Institution and user type caches are not cleared
-     * here.
+     * clears the cached user, module, institution and user type values.
      */
     private fun getUserId(): String? {
         if (userId == null) {
@@ -307,9 +306,9 @@ class EventLogger private constructor(context: Context) {
     private fun getTimeLocal(): String {
         val cal = Calendar.getInstance()
         val date = cal.time
-        // This gives output like "14:05:09 IST". getDisplayName(false, ...) asks for the
-        // standard-time short name, even while daylight saving is in effect.
-        return "${SimpleDateFormat("HH:mm:ss", Locale.US).format(date)} ${cal.timeZone.getDisplayName(false, TimeZone.SHORT)}"
+        // This gives output like "14:05:09 IST". The short zone name follows daylight saving,
+        // so it matches the shown clock time.
+        return "${SimpleDateFormat("HH:mm:ss", Locale.US).format(date)} ${cal.timeZone.getDisplayName(cal.timeZone.inDaylightTime(date), TimeZone.SHORT)}"
     }
 
     private fun getTimeGMT(): String {
@@ -338,12 +337,15 @@ class EventLogger private constructor(context: Context) {
     }
 
     /**
-     * Only the user and module ids are cleared. They are fetched again on the next event once the
-     * user is authenticated.
+     * The user, module, institution and user type values are cleared. They are fetched again on
+     * the next event once the user is authenticated.
      */
     fun resetAnalyticsDefaultValues() {
         moduleId = null
         userId = null
+        institutionId = null
+        institutionName = null
+        userType = null
     }
 
     private fun getEnableDisableStatus(isEnabled: Boolean): String {
