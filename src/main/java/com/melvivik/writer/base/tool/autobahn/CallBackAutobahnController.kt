@@ -17,24 +17,23 @@ internal class CallBackAutobahnController {
             if (response.isSuccessful) {
                 handleSuccess(response, callback)
             } else {
-                try {
-                    val errorResponse = ErrorResponse(
+                val errorResponse = try {
+                    ErrorResponse(
                         error = response.message(),
                         status = response.code().toString()
                     )
-                    handleError(errorResponse, callback)
                 } catch (e: Exception) {
-                    // Reached also when the listener itself throws, so it can be called a second
-                    // time.
-                    handleError(ErrorResponse(), callback)
+                    // Reached only when building the ErrorResponse fails.
+                    ErrorResponse()
                 }
+                handleError(errorResponse, callback)
             }
         }
 
         override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
             try {
                 if (call.isCanceled) {
-                    call.enqueue(Callback(callback))
+                    call.clone().enqueue(Callback(callback))
                 }
                 // A null localizedMessage fails the non-null parameter check, and the catch then
                 // reports an empty ErrorResponse.
@@ -48,8 +47,16 @@ internal class CallBackAutobahnController {
             response: Response<SuccessResponse>,
             callBack: CallBackAutobahn?
         ) {
-            // Expects a body on every successful response.
-            callBack?.onPushUserLoadContentEventSuccess(response.body()!!)
+            // A successful response without a body is reported as an error.
+            val body = response.body()
+            if (body != null) {
+                callBack?.onPushUserLoadContentEventSuccess(body)
+            } else {
+                handleError(
+                    ErrorResponse(error = response.message(), status = response.code().toString()),
+                    callBack
+                )
+            }
         }
 
         private fun handleError(
