@@ -71,8 +71,15 @@ class CameraSource private constructor(private val context: Context, private val
             }
             val camera = createCamera()
             this.camera = camera
-            camera.setPreviewDisplay(surfaceHolder)
-            camera.startPreview()
+            try {
+                camera.setPreviewDisplay(surfaceHolder)
+                camera.startPreview()
+            } catch (e: IOException) {
+                camera.setPreviewCallbackWithBuffer(null)
+                camera.release()
+                this.camera = null
+                throw e
+            }
             frameProcessor.setActive(true)
             processingThread = Thread(frameProcessor, "CameraSource frames").also { it.start() }
         }
