@@ -168,6 +168,7 @@ object WriterCalendar {
                 Log.d(TAG, "Inserted URI:$insertedCalendarUri")
             } else {
                 Log.d(TAG, "Inserted URI:" + "empty")
+                return result
             }
             // The reminder refers to the event by id, so it must be inserted after the event row.
             val insertedReminderUri = addReminderToCalendar(calEventId)
@@ -264,6 +265,7 @@ object WriterCalendar {
                 Log.d(TAG, "Inserted URI:$insertedCalendarUri")
             } else {
                 Log.d(TAG, "Inserted URI:" + "empty")
+                return
             }
             val insertedReminderUri = addReminderToCalendar(calEventId)
             if (insertedReminderUri != null) {
@@ -349,6 +351,7 @@ object WriterCalendar {
                 Log.d(TAG, "Inserted URI:$insertedCalendarUri")
             } else {
                 Log.d(TAG, "Inserted URI:" + "empty")
+                return
             }
             val insertedReminderUri = addReminderToCalendar(calEventId)
             if (insertedReminderUri != null) {
