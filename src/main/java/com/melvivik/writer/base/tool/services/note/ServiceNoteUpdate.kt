@@ -52,6 +52,7 @@ class ServiceNoteUpdate : ServiceNotebook(), PWUpdateNoteCallback, PWDeleteNoteC
 
         if (UiCommon.isNetworkConnected(this)) {
 
+            noteToProcess = noteToUpdate
             mNoteId = noteToUpdate?.noteId
             mSelectedAssets = selectedAssets
 
