@@ -86,6 +86,7 @@ class AppWidgetProjects : AppWidgetProvider() {
             }
 
             if (isValidAction == true) {
+                views.setOnClickPendingIntent(R.id.widgetProject_refreshImageButton, getPendingIntentToRefreshWidgets(context))
                 val appWidgetManager = AppWidgetManager.getInstance(context)
                 // This pushes the same views to every instance of this provider. The non-null
                 // assertion makes a null context throw here.
