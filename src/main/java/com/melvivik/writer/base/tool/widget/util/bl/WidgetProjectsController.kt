@@ -113,9 +113,9 @@ class WidgetProjectsController {
         if (WriterApplication.getInstance().serviceProject?.getStoredProjectSummaries() != null) {
             val projectSummaryList: ArrayList<PWProjectSummary>? =
                 WriterApplication.getInstance().serviceProject?.getStoredProjectSummaries()!!
-            // Throws NoSuchElementException when no stored summary has this projectID.
-            val summary = projectSummaryList!!.first {it.project?.getProjectId() == projectID}!!
-            return summary.project
+            // Returns null when no stored summary has this projectID.
+            val summary = projectSummaryList!!.firstOrNull {it.project?.getProjectId() == projectID}
+            return summary?.project
         }
 
         return null
