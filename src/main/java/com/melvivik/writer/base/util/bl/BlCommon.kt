@@ -223,10 +223,10 @@ object BlCommon {
         endCalendar.setTime(date)
         val endMillis = getTimeInMilliseconds(endCalendar)
 
-        // Both ends are local midnights, so the difference is a whole-day count. A due date three
-        // days ahead gives 259200000 / 86400000 = 3. Yesterday gives -1, today gives 0. Division
-        // truncates toward zero.
-        val days = (endMillis - startMillis) / (24 * 60 * 60 * 1000)
+        // Both ends are local midnights, so the difference is a whole-day count give or take a
+        // daylight-saving hour. A due date three days ahead gives 259200000 / 86400000 = 3.
+        // Yesterday gives -1, today gives 0. The quotient is rounded to the nearest day.
+        val days = Math.round((endMillis - startMillis) / (24.0 * 60 * 60 * 1000))
 
         return days
     }

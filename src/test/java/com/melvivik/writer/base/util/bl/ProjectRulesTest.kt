@@ -9,6 +9,8 @@ import com.melvivik.writer.lib.projects.model.project.PWProjectSummary
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,6 +45,21 @@ class ProjectRulesTest {
         val soon = context.getColor(R.color.fragmentProjects_colorProjectItemStatusDueSoon)
         val due = context.getColor(R.color.fragmentProjects_colorProjectItemStatusDue)
         assertEquals(listOf(due, soon, soon, due), listOf(-1L, 0L, 3L, 4L).map { BlCommon.getDueDateColor(it, context) })
+    }
+
+    @Test
+    fun aDueDateAfterTheClocksGoForwardIsStillWholeDaysAway() {
+        val zone = TimeZone.getDefault()
+        fun day(offset: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, offset); set(Calendar.HOUR_OF_DAY, 12) }
+        val (forward, back) = day(2) to day(-5)
+        // Summer time starts at 2 am the day after tomorrow and lasts the year round.
+        TimeZone.setDefault(SimpleTimeZone(zone.rawOffset, "Forward", forward[Calendar.MONTH], forward[Calendar.DAY_OF_MONTH], 0, 7_200_000,
+                back[Calendar.MONTH], back[Calendar.DAY_OF_MONTH], 0, 7_200_000))
+        try {
+            assertEquals(3L, BlCommon.getDateDifference(day(3).time))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
