@@ -121,7 +121,7 @@ class ApplicationLifecycleHelper private constructor() : Application.ActivityLif
                     Log.d(TAG, "Still foreground")
                 }
             }
-        }, CHECK_DELAY)
+        }.also { check = it }, CHECK_DELAY)
     }
 
     private fun updateOrientation(activity: Activity, shouldFreezeOrientation: Boolean) {
