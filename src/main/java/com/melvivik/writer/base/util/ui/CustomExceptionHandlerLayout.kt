@@ -163,9 +163,9 @@ class CustomExceptionHandlerLayout : ConstraintLayout {
 
         showErrorInline(errorEvent, showRefreshButton)
 
-        // This runs after showErrorInline, so the button ends up visible whatever
-        // showRefreshButton was.
-        showRefreshButton()
+        // This runs after showErrorInline, so the button ends up visible only when
+        // showRefreshButton is true.
+        if (showRefreshButton) showRefreshButton()
 
     }
 
