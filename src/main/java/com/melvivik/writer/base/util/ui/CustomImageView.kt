@@ -21,9 +21,9 @@ class CustomImageView : ImageView {
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        // Every ACTION_UP counts as a click, before the custom listener sees the event. Click
-        // listeners therefore run even when that listener consumes the touch.
-        if (event?.action == MotionEvent.ACTION_UP) {
+        // With a custom listener set, every ACTION_UP counts as a click, before that listener sees
+        // the event. Click listeners therefore run even when that listener consumes the touch.
+        if (mListener != null && event?.action == MotionEvent.ACTION_UP) {
             performClick()
         }
         // When a listener is set, its result decides whether the event is consumed. Otherwise the
