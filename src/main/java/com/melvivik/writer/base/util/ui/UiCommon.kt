@@ -511,9 +511,8 @@ object UiCommon {
 
 
     fun isOnPowerSaveMode(context: Context?): Boolean {
-        // A null context makes the cast to PowerManager throw instead of returning false. The SDK
-        // check is evaluated after the cast, so it never guards it.
-        val pm = context?.getSystemService(Context.POWER_SERVICE) as PowerManager
+        // A null context or a missing power service returns false.
+        val pm = context?.getSystemService(Context.POWER_SERVICE) as PowerManager? ?: return false
         // isPowerSaveMode exists only from API 21, so older devices always report false.
         return Build.VERSION.SDK_INT>=21 && pm.isPowerSaveMode
     }
@@ -524,7 +523,7 @@ object UiCommon {
         val intentEmailWithToCcSubjectBody = context.getString(R.string.intentEmail_withToCcSubjectBody)
         // The resource string is filled positionally with to, cc, subject and body in that order.
         // Empty defaults leave those parts blank.
-        val finalIntentEmailWithToCcSubjectBody = String.format(intentEmailWithToCcSubjectBody, to, cc, subject, body)
+        val finalIntentEmailWithToCcSubjectBody = String.format(intentEmailWithToCcSubjectBody, to, cc, Uri.encode(subject), Uri.encode(body))
         intent.data = Uri.parse(finalIntentEmailWithToCcSubjectBody)
 
         try {
