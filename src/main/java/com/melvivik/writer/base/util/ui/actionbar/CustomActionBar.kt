@@ -348,6 +348,8 @@ class CustomActionBar : AppBarLayout, View.OnClickListener {
         rightMenuImageView.visibility = View.GONE
         rightMenuLinearLayout.setOnClickListener(this)
         rightMenuImageView.setOnClickListener(null)
+
+        rightMenuLinearLayout.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
     }
 
     /**
@@ -367,6 +369,8 @@ class CustomActionBar : AppBarLayout, View.OnClickListener {
         rightMenuTextView.visibility = View.GONE
         rightMenuImageView.setOnClickListener(this)
         rightMenuLinearLayout.setOnClickListener(null)
+
+        rightMenuLinearLayout.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
     }
 
     /**
