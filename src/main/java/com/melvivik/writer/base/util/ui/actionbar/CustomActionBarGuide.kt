@@ -104,6 +104,7 @@ class CustomActionBarGuide : AppBarLayout, View.OnClickListener {
 
         titleTextView = findViewById(R.id.customActionBarGuide_titleTextView)
         titleLinearLayout = findViewById(R.id.customActionBarGuide_titleLinearLayout)
+        titleLinearLayout.setOnClickListener(this)
         customSearchLayout = findViewById(R.id.customActionBarGuide_toolBarWGSearch)
         customSearchLinearLayout = findViewById(R.id.customActionBarGuide_searchLinearLayout)
         leftMenuTextView = findViewById(R.id.customActionBarGuide_leftMenuTextView)
@@ -261,7 +262,6 @@ class CustomActionBarGuide : AppBarLayout, View.OnClickListener {
         }
 
         leftMenuImageView.visibility = View.VISIBLE
-        leftMenuTextView.visibility = View.VISIBLE
         // The left item reports clicks only while it is shown. hideLeftMenuItem detaches the
         // listener.
         leftMenuLinearLayout.setOnClickListener(this)
