@@ -28,6 +28,7 @@ class CustomSearchLayout : ConstraintLayout, View.OnClickListener, TextView.OnEd
     private lateinit var surfaceView: View
 
     private var isEditable = true
+    private var editableInputType = InputType.TYPE_CLASS_TEXT
 
     interface CustomWGSearchLayoutListener {
 
@@ -61,6 +62,7 @@ class CustomSearchLayout : ConstraintLayout, View.OnClickListener, TextView.OnEd
         editText = findViewById(R.id.customWGSearchLayout_editText_search)
         clearButton = findViewById(R.id.customWGSearchLayout_imageButton_searchClear)
         surfaceView = findViewById(R.id.customWGSearchLayout_view_surfaceView)
+        editableInputType = editText.inputType
 
         // The listener is still null at this point, so the watcher gets its reference through
         // setCustomWGSearchLayoutListener. Without that, nothing would be reported.
@@ -156,6 +158,7 @@ class CustomSearchLayout : ConstraintLayout, View.OnClickListener, TextView.OnEd
             mainLayout.setOnClickListener(null)
             surfaceView.setOnClickListener(null)
             surfaceView.visibility = View.GONE
+            editText.inputType = editableInputType
         }
         else {
 
