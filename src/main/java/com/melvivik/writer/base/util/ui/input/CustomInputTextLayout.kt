@@ -200,13 +200,16 @@ class CustomInputTextLayout : CustomInputBaseLayout, View.OnClickListener {
             clearButton.visibility = View.GONE
             editTextView.setSingleLine(false)
             editTextView.minLines = defaultMinLines
-            editTextView.maxLines = textInputMaxLines
+            if (textInputMaxLines != -1) {
+                editTextView.maxLines = textInputMaxLines
+            }
         }
     }
 
     fun showTextCount(isTextCountVisible: Boolean = false) {
         if (isTextCountVisible) {
             textCountTextView.visibility = View.VISIBLE
+            customInputTextLayoutTextWatcher?.showTextCount(textInputMaxLength, textCountTextView)
             customInputTextLayoutTextWatcher?.updateCharacterCount(editTextView.text.toString().trim())
         } else {
             textCountTextView.visibility = View.GONE
