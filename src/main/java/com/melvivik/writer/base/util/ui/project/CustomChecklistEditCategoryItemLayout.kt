@@ -89,9 +89,9 @@ class CustomChecklistEditCategoryItemLayout : LinearLayout {
 
         // A recycled view keeps the previous item's visibilities, so they are reset on every bind
         // before the item-specific rules below.
-        this.mCategoryItemPlayVideoTextView?.visibility = View.GONE
+        this.mCategoryItemPlayVideoTextView?.visibility = View.VISIBLE
         this.mCategoryItemDueInTextView?.visibility = View.VISIBLE
-        this.mCategoryItemDivider?.visibility = View.GONE
+        this.mCategoryItemDivider?.visibility = View.VISIBLE
         if ((mChecklistCategoryItem?.itemResourceUrl == null) || (mChecklistCategoryItem?.itemResourceUrl?.isEmpty() == true)) {
             Log.d(TAG, "No Resource available for " + mChecklistCategoryItem?.itemId)
             this.mCategoryItemPlayVideoTextView?.visibility = View.GONE

@@ -15,12 +15,16 @@ import com.melvivik.writer.lib.projects.model.project.PWProjectDetails
 import com.melvivik.writer.lib.projects.net.project.PWProjectService
 import com.melvivik.writer.lib.projects.tool.callback.project.PWProjectDetailsCallback
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+/** The screen is tall enough for all three task rows of the section, each with its video line. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp")
 class ChecklistEditSectionTest {
 
     @Before
@@ -49,6 +53,11 @@ class ChecklistEditSectionTest {
         App.awaitMain { tasks.childCount == 3 }
         val titles = { (0 until tasks.childCount).map { tasks.getChildAt(it).findViewById<TextView>(R.id.customChecklistEditCategoryItem_categoryItemTitleTextView).text.toString() } }
         val (first, second, third) = titles()
+        // A task with a video shows the video line; one without hides it.
+        val hasVideo = (App.answer<PWProjectDetailsCallback> { PWProjectService.requestProjectDetails(project.getProjectId(), it) } as PWProjectDetails).checklists!!.flatMap { it.categoryItems!! }.associate { it.itemTitle to !it.itemResourceUrl.isNullOrEmpty() }
+        val videoShown = (0 until tasks.childCount).map { tasks.getChildAt(it).findViewById<View>(R.id.customChecklistEditCategoryItem_videoIndicatorTextView).visibility == View.VISIBLE }
+        assertEquals(titles().map { hasVideo[it] }, videoShown)
+        assertTrue(true in videoShown)
 
         dragFirstDown(tasks)
         App.awaitMain { titles() == listOf(second, first, third) }
