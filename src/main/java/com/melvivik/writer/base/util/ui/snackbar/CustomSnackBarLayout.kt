@@ -23,9 +23,9 @@ class CustomSnackBarLayout: ConstraintLayout {
         Log.v(TAG, "[onMeasure] Height:${MeasureSpec.toString(heightMeasureSpec)}")
 
 
-        // Caps compared directly with the MeasureSpec sizes.
-        val maxWidthDp = 640
-        val maxHeightDp = 200
+        // Caps converted to pixels before comparison with the MeasureSpec sizes.
+        val maxWidthDp = (640 * resources.displayMetrics.density).toInt()
+        val maxHeightDp = (200 * resources.displayMetrics.density).toInt()
 
 
         var widthMeasureMode = MeasureSpec.getMode(widthMeasureSpec)
@@ -37,7 +37,7 @@ class CustomSnackBarLayout: ConstraintLayout {
         //Widget Size Calculation
         when(widthMeasureMode) {
             MeasureSpec.AT_MOST -> {
-                // For example, AT_MOST 1080 gives 640, while AT_MOST 500 stays 500.
+                // For example, an AT_MOST size above the cap gives the cap, while a smaller one stays as is.
                 widthMeasureSize = Math.min(maxWidthDp, widthMeasureSize)
             }
 
