@@ -157,7 +157,7 @@ open class ActivityBase : AppCompatActivity(), DialogCustomAlertBase.FragmentDia
                 // returns.
                 GlobalScope.launch {
                     AuthenticationHelper.signOutUser(this@ActivityBase, null)
-                    removeAccount()
+                    runOnUiThread { removeAccount() }
                 }
             }
         }
@@ -234,7 +234,15 @@ open class ActivityBase : AppCompatActivity(), DialogCustomAlertBase.FragmentDia
             } else {
                 // A missing status becomes an empty string, which matches no status name, so only
                 // the KEY_BOOLEAN_RESULT branch can act on it.
-                var msg = accountFuture.result?.getString("auth_account_status_type")?:""
+                // An authenticator or network error gives no result, which is handled as a
+                // missing status.
+                val result = try {
+                    accountFuture.result
+                } catch (e: Exception) {
+                    Log.d(TAG, "[ActivityBase:run]Exception Occurred: " + e.message)
+                    null
+                }
+                var msg = result?.getString("auth_account_status_type")?:""
                 if (msg == AuthenticationType.LOGOUT_SUCCESS.name ) {
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
                 } else if(msg == AuthenticationType.REFRESH_TOKEN_SUCCESS.name){
@@ -242,7 +250,7 @@ open class ActivityBase : AppCompatActivity(), DialogCustomAlertBase.FragmentDia
                 }
                 else if (msg == AuthenticationType.LOGOUT_FAILURE.name){
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
-                } else if(accountFuture.result?.getBoolean(AccountManager.KEY_BOOLEAN_RESULT) == true) {
+                } else if(result?.getBoolean(AccountManager.KEY_BOOLEAN_RESULT) == true) {
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
                     AuthenticationHelper.addAccount(this, this@ActivityBase)
                 }
