@@ -67,7 +67,7 @@ class ActivityFeedback : ActivityBase() , RatingBar.OnRatingBarChangeListener {
         val TAG: String = ActivityFeedback::class.java.simpleName
 
         fun newInstance(): ActivityFeedback {
-            return newInstance()
+            return ActivityFeedback()
         }
     }
 
