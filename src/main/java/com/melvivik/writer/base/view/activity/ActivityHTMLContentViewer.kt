@@ -151,7 +151,7 @@ open class ActivityHTMLContentViewer : AppCompatActivity() {
     // ************************************************************************
     private fun updateActionBar(actionbarTitle: String?) {
 
-        if (supportActionBar != null) {
+        if (supportActionBar == null) {
             findViewById<Toolbar>(R.id.activityWebViewCommon_toolBar).apply {
                 setSupportActionBar(this)
                 // The built-in title is hidden because the title is shown in the toolbar's own
