@@ -182,6 +182,7 @@ class ActivityHome : ActivityBase(),
             7866 -> {
                 Log.d(TAG, "Notebook view requested.")
                 loadFragment(FragmentNotebook.TAG)
+                updateBottomNavigationBar(FragmentNotebook.TAG)
             }
             7868 -> {
                 Log.d(TAG, "Open add citation view requested.")
@@ -564,8 +565,8 @@ class ActivityHome : ActivityBase(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Order matters here. Saved state is restored first, a launch action may then override the
-        // tag, and only then is the fragment loaded. The action check runs even when state was
-        // restored, so a launch action wins over the saved tag.
+        // tag, and only then is the fragment loaded. The action check is skipped when state was
+        // restored, so the saved tag is kept on recreation.
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_home)
@@ -580,8 +581,8 @@ class ActivityHome : ActivityBase(),
             mSelectedNote = savedInstanceState.getParcelable(KEY_SELECTED_NOTE)
         }
 
-        // A null or MAIN action keeps the restored or default tag.
-        if (intent.action != null && intent.action != Intent.ACTION_MAIN) {
+        // Restored state, or a null or MAIN action, keeps the restored or default tag.
+        if (savedInstanceState == null && intent.action != null && intent.action != Intent.ACTION_MAIN) {
 
             when (intent.action) {
                 "com.melvivik.writer.action.widget.OPEN_PROJECT_DETAILS_DUE_TASK", "com.melvivik.writer.action.widget.OPEN_PROJECT_DETAILS_DUE_PROJECT" -> {
