@@ -103,7 +103,12 @@ class ActivityPreLogin : AppCompatActivity(), View.OnClickListener, DialogCustom
             if (accountFuture.isCancelled) {
                 finish()
             } else {
-                val bundle = accountFuture.result
+                val bundle = try {
+                    accountFuture.result
+                } catch (e: Exception) {
+                    Log.e(TAG, "Sign-in did not return a result.", e)
+                    return
+                }
                 // A missing status becomes "", which matches no known type and falls through to
                 // the retry branch.
                 val status = bundle?.getString("auth_account_status_type") ?: ""
