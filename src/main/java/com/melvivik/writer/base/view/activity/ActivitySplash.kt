@@ -57,6 +57,9 @@ class ActivitySplash : AppCompatActivity(),
     private var mReceivedAction: String? = null
     private var mReceivedBundle: Bundle? = null
 
+    private val mHandler = Handler()
+    private val mNavigationRunnable = Runnable { proceedToNavigation() }
+
     /**
      * Keeps any non-launcher action and the launch extras so that a successful check can forward
      * them to the home screen.
@@ -90,9 +93,8 @@ class ActivitySplash : AppCompatActivity(),
             registerServiceBroadcast()
             WriterApplication.instance.serviceAuthentication?.getServiceStatus()
         } else {
-            Handler().postDelayed({
-                proceedToNavigation()
-            }, SPLASH_TIME_OUT.toLong())
+            mHandler.removeCallbacks(mNavigationRunnable)
+            mHandler.postDelayed(mNavigationRunnable, SPLASH_TIME_OUT.toLong())
         }
     }
 
@@ -102,6 +104,7 @@ class ActivitySplash : AppCompatActivity(),
      */
     override fun onPause() {
         Log.d(TAG, "[ActivitySplash:onPause]")
+        mHandler.removeCallbacks(mNavigationRunnable)
         unregisterServiceBroadcast()
         super.onPause()
     }
@@ -206,7 +209,7 @@ class ActivitySplash : AppCompatActivity(),
         showProgress(getString(R.string.dialogCustomProgress_logOutText))
         GlobalScope.launch {
             AuthenticationHelper.signOutUser(this@ActivitySplash, null)
-            removeAccount()
+            runOnUiThread { removeAccount() }
         }
     }
 
@@ -356,7 +359,12 @@ class ActivitySplash : AppCompatActivity(),
         // checked first and just closes the splash.
         accountManagerFuture?.let {
             if (!it.isCancelled) {
-                val result = it.result
+                val result = try {
+                    it.result
+                } catch (e: Exception) {
+                    Log.d(TAG, "[ActivitySplash:run]Exception Occurred: " + e.message)
+                    null
+                }
                 // A missing status key yields "", which matches none of the named statuses and
                 // falls through to the boolean result.
                 val status = result?.getString("auth_account_status_type") ?: ""
@@ -373,7 +381,7 @@ class ActivitySplash : AppCompatActivity(),
                     else -> {
                         // When there is no status and KEY_BOOLEAN_RESULT is true, an account is
                         // added with this activity as the callback again.
-                        it.result?.getBoolean(AccountManager.KEY_BOOLEAN_RESULT)?.let { hasAccount ->
+                        result?.getBoolean(AccountManager.KEY_BOOLEAN_RESULT)?.let { hasAccount ->
                             if (hasAccount) {
                                 Toast.makeText(this, status, Toast.LENGTH_LONG).show()
                                 AuthenticationHelper.addAccount(this, this)
