@@ -79,7 +79,7 @@ open class ActivityWebViewCommon : AppCompatActivity() {
 
     private fun updateActionBar(actionbarTitle: String) {
 
-        if (supportActionBar != null) {
+        if (supportActionBar == null) {
             setSupportActionBar(activityWebViewCommon_toolBar)
             supportActionBar!!.setDisplayShowTitleEnabled(false)
         }
