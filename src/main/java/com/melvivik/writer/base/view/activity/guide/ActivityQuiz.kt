@@ -130,7 +130,7 @@ class ActivityQuiz : ActivityBase(), AdapterQuizPager.AdapterQuizPagerListener, 
     }
 
     private fun updateActionBar(actionbarTitle: String) {
-        if (this.supportActionBar != null) {
+        if (this.supportActionBar == null) {
             setSupportActionBar(findViewById(R.id.activityQuiz_toolBar))
 
             this.supportActionBar!!.setDisplayShowTitleEnabled(false)
@@ -448,7 +448,7 @@ class ActivityQuiz : ActivityBase(), AdapterQuizPager.AdapterQuizPagerListener, 
 
         // -47 goes with the add-failure message and -48 with the remove-failure message. Both
         // restore the icon and send analytics. -46 goes with the bookmark-list loading message,
-        // shows only the snackbar and leaves the icon hidden.
+        // shows the snackbar and restores the icon without analytics.
         when (errorEvent.errorType) {
             -47 -> {
                 sendAnalytics = true
@@ -463,6 +463,7 @@ class ActivityQuiz : ActivityBase(), AdapterQuizPager.AdapterQuizPagerListener, 
             }
             -46 -> {
                 UiCommon.showSnackBar(findViewById(R.id.activityQuiz_mainConstraintLayout), getString(R.string.activityWebViewAsset_bookmarkStatusLoadingFail_errorMessage))
+                toggleBookmarkIcon(assetQuiz?.isBookmarked == true)
             }
         }
 
@@ -492,6 +493,7 @@ class ActivityQuiz : ActivityBase(), AdapterQuizPager.AdapterQuizPagerListener, 
 
             DialogCustomAlert.show(supportFragmentManager, getString(R.string.dialogAddBookmarks_alertTitle), getString(R.string.dialogAddBookmarks_alertMessage))
             findViewById<ImageView>(R.id.activityQuiz_imageButton_bookmark).visibility = View.VISIBLE
+            resetOrientationAfterDelay()
         }
     }
 
