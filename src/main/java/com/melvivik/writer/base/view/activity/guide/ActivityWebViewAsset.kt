@@ -173,6 +173,7 @@ class ActivityWebViewAsset : ActivityWebViewCommon() {
             findViewById<ProgressBar>(R.id.progressbar_processing).visibility = View.GONE
             DialogCustomAlert.show(supportFragmentManager, getString(R.string.dialogAddBookmarks_alertTitle), getString(R.string.dialogAddBookmarks_alertMessage))
             findViewById<ImageView>(R.id.imageButton_bookmark).visibility = View.VISIBLE
+            resetOrientationAfterDelay()
         }
     }
 
@@ -258,6 +259,7 @@ class ActivityWebViewAsset : ActivityWebViewCommon() {
                     findViewById<LinearLayout>(R.id.linearLayout_container),
                     getString(R.string.activityWebViewAsset_bookmarkStatusLoadingFail_errorMessage)
                 )
+                toggleBookmarkIcon(selectedAsset?.isBookmarked ?: false)
             }
         }
 
