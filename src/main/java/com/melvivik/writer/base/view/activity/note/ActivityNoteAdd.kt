@@ -175,6 +175,7 @@ class ActivityNoteAdd : ActivityNoteEditBase(),
      * registerServiceBroadcast
      */
     private fun registerServiceBroadcast() {
+        unregisterServiceBroadcast()
         mServiceBroadCastReceiver =
             ServiceBroadCastReceiver(this@ActivityNoteAdd) //Register for notebook service
         val intentFilter =
