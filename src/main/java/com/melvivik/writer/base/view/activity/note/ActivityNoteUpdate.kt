@@ -45,6 +45,7 @@ class ActivityNoteUpdate : ActivityNoteEditBase(), DialogCustomAlertBase.Fragmen
 
     private var mServiceNoteUpdate: ServiceNoteUpdate? = null
     private var mServiceBroadCastReceiver: ServiceBroadCastReceiver? = null
+    private var mIsServiceBound = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,11 +108,12 @@ class ActivityNoteUpdate : ActivityNoteEditBase(), DialogCustomAlertBase.Fragmen
     /*Note Service and Broadcast methods*/
     private fun initializeServiceAddNote() {
         val serviceNotebookIntent = Intent(this, ServiceNoteUpdate::class.java)
-        bindService(serviceNotebookIntent, this, Context.BIND_AUTO_CREATE)
+        mIsServiceBound = bindService(serviceNotebookIntent, this, Context.BIND_AUTO_CREATE) || mIsServiceBound
         registerServiceBroadcast()
     }
 
     private fun registerServiceBroadcast() {
+        unregisterServiceBroadcast()
         mServiceBroadCastReceiver = ServiceBroadCastReceiver(this)
         LocalBroadcastManager.getInstance(this).registerReceiver(mServiceBroadCastReceiver!!, IntentFilter("com.melvivik.writer.notebook.update"))
     }
@@ -124,13 +126,14 @@ class ActivityNoteUpdate : ActivityNoteEditBase(), DialogCustomAlertBase.Fragmen
 
     /**
      * unbindService is given this activity, the same connection passed to bindService. It is
-     * skipped when onServiceConnected has not set mServiceNoteUpdate.
+     * skipped when bindService has not succeeded for this activity.
      */
     private fun releaseNotebookService() {
-        if (mServiceNoteUpdate != null) {
+        if (mIsServiceBound) {
             unbindService(this)
-            mServiceNoteUpdate = null
+            mIsServiceBound = false
         }
+        mServiceNoteUpdate = null
         unregisterServiceBroadcast()
         mServiceBroadCastReceiver = null
     }
