@@ -20,7 +20,7 @@ import com.melvivik.writer.lib.projects.model.project.PWProject
 class ActivityProjectUpdate : ActivityProjectEditBase() {
 
     companion object {
-        private val TAG = ActivityProjectCreate::class.java.simpleName
+        private val TAG = ActivityProjectUpdate::class.java.simpleName
     }
 
     private var mIsWaitingForSuccessfulUpdate = false
