@@ -144,7 +144,7 @@ class ActivityTaskCreate : ActivityTaskEditBase(), PWAddChecklistCategoryItemCal
         if (projectDataWrapper != null) {
             val curProject = projectDataWrapper.project!!
             val curChecklists = projectDataWrapper.checklists!!
-            sendChecklistAnalyticsEvent(curProject, curChecklists, checklistCategoryItemResponse.checklistCategoryItem, TAG, "edit_checklist_item", "Projects: Edit Checklist", eventStatus)
+            sendChecklistAnalyticsEvent(curProject, curChecklists, checklistCategoryItemResponse.checklistCategoryItem, TAG, "add_checklist_item", "Projects: Edit Checklist", eventStatus)
         }
     }
     //endregion
