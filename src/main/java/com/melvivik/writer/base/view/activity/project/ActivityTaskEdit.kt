@@ -98,6 +98,7 @@ class ActivityTaskEdit : ActivityTaskEditBase(), PWUpdateChecklistCategoryItemCa
             ActivityTaskEdit@fixOrientation()
             val msg =this@ActivityTaskEdit.getString(R.string.activityTaskEditBase_progressEditTaskText)
             showProgressDialog(msg)
+            analyticsEventKey = "edit_checklist_item"
 
             // Throws if the activity was started without the task extra or the task has no
             // itemUid. The title-only request is the default.
@@ -172,8 +173,8 @@ class ActivityTaskEdit : ActivityTaskEditBase(), PWUpdateChecklistCategoryItemCa
             val msg =this@ActivityTaskEdit.getString(R.string.activityTaskEditBase_progressDeleteTaskText)
             showProgressDialog(msg)
 
-            // Any later error callback is reported under the delete key. Nothing sets it back to
-            // the edit key.
+            // Later error callbacks are reported under the delete key until an update request
+            // sets it back to the edit key.
             analyticsEventKey = "delete_checklist_item"
 
             val deleteChecklistCategoryItemRequest = PWDeleteChecklistCategoryItemRequest.Builder(
