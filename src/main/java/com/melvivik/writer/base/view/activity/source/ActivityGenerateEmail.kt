@@ -65,8 +65,7 @@ class ActivityGenerateEmail : ActivityBase() {
         fileName: String,
         sourcesToSend: String
     ) {
-        // Null only when sourcesToSend is empty; otherwise the File is returned even if writing it
-        // threw.
+        // Null when sourcesToSend is empty or when writing the file threw.
         val emailFile = createFileWithContent(fileName, sourcesToSend)
 
         if (emailFile != null) {
@@ -117,16 +116,17 @@ class ActivityGenerateEmail : ActivityBase() {
             outputFile = File(externalCacheDir, fileName)
             val fileStream = FileOutputStream(outputFile)
             val outputWriter = OutputStreamWriter(fileStream)
-            outputWriter.write(sourcesToSend)
-            // Closing flushes the writer's buffer. Without it, the text may not reach the file
-            // before it is attached. The platform default charset is used.
-            outputWriter.close()
+            // Closing at the end of use flushes the writer's buffer. Without it, the text may not
+            // reach the file before it is attached. The platform default charset is used.
+            outputWriter.use { it.write(sourcesToSend) }
         } catch (e: IOException) {
             Log.d(TAG, "[ActivityGenerateEmail:createFileWithContent:IOException] ${e.message}")
             e.printStackTrace()
+            outputFile = null
         } catch (e: Exception) {
             Log.d(TAG, "[ActivityGenerateEmail:createFileWithContent:Exception] ${e.message}")
             e.printStackTrace()
+            outputFile = null
         }
 
         return outputFile
@@ -178,7 +178,7 @@ class ActivityGenerateEmail : ActivityBase() {
                 fixOrientation()
 
                 requestPermissions(
-                    arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
+                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     REQUEST_PERM_EXTERNAL_STORAGE
                 )
             }
