@@ -354,16 +354,19 @@ class ActivitySelectProject: ActivityBase(),
 
                 val projectList = WriterApplication.instance.serviceProject?.storedProjectList
 
-                // Emptiness is tested on the whole stored list, before the past/current filter, so
-                // a filter that leaves nothing still shows the list view rather than the empty
-                // view.
-                if (projectList != null && projectList.size > 0) {
-
-                    mProjectList = if (mShowPastProjects) {
-                        BlCommon.getProjectsPast(projectList)
+                // Emptiness is tested after the past/current filter, so a filter that leaves
+                // nothing shows the empty view.
+                val filteredList = projectList?.let {
+                    if (mShowPastProjects) {
+                        BlCommon.getProjectsPast(it)
                     } else {
-                        BlCommon.getProjectsCurrent(projectList)
+                        BlCommon.getProjectsCurrent(it)
                     }
+                }
+
+                if (filteredList != null && filteredList.size > 0) {
+
+                    mProjectList = filteredList
 
                     toggleViews(true)
 
