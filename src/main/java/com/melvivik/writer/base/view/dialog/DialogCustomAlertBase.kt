@@ -144,7 +144,7 @@ open class DialogCustomAlertBase: DialogFragment() {
 
     /**
      * Null until a listener is set or a host is attached. It is never written to the saved state,
-     * so only a host attached through onAttach comes back after recreation.
+     * so only a host that implements the interface comes back after recreation.
      */
     protected var mListener: FragmentDialogCustomListener? = null
 
@@ -161,6 +161,9 @@ open class DialogCustomAlertBase: DialogFragment() {
             // unchanged.
             requestCode = savedInstanceState.getInt(EXTRA_KEY_REQUEST_CODE, requestCode);
             sListenerNeeded = savedInstanceState.getBoolean(EXTRA_KEY_IS_LISTENER_NEEDED, sListenerNeeded);
+            if (sListenerNeeded && mListener == null) {
+                mListener = context as? FragmentDialogCustomListener
+            }
         }
     }
 
