@@ -47,11 +47,16 @@ class DialogCustomProgress : DialogFragment() {
             if (currentVisibleFragment is DialogCustomProgress) {
                 (currentVisibleFragment as DialogCustomProgress).updateProgressMessage(progressMessage);
             } else {
-                // show() can throw, for example when the host's state is already saved. The error
-                // is only logged, so the caller gets no dialog and no exception.
+                // showNow adds the dialog at once, so a repeated call finds it by TAG. Inside a
+                // running transaction showNow is refused, and show() adds it with the next commit.
+                // Both throw when the host's state is already saved. The error is only logged, so
+                // the caller gets no dialog and no exception.
                 try {
-                    val dialog = DialogCustomProgress.newInstance(progressMessage);
-                    dialog.show(fragmentManager, DialogCustomProgress.TAG)
+                    try {
+                        DialogCustomProgress.newInstance(progressMessage).showNow(fragmentManager, DialogCustomProgress.TAG)
+                    } catch (e: IllegalStateException) {
+                        DialogCustomProgress.newInstance(progressMessage).show(fragmentManager, DialogCustomProgress.TAG)
+                    }
                 } catch (e: Exception) {
                     Log.d(TAG, "Exception Occurred while showing dialog: " + e.message);
                 }
@@ -64,7 +69,7 @@ class DialogCustomProgress : DialogFragment() {
         fun hideCustomDialog(fragmentManager: FragmentManager) {
             val currentVisibleFragment = fragmentManager.findFragmentByTag(DialogCustomProgress.TAG);
             if (currentVisibleFragment is DialogCustomProgress) {
-                (currentVisibleFragment as DialogCustomProgress).dismiss();
+                (currentVisibleFragment as DialogCustomProgress).dismissAllowingStateLoss();
                 //this may throw an exception of UI is in the process of destruction
                 try {
                     // Removing the fragment explicitly with commitAllowingStateLoss lets it go
@@ -96,6 +101,7 @@ class DialogCustomProgress : DialogFragment() {
         // Before the view is created this only stores the message, and onViewCreated shows it
         // later.
         mTextViewMessage?.setText(this.mProgressMessage);
+        mTextViewMessage?.setVisibility(if (progressMessage.isEmpty()) View.GONE else View.VISIBLE);
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
