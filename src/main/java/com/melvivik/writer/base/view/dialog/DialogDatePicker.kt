@@ -103,6 +103,9 @@ class DialogDatePicker : DialogFragment(), DatePickerDialog.OnDateSetListener {
 
     private fun mustHaveAnActivity(mustHaveAnActivity: Boolean) {
         this.mustHaveAnActivity = mustHaveAnActivity
+        val args = arguments ?: Bundle()
+        args.putBoolean(BUNDLE_KEY_MUST_HAVE_AN_ACTIVITY, mustHaveAnActivity)
+        arguments = args
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -163,6 +166,7 @@ class DialogDatePicker : DialogFragment(), DatePickerDialog.OnDateSetListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
+        arguments?.let { mustHaveAnActivity = it.getBoolean(BUNDLE_KEY_MUST_HAVE_AN_ACTIVITY, mustHaveAnActivity) }
         if (this.mustHaveAnActivity) {
             if (context is DialogDatePicker.DialogDatePickerListener) {
                 mListener = context
