@@ -113,6 +113,7 @@ class DialogHourPicker : DialogFragment(), NumberPicker.OnValueChangeListener, V
     private fun mustHaveAnActivity(mustHaveAnActivity : Boolean)
     {
         this.mustHaveAnActivity = mustHaveAnActivity
+        arguments = (arguments ?: Bundle()).apply { putBoolean(BUNDLE_KEY_MUST_HAVE_AN_ACTIVITY, mustHaveAnActivity) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?)
@@ -155,7 +156,7 @@ class DialogHourPicker : DialogFragment(), NumberPicker.OnValueChangeListener, V
         {
             amPmPicker.visibility = View.GONE
             numberPicker.minValue = 0
-            numberPicker.maxValue = 24
+            numberPicker.maxValue = 23
             numberPicker.value = initialHour
         }
         else
@@ -282,6 +283,7 @@ class DialogHourPicker : DialogFragment(), NumberPicker.OnValueChangeListener, V
         super.onAttach(context)
 
         //When an activity is required, it must implement DialogTimePickerListener, otherwise an exception is thrown
+        mustHaveAnActivity = arguments?.getBoolean(BUNDLE_KEY_MUST_HAVE_AN_ACTIVITY, mustHaveAnActivity) ?: mustHaveAnActivity
 
         if(mustHaveAnActivity)
         {
