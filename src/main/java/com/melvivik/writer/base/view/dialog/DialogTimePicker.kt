@@ -117,6 +117,8 @@ class DialogTimePicker : DialogFragment(), TimePickerDialog.OnTimeSetListener {
         if (shouldValidate) {
 
             val currentTime: Calendar = Calendar.getInstance()
+            currentTime.set(Calendar.SECOND, 0)
+            currentTime.set(Calendar.MILLISECOND, 0)
             initialDate.set(Calendar.HOUR_OF_DAY, hourOfDay)
             initialDate.set(Calendar.MINUTE, minute)
 
