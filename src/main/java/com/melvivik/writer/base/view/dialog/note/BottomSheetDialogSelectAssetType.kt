@@ -1,5 +1,6 @@
 package com.melvivik.writer.base.view.dialog.note
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -153,6 +154,11 @@ class BottomSheetDialogSelectAssetType: BottomSheetDialogFragment(), View.OnClic
         if (mListener != null) {
             mListener?.onSelectAssetTypeDialogCanceled()
         }
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        proceedToExit()
     }
 
     fun setDialogSelectAssetTypeListener(listener: DialogSelectAssetTypeListener) {
