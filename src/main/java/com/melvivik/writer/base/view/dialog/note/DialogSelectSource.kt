@@ -81,6 +81,7 @@ class DialogSelectSource : DialogFragment(), SwipeRefreshLayout.OnRefreshListene
         // Announces the screen name 100 ms after creation.
         val announceScreenNameHandler = Handler()
         announceScreenNameHandler.postDelayed({
+            if (!isAdded) return@postDelayed
             BlCommon.announceForAccessibility(requireActivity(), getString(R.string.dialogSelectSource_contentDescriptionScreenLabel))
         }, ACCESSIBILITY_SCREEN_NAME_ANNOUNCE_WAIT_INTERVAL)
     }
@@ -126,7 +127,7 @@ class DialogSelectSource : DialogFragment(), SwipeRefreshLayout.OnRefreshListene
             requireView().findViewById<LinearLayout>(R.id.dialogSelectSource_toolBarTitleLinearLayout).isFocusableInTouchMode = true
             val focusViewHandler = Handler()
             focusViewHandler.postDelayed({
-                requireView().findViewById<LinearLayout>(R.id.dialogSelectSource_toolBarTitleLinearLayout).sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED) }, 2000)
+                view.findViewById<LinearLayout>(R.id.dialogSelectSource_toolBarTitleLinearLayout)?.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED) }, 2000)
         }
     }
 
@@ -186,6 +187,7 @@ class DialogSelectSource : DialogFragment(), SwipeRefreshLayout.OnRefreshListene
                 // The spinner stays on until one of the response handlers turns it off.
                 mSwipeRefreshLayout?.isRefreshing = true
             } else {
+                mSwipeRefreshLayout?.isRefreshing = false
                 hideMainView(true)
             }
         } else {
