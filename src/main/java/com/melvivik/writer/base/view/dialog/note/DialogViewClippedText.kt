@@ -19,8 +19,8 @@ import com.melvivik.writer.base.tool.analytics.EventLogger
 class DialogViewClippedText : DialogFragment() {
 
     /**
-     * Held only in this field and never saved to a Bundle. A fragment recreated by the system
-     * starts with null here.
+     * Held in this field and saved to the instance state Bundle, so a fragment recreated by the
+     * system gets it back in onCreate.
      */
     private var mClippedText: String? = null
 
@@ -35,7 +35,13 @@ class DialogViewClippedText : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) mClippedText = savedInstanceState.getString(KEY_CLIPPED_TEXT)
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_DefaultDialogTheme)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_CLIPPED_TEXT, mClippedText)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -68,6 +74,7 @@ class DialogViewClippedText : DialogFragment() {
     companion object {
 
         private val TAG = DialogViewClippedText::class.java.simpleName
+        private const val KEY_CLIPPED_TEXT = "clippedText"
 
         fun show(supportFragmentManager: FragmentManager, clippedText: String?) {
 
