@@ -47,7 +47,8 @@ class BottomSheetDialogAddCitationSelectType : BottomSheetDialogBase(BOTTOM_SHEE
         // creation.
         if(BlCommon.isAccessibilityEnabled(context!!)) {
             Handler().postDelayed ({
-                BlCommon.announceForAccessibility(context!!, getString(R.string.dialogFilterAssetsFive_typeContentDescription))
+                val ctx = context ?: return@postDelayed
+                BlCommon.announceForAccessibility(ctx, getString(R.string.dialogFilterAssetsFive_typeContentDescription))
             }, 100)
         }
     }
