@@ -21,7 +21,8 @@ class BottomSheetDialogCitationConditionTypes : BottomSheetDialogBase(BottomShee
         // The announcement is made only with accessibility on, posted 100 ms after view creation.
         if(BlCommon.isAccessibilityEnabled(context!!)) {
             Handler().postDelayed ({
-                BlCommon.announceForAccessibility(context!!, getString(R.string.dialogFilterAssets_typeContentDescription))
+                val ctx = context ?: return@postDelayed
+                BlCommon.announceForAccessibility(ctx, ctx.getString(R.string.dialogFilterAssets_typeContentDescription))
             }, 100)
         }
     }
