@@ -257,6 +257,8 @@ open class FragmentBase : Fragment(), NexusTooltip.OnDismissListener,
         // call then skips the request.
         Handler().postDelayed({
 
+            if (!isAdded) return@postDelayed
+
             // This compares title text. It matches only when no default project name is available
             // and the caller passed the "select project" string as defaultTitle. Both the flag and
             // the match are needed.
@@ -537,6 +539,8 @@ open class FragmentBase : Fragment(), NexusTooltip.OnDismissListener,
 
                 try {
                     Handler().postDelayed({
+
+                        if (!isAdded) return@postDelayed
 
                         anchorView.contentDescription = getString(R.string.tooltips_selectProjectTitle) +
                                 getString(R.string.tooltips_selectProjectSubText)
