@@ -208,8 +208,8 @@ class FragmentAsset : FragmentAssetBase() {
             args.putString("param_tag", tag)
             args.putString(ARG_COURSE_NAME, courseName)
             args.putString(ARG_LESSON_NAME, lessonName)
-            // subLessons must already be an ArrayList, or this cast throws.
-            args.putParcelableArrayList(ARG_SUB_LESSONS, subLessons as ArrayList<PWSubLesson>)
+            // subLessons is copied into an ArrayList for the bundle.
+            args.putParcelableArrayList(ARG_SUB_LESSONS, ArrayList(subLessons))
             fragment.arguments = args
 
             return fragment
