@@ -358,6 +358,7 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
                     // Runnable to be run with an handler, after a delay of 5 seconds (5000 milliseconds).
                     val updateContentDescription = object : Runnable {
                         override fun run() {
+                            if (!isAdded || view == null) return
                             (requireView().findViewById(R.id.fragmentAssetBase_customActionBarGuide) as
                                     CustomActionBarGuide).getRightMenuItem().contentDescription =
                                     getString(R.string.tooltips_guideFilterTitle) + getString(R.string.tooltips_guideFilterSubText)
@@ -1291,6 +1292,7 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
                                 // Reassigning the adapter rebinds every row from the asset data,
                                 // whose bookmark flag was not changed by this attempt.
                                 mRecyclerView?.adapter = mAssetsAdapter
+                                resetOrientationAfterDelay()
                             }
                         }
 
@@ -1299,6 +1301,7 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
                             // Same rebind on a failed count request, so each row again reflects
                             // the asset's stored bookmark state.
                             mRecyclerView?.adapter = mAssetsAdapter
+                            resetOrientationAfterDelay()
                         }
                     })
         }
