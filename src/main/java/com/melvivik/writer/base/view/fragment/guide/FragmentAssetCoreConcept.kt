@@ -47,9 +47,9 @@ class FragmentAssetCoreConcept : FragmentAssetBase() {
 
         initUI()
 
-        // Only a first creation fetches the asset. On recreation the request is not repeated and
-        // the screen is redrawn from the fields this instance already holds.
-        if (savedInstanceState == null)
+        // A first creation, or a recreation with no asset held, fetches the asset. Otherwise the
+        // request is not repeated and the screen is redrawn from the fields this instance already holds.
+        if (savedInstanceState == null || assetResponse == null)
             callAssetByIdService()
         else
             updateUI()
