@@ -201,6 +201,7 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
         if (citationStyle?.name == PWProjectStyle.APA.name ||
                 citationStyle?.name == PWProjectStyle.HARVARD.name ||
                 citationStyle?.name == PWProjectStyle.CHICAGO_TURABIAN.name) {
+            requireView().findViewById<FloatingActionButton>(R.id.fragmentNotebook_addProjectFAB).hide()
             return
         }
         //Remove anchor from add Note button
@@ -222,6 +223,7 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
                 // button, and no notebook request is made.
                 if (citationStyle == PWProjectStyle.APA || citationStyle == PWProjectStyle.HARVARD || citationStyle == PWProjectStyle.CHICAGO_TURABIAN) {
                     updateViewUnSupportedCitationStyle()
+                    mRefreshLayout?.isRefreshing = false
                     return
                 }
 
@@ -266,6 +268,7 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
             // With no connection, only the network-unavailable message is shown, and the last
             // bound list stays hidden until a retry succeeds.
             hideMainView(true, false, null)
+            mRefreshLayout?.isRefreshing = false
         }
     }
 
