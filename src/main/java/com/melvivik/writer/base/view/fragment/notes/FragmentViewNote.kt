@@ -203,10 +203,11 @@ class FragmentViewNote : FragmentBase() {
     }
 
     private fun initializeNoteAssetRecyclerView() {
-        // The guard makes sure the layout manager and item decoration are set up once. Adding
-        // CustomGridSpacingItemDecoration a second time would stack the spacing.
-        if(mRecyclerView == null) {
-            mRecyclerView = requireView().findViewById(R.id.fragmentNoteViewItem_assetsRecyclerView);
+        // The guard makes sure the layout manager and item decoration are set up once per list
+        // view. Adding CustomGridSpacingItemDecoration a second time would stack the spacing.
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.fragmentNoteViewItem_assetsRecyclerView);
+        if(mRecyclerView !== recyclerView) {
+            mRecyclerView = recyclerView;
             // The minimum item width of 95 dp is converted to pixels for the current screen
             // density before the grid layout gets it.
             val layoutManager = CustomGridLayout(activity!!, UiCommon.dpToPx(MIN_ITEM_WIDTH, resources));
