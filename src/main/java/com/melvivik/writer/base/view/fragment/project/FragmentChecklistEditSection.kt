@@ -52,8 +52,8 @@ class FragmentChecklistEditSection : FragmentBase() {
     private var isSectionTitleChanged = false
 
     /**
-     * Counts update requests still awaiting a response. It is raised once per request sent and
-     * lowered only when a response returns HTTP_OK. A failed response leaves it above zero, so
+     * Counts update requests still awaiting a response. It is reset when Done sends a new set, raised
+     * once per request sent and lowered only when a response returns HTTP_OK. A failed response leaves it above zero, so
      * navigateOnSuccess never navigates after a failure.
      */
     private var requestCount: Int = 0
@@ -233,6 +233,7 @@ class FragmentChecklistEditSection : FragmentBase() {
             // The touch helper wires the adapter's drag callbacks to the RecyclerView.
             val callback: ItemTouchHelper.Callback = CustomItemTouchHelperCallback(adapterEditChecklistCategoryItem)
 
+            itemTouchHelper?.attachToRecyclerView(null)
             itemTouchHelper = ItemTouchHelper(callback)
             itemTouchHelper?.attachToRecyclerView(categoryItemsRecyclerView)
         } else {
@@ -397,6 +398,7 @@ class FragmentChecklistEditSection : FragmentBase() {
 
                 val progressMessage = getString(R.string.activityTaskEditBase_progressEditCategoryText)
                 showProgressDialog(progressMessage)
+                requestCount = 0
 
                 // Each changed aspect goes out as its own request on a background thread. The
                 // results come back through the @Subscribe handlers below, which lower
@@ -452,6 +454,7 @@ class FragmentChecklistEditSection : FragmentBase() {
             navigateOnSuccess()
         } else {
             Log.d(TAG, "[ActivityTaskEdit:onSuccessfulUpdateCategoryTitleResponse]Oops!! Something went wrong.")
+            hideProgressDialog()
             UiCommon.showSnackBarWithGenericError(requireActivity(), requireView().fragmentChecklistEditSection_mainConstraintLayout)
         }
 
@@ -495,6 +498,7 @@ class FragmentChecklistEditSection : FragmentBase() {
             navigateOnSuccess()
         } else {
             Log.d(TAG, "[ActivityTaskEdit:onSuccessfulDeleteCategoryItemsResponse]Oops!! Something went wrong.")
+            hideProgressDialog()
             UiCommon.showSnackBarWithGenericError(requireActivity(), requireView().fragmentChecklistEditSection_mainConstraintLayout)
         }
 
@@ -531,6 +535,7 @@ class FragmentChecklistEditSection : FragmentBase() {
             navigateOnSuccess()
         } else {
             Log.d(TAG, "[ActivityTaskEdit:onSuccessfulReorderItemsResponse]Oops!! Something went wrong.")
+            hideProgressDialog()
             UiCommon.showSnackBarWithGenericError(requireActivity(), requireView().fragmentChecklistEditSection_mainConstraintLayout)
         }
 
