@@ -100,10 +100,8 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
 
             try {
                 // Any exception here, including from !! on a null project or checklist list, is
-                // caught below and skips every later step in this block, the counter decrement
-                // included.
-                sendChecklistAnalyticsEvent(mProjectDetails?.project!!, mProjectDetails?.checklists!!, checklistCategoryItem, TAG, "checklist_item_status", "Projects: Project Details", responseStatus, debugMessage)
-
+                // caught below and skips the later steps in this block. The counter decrement in
+                // finally still runs.
                 if (mProjectDetails != null) {
                     updateProgress(mProjectDetails!!)
 
@@ -112,14 +110,16 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
                 }
                 fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7888))
 
+                sendChecklistAnalyticsEvent(mProjectDetails?.project!!, mProjectDetails?.checklists!!, checklistCategoryItem, TAG, "checklist_item_status", "Projects: Project Details", responseStatus, debugMessage)
+
+            } catch (e: Exception) {
+                Log.d(TAG, "Exception Occurred: ${e.message}")
+            } finally {
                 //Unlock orientation once all pending requests have completed.
                 mNumberOfChecklistCompleteRequests--
 
                 if (mNumberOfChecklistCompleteRequests == 0)
                     resetOrientationAfterDelay()
-
-            } catch (e: Exception) {
-                Log.d(TAG, "Exception Occurred: ${e.message}")
             }
         }
 
