@@ -282,11 +282,12 @@ class FragmentProjects : FragmentBase(), View.OnClickListener,
 
 
     /**
-     * Cancelling leaves mIsUserOpenedSOrtOptions set. The next updateSortIndicator call, whatever
-     * its cause, sends the sort event and clears the flag.
+     * Cancelling clears mIsUserOpenedSOrtOptions, so a later updateSortIndicator call does not
+     * send a sort event.
      */
     override fun onFilterProjectCanceled() {
         Log.d(TAG, "User canceled Filter Projects.")
+        mIsUserOpenedSOrtOptions = false
     }
 
 
@@ -579,8 +580,12 @@ class FragmentProjects : FragmentBase(), View.OnClickListener,
     }
 
     private fun hideViews() {
-        requireView().findViewById<LinearLayout>(R.id.fragmentProjects_projectsLinearLayout).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(R.id.fragmentProjects_emptyProjectLinearLayout).visibility = View.GONE
+        try {
+            requireView().findViewById<LinearLayout>(R.id.fragmentProjects_projectsLinearLayout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.fragmentProjects_emptyProjectLinearLayout).visibility = View.GONE
+        } catch (exception: Exception) {
+            Log.d(TAG, "Exception Occurred: " + exception.message)
+        }
     }
 
     private fun hideSortContainer() {
