@@ -100,7 +100,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
     private var mIsBroadCastReceiverRegistered = false
     private var mServiceBroadCastReceiver: ServiceBroadCastReceiver? = null
     /**
-     * Set when a delete is requested and cleared only by the delete success status. While it is
+     * Set when a delete is requested and cleared by the delete success status or an error status. While it is
      * set, status 2143 reruns the delete.
      */
     private var mIsDeleteProjectRequested = false
@@ -280,10 +280,10 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
         // A cached list is reposted as SUCCESS so pages can rebuild without a network round trip.
         if (projectSummaries.size == 0) {
             Log.d(TAG, "FragmentProjectsBase::onStart requesting project list.")
-            requestProjectSummary()
-
             fragmentProjectsStatus = FragmentProjectsStatus.PROJECTS_STATUS_REQUEST_IN_PROGRESS
             BusManager.post(FragmentProjectsInteractions(fragmentProjectsStatus))
+
+            requestProjectSummary()
         }else{
             fragmentProjectsStatus = FragmentProjectsStatus.PROJECTS_STATUS_SUCCESS
             BusManager.post(FragmentProjectsInteractions(fragmentProjectsStatus, projectSummaries))
@@ -403,17 +403,18 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
             //Request TalkBack to announce the Tooltip
             if (BlCommon.isAccessibilityEnabled(requireContext())) {
                 try {
-                    // Both runnables call requireView when they fire, so the view must still be
-                    // attached 6 and 7.5 seconds later.
+                    // Both runnables do nothing if the view is no longer attached 6 and 7.5
+                    // seconds later.
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
+                            if (!isAdded || view == null) return
                             requireView().findViewById<ImageView>(R.id.customActionBar_rightMenuMoreImageView).sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
                         }
                     }, 6000)
 
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
-
+                            if (!isAdded || view == null) return
                             BlCommon.announceForAccessibility(requireContext(), getString(R.string.tooltip_feedbackTitle) + " \n " + getString(R.string.tooltip_feedbackSubText))
                         }
                     }, 7500)
@@ -773,6 +774,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
                 } else {
                     WriterApplication.getInstance().initializeServiceProject()
                     registerServiceBroadcast()
+                    resetOrientationAfterDelay()
                 }
             }
         } else {
@@ -794,6 +796,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
                 } else {
                     WriterApplication.getInstance().initializeServiceProject()
                     registerServiceBroadcast()
+                    resetOrientationAfterDelay()
                 }
             }
         } else {
@@ -901,6 +904,9 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
             else -> {
                 Log.d(TAG, "[onServiceStatusReceived:else]Received Status:" + serviceStatus.status)
                 swipeRefreshLayout?.setRefreshing(false)
+                hideProgressDialog()
+                resetOrientationAfterDelay()
+                mIsDeleteProjectRequested = false
                 projectSummaries = ArrayList()
 
                 // 2119 and 2122 get their own statuses; every other code becomes the default
