@@ -100,15 +100,21 @@ class FragmentCitationAddToProject : FragmentCitationBase(), PWGenerateCitationC
         super.onResume()
 
         // Set by the success handler when the response arrives in the background. Finishing here
-        // sends 8054 without the predecessor payload that the foreground path adds. Clearing
+        // sends 8054 with the same predecessor payload that the foreground path adds. Clearing
         // mIsRequestSent first keeps the next block from also sending 8052.
         if (mIsWaitingToSuccess) {
             mIsWaitingToSuccess = false
             mIsRequestSent = false
             hideProgressDialog()
-            if (fragmentCitationBaseInteractionListener != null) fragmentCitationBaseInteractionListener!!.onFragmentCitationBaseInteraction(
-                FragmentCitationBase.FragmentCitationBaseInteractions(8054)
-            )
+            if (fragmentCitationBaseInteractionListener != null) {
+                val eventPayload = Bundle()
+                eventPayload.putString(
+                    "bundle_key_parent_fragment_name", mPredecessorFragmentName
+                )
+                fragmentCitationBaseInteractionListener!!.onFragmentCitationBaseInteraction(
+                    FragmentCitationBase.FragmentCitationBaseInteractions(8054, eventPayload)
+                )
+            }
         }
 
         // True after any save attempt (set after the request in saveSelectedCitation and again on
@@ -420,9 +426,10 @@ class FragmentCitationAddToProject : FragmentCitationBase(), PWGenerateCitationC
                         PWProjectService.addCitationToProject(addCitationToProjectRequest)
                     }
                 }
+                else -> hideProgressDialog()
             }
             // Set after the when block, whichever branch ran, including when the source matched no
-            // branch.
+            // known source.
             mIsRequestSent = true
         } else {
             UiCommon.showNetworkNotAvailableDialog(
