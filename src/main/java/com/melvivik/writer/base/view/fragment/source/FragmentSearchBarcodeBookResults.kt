@@ -176,7 +176,9 @@ class FragmentSearchBarcodeBookResults : FragmentCitationBase() {
             Handler().postDelayed({
 
                 WriterApplication.getInstance().storeSelectedCitation(citationSelected)
-                openCitationResultsScreen()
+                if (isAdded) {
+                    openCitationResultsScreen()
+                }
 
             }, 500)
         })
