@@ -54,6 +54,7 @@ class FragmentSearchCitationResults : FragmentCitationSearchBase(), BottomSheetS
         val handler = Handler()
         // Waits 500 ms on the main thread before storing the pick and navigating.
         handler.postDelayed({
+            if (!isAdded || view == null) return@postDelayed
             WriterApplication.getInstance().storeSelectedCitation(proposedCitationBase)
             // Navigates only when online. Otherwise the network dialog is shown and nothing else
             // happens.
@@ -105,6 +106,8 @@ class FragmentSearchCitationResults : FragmentCitationSearchBase(), BottomSheetS
         // Handle state restore.
         if (savedInstanceState != null) {
             mCitationSearchResults = savedInstanceState.getParcelableArrayList(KEY_CITATION_SEARCH_RESULTS_RESPONSE)
+            mSearchTerm = savedInstanceState.getString(KEY_SEARCH_TERM).orEmpty()
+            mSearchType = savedInstanceState.getString(KEY_SEARCH_TYPE).orEmpty()
             // Falls back to relevance (699) when no sort was saved.
             mSortBy = savedInstanceState.getInt(KEY_SORT_BY, 699)
             val sortFilterBottomSheetFragment = requireActivity()
@@ -117,9 +120,8 @@ class FragmentSearchCitationResults : FragmentCitationSearchBase(), BottomSheetS
             }
         }
 
-        // Runs after the restore block, so list, term and type from arguments replace any restored
-        // values whenever arguments exist.
-        if (arguments != null) {
+        // List, term and type come from arguments only when there is no saved state to restore.
+        if (savedInstanceState == null && arguments != null) {
             mCitationSearchResults = arguments!!.getParcelableArrayList(KEY_CITATION_SEARCH_RESULTS_RESPONSE)
             mSearchTerm = arguments!!.getString(KEY_SEARCH_TERM).orEmpty()
             mSearchType = arguments!!.getString(KEY_SEARCH_TYPE).orEmpty()
