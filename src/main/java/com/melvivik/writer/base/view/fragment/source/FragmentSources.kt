@@ -518,14 +518,14 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
 
         if (isNetworkConnected) {
             showMainView()
+            mRefreshLayout?.isRefreshing = false
             val mProject = WriterApplication.instance.defaultProject
 
             if (mProject != null) {
                 Log.d(TAG, "Get Project Citation Style" + mProject.getProjectStyle())
                 citationStyle = mProject.getProjectStyle()
 
-                // A null style returns without a request and leaves the refresh indicator as it
-                // was.
+                // A null style returns without a request and with the refresh indicator cleared.
                 if (citationStyle == null) {
                     return
                 }
