@@ -215,6 +215,8 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
                     getString(R.string.fragmentSourcesSearchReader_searchTypeMusicTitle))
             fragmentSourcesSearch_searchTermCustomInputTextLayout.setErrorView()
         }
+        // The term already typed is checked again for the new type.
+        if (fragmentSourcesSearch_searchTermCustomInputTextLayout.getSize() > 0 && isValidUrl()) enableSearch() else disableSearch()
     }
 
     // Cancelling keeps the previous source type.
@@ -270,6 +272,8 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
 
                 if (isValidUrl()) {
                     enableSearch()
+                } else {
+                    disableSearch()
                 }
             } else {
                 disableSearch()
