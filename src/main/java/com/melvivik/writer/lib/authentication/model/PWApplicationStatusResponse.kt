@@ -75,6 +75,9 @@ class PWApplicationStatusResponse() : Parcelable {
         } catch (nfe: NumberFormatException) {
             // A non-numeric part means no update is reported.
             Log.d(PWApplicationStatusResponse::class.java.simpleName, "Exception Occurred:" + nfe.message)
+        } catch (ioobe: IndexOutOfBoundsException) {
+            // A version with fewer than three parts means no update is reported.
+            Log.d(PWApplicationStatusResponse::class.java.simpleName, "Exception Occurred:" + ioobe.message)
         }
 
         return isHigherVersion
