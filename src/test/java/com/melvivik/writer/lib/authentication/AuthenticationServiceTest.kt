@@ -4,6 +4,7 @@ import com.melvivik.writer.lib.SdkTest
 import com.melvivik.writer.lib.StandIn
 import com.melvivik.writer.lib.authentication.model.*
 import com.melvivik.writer.lib.authentication.model.PWSubscriptionStatusResponse.SubscriptionStatus
+import com.melvivik.writer.lib.authentication.net.ApiUserController
 import com.melvivik.writer.lib.authentication.net.PWAuthenticationService
 import com.melvivik.writer.lib.authentication.tool.callback.*
 import org.junit.Assert.assertEquals
@@ -24,6 +25,13 @@ class AuthenticationServiceTest : SdkTest() {
         } finally {
             StandIn.server.setSubscriptionActive("student", false)
         }
+    }
+
+    @Test
+    fun withoutAnAuthorizationTheProfileCallerGetsTheError() {
+        ApiUserController.getInstance().setAuthorizationCallback(null)
+        val error = fail<PWRequestUserProfileCallback> { PWAuthenticationService.requestUserProfile(it) }
+        assertEquals(listOf(-51, 401), listOf(error.errorType, error.errorCode))
     }
 
     @Test

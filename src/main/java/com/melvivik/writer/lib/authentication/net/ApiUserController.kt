@@ -171,9 +171,8 @@ class ApiUserController private constructor() : ApiControllerBase() {
     }
 
     /**
-     * Only PWApplicationStatusCallback and PWSubscriptionValidatedCallback are notified directly.
-     * Other non-null types, such as the update-status or profile callbacks, match no branch, and
-     * only a null callback leads to a BusManager post.
+     * Each of the four callback types gets the error directly; only a null callback leads to a
+     * BusManager post.
      */
     private fun publishDefaultError(callback: Any?, errorEvent: PWErrorEvent) {
         if (callback != null) {
@@ -183,6 +182,12 @@ class ApiUserController private constructor() : ApiControllerBase() {
                 }
                 is PWSubscriptionValidatedCallback -> {
                     callback.onSubscriptionValidatedError(errorEvent)
+                }
+                is PWApplicationUpdateStatusCallback -> {
+                    callback.onApplicationUpdateStatusError(errorEvent)
+                }
+                is PWRequestUserProfileCallback -> {
+                    callback.onRequestUserProfileError(errorEvent)
                 }
             }
         } else {
