@@ -38,8 +38,8 @@ class ApiCitationGenerateController
  * Instantiates a new instance.  Sets up the authorization result call back.
  */
 private constructor() : ApiControllerBase() {
-    // One callback is shared by every request, and each generate call replaces it. A response to
-    // an earlier request in flight goes to whichever callback was set last.
+    // One callback is shared by every request, and each generate call replaces it. Each response
+    // is still delivered to the callback passed with its own request.
     private var mCallback: PWGenerateCitationCallback? = null
 
     // Stays null if Retrofit setup throws in init. requestCitation dereferences it with api!!.
@@ -109,6 +109,7 @@ private constructor() : ApiControllerBase() {
         val call = api!!.generateCitation(sourceRequest)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                mCallback = callback
                 notifyError(-13, -2, -999)
             }
 
@@ -124,17 +125,18 @@ private constructor() : ApiControllerBase() {
                         val bcResponse = Gson().fromJson(json, GeneratedCitation::class.java)
                         // A response without a citation field is reported as success with an empty
                         // string.
-                        mCallback!!.onGenerateCitationSuccess(bcResponse.citation ?: "")
+                        callback!!.onGenerateCitationSuccess(bcResponse.citation ?: "")
                         return
 
                     } catch (ex: RuntimeException) {
                         Log.d(TAG, "[ApiCitationGenerateController:generateCitation]Exception Occurred:" + ex.message)
                     }
 
-                } else if (mCallback == null) {
+                } else if (callback == null) {
                     return
                 }
 
+                mCallback = callback
                 notifyError(-13, -1, -999)
             }
         })
