@@ -15,6 +15,7 @@ import com.melvivik.writer.lib.core.tool.eventbus.BusManager
 import com.melvivik.writer.lib.core.tool.logger.PWLogger
 import com.melvivik.writer.lib.core.tool.logger.PWLoggerManager
 import java.io.UnsupportedEncodingException
+import java.net.URLEncoder
 
 /**
  * Process-wide singleton. The Retrofit API is created once, in the constructor, so later changes
@@ -187,6 +188,7 @@ class ApiCitationSearchController private constructor() : ApiControllerBase() {
                 if (ebscoRequestMap == null) {
                     ebscoRequestMap = emptyMap()
                 }
+                ebscoRequestMap = ebscoRequestMap.mapValues { URLEncoder.encode(it.value, "UTF-8") }
                 val call = searchApi!!.searchEBSCO(ebscoRequestMap)
                 call.enqueue(SearchCitationCallbacks.SearchEBSCOCallbacks(ebscoCallback))
 
