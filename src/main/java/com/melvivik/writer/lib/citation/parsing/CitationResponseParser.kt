@@ -162,9 +162,8 @@ object CitationResponseParser {
                         if (item.articleInfo!!.subjectTerms != null) {
                             // Terms of type "unclass" are subject terms, all others geographical
                             item.articleInfo!!.subjectTerms!!.forEach {
-                                // A subject term with a null type throws and abandons the
-                                // remaining items, not just this one.
-                                val subjectTypeIsUnclassified = it.type!!.equals("unclass", ignoreCase = true)
+                                // A subject term with a null type counts as geographical.
+                                val subjectTypeIsUnclassified = it.type.equals("unclass", ignoreCase = true)
                                 if (subjectTypeIsUnclassified) {
                                     subject.add(it.term.orEmpty())
                                 } else {
@@ -238,9 +237,8 @@ object CitationResponseParser {
 
                 result.display?.let {
                     // The title comes from pubJournal even inside the display block, so a result
-                    // with display but no pubJournal throws here and stops the loop, keeping only
-                    // the journals already added.
-                    journal.title = result.data!!.pubJournal!!.title.orEmpty()
+                    // with display but no pubJournal gets an empty title.
+                    journal.title = result.data!!.pubJournal?.title.orEmpty()
                     journal.publisher = it.publisher.orEmpty()
                     journal.year = it.year.orEmpty()
                 }

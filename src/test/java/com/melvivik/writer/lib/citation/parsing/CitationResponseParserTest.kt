@@ -46,6 +46,9 @@ class CitationResponseParserTest {
             {'data':{'pubtype':{'main':'pubjournal'}}}]}""")
         assertEquals(listOf("On Bees", "Nature", "3", "2", "10", "20", "2001", "10.1/b", "u"),
                 journals.single().run { listOf(title, journalTitle, volume, issue, start, end, year, doi, url) })
+        // A result shown without a pubjournal block is kept, with an empty title, and so is the next.
+        assertEquals(listOf("", "On Ants"), P.parseJournals("""{'results':[{'display':{'title':'Shown'},'data':{'doi':{'doi':'10.1/c'},'pubtype':{'main':'pubjournal'}}},
+            {'display':{},'data':{'pubjournal':{'title':'On Ants'},'journal':{'title':'Nature'},'doi':{'doi':'10.1/d'},'pubtype':{'main':'pubjournal'}}}]}""").map { it.title })
     }
 
     @Test
@@ -66,5 +69,7 @@ class CitationResponseParserTest {
                 article.run { listOf(title, journalTitle, year, volume, start, end, count, source) })
         assertEquals(listOf(listOf("Bees"), listOf("Kenya"), true, false), article.run { listOf(subjectTerms, geographicalTerms, isPdf, isHtml) })
         assertEquals(0, P.parseEbscoJournalDetails("{'items':[]}").size)
+        // A term without a type counts as geographical and keeps its item.
+        assertEquals(listOf("Coast"), P.parseEbscoJournalDetails("{'items':[{'articleInfo':{'start':1,'end':2,'subjectTerms':[{'term':'Coast'}]}}]}").single().geographicalTerms)
     }
 }
