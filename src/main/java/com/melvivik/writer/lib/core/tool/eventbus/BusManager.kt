@@ -28,6 +28,15 @@ object BusManager {
                 mainHandler.post { super.post(event) }
             }
         }
+
+        // Registration off the main thread is handed to the main looper as well.
+        override fun register(target: Any) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                super.register(target)
+            } else {
+                mainHandler.post { super.register(target) }
+            }
+        }
     }
 
     /**
@@ -36,8 +45,8 @@ object BusManager {
      * Posts an event to the registered subscribers
      */
     fun post(event: Any) {
-        // Failures, including off-thread register or unregister calls, are only logged at debug
-        // level and never reach the caller.
+        // Failures, including off-thread unregister calls, are only logged at debug level and
+        // never reach the caller.
         try {
             mainBus.post(event)
         } catch (e: Exception) {
