@@ -26,6 +26,7 @@ class LoggerController private constructor() {
          * Created lazily on first call. All callers then share one logger, and settings changed
          * through any of them apply everywhere.
          */
+        @Synchronized
         fun getInstance(): LoggerController {
 
             if (instance == null) {
