@@ -1,9 +1,13 @@
 package com.melvivik.writer.lib.projects
 
+import android.os.Parcel
 import com.melvivik.writer.lib.SdkTest
 import com.melvivik.writer.lib.StandIn
 import com.melvivik.writer.lib.core.net.PWErrorEvent
 import com.melvivik.writer.lib.core.tool.eventbus.BusManager
+import com.melvivik.writer.lib.projects.model.bibliography.PWBibliographySummary
+import com.melvivik.writer.lib.projects.model.bibliography.PWPercentDatabase
+import com.melvivik.writer.lib.projects.model.bibliography.PWSourceDiversity
 import com.melvivik.writer.lib.projects.model.checklist.*
 import com.melvivik.writer.lib.projects.model.checklist.response.PWChecklistResponse
 import com.melvivik.writer.lib.projects.model.project.PWProject
@@ -90,6 +94,14 @@ class ProjectServiceTest : SdkTest() {
         assertEquals(true, ok<PWUserEmailRequestCallback> { PWProjectService.requestUserEmail(it) })
         assertEquals(-983, fail<PWUserEmailAddCallback> { PWProjectService.addUserEmail("sam@home.example", it) }.errorCode)
         assertEquals(true, ok<PWUserEmailUpdateCallback> { PWProjectService.updateUserEmail("sam@home.example", it) })
+    }
+
+    @Test
+    fun bibliographyScoresLeftOutStayOutThroughAParcel() {
+        val summary = PWBibliographySummary().apply { percentDatabase = PWPercentDatabase(); sourceDiversity = PWSourceDiversity() }
+        val parcel = Parcel.obtain().apply { writeParcelable(summary, 0); setDataPosition(0) }
+        val copy = parcel.readParcelable<PWBibliographySummary>(PWBibliographySummary::class.java.classLoader)!!
+        assertEquals(listOf(null, null, null, null, null), copy.run { listOf(overallBibliographyScore, percentDatabase!!.percent, percentDatabase!!.score, sourceDiversity!!.distinctSources, sourceDiversity!!.score) })
     }
 
     @Test

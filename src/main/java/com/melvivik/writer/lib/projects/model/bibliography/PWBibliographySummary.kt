@@ -35,7 +35,7 @@ class PWBibliographySummary() : Parcelable {
      * Reads come in exactly the order writeToParcel writes them; reorder both together.
      */
     protected constructor(sourceStream: Parcel) : this() {
-        overallBibliographyScore = sourceStream.readValue(Double::class.java.classLoader) as Double
+        overallBibliographyScore = sourceStream.readValue(Double::class.java.classLoader) as Double?
         percentDatabase = sourceStream.readParcelable<PWPercentDatabase>(PWPercentDatabase::class.java.classLoader)
         sourceSummary = sourceStream.readParcelable<PWSourceSummary>(PWSourceSummary::class.java.classLoader)
         sourceDiversity = sourceStream.readParcelable<PWSourceDiversity>(PWSourceDiversity::class.java.classLoader)
