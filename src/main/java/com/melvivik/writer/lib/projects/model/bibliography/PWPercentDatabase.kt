@@ -19,8 +19,8 @@ class PWPercentDatabase() : Parcelable {
      * The read order must match writeToParcel: percent first, then score.
      */
     protected constructor(sourceStream: Parcel) : this() {
-        percent = sourceStream.readValue(Double::class.java.classLoader) as Double
-        score = sourceStream.readValue(Int::class.java.classLoader) as Int
+        percent = sourceStream.readValue(Double::class.java.classLoader) as Double?
+        score = sourceStream.readValue(Int::class.java.classLoader) as Int?
     }
 
     override fun describeContents(): Int {
