@@ -19,8 +19,8 @@ class PWSourceDiversity() : Parcelable {
      * The read order must match writeToParcel: distinctSources first, then score.
      */
     protected constructor(sourceStream: Parcel) : this() {
-        distinctSources = sourceStream.readValue(Int::class.java.classLoader) as Int
-        score = sourceStream.readValue(Int::class.java.classLoader) as Int
+        distinctSources = sourceStream.readValue(Int::class.java.classLoader) as Int?
+        score = sourceStream.readValue(Int::class.java.classLoader) as Int?
     }
 
     override fun describeContents(): Int {
