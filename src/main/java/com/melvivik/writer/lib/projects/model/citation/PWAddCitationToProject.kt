@@ -119,6 +119,7 @@ class PWAddCitationToProject() : Parcelable {
         key = source.readString()
         npnd = source.readString()
         doi = source.readParcelable(PWDOI::class.java!!.getClassLoader())
+        musicalRecording = source.readParcelable(PWMusicalRecording::class.java!!.getClassLoader())
     }
 
     /**
@@ -156,6 +157,7 @@ class PWAddCitationToProject() : Parcelable {
         dest.writeString(this.key)
         dest.writeString(this.npnd)
         dest.writeParcelable(this.doi, flags)
+        dest.writeParcelable(this.musicalRecording, flags)
     }
 
     /**
