@@ -98,8 +98,8 @@ class ApiChecklistController private constructor() : ApiControllerBase() {
                 PWLoggerManager.log(PWLogger.Level.DEBUG, PWLogger.Module.PROJECT, "Request Project Checklist")
 
             } else {
-                // The first number identifies the operation, from -19 to -26, and each method
-                // keeps its own pair. 401 is reported without any network call when unauthorized.
+                // The first number identifies the operation, from -19 to -26 and -55 for a rename,
+                // and each method keeps its own pair. 401 is reported without any network call when unauthorized.
                 // -999 is reported when building or enqueuing the call throws.
                 ChecklistCallbacks.handleError(callback, -19, -2, 401)
             }
@@ -291,10 +291,12 @@ class ApiChecklistController private constructor() : ApiControllerBase() {
                 api!!.updateChecklistCategoryName(updateChecklistCategoryName)
                         .enqueue(ChecklistCallbacks.UpdateChecklistCategoryNameCallback(callback))
 
+            } else {
+                ChecklistCallbacks.handleError(callback, -55, -2, 401)
             }
 
         } catch (exception: Exception) {
-            ChecklistCallbacks.handleError(callback, -26, -2, -999)
+            ChecklistCallbacks.handleError(callback, -55, -2, -999)
         }
 
     }
