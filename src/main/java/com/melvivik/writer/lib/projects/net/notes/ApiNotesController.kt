@@ -57,9 +57,8 @@ class ApiNotesController private constructor() : ApiControllerBase() {
      */
     private val sessions = hashMapOf<String, String>()
     /**
-     * Holds the latest caller's callback. The auth success and error handlers read this field
-     * rather than their own argument, so a newer requestNotebook call takes over delivery for an
-     * older pending one.
+     * Holds the latest caller's callback. The auth success and error handlers use the callback
+     * passed to their own requestNotebook call, so each caller is notified of its own result.
      */
     private var requestCallback: PWRequestNotebookCallback? = null
 
@@ -175,7 +174,7 @@ class ApiNotesController private constructor() : ApiControllerBase() {
         // Client
         val gson = GsonBuilder().setLenient().excludeFieldsWithoutExposeAnnotation().create()
         val client: OkHttpClient = OkHttpClient.Builder()
-            .connectTimeout(30L, TimeUnit.MINUTES)
+            .connectTimeout(30L, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
             .build()
@@ -222,13 +221,13 @@ class ApiNotesController private constructor() : ApiControllerBase() {
                 authenticateNotebook(notebookRequest, object : PWAuthenticateNotebookCallback {
                     override fun onAuthenticateNotebookSuccess(response: PWNotesResponse.AuthenticateNotebookResponse) {
                         storeSession(id, response.notebookSession)
-                        fetchNotebook(id, requestCallback)
+                        fetchNotebook(id, callback)
                     }
 
                     // With no callback, the error goes to the event bus instead.
                     override fun onAuthenticateNotebookError(errorEvent: PWErrorEvent) {
-                        if (requestCallback != null) {
-                            requestCallback!!.onRequestNotebookError(errorEvent)
+                        if (callback != null) {
+                            callback.onRequestNotebookError(errorEvent)
                         } else {
                             BusManager.post(errorEvent)
                         }
