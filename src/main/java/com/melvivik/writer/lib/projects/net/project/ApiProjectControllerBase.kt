@@ -10,7 +10,7 @@ import com.melvivik.writer.lib.core.tool.logger.PWLoggerManager
 
 /**
  * Process-wide singleton: the private constructor means only getInstance() creates it, and the
- * Retrofit service is built once during construction.
+ * Retrofit service is built during construction and rebuilt by init().
  */
 class ApiProjectControllerBase private constructor() : ApiControllerBase()
 {
@@ -69,6 +69,8 @@ class ApiProjectControllerBase private constructor() : ApiControllerBase()
     {
         ApiEndpoints.environment = environment
         setAuthorizationCallback(authorizationCallBack)
+        apiProject = null
+        initService()
     }
 
     companion object
