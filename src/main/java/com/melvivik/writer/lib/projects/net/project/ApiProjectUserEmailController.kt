@@ -27,6 +27,8 @@ class ApiProjectUserEmailController private constructor() : ApiControllerBase()
 {
     private var userEmailService: ApiProjectUserEmail? = null
 
+    private var okHttpClient: OkHttpClient? = null
+
     init
     {
         try
@@ -54,10 +56,11 @@ class ApiProjectUserEmailController private constructor() : ApiControllerBase()
             }))
 
             val retrofit = Retrofit.Builder()
-            // The base URL is fixed when Retrofit is built, so later environment changes through
-            // init() do not reach this service. Retrofit rejects a malformed base URL, or one
+            // The base URL is fixed when Retrofit is built, so init() rebuilds the service after an
+            // environment change. Retrofit rejects a malformed base URL, or one
             // whose path lacks a trailing '/', by throwing, which lands in the catch below.
-            retrofit.baseUrl(baseUrl).client(httpClient.build())
+            okHttpClient = httpClient.build()
+            retrofit.baseUrl(baseUrl).client(okHttpClient!!)
             retrofit.addConverterFactory(GsonConverterFactory.create(gson))
             userEmailService = retrofit.build().create(ApiProjectUserEmail::class.java)
             PWLoggerManager.log(PWLogger.Level.DEBUG, PWLogger.Module.PROJECT, "Project Service Initialized")
@@ -79,6 +82,17 @@ class ApiProjectUserEmailController private constructor() : ApiControllerBase()
     {
         ApiEndpoints.environment = environment
         setAuthorizationCallback(authorizationCallBack)
+        try
+        {
+            userEmailService = Retrofit.Builder().baseUrl(baseUrl).client(okHttpClient!!)
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .build().create(ApiProjectUserEmail::class.java)
+        }
+        catch (e: Exception)
+        {
+            PWLoggerManager.log(PWLogger.Level.ERROR, PWLogger.Module.PROJECT,
+                    "Generic Error Occurred")
+        }
     }
 
     /**
