@@ -101,7 +101,7 @@ object ChecklistCallbacks {
                 val jsonString = BlCommon.readInputStream(inputStream)
                 // The parsed PWBaseResponse and the status code are both handed on in
                 // DeleteChecklistCategoryItemResponse.
-                val checklistUpdateItemResponse = GsonBuilder().setLenient().serializeNulls().create().fromJson(jsonString, PWBaseResponse::class.java)
+                val checklistUpdateItemResponse = try { GsonBuilder().setLenient().serializeNulls().create().fromJson(jsonString, PWBaseResponse::class.java) } catch(e:Exception) { null }
                 if (checklistUpdateItemResponse != null) {
                     if(deleteItemCallback != null) {
                         deleteItemCallback!!.onDeleteChecklistCategoryItemSuccess(DeleteChecklistCategoryItemResponse(checklistUpdateItemResponse, response.code()))
@@ -395,7 +395,7 @@ object ChecklistCallbacks {
         override fun onFailure(
             call: Call<ResponseBody>,
             throwable: Throwable) {
-            handleError(updateCategoryCallback, -21, -2, -999)
+            handleError(updateCategoryCallback, -26, -2, -999)
         }
     }
 
@@ -440,7 +440,7 @@ object ChecklistCallbacks {
 
         override fun onFailure(call: Call<ResponseBody>,
                                t: Throwable) {
-            handleError(callback, -21, -2, -999)
+            handleError(callback, -55, -2, -999)
         }
     }
 
