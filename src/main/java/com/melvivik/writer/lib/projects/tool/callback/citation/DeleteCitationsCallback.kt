@@ -57,9 +57,13 @@ object DeleteCitationsCallback {
                 // The error body is parsed only to read its error text, which the 404 check below
                 // compares against.
                 val gson = GsonBuilder().setLenient().serializeNulls().create()
-                val basicResponse = gson.fromJson(BlCommon.readInputStream(response.errorBody()!!.byteStream()), PWBaseResponse::class.java)
+                val basicResponse: PWBaseResponse? = try {
+                    gson.fromJson(BlCommon.readInputStream(response.errorBody()!!.byteStream()), PWBaseResponse::class.java)
+                } catch (e: Exception) {
+                    null
+                }
                 // a missing citation is reported with its own error code
-                responseCode = if ((response.code() == 404) && (basicResponse.error == "Object Not Found")) {
+                responseCode = if ((response.code() == 404) && (basicResponse?.error == "Object Not Found")) {
                     -990
                 } else response.code()
             }
