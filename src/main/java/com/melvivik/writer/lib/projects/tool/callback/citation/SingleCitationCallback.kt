@@ -27,12 +27,7 @@ object SingleCitationCallback {
 
         override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
 
-            // This bus post runs whether or not a callback is set. reportError below then notifies
-            // the listener or, without one, posts again.
-            ProjectCommon.postError(-31,
-                    -3,
-                    -999)
-
+            // reportError notifies the listener or, without one, posts on the bus.
             reportError(-31,
                     -3,
                     -999)
@@ -54,18 +49,14 @@ object SingleCitationCallback {
                     PWLoggerManager.log(PWLogger.Level.INFO, PWLogger.Module.PROJECT, "Get a citation Success")
 
                 } catch (e: Exception) {
-                    // A parse failure on a 2xx response is only posted on the bus, with category
-                    // -1. The listener gets no error call.
-                    ProjectCommon.postError(-31,
+                    // A parse failure on a 2xx response is reported with category -1, to the
+                    // listener or, without one, on the bus.
+                    reportError(-31,
                             -1,
                             response.code())
                 }
 
             } else {
-                // The same error is posted on the bus before reportError runs.
-                ProjectCommon.postError(-31,
-                        -1,
-                        response.code())
                 reportError(-31,
                         -1,
                         response.code())
