@@ -35,8 +35,8 @@ class ApiWritersGuideController : ApiControllerBase()
     // <editor-fold defaultstate="collapsed" desc="Private Operations">
     private fun ensureApiService()
     {
-        // The service is built only once; later setEnvironment calls change environment but keep
-        // the service already created.
+        // The service is built once per environment; setEnvironment drops it when the environment
+        // changes so it is rebuilt with the new base URL.
         if (apiService == null)
         {
             // If building fails, only an error is logged and apiService stays null, so every later
@@ -224,6 +224,7 @@ class ApiWritersGuideController : ApiControllerBase()
      */
     fun setEnvironment(environment: PWEnvironment)
     {
+        if (this.environment != environment) apiService = null
         this.environment = environment
 
         ensureApiService()
