@@ -253,9 +253,8 @@ object UiMCommon {
             // logged and its message toasted instead of crashing.
             try {
                 val captureIntent = Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION)
-                // The multiplication runs in Int before toLong, so maxFileSizeInMB must stay below
-                // 2048 or the byte limit wraps negative.
-                val maxFileSizeInBytes = (maxFileSizeInMB * 1024 * 1024).toLong()
+                // The multiplication runs as a Long, so any positive Int value fits.
+                val maxFileSizeInBytes = maxFileSizeInMB.toLong() * 1024 * 1024
                 captureIntent.putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, maxFileSizeInBytes)
                 ActivityCompat.startActivityForResult(activity, captureIntent, requestCode, null)
             } catch (anfe: Exception) {
@@ -273,8 +272,8 @@ object UiMCommon {
 
             try {
                 val galleryIntent = Intent(activity, ActivityRecordAudio::class.java)
-                // Same Int arithmetic as captureAudio: maxFileSizeInMB must stay below 2048.
-                val maxFileSizeInBytes = (maxFileSizeInMB * 1024 * 1024).toLong()
+                // Same Long arithmetic as captureAudio.
+                val maxFileSizeInBytes = maxFileSizeInMB.toLong() * 1024 * 1024
                 galleryIntent.putExtra("maxFileSizeInBytes", maxFileSizeInBytes)
                 ActivityCompat.startActivityForResult(activity, galleryIntent, requestCode, null)
             } catch (anfe: Exception) {
@@ -292,7 +291,7 @@ object UiMCommon {
 
             try {
                 val galleryIntent = Intent(activity, ActivityRecordVideo::class.java)
-                val maxFileSizeInBytes = (maxFileSizeInMB * 1024 * 1024).toLong()
+                val maxFileSizeInBytes = maxFileSizeInMB.toLong() * 1024 * 1024
                 galleryIntent.putExtra("maxFileSizeInBytes", maxFileSizeInBytes)
                 ActivityCompat.startActivityForResult(activity, galleryIntent, requestCode, null)
             } catch (anfe: Exception) {
