@@ -182,7 +182,7 @@ object ProjectCommon {
             val citationDetails = gson1.fromJson(citationBaseResponse, CitationDetails::class.java)
             citationBase = CitationMapper.toCitationBase(citationDetails)
         } catch (e: Exception) {
-            Log.d(TAG,e.message)
+            Log.d(TAG,e.message.toString())
         }
 
         return citationBase
