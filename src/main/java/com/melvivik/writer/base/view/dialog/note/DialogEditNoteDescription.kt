@@ -186,7 +186,8 @@ class DialogEditNoteDescription : DialogFragment(), View.OnClickListener {
         // The screen label is announced after a 100 ms delay on the thread that created the
         // fragment.
         Handler().postDelayed({
-            BlCommon.announceForAccessibility(context!!, getString(R.string.dialogEditNoteDescription_contentDescriptionScreenLabel))
+            val ctx = context ?: return@postDelayed
+            BlCommon.announceForAccessibility(ctx, getString(R.string.dialogEditNoteDescription_contentDescriptionScreenLabel))
         }, 100.toLong())
     }
 

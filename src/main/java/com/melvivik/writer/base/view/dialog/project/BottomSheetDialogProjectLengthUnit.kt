@@ -67,9 +67,9 @@ class BottomSheetDialogProjectLengthUnit : BottomSheetDialogBase(BOTTOM_SHEET_ID
         }
 
         if(BlCommon.isAccessibilityEnabled(context!!)) {
-            // Handler() binds to the calling thread's looper, here the main thread. context!! is
-            // read only when the runnable fires, 100 ms later.
-            Handler().postDelayed(Runnable { BlCommon.announceForAccessibility(context!!, getString(R.string.bottomSheetDialog_projectLengthUnits_contentDescriptionAnnounceItems)) }, 100)
+            // Handler() binds to the calling thread's looper, here the main thread. The context is
+            // read only when the runnable fires, 100 ms later, and a detached sheet announces nothing.
+            Handler().postDelayed(Runnable { val ctx = context ?: return@Runnable; BlCommon.announceForAccessibility(ctx, getString(R.string.bottomSheetDialog_projectLengthUnits_contentDescriptionAnnounceItems)) }, 100)
         }
     }
 }

@@ -169,8 +169,9 @@ class BottomSheetDialogProjectOptions : BottomSheetDialogBase(
             Handler().postDelayed(
 
                 {
+                    val ctx = context ?: return@postDelayed
                     BlCommon.announceForAccessibility(
-                        context!!,
+                        ctx,
                         getString(R.string.dialogFilterAssets_typeContentDescription))
                 },
                 100)
