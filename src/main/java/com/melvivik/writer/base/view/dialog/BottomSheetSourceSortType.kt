@@ -1,5 +1,6 @@
 package com.melvivik.writer.base.view.dialog
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -254,8 +255,14 @@ class BottomSheetSourceSortType : BottomSheetDialogFragment(), View.OnClickListe
         updateInitialSelection()
     }
 
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        proceedToExit()
+    }
+
     /**
-     * Reached only from the STATE_HIDDEN branch. A tap on an option reports a selection instead.
+     * Reached from the STATE_HIDDEN branch and when the dialog is cancelled by back or a tap
+     * outside. A tap on an option reports a selection instead.
      */
     private fun proceedToExit() {
 
