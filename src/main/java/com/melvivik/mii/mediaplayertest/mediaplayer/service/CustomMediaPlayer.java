@@ -1158,24 +1158,23 @@ public class CustomMediaPlayer {
     }
 
     /**
-     * Sizes the surface for inline display. availableWidth holds mPlayerDefaultHeight and
-     * availableHeight holds mPlayerDefaultWidth, so the first test checks video width against the
-     * default width and video height against the default height. A video that fits keeps its own
-     * pixel size, and a zero side is replaced by the default.
+     * Sizes the surface for inline display. The first test checks video width against the default
+     * width and video height against the default height. A video that fits keeps its own pixel
+     * size, and a zero side is replaced by the default.
      */
     private int[] setVideoSizeInline(int videoWidth, int videoHeight, SurfaceView mSurfaceView) {
         Log.d("Video height", "" + videoHeight);
         Log.d("Video width", "" + videoWidth);
-        int availableWidth = mPlayerDefaultHeight;
-        int availableHeight = mPlayerDefaultWidth;
-        Log.d("Avilable player height", "" + availableWidth);
-        Log.d("Avilable player width", "" + availableHeight);
+        int availableHeight = mPlayerDefaultHeight;
+        int availableWidth = mPlayerDefaultWidth;
+        Log.d("Avilable player height", "" + availableHeight);
+        Log.d("Avilable player width", "" + availableWidth);
 
-        if (videoWidth <= availableHeight && videoHeight <= availableWidth) {
+        if (videoWidth <= availableWidth && videoHeight <= availableHeight) {
             float videoW = videoWidth, videoH = videoHeight;
 
-            if (videoW == 0) videoW = availableHeight;
-            if (videoH == 0) videoH = availableWidth;
+            if (videoW == 0) videoW = availableWidth;
+            if (videoH == 0) videoH = availableHeight;
 
             ViewGroup.LayoutParams lp = mSurfaceView.getLayoutParams();
             lp.width = (int) videoW;
@@ -1183,12 +1182,10 @@ public class CustomMediaPlayer {
             mSurfaceView.setLayoutParams(lp);
             return new int[]{(int) videoW, (int) videoH};
 
-        } else if (videoWidth > availableHeight || videoHeight > availableWidth) {
-            float dWidth = availableHeight;
-            float dHeight = availableWidth;
+        } else if (videoWidth > availableWidth || videoHeight > availableHeight) {
+            float dWidth = availableWidth;
+            float dHeight = availableHeight;
 
-            int width = dWidth > 0 ? 1 : (dWidth == 0 ? 0 : -1);
-            int height = dHeight > 0 ? 1 : (dHeight == 0 ? 0 : -1);
             float m_aspectRatioX = (float) videoWidth / (float) videoHeight;
             float m_aspectRatioY = dWidth / dHeight;
 
@@ -1198,7 +1195,7 @@ public class CustomMediaPlayer {
                 lp.width = mPlayerDefaultWidth;
                 lp.height = mPlayerDefaultHeight;
                 mSurfaceViewFrame.setLayoutParams(lp);
-                return new int[]{(int) (float) dWidth, (int) (float) dHeight};
+                return new int[]{(int) dWidth, (int) dHeight};
             }
             // Fits the larger video into the default box, keeping its aspect ratio. Example: box
             // 1000x500 (ratio 2.0) and video 1920x1080 (ratio 1.78). The video is not wider, so
@@ -1211,7 +1208,7 @@ public class CustomMediaPlayer {
                 lp.height = mPlayerDefaultHeight;
             }
             mSurfaceViewFrame.setLayoutParams(lp);
-            return new int[]{(int) (float) dWidth, (int) (float) dHeight};
+            return new int[]{(int) dWidth, (int) dHeight};
         }
         return null;
     }
