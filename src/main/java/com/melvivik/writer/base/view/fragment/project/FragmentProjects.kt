@@ -61,7 +61,7 @@ class FragmentProjects : FragmentBase(), View.OnClickListener,
     private var mProjectSummary : ArrayList<PWProjectSummary> = ArrayList()
     private var mFragmentProjectsMode: FragmentProjectsMode =
         FragmentProjectsMode.PROJECTS_CURRENT
-    private var mIsUserOpenedSOrtOptions: Boolean = false
+    private var mIsUserOpenedSortOptions: Boolean = false
     /**
      * Counts checklist updates still in flight. Orientation is fixed on each request and reset
      * only when the count returns to 0. For example, two quick taps go 1, 2, then 1 after the
@@ -267,7 +267,7 @@ class FragmentProjects : FragmentBase(), View.OnClickListener,
             )
             // Set after the dialog is shown, so the sort selection that follows is logged as user
             // initiated.
-            mIsUserOpenedSOrtOptions = true
+            mIsUserOpenedSortOptions = true
         }
     }
 
@@ -282,12 +282,12 @@ class FragmentProjects : FragmentBase(), View.OnClickListener,
 
 
     /**
-     * Cancelling clears mIsUserOpenedSOrtOptions, so a later updateSortIndicator call does not
+     * Cancelling clears mIsUserOpenedSortOptions, so a later updateSortIndicator call does not
      * send a sort event.
      */
     override fun onFilterProjectCanceled() {
         Log.d(TAG, "User canceled Filter Projects.")
-        mIsUserOpenedSOrtOptions = false
+        mIsUserOpenedSortOptions = false
     }
 
 
@@ -325,7 +325,7 @@ class FragmentProjects : FragmentBase(), View.OnClickListener,
             // instance. Restoring it here also changes the sort used by the other modes. It
             // defaults to 691, due date ascending.
             mSortBy = savedInstanceState.getInt(KEY_SORT_BY, 691)
-            mIsUserOpenedSOrtOptions = savedInstanceState.getBoolean(KEY_IS_USER_OPENED_SORT_OPTIONS, false)
+            mIsUserOpenedSortOptions = savedInstanceState.getBoolean(KEY_IS_USER_OPENED_SORT_OPTIONS, false)
 
             // After recreation an already shown sort dialog would still report to the old
             // instance, so this instance is attached as its listener and later selections reach
@@ -391,7 +391,7 @@ class FragmentProjects : FragmentBase(), View.OnClickListener,
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putInt(KEY_PROJECTS_STATUS, mFragmentProjectsStatus.ordinal)
         outState.putInt(KEY_SORT_BY, mSortBy)
-        outState.putBoolean(KEY_IS_USER_OPENED_SORT_OPTIONS, mIsUserOpenedSOrtOptions)
+        outState.putBoolean(KEY_IS_USER_OPENED_SORT_OPTIONS, mIsUserOpenedSortOptions)
         super.onSaveInstanceState(outState)
     }
 
@@ -508,8 +508,8 @@ class FragmentProjects : FragmentBase(), View.OnClickListener,
         // One-shot flag set only by the filter click. Calls from showSortContainer do not log. The
         // flag survives rotation through the saved state, so a choice made after rotation still
         // sends one sort event.
-        if (mIsUserOpenedSOrtOptions) {
-            mIsUserOpenedSOrtOptions = false
+        if (mIsUserOpenedSortOptions) {
+            mIsUserOpenedSortOptions = false
 
             val sortBy: String = getAnalyticsValueForSortBy(mSortBy)
 
