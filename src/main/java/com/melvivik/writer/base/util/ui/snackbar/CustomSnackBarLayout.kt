@@ -24,8 +24,8 @@ class CustomSnackBarLayout: ConstraintLayout {
 
 
         // Caps converted to pixels before comparison with the MeasureSpec sizes.
-        val maxWidthDp = (640 * resources.displayMetrics.density).toInt()
-        val maxHeightDp = (200 * resources.displayMetrics.density).toInt()
+        val maxWidthPx = (640 * resources.displayMetrics.density).toInt()
+        val maxHeightPx = (200 * resources.displayMetrics.density).toInt()
 
 
         var widthMeasureMode = MeasureSpec.getMode(widthMeasureSpec)
@@ -38,7 +38,7 @@ class CustomSnackBarLayout: ConstraintLayout {
         when(widthMeasureMode) {
             MeasureSpec.AT_MOST -> {
                 // For example, an AT_MOST size above the cap gives the cap, while a smaller one stays as is.
-                widthMeasureSize = Math.min(maxWidthDp, widthMeasureSize)
+                widthMeasureSize = Math.min(maxWidthPx, widthMeasureSize)
             }
 
             MeasureSpec.EXACTLY -> {
@@ -48,14 +48,14 @@ class CustomSnackBarLayout: ConstraintLayout {
             MeasureSpec.UNSPECIFIED -> {
                 // With no limit from the parent, the cap is used no matter how large the content
                 // is.
-                widthMeasureSize = maxWidthDp
+                widthMeasureSize = maxWidthPx
             }
         }
 
         //Widget Size Calculation
         when(heightMeasureMode) {
             MeasureSpec.AT_MOST -> {
-                heightMeasureSize = Math.min(maxHeightDp, heightMeasureSize)
+                heightMeasureSize = Math.min(maxHeightPx, heightMeasureSize)
             }
 
             MeasureSpec.EXACTLY -> {
@@ -63,7 +63,7 @@ class CustomSnackBarLayout: ConstraintLayout {
             }
 
             MeasureSpec.UNSPECIFIED -> {
-                heightMeasureSize = maxHeightDp
+                heightMeasureSize = maxHeightPx
             }
         }
 

@@ -560,9 +560,9 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
         mRecyclerView = requireView().findViewById(R.id.fragmentAssetBase_recyclerView) as RecyclerView
         mRecyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         val dividerDrawableResId: Int = R.drawable.divider_recycler_view
-        val resDpMarginLeft = resources.getDimension(R.dimen.wg_itemAssetDivider_marginLeft)
+        val dividerMarginLeftPx = resources.getDimension(R.dimen.wg_itemAssetDivider_marginLeft)
         // The margin dimension is converted to pixels and truncated to an int.
-        mDividerItemDecoration = DividerItemDecoration(context!!, dividerDrawableResId, resDpMarginLeft.toInt())
+        mDividerItemDecoration = DividerItemDecoration(context!!, dividerDrawableResId, dividerMarginLeftPx.toInt())
         mRecyclerView?.addItemDecoration(mDividerItemDecoration!!)
 
         // UI should not change until user selects a control
