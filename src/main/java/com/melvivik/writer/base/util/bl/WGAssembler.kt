@@ -35,7 +35,7 @@ object WGAssembler {
                 count = 0
                 name = "Bookmarks"
             }
-            val bookMarkCourse = WGCourse(bookMarks, mutableListOf(), 112)
+            val bookMarkCourse = WGCourse(bookMarks, mutableListOf(), WGCourse.ITEM_TYPE_BOOKMARK)
             courses.add(bookMarkCourse)
         }
 
@@ -50,22 +50,22 @@ object WGAssembler {
     fun getFilterSections(filterItems: List<WGAsset.FilterItem>): ArrayList<WGAsset.FilterItemSection> {
         val sections = arrayListOf<WGAsset.FilterItemSection>()
 
-        //Phases
-        val phaseItems = filterItems.filter { it.itemType == 911 }
-        val phaseSection = WGAsset.FilterItemSection(
-            filterItems = ArrayList(phaseItems)
+        //Topics
+        val topicItems = filterItems.filter { it.itemType == WGAsset.FilterItemSection.FILTER_ITEM_TYPE_TOPIC }
+        val topicSection = WGAsset.FilterItemSection(
+            filterItems = ArrayList(topicItems)
         )
-        if (phaseSection.itemCount > 0) {
-            sections.add(phaseSection)
+        if (topicSection.itemCount > 0) {
+            sections.add(topicSection)
         }
 
         //Type
-        val contentTypes = filterItems.filter { it.itemType == 912 }
+        val contentTypes = filterItems.filter { it.itemType == WGAsset.FilterItemSection.FILTER_ITEM_TYPE_TYPE }
         sections.add(
             WGAsset.FilterItemSection(
-                "Type",
+                WGAsset.FilterItemSection.FILTER_ITEM_SECTION_TITLE_TYPE,
                 ArrayList(contentTypes),
-                912
+                WGAsset.FilterItemSection.FILTER_ITEM_TYPE_TYPE
             )
         )
 
@@ -101,7 +101,7 @@ object WGAssembler {
             "Text",
             "Quiz"
         ).forEach {
-            val filter = WGAsset.FilterItem(it, 912)
+            val filter = WGAsset.FilterItem(it, WGAsset.FilterItemSection.FILTER_ITEM_TYPE_TYPE)
             filters.add(filter)
         }
 
