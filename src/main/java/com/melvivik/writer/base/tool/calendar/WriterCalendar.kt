@@ -71,9 +71,9 @@ object WriterCalendar {
         // rather than deleting them.
         if (calendarItemProjects != null && calendarItemProjects.isNotEmpty() && projectSummaries != null && projectSummaries.isNotEmpty()) {
             for (calendarItemProject in calendarItemProjects) {
-                val projectSummaryAvailable: PWProjectSummary? = hasProjectItem(projectSummaries, calendarItemProject.projectId)
-                if (projectSummaryAvailable != null) {
-                    pushProjectEventToCalendar(calendarItemProject.addedToCalendar, projectSummaryAvailable, CalendarEvent.MODE_UPDATE)
+                val matchingProjectSummary: PWProjectSummary? = findProjectSummary(projectSummaries, calendarItemProject.projectId)
+                if (matchingProjectSummary != null) {
+                    pushProjectEventToCalendar(calendarItemProject.addedToCalendar, matchingProjectSummary, CalendarEvent.MODE_UPDATE)
                 } else {
                     deleteCalendarEvent(calendarItemProject.projectId!!)
                 }
@@ -95,7 +95,7 @@ object WriterCalendar {
     /**
      * Returns the first summary whose project id matches, or null for a null id or no match.
      */
-    private fun hasProjectItem(projectSummaries: ArrayList<PWProjectSummary>, projectId: String?): PWProjectSummary? {
+    private fun findProjectSummary(projectSummaries: ArrayList<PWProjectSummary>, projectId: String?): PWProjectSummary? {
         if (projectId != null) {
             val projectSummariesFiltered: List<PWProjectSummary> = projectSummaries
                     .filter { temp: PWProjectSummary -> temp.project != null && temp.project!!.getProjectId() == projectId }

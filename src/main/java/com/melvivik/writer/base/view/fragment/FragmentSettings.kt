@@ -37,7 +37,7 @@ class FragmentSettings : FragmentBase(), View.OnClickListener {
         when (id) {
 
             R.id.fragmentSettings_suFLinearLayout -> {
-                getFeedback()
+                openFeedback()
             }
 
             R.id.fragmentSettings_supportLinearLayout -> {
@@ -93,14 +93,14 @@ class FragmentSettings : FragmentBase(), View.OnClickListener {
 
     /* -- Interactions ---------------------------------- */
 
-    private fun getFeedback() {
+    private fun openFeedback() {
 
         Log.d(TAG, "Feedback button clicked")
 
         // Nothing happens when no interaction listener is attached. The listener decides how to
         // act on the code.
         if (fragmentBaseInteractionListener != null) {
-            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7891))
+            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_FEEDBACK))
         }
 
 
@@ -112,7 +112,7 @@ class FragmentSettings : FragmentBase(), View.OnClickListener {
         Log.d(TAG, "Sign out button clicked.")
 
         if (fragmentBaseInteractionListener != null) {
-            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7867))
+            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_LOGOUT_REQUESTED))
         }
     }
 

@@ -33,7 +33,7 @@ class DialogSelectProjectType: DialogSelectMenuItem() {
         val selectedProjectType = selectedProjectType
 
         // activity!! requires the fragment to be attached, which holds once onViewCreated runs.
-        val projectTypeList = getCitationList(activity!!)
+        val projectTypeList = getProjectTypeList(activity!!)
         val projectTypeListAdapter = AdapterCitationStyleList(selectedProjectType , projectTypeList) { projectType ->
 
             Log.d(TAG, "Selected Project Type Name: ${projectType.projectTypeName}, Type: ${projectType.projectType}")
@@ -148,7 +148,7 @@ class DialogSelectProjectType: DialogSelectMenuItem() {
          * Built once and cached for the process, so names keep the language of the first context's
          * resources until the process ends.
          */
-        private fun getCitationList(context: Context): List<ProjectType> {
+        private fun getProjectTypeList(context: Context): List<ProjectType> {
 
             if (projectTypeList == null) {
                 projectTypeList = generateProjectTypeList(context)
@@ -160,7 +160,7 @@ class DialogSelectProjectType: DialogSelectMenuItem() {
 
         fun getProjectTypeName(context: Context, projectType: PWProjectType) : String {
 
-            for (item in getCitationList(context)) {
+            for (item in getProjectTypeList(context)) {
 
                 if (item.projectType == projectType) {
                     return item.projectTypeName

@@ -293,7 +293,7 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
                         CustomActionBarGuide.MenuItem.Left -> {
                             if (fragmentBaseInteractionListener != null) {
                                 fragmentBaseInteractionListener!!.onFragmentBaseInteraction(
-                                    FragmentBase.FragmentBaseInteractions(7890)
+                                    FragmentBase.FragmentBaseInteractions(FragmentBase.FragmentBaseInteractions.ACTION_ON_BACK_PRESSED)
                                 )
                             }
                             /* Clearing previous search results. */

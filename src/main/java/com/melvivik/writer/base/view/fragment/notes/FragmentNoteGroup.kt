@@ -130,13 +130,13 @@ class FragmentNoteGroup : FragmentBase(), SwipeRefreshLayout.OnRefreshListener {
                 when (menuItem) {
                     CustomActionBar.MenuItem.Left -> {
                         fragmentBaseInteractionListener?.onFragmentBaseInteraction(
-                            FragmentBaseInteractions(7890)
+                            FragmentBaseInteractions(FragmentBaseInteractions.ACTION_ON_BACK_PRESSED)
                         )
                     }
 
                     CustomActionBar.MenuItem.Right -> {
                         fragmentBaseInteractionListener?.onFragmentBaseInteraction(
-                            FragmentBaseInteractions(7877)
+                            FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_NOTE_CREATE)
                         )
                     }
 
@@ -192,7 +192,7 @@ class FragmentNoteGroup : FragmentBase(), SwipeRefreshLayout.OnRefreshListener {
             val bundle = Bundle()
             bundle.putParcelable("bundle_key_selected_note", note)
             fragmentBaseInteractionListener?.onFragmentBaseInteraction(
-                FragmentBaseInteractions(7872),
+                FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_NOTE_VIEW),
                 bundle
             )
         }

@@ -137,11 +137,11 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
                 when (menuItem) {
                     MenuItem.Left -> {
                         //Handle left menu item click i.e BACK icon click
-                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7890))
+                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_ON_BACK_PRESSED))
                     }
                     MenuItem.Right -> {
                         //Handle right menu item click i.e Create note.
-                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7877))
+                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_NOTE_CREATE))
                     }
                     MenuItem.More -> {
                         //Handle more menu item click i.e Create project and Switch project..
@@ -150,7 +150,7 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
                     MenuItem.Title -> {
                         //Handle title menu item click i.e Switch project && scroll to top.
                         val args = Bundle().apply { putString("bundle_key_fragment_name", TAG) }
-                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7889), args)
+                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_SELECT_PROJECT), args)
                     }
                     else -> {
                     }
@@ -186,7 +186,7 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
                 requireView().findViewById<FloatingActionButton>(R.id.fragmentNotebook_addProjectFAB).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         Log.d(TAG, "Add Note FAB clicked.")
-                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7877))
+                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_NOTE_CREATE))
                     }
                 })
             }
@@ -336,7 +336,7 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
         // delivered.
         if (fragmentBaseInteractionListener != null) {
             args.putParcelable("bundle_key_selected_note_group", noteGroup)
-            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7871), args)
+            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_GROUP_NOTEBOOK), args)
         }
     }
 
@@ -344,7 +344,7 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
         val args = Bundle()
         if (fragmentBaseInteractionListener != null) {
             args.putParcelable("bundle_key_selected_note", note)
-            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7872), args)
+            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_NOTE_VIEW), args)
         }
     }
 
@@ -465,7 +465,7 @@ class FragmentNotebook : FragmentBase(), View.OnClickListener, SwipeRefreshLayou
             // Only the change-style button is routed here. The FAB and action bar items have their
             // own listeners.
             v == requireView().findViewById<Button>(R.id.fragmentNotebookChangeStyleButton) -> if (fragmentBaseInteractionListener != null) {
-                fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7875))
+                fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_PROJECT_EDIT))
             }
         }
 

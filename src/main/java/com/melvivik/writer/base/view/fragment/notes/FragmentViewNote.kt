@@ -175,10 +175,10 @@ class FragmentViewNote : FragmentBase() {
                     // fragmentBaseInteractionListener. If no listener is set, the click does
                     // nothing.
                     CustomActionBar.MenuItem.Left -> {
-                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBase.FragmentBaseInteractions(7890));
+                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBase.FragmentBaseInteractions(FragmentBase.FragmentBaseInteractions.ACTION_ON_BACK_PRESSED));
                     }
                     CustomActionBar.MenuItem.Right -> {
-                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBase.FragmentBaseInteractions(7878));
+                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBase.FragmentBaseInteractions(FragmentBase.FragmentBaseInteractions.ACTION_OPEN_NOTE_EDIT));
                     }
                     else -> {
                         // Any other menu item is only logged.

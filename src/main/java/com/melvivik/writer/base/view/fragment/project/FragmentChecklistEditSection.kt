@@ -141,7 +141,7 @@ class FragmentChecklistEditSection : FragmentBase() {
                     MenuItem.Left -> {
                         // The left action-bar button sends interaction 7890, and the right one
                         // submits the edits.
-                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7890))
+                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_ON_BACK_PRESSED))
                     }
 
                     MenuItem.Right -> {
@@ -192,7 +192,7 @@ class FragmentChecklistEditSection : FragmentBase() {
                     // The host asks for confirmation (7886) and answers through updateSection.
                     val extras = Bundle()
                     extras.putBoolean(BUNDLE_KEY_HAS_MULTIPLE_TASKS, adapterEditChecklistCategoryItem.getSelectedCategoryItems().size > 1)
-                    fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7886, extras))
+                    fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_DELETE_CHECKLIST_ITEMS_CONFIRMATION, extras))
                 }
             })
 
@@ -430,7 +430,7 @@ class FragmentChecklistEditSection : FragmentBase() {
                 }
 
             } else {
-                fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7887))
+                fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_ON_CHECKLIST_CATEGORY_SUCCESS))
             }
         } else {
             // Offline: the edit flags and the model changes are kept, so a later Done retries the
@@ -613,7 +613,7 @@ class FragmentChecklistEditSection : FragmentBase() {
         if (requestCount == 0) { // All pending update requests succeeded
             hideProgressDialog()
 
-            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7887))
+            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_ON_CHECKLIST_CATEGORY_SUCCESS))
         }
     }
 }

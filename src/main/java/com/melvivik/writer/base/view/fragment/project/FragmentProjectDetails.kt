@@ -76,7 +76,7 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
 
             val extras = Bundle()
             extras.putParcelable(BUNDLE_EXTRAS_SELECTED_CHECKLIST_CATEGORY, checklistCategory)
-            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7883, extras))
+            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_EDIT_CHECKLIST_SECTION, extras))
         }
 
         override fun onCategoryItemClicked(checklistCategoryItem: PWChecklistCategoryItem) {
@@ -86,7 +86,7 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
             bundle.putParcelable(BUNDLE_EXTRAS_SELECTED_CHECKLIST_CATEGORY_ITEM, checklistCategoryItem)
             bundle.putSerializable(BUNDLE_EXTRAS_TASK_START_DATE, mProjectDetails?.project?.getDateCreated())
             bundle.putSerializable(BUNDLE_EXTRAS_TASK_END_DATE, mProjectDetails?.project?.getProjectDueDate())
-            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7885, bundle))
+            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_CHECKLIST_ITEM_EDIT, bundle))
         }
 
         override fun onVideoItemClicked(categoryItemId: String?, resourceUrl: String?) {
@@ -108,7 +108,7 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
                     if (requireView().findViewById<CustomChecklistsLayout>(R.id.fragmentProjectDetails_customChecklistsLayout) != null)
                         requireView().findViewById<CustomChecklistsLayout>(R.id.fragmentProjectDetails_customChecklistsLayout).refreshLayout()
                 }
-                fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7888))
+                fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_REFRESH_PROJECT_LIST))
 
                 sendChecklistAnalyticsEvent(mProjectDetails?.project!!, mProjectDetails?.checklists!!, checklistCategoryItem, TAG, "checklist_item_status", "Projects: Project Details", responseStatus, debugMessage)
 
@@ -142,9 +142,9 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
                     bundle.putString(BUNDLE_EXTRAS_PROJECT_ID, mProjectDetails?.project?.getProjectId())
                     bundle.putInt(BUNDLE_EXTRAS_TASK_ORDER, categoryItem.itemOrder)
                     bundle.putParcelable(BUNDLE_EXTRAS_SELECTED_CHECKLIST_CATEGORY, getChecklistCategory(categoryItem.categoryId))
-                    fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7884, bundle))
+                    fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_CHECKLIST_ITEM_CREATE, bundle))
                 } else {
-                    fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7882, bundle))
+                    fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_ADD_TASK_DIALOG, bundle))
                 }
 
             } else {
@@ -278,14 +278,14 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
                         extras.putString("bundle_key_fragment_name", TAG)
                         extras.putBoolean("bundle_key_show_past_projects", !mIsCurrentProjectDetails)
 
-                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7889), extras)
+                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_SELECT_PROJECT), extras)
                     }
 
                     CustomActionBar.MenuItem.Left -> {
                         // Orientation is released before leaving so a pending lock does not carry
                         // over.
                         resetOrientation()
-                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7890))
+                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_ON_BACK_PRESSED))
                     }
 
                     else -> { Log.d(TAG, "Clicked item: $menuItem") }
@@ -321,7 +321,7 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
             // interaction.
             requireView().findViewById<TextView>(R.id.fragmentProjectDetails_projectSettingsButtonTextView) -> {
                 if (fragmentBaseInteractionListener != null) {
-                    fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7875))
+                    fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_PROJECT_EDIT))
                 }
             }
         }
@@ -573,7 +573,7 @@ class FragmentProjectDetails : FragmentBase(), View.OnClickListener, NexusToolti
             snackbar.show()
 
             requestProjectDetails()
-            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7888))
+            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_REFRESH_PROJECT_LIST))
 
             status = "success"
         } else {

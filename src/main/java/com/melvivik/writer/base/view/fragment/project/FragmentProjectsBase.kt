@@ -133,7 +133,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
                 FragmentProjectsMode.PROJECTS_CURRENT,
                 FragmentProjectsMode.PROJECTS_PAST -> {
                     if (fragmentBaseInteractionListener != null) {
-                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7862))
+                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_PROJECT_DETAILS))
                     }
                 }
                 else -> {
@@ -320,7 +320,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
                 when (menuItem) {
                     MenuItem.Left -> {
                         if (fragmentBaseInteractionListener != null) {
-                            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7874))
+                            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_PROJECT_CREATE))
                         }
                     }
                     // The right item is the search button. It opens the search bar wired to
@@ -532,7 +532,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
                 override fun onClick(view: View) {
                     Log.d(TAG, "Add Project FAB clicked.")
                     if (fragmentBaseInteractionListener != null) {
-                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7874))
+                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_OPEN_PROJECT_CREATE))
                     }
                 }
             })
@@ -706,7 +706,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
         // 9967.
         Log.d(TAG, "On Delete Selected.")
         if (fragmentBaseInteractionListener != null) {
-            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(7881))                       //Project delete request
+            fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBaseInteractions(FragmentBaseInteractions.ACTION_DELETE_PROJECT_CONFIRMATION))                       //Project delete request
         }
     }
 
@@ -927,7 +927,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
 
         /**
          * Positions are 0 current, 1 past, 2 archived. This order must match getPageTitle,
-         * updateTabTitle, getTabCount and updateSearchResultsCount.
+         * updateTabTitle, getTabProjectCounts and updateSearchResultsCount.
          */
         override fun getItem(position: Int): Fragment {
             var fragment: Fragment
@@ -982,7 +982,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
      */
     private fun updateTabTitle(currentSelectedItem: Int) {
         val tabTitleArray = arrayOf(getString(R.string.fragmentProjectBaseTabCurrentTitle), getString(R.string.fragmentProjectBaseTabPastTitle), getString(R.string.fragmentProjectBaseTabArchiveTitle))
-        val tabCount: Array<Int> = getTabCount()
+        val tabCount: Array<Int> = getTabProjectCounts()
 
         if (tabLayout == null) {
             tabLayout = requireView().findViewById<CustomActionBar>(R.id.fragmentProjectsBase_customActionBar).getTabLayout()
@@ -993,7 +993,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
             Log.d(TAG, "Index:$index || TabTitle:$tabTitle || CurrentSelectedItem:$currentSelectedItem")
             val isCurrentSelectedItem = index == currentSelectedItem
             val isFirstTab = index == 0
-            // index runs 0..2, matching the three slots from getTabCount.
+            // index runs 0..2, matching the three slots from getTabProjectCounts.
             val projectCount = tabCount[index]
 
             if (!isFilterApplied!!) setPagerTabTitle(index, tabTitle, isCurrentSelectedItem, projectCount, isFirstTab)
@@ -1003,7 +1003,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
     }
 
     /*Returns Array of Integers respective to their tab positions*/
-    private fun getTabCount(): Array<Int> {
+    private fun getTabProjectCounts(): Array<Int> {
         // Counts come from the service's stored summaries, not from projectSummaries. All stay 0
         // when those are null or empty.
         val tabCount: Array<Int> = arrayOf(0, 0, 0)
@@ -1049,17 +1049,17 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
         when (index) {
             0 -> {
                 val tabTitle: String = getString(R.string.fragmentProjectBaseTabCurrentTitle)
-                setPagerTabTitle(index, tabTitle, getSelectedTab(index), tabItemsCount, true)
+                setPagerTabTitle(index, tabTitle, isTabSelected(index), tabItemsCount, true)
                 announceItemCountForAccessibility(index, tabItemsCount, tabTitle)
             }
             1 -> {
                 val tabTitle: String = getString(R.string.fragmentProjectBaseTabPastTitle)
-                setPagerTabTitle(index, tabTitle, getSelectedTab(index), tabItemsCount, false)
+                setPagerTabTitle(index, tabTitle, isTabSelected(index), tabItemsCount, false)
                 announceItemCountForAccessibility(index, tabItemsCount, tabTitle)
             }
             2 -> {
                 val tabTitle: String = getString(R.string.fragmentProjectBaseTabArchiveTitle)
-                setPagerTabTitle(index, tabTitle, getSelectedTab(index), tabItemsCount, false)
+                setPagerTabTitle(index, tabTitle, isTabSelected(index), tabItemsCount, false)
                 announceItemCountForAccessibility(index, tabItemsCount, tabTitle)
             }
         }
@@ -1088,7 +1088,7 @@ class FragmentProjectsBase : FragmentBase(), SwipeRefreshLayout.OnRefreshListene
         tabLayout?.getTabAt(index)?.setContentDescription(tabContentDescription)
     }
 
-    private fun getSelectedTab(index: Int): Boolean {
+    private fun isTabSelected(index: Int): Boolean {
         return viewPager?.currentItem == index
     }
 

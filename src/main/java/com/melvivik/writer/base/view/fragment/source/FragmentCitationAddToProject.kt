@@ -282,7 +282,7 @@ class FragmentCitationAddToProject : FragmentCitationBase(), PWGenerateCitationC
                         // Sends 7889 with this fragment's tag, so the listener knows which screen
                         // the title tap came from.
                         fragmentBaseInteractionListener?.onFragmentBaseInteraction(
-                            FragmentBase.FragmentBaseInteractions(7889), payload
+                            FragmentBase.FragmentBaseInteractions(FragmentBase.FragmentBaseInteractions.ACTION_OPEN_SELECT_PROJECT), payload
                         )
                     }
                     // The left action bar item sends 7890 with no payload.

@@ -145,7 +145,7 @@ class FragmentSearchBarcodeBookResults : FragmentCitationBase() {
                     CustomActionBar.MenuItem.Left -> {
                         // Only the left (back) item triggers an interaction. Other items are just
                         // logged.
-                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBase.FragmentBaseInteractions(7890))
+                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBase.FragmentBaseInteractions(FragmentBase.FragmentBaseInteractions.ACTION_ON_BACK_PRESSED))
                     }
                     else -> {
                         Log.d(TAG, "Clicked item: $menuItem")

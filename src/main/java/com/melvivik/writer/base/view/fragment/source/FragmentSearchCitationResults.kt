@@ -239,7 +239,7 @@ class FragmentSearchCitationResults : FragmentCitationSearchBase(), BottomSheetS
             override fun onActionbarClicked(menuItem: CustomActionBar.MenuItem, actionBarData: Bundle?) {
                 when (menuItem) {
                     CustomActionBar.MenuItem.searchBack -> {
-                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBase.FragmentBaseInteractions(7890))
+                        fragmentBaseInteractionListener?.onFragmentBaseInteraction(FragmentBase.FragmentBaseInteractions(FragmentBase.FragmentBaseInteractions.ACTION_ON_BACK_PRESSED))
                     }
                     else -> Log.d(TAG, "Clicked item: $menuItem")
                 }

@@ -119,7 +119,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
                         }
 
                         fragmentBaseInteractionListener?.onFragmentBaseInteraction(
-                                FragmentBase.FragmentBaseInteractions(7868))
+                                FragmentBase.FragmentBaseInteractions(FragmentBase.FragmentBaseInteractions.ACTION_OPEN_ADD_SOURCES))
                     }
                 }
 
@@ -140,7 +140,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
                         }
 
                         fragmentBaseInteractionListener?.onFragmentBaseInteraction(
-                                FragmentBase.FragmentBaseInteractions(7873))
+                                FragmentBase.FragmentBaseInteractions(FragmentBase.FragmentBaseInteractions.ACTION_OPEN_BARCODE_SCANNER))
                     }
                 }
 
@@ -148,7 +148,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
                 .setOnClickListener {
                     if (fragmentBaseInteractionListener != null) {
                         fragmentBaseInteractionListener?.onFragmentBaseInteraction(
-                                FragmentBase.FragmentBaseInteractions(7869))
+                                FragmentBase.FragmentBaseInteractions(FragmentBase.FragmentBaseInteractions.ACTION_OPEN_SOURCE_DELETE_CONFIRMATION))
                     }
                 }
 
@@ -235,7 +235,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
                         mBundle.putString("bundle_key_fragment_name", TAG)
 
                         fragmentBaseInteractionListener?.onFragmentBaseInteraction(
-                                FragmentBase.FragmentBaseInteractions(7889), mBundle)
+                                FragmentBase.FragmentBaseInteractions(FragmentBase.FragmentBaseInteractions.ACTION_OPEN_SELECT_PROJECT), mBundle)
                     }
 
                     CustomActionBar.MenuItem.More -> {
@@ -798,7 +798,7 @@ class FragmentSources : FragmentBase(), View.OnClickListener, SwipeRefreshLayout
         if (view == requireView().findViewById<Button>(R.id.fragmentSourceChangeStyleButton)) {
             if (this.fragmentBaseInteractionListener != null) {
                 fragmentBaseInteractionListener?.onFragmentBaseInteraction(
-                        FragmentBase.FragmentBaseInteractions(7875))
+                        FragmentBase.FragmentBaseInteractions(FragmentBase.FragmentBaseInteractions.ACTION_OPEN_PROJECT_EDIT))
             }
         }
     }

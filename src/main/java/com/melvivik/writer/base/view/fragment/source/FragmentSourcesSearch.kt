@@ -117,7 +117,7 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
                     CustomActionBar.MenuItem.Left -> {
                         // The left item sends code 7890 to the host. Other items are only logged.
                         fragmentBaseInteractionListener?.onFragmentBaseInteraction(
-                                FragmentBase.FragmentBaseInteractions(7890))
+                                FragmentBase.FragmentBaseInteractions(FragmentBase.FragmentBaseInteractions.ACTION_ON_BACK_PRESSED))
                     }
 
                     else -> Log.d(TAG, "Clicked item: " + menuItem)
@@ -299,7 +299,7 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
 
         // Only the source type layout opens the type picker.
         if (customBaseInputLayout == fragmentSourcesSearch_sourceTypeCustomInputLayout) {
-            getSourceType()
+            showSourceTypeSheet()
         }
     }
 
@@ -381,7 +381,7 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
         fragmentCitationBaseInteractionListener?.onFragmentCitationSearchRequested(sourceType, sourceTerm)
     }
 
-    private fun getSourceType() {
+    private fun showSourceTypeSheet() {
 
         var prevSelectedSearchType: String? = null
 
