@@ -78,7 +78,7 @@ class SignInHelpFragment : Fragment(), View.OnClickListener, CountryCodeSpinner.
         requireView().findViewById<RelativeLayout>(R.id.spinner_layout).setOnClickListener(this)
         requireView().findViewById<MaterialButton>(R.id.submit_email_phone_number).setOnClickListener(this)
         requireView().findViewById<MaterialButton>(R.id.returnToSignIn).setOnClickListener(this)
-        requireView().findViewById<RadioGroup>(R.id.reset_password_options).setOnCheckedChangeListener(checkedChangedLister)
+        requireView().findViewById<RadioGroup>(R.id.reset_password_options).setOnCheckedChangeListener(resetOptionCheckedChangeListener)
         requireView().findViewById<CountryCodeSpinner>(R.id.spinnerCountryCode).setSpinnerEventsListener(this)
     }
 
@@ -270,7 +270,7 @@ class SignInHelpFragment : Fragment(), View.OnClickListener, CountryCodeSpinner.
      * Both fields are cleared on every switch, so text from one mode never reaches the other. The
      * show* methods then disable submit until the new field is valid again.
      */
-    private val checkedChangedLister = RadioGroup.OnCheckedChangeListener { group: RadioGroup?, checkedId: Int ->
+    private val resetOptionCheckedChangeListener = RadioGroup.OnCheckedChangeListener { group: RadioGroup?, checkedId: Int ->
         requireView().findViewById<TextInputEditText>(R.id.email_address).text?.clear()
         requireView().findViewById<TextInputEditText>(R.id.phone_number).text?.clear()
         if (checkedId == R.id.option_email) {
@@ -374,9 +374,9 @@ class SignInHelpFragment : Fragment(), View.OnClickListener, CountryCodeSpinner.
         // from getSpannableIndex.
         val subtitle = String.format(getString(R.string.auth_email_sent_subtitle), userEnteredMail)
         val ss = SpannableString(subtitle)
-        val cordinates = getSpannableIndex()
-        ss.setSpan(UnderlineSpan(), cordinates.first, cordinates.second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ss.setSpan(clickableSpan, cordinates.first, cordinates.second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val spanRange = getSpannableIndex()
+        ss.setSpan(UnderlineSpan(), spanRange.first, spanRange.second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(clickableSpan, spanRange.first, spanRange.second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         requireView().findViewById<TextView>(R.id.resetMessage).text = ss
         requireView().findViewById<TextView>(R.id.resetMessage).movementMethod = LinkMovementMethod.getInstance()
     }
@@ -401,19 +401,19 @@ class SignInHelpFragment : Fragment(), View.OnClickListener, CountryCodeSpinner.
         // These are fixed character ranges into the formatted subtitle, one per language, with
         // 55..64 for all other languages. Any change to a translation, or to the text placed
         // before the link, shifts them. An end past the text length makes setSpan throw.
-        var cordinates = Pair(55, 64)
+        var spanRange = Pair(55, 64)
         val locale = Locale.getDefault()
         when (locale.language) {
-            "es" -> cordinates = Pair(78, 94)
-            "tr" -> cordinates = Pair(58, 69)
-            "it" -> cordinates = Pair(67, 74)
-            "fr" -> cordinates =
+            "es" -> spanRange = Pair(78, 94)
+            "tr" -> spanRange = Pair(58, 69)
+            "it" -> spanRange = Pair(67, 74)
+            "fr" -> spanRange =
                 if (locale.country == "CA"
                 ) Pair(81, 90) else Pair(84, 102)
-            "de" -> cordinates = Pair(81, 104)
-            "nl" -> cordinates = Pair(66, 86)
+            "de" -> spanRange = Pair(81, 104)
+            "nl" -> spanRange = Pair(66, 86)
         }
-        return cordinates
+        return spanRange
     }
 
     private fun createAccountNavigationLink() {
@@ -432,9 +432,8 @@ class SignInHelpFragment : Fragment(), View.OnClickListener, CountryCodeSpinner.
             // The span ends one character before the end of the text, so it assumes exactly one
             // character follows the link text. For example, text length 40 and link length 10 give
             // a span of 29..39.
-            val cordinates = createAccountTV.length() - 1
-            val spanStart = cordinates - createAccount.length
-            val spanEnd = cordinates
+            val spanEnd = createAccountTV.length() - 1
+            val spanStart = spanEnd - createAccount.length
             val ss = SpannableString(createAccountTV.text)
             ss.setSpan(UnderlineSpan(), spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             ss.setSpan(clickableSpan, spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
