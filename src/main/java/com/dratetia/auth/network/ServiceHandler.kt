@@ -12,11 +12,11 @@ class ServiceHandler : CallAdapter.Factory() {
         // throwing.
         if (getRawType(returnType) != Call::class.java) throw IllegalArgumentException("Invalid Response Type #1")
 
-        val parameterizedType1 = getParameterUpperBound(0, returnType as ParameterizedType)
-        if (getRawType(parameterizedType1) != Result::class.java) throw IllegalArgumentException("Invalid Response Type #2")
+        val resultType = getParameterUpperBound(0, returnType as ParameterizedType)
+        if (getRawType(resultType) != Result::class.java) throw IllegalArgumentException("Invalid Response Type #2")
 
         // For example, Call<Result<User>> yields User here.
-        val responseType = getParameterUpperBound(0, parameterizedType1 as ParameterizedType)
+        val responseType = getParameterUpperBound(0, resultType as ParameterizedType)
 
         val rawType = getRawType(responseType)
         // Null when Retrofit has no callback executor. Handler then calls back directly.

@@ -129,8 +129,8 @@ object ProjectCommon {
         var checklistCategories: MutableList<PWChecklistCategory> = ArrayList()
 
         try {
-            val gsonBuilder = GsonBuilder().setLenient().serializeNulls().create()
-            checklistCategories = gsonBuilder.fromJson(checklistCategoryResponse, object : TypeToken<List<PWChecklistCategory>>() {}.type) as MutableList<PWChecklistCategory>
+            val gson = GsonBuilder().setLenient().serializeNulls().create()
+            checklistCategories = gson.fromJson(checklistCategoryResponse, object : TypeToken<List<PWChecklistCategory>>() {}.type) as MutableList<PWChecklistCategory>
         } catch (e: Exception) {
             Log.d(TAG,"[ProjectCommon:getChecklistCategories:Exception]" + e.message)
         }
@@ -175,11 +175,8 @@ object ProjectCommon {
         var citationBase = PWCitationBase()
 
         try {
-            val gsonBuilder1 = GsonBuilder()
-            val builder1 = gsonBuilder1.registerTypeAdapter(object : TypeToken<List<PWContributor>>() {}.type, ContributorListDeserializer())
-
-            val gson1 = builder1.create()
-            val citationDetails = gson1.fromJson(citationBaseResponse, CitationDetails::class.java)
+            val gson = GsonBuilder().registerTypeAdapter(object : TypeToken<List<PWContributor>>() {}.type, ContributorListDeserializer()).create()
+            val citationDetails = gson.fromJson(citationBaseResponse, CitationDetails::class.java)
             citationBase = CitationMapper.toCitationBase(citationDetails)
         } catch (e: Exception) {
             Log.d(TAG,e.message.toString())
@@ -234,8 +231,8 @@ object ProjectCommon {
         var projectDetails: PWProjectDetails? = null
 
         try {
-            val gsonBuilder = GsonBuilder().setLenient().serializeNulls().create()
-            projectDetails = gsonBuilder.fromJson(getProjectDetailsResponse, PWProjectDetails::class.java)
+            val gson = GsonBuilder().setLenient().serializeNulls().create()
+            projectDetails = gson.fromJson(getProjectDetailsResponse, PWProjectDetails::class.java)
         } catch (e: Exception) {
             Log.d(TAG,"[ProjectCommon:getProjectDetailResponse:Exception]" + e.message)
         }
@@ -251,8 +248,8 @@ object ProjectCommon {
         var projectSummaries: List<PWProjectSummary>? = null
 
         try {
-            val gsonBuilder = GsonBuilder().setLenient().serializeNulls().create()
-            projectSummaries = gsonBuilder.fromJson(getProjectsResponse, object : TypeToken<List<PWProjectSummary>>() {}.type)
+            val gson = GsonBuilder().setLenient().serializeNulls().create()
+            projectSummaries = gson.fromJson(getProjectsResponse, object : TypeToken<List<PWProjectSummary>>() {}.type)
         } catch (e: Exception) {
             Log.d(TAG,"[ProjectCommon:getProjectDetailResponse:Exception]" + e.message)
         }
