@@ -335,32 +335,32 @@ class DialogCustomAlert : DialogCustomAlertBase() {
         // AlertDialog buttons exist only once the dialog is shown, so the colour and bold styling
         // are applied in the show listener rather than right after create.
         dialog.setOnShowListener { dialogInterface ->
-            val button = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-            button.setTextColor(ContextCompat.getColor(button.context, R.color.fragmentDialogCustomAlert_colorButtonText))
-            button.setTypeface(button.typeface, Typeface.BOLD)
+            val positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+            positiveButton.setTextColor(ContextCompat.getColor(positiveButton.context, R.color.fragmentDialogCustomAlert_colorButtonText))
+            positiveButton.setTypeface(positiveButton.typeface, Typeface.BOLD)
 
-            // The negative button carries the destructive action in the delete modes, so it alone
-            // switches colour by mode. The positive button always uses the standard colour.
-            val button2 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+            // The negative positiveButton carries the destructive action in the delete modes, so it alone
+            // switches colour by mode. The positive positiveButton always uses the standard colour.
+            val negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
             when (dialogMode) {
-                // Delete project and multi-task delete put DELETE on the negative button, so red
+                // Delete project and multi-task delete put DELETE on the negative positiveButton, so red
                 // marks the destructive choice.
                 DIALOG_MODE_SHOW_DELETE_PROJECT_CONFIRMATION, DIALOG_MODE_SHOW_DELETE_TASK_CONFIRMATION_MULTI_TASK -> {
-                    button2.setTextColor(ContextCompat.getColor(button2.context, R.color.fragmentDialogCustomAlert_colorButtonTextRed))
+                    negativeButton.setTextColor(ContextCompat.getColor(negativeButton.context, R.color.fragmentDialogCustomAlert_colorButtonTextRed))
                 }
                 // The single-task delete shares the red colour with the modes above. Only its
                 // title and message differ from the multi-task case.
                 DIALOG_MODE_SHOW_DELETE_TASK_CONFIRMATION -> {
-                    button2.setTextColor(ContextCompat.getColor(button2.context, R.color.fragmentDialogCustomAlert_colorButtonTextRed))
+                    negativeButton.setTextColor(ContextCompat.getColor(negativeButton.context, R.color.fragmentDialogCustomAlert_colorButtonTextRed))
                 }
                 else -> {
-                    // Every other mode, including the OK-only fallback, uses the standard button
+                    // Every other mode, including the OK-only fallback, uses the standard positiveButton
                     // colour.
-                    button2.setTextColor(ContextCompat.getColor(button2.context, R.color.fragmentDialogCustomAlert_colorButtonText))
+                    negativeButton.setTextColor(ContextCompat.getColor(negativeButton.context, R.color.fragmentDialogCustomAlert_colorButtonText))
                 }
             }
 
-            button2.setTypeface(button2.typeface, Typeface.BOLD)
+            negativeButton.setTypeface(negativeButton.typeface, Typeface.BOLD)
         }
 
         return dialog

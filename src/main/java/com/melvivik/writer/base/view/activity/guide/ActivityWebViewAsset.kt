@@ -185,8 +185,8 @@ class ActivityWebViewAsset : ActivityWebViewCommon() {
         // still restored for any response.
         if (selectedAsset != null && selectedAsset?.id == bookmarkResponse.assetId.toInt()) {
 
-            val eventValue: String = selectedAsset?.title ?: ""
-            val eventValue2: String = selectedAsset?.contentType?.key ?: ""
+            val assetTitle: String = selectedAsset?.title ?: ""
+            val contentTypeKey: String = selectedAsset?.contentType?.key ?: ""
 
             val eventAction: String
             // Status 1 means the bookmark was added; every other status is treated as removed.
@@ -210,9 +210,9 @@ class ActivityWebViewAsset : ActivityWebViewCommon() {
 
             // create an event object
             val event = EventLogger.GTMEvent.Builder(this, TAG, eventAction, getScreenName(), "success").apply {
-                setContentValue(eventValue)
+                setContentValue(assetTitle)
                 // The content type key is logged in lower case.
-                setSecondaryContentValue(eventValue2.toLowerCase())
+                setSecondaryContentValue(contentTypeKey.toLowerCase())
             }.build()
 
             // fire the event
