@@ -41,7 +41,7 @@ data class ResetPasswordResponse(val formattedPhoneNumber: String, val accountIn
 
                         (0 until size).forEach { _ ->
 
-                            mutableListAccountItems.add(AccountInfos.CREATOR.createFromParcel(this) as AccountInfos)
+                            mutableListAccountItems.add(AccountInfos.CREATOR.createFromParcel(this))
                         }
                     }
 

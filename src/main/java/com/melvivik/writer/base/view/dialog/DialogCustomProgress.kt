@@ -45,7 +45,7 @@ class DialogCustomProgress : DialogFragment() {
             // updates the message instead of stacking another dialog.
             val currentVisibleFragment = fragmentManager.findFragmentByTag(DialogCustomProgress.TAG);
             if (currentVisibleFragment is DialogCustomProgress) {
-                (currentVisibleFragment as DialogCustomProgress).updateProgressMessage(progressMessage);
+                currentVisibleFragment.updateProgressMessage(progressMessage);
             } else {
                 // showNow adds the dialog at once, so a repeated call finds it by TAG. Inside a
                 // running transaction showNow is refused, and show() adds it with the next commit.
@@ -69,7 +69,7 @@ class DialogCustomProgress : DialogFragment() {
         fun hideCustomDialog(fragmentManager: FragmentManager) {
             val currentVisibleFragment = fragmentManager.findFragmentByTag(DialogCustomProgress.TAG);
             if (currentVisibleFragment is DialogCustomProgress) {
-                (currentVisibleFragment as DialogCustomProgress).dismissAllowingStateLoss();
+                currentVisibleFragment.dismissAllowingStateLoss();
                 //this may throw an exception of UI is in the process of destruction
                 try {
                     // Removing the fragment explicitly with commitAllowingStateLoss lets it go

@@ -1,7 +1,6 @@
 package com.melvivik.writer.base.view.activity.project
 
 import android.app.Activity
-import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
@@ -834,12 +833,12 @@ abstract class ActivityProjectEditBase : ActivityBase(), View.OnClickListener, P
         // register does not deliver each status twice. The action string must match the
         // broadcast the project service sends.
         unregisterServiceBroadcast()
-        LocalBroadcastManager.getInstance(this).registerReceiver((mServiceBroadCastReceiver ?: throw NullPointerException()) as BroadcastReceiver, IntentFilter("com.melvivik.writer.projects.broadcast"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(mServiceBroadCastReceiver!!, IntentFilter("com.melvivik.writer.projects.broadcast"))
     }
 
     private fun unregisterServiceBroadcast() {
         if (mServiceBroadCastReceiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver((mServiceBroadCastReceiver ?: throw NullPointerException()) as BroadcastReceiver)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mServiceBroadCastReceiver!!)
         }
     }
 

@@ -107,7 +107,7 @@ class BottomSheetDialogFilterProjects : BottomSheetDialogFragment(), View.OnClic
                         // The cast assumes the dialog built by BottomSheetDialogFragment, and the
                         // `!!` throws if the Material sheet container is not in its hierarchy.
                         val bottomSheet: FrameLayout = dialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)!!
-                        val behavior = BottomSheetBehavior.from(bottomSheet as View)
+                        val behavior = BottomSheetBehavior.from(bottomSheet)
                         behavior.state = BottomSheetBehavior.STATE_EXPANDED
                         // A peek height of 0 leaves no partly visible resting height, so the sheet
                         // is either expanded or off screen.
@@ -125,7 +125,7 @@ class BottomSheetDialogFilterProjects : BottomSheetDialogFragment(), View.OnClic
         val mainLinearLayout = requireView().findViewById<View>(R.id.bottomSheetDialogFilterProjects_mainLinearLayout) as LinearLayout
         // BottomSheetBehavior.from() needs this layout to carry a BottomSheetBehavior in its
         // parent's layout params. setBottomSheetCallback() replaces any callback set before it.
-        val behavior = BottomSheetBehavior.from(mainLinearLayout as View)
+        val behavior = BottomSheetBehavior.from(mainLinearLayout)
         behavior.setBottomSheetCallback(mBottomSheetBehaviorCallback)
 
         // Find Views

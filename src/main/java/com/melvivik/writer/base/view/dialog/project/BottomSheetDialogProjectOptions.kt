@@ -62,7 +62,7 @@ class BottomSheetDialogProjectOptions : BottomSheetDialogBase(
             if ((bottomSheetDialog != null) &&
                 (bottomSheetDialog is BottomSheetDialogProjectOptions)) {
 
-                (bottomSheetDialog as BottomSheetDialogProjectOptions).
+                bottomSheetDialog.
                     setBottomSheetDialogBaseListener(listener)
             }
         }

@@ -319,7 +319,7 @@ class FragmentAssetSearch : FragmentAssetBase(), CustomSearchLayout.CustomWGSear
             // Only a fragment added under TAG is searched. Otherwise the call does nothing.
             val fragment: Fragment? = fragmentManager.findFragmentByTag(TAG)
             if (fragment != null && fragment is FragmentAssetSearch) {
-                (fragment as FragmentAssetSearch).searchTerm = searchTerm
+                fragment.searchTerm = searchTerm
                 fragment.callAssetSearchService()
             }
         }

@@ -22,7 +22,6 @@ import androidx.core.app.ActivityCompat
 
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.MultiProcessor
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
@@ -107,8 +106,7 @@ class ActivityBarcodeCapture : ActivityBase(), BarcodeGraphicTracker.BarcodeUpda
                     val flashIconImageView = findViewById(R.id.imageView_flash) as ImageView
                     flashIconImageView.isSelected = false
 
-                    val flashIconImageViewAlso = findViewById(R.id.imageView_flash) as ImageView
-                    flashIconImageViewAlso.announceForAccessibility(getString(R.string.activityBarcodeCapture_flashIcon_turnedOff_announceText))
+                    flashIconImageView.announceForAccessibility(getString(R.string.activityBarcodeCapture_flashIcon_turnedOff_announceText))
                 } else {
                     isFlashOn = true
 
@@ -117,8 +115,7 @@ class ActivityBarcodeCapture : ActivityBase(), BarcodeGraphicTracker.BarcodeUpda
 
                     mCameraSource?.setFlash("torch")
 
-                    val flashIconImageViewAlso = findViewById(R.id.imageView_flash) as ImageView
-                    flashIconImageViewAlso.announceForAccessibility(getString(R.string.activityBarcodeCapture_flashIcon_turnedOn_announceText))
+                    flashIconImageView.announceForAccessibility(getString(R.string.activityBarcodeCapture_flashIcon_turnedOn_announceText))
                 }
             }
         })
@@ -208,7 +205,7 @@ class ActivityBarcodeCapture : ActivityBase(), BarcodeGraphicTracker.BarcodeUpda
         // createCameraSource.
         val barcodeFactory = BarcodeTrackerFactory(mGraphicOverlay!!, this)
         barcodeDetector.setProcessor(
-                MultiProcessor.Builder<Barcode>(barcodeFactory).build() as Detector.Processor<Barcode>)
+                MultiProcessor.Builder<Barcode>(barcodeFactory).build())
 
         // The camera source is still built when the detector is not operational, so the preview
         // shows even while detection is unavailable.

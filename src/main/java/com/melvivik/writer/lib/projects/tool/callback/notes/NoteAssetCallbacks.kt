@@ -28,11 +28,11 @@ internal object NoteAssetCallbacks {
             val pwErrorEvent = ProjectCommon.createErrorEvent(errorType, errorCategory, httpResponseCode)
 
             if (obj is PWUploadNoteAssetCallback) {
-                (obj as PWUploadNoteAssetCallback).onUploadAssetError(pwErrorEvent)
+                obj.onUploadAssetError(pwErrorEvent)
             }
 
             if (obj is PWDeleteNoteAssetCallback) {
-                (obj as PWDeleteNoteAssetCallback).onDeleteNoteAssetError(pwErrorEvent)
+                obj.onDeleteNoteAssetError(pwErrorEvent)
             }
 
             ProjectCommon.logErrorEvent(pwErrorEvent)

@@ -32,15 +32,15 @@ internal object NoteCallbacks {
             val pwErrorEvent = ProjectCommon.createErrorEvent(errorType, errorCategory, httpResponseCode)
 
             if (obj is PWAddNoteCallback) {
-                (obj as PWAddNoteCallback).onAddNoteError(pwErrorEvent)
+                obj.onAddNoteError(pwErrorEvent)
             }
 
             if (obj is PWUpdateNoteCallback) {
-                (obj as PWUpdateNoteCallback).onUpdateNoteError(pwErrorEvent)
+                obj.onUpdateNoteError(pwErrorEvent)
             }
 
             if (obj is PWDeleteNoteCallback) {
-                (obj as PWDeleteNoteCallback).onDeleteNoteError(pwErrorEvent)
+                obj.onDeleteNoteError(pwErrorEvent)
             }
 
             ProjectCommon.logErrorEvent(pwErrorEvent)
