@@ -83,9 +83,9 @@ object CategoryItem {
     }
 
     /**
-     * The default of 21 equals CATEGORY_ITEM_MODE_DEFAULT.
+     * The default is CATEGORY_ITEM_MODE_DEFAULT.
      */
-    class Mode(val mode: Int = 21) : Parcelable {
+    class Mode(val mode: Int = CATEGORY_ITEM_MODE_DEFAULT) : Parcelable {
 
         constructor(parcel: Parcel) : this(parcel.readInt())
 

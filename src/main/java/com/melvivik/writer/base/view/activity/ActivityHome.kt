@@ -110,7 +110,7 @@ class ActivityHome : ActivityBase(),
     private var mRefreshSourcesList = false
     private var mTooltipForNav: NexusTooltip? = null
     private var mFragmentTag: String = FragmentProjectsBase.TAG
-    private var mChecklistCategoryItemMode: CategoryItem.Mode = CategoryItem.Mode(21)
+    private var mChecklistCategoryItemMode: CategoryItem.Mode = CategoryItem.Mode(CategoryItem.Mode.CATEGORY_ITEM_MODE_DEFAULT)
     private var mSelectedNote: PWNote? = null
 
     /*
@@ -514,7 +514,7 @@ class ActivityHome : ActivityBase(),
             switchFragment(FragmentProjectDetails.newInstance(), FragmentProjectDetails.TAG)
             // The checklist item mode goes back to its default every time project details are
             // loaded by tag.
-            mChecklistCategoryItemMode = CategoryItem.Mode(21)
+            mChecklistCategoryItemMode = CategoryItem.Mode(CategoryItem.Mode.CATEGORY_ITEM_MODE_DEFAULT)
             updateTitle(getString(R.string.activityHome_labelFragmentProjectDetailScreen))
         } else if (tag == FragmentSourcesSearch.TAG) {
             switchFragment(FragmentSourcesSearch.newInstance(), FragmentSourcesSearch.TAG)
@@ -577,7 +577,7 @@ class ActivityHome : ActivityBase(),
         if (savedInstanceState != null) {
             mFragmentTag = savedInstanceState.getString(KEY_FRAGMENT_TAG, FragmentProjectsBase.TAG).toString()
             // A missing saved mode falls back to the same default as the field.
-            mChecklistCategoryItemMode = savedInstanceState.getParcelable(KEY_CHECKLIST_CATEGORY_ITEM_MODE) ?: CategoryItem.Mode(21)
+            mChecklistCategoryItemMode = savedInstanceState.getParcelable(KEY_CHECKLIST_CATEGORY_ITEM_MODE) ?: CategoryItem.Mode(CategoryItem.Mode.CATEGORY_ITEM_MODE_DEFAULT)
             mSelectedNote = savedInstanceState.getParcelable(KEY_SELECTED_NOTE)
         }
 

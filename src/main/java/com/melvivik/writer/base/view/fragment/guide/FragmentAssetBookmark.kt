@@ -70,7 +70,7 @@ class FragmentAssetBookmark : FragmentAssetBase() {
             // Network is Connected :-)
 
             // Show non-blocking loading indication (status 1 = loading)
-            currentScreenStatus = 1
+            currentScreenStatus = SCREEN_STATUS_REQUEST_IN_PROGRESS
             // The loading state is drawn before the request so it shows while the reply is
             // pending.
             updateUI()
@@ -101,7 +101,7 @@ class FragmentAssetBookmark : FragmentAssetBase() {
         setAssets(assetsResponse.assetsResponse.assets as ArrayList<PWAsset>)
 
         // Set status (2 = loaded)
-        currentScreenStatus = 2
+        currentScreenStatus = SCREEN_STATUS_REQUEST_SUCCESS
 
         // Update Loading UI
         errorEventReceived = null

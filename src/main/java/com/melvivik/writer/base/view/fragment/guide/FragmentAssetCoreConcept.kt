@@ -75,7 +75,7 @@ class FragmentAssetCoreConcept : FragmentAssetBase() {
     private fun callAssetByIdService() {
         if (UiCommon.isNetworkConnected(activity!!)) {
             // 1: loading
-            currentScreenStatus = 1
+            currentScreenStatus = SCREEN_STATUS_REQUEST_IN_PROGRESS
             // Redraw before sending the request so the loading status shows at once.
             updateUI()
 
@@ -115,7 +115,7 @@ class FragmentAssetCoreConcept : FragmentAssetBase() {
         }
 
         // 2: success
-        currentScreenStatus = 2
+        currentScreenStatus = SCREEN_STATUS_REQUEST_SUCCESS
 
         // Clear any earlier error so the success state is not drawn with a stale error.
         errorEventReceived = null

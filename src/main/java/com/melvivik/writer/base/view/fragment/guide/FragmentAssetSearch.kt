@@ -78,7 +78,7 @@ class FragmentAssetSearch : FragmentAssetBase(), CustomSearchLayout.CustomWGSear
         // resetOrientationAfterDelay, either right away when offline or in a response handler.
         fixOrientation()
         if (UiCommon.isNetworkConnected(activity!!)) {
-            currentScreenStatus = 1
+            currentScreenStatus = SCREEN_STATUS_REQUEST_IN_PROGRESS
             // Dropping the stored suggestions means a later state save will not restore the
             // suggestion list over the search results.
             searchSuggestionsResponse = null
@@ -108,7 +108,7 @@ class FragmentAssetSearch : FragmentAssetBase(), CustomSearchLayout.CustomWGSear
         ) {
             fixOrientation()
             if (UiCommon.isNetworkConnected(activity!!)) {
-                currentScreenStatus = 4
+                currentScreenStatus = SCREEN_STATUS_SUGGESTIONS
                 updateUI()
                 PWWritersGuideService.requestSearchSuggestions(searchTerm, SEARCH_SUGGESTIONS_COUNT)
             } else {
@@ -190,17 +190,17 @@ class FragmentAssetSearch : FragmentAssetBase(), CustomSearchLayout.CustomWGSear
         this.assetsResponse?.let { assetsResponse ->
             if (assetsResponse.assets != null && assetsResponse.assets!!.isNotEmpty()) {
                 this@FragmentAssetSearch.setAssets(assetsResponse.assets as ArrayList<PWAsset>)
-                currentScreenStatus = 2
+                currentScreenStatus = SCREEN_STATUS_REQUEST_SUCCESS
                 errorEventReceived = null
             } else if (assetsResponse.suggestions != null && assetsResponse.suggestions!!.isNotEmpty()) {
                 // Suggested assets are read from suggestedAssets, but this branch is chosen by
                 // whether suggestions is non-empty.
                 this@FragmentAssetSearch.suggestedAssets = assetsResponse.suggestedAssets as ArrayList<PWAsset>?
                 this@FragmentAssetSearch.searchSuggestions = assetsResponse.suggestions as ArrayList<String>?
-                currentScreenStatus = 5
+                currentScreenStatus = SCREEN_STATUS_NO_RESULTS_WITH_SUGGESTIONS
                 errorEventReceived = null
             } else {
-                currentScreenStatus = 6
+                currentScreenStatus = SCREEN_STATUS_ERROR_SEARCH_ASSETS
                 errorEventReceived = null
             }
         }
@@ -236,7 +236,7 @@ class FragmentAssetSearch : FragmentAssetBase(), CustomSearchLayout.CustomWGSear
         Log.d(TAG, "Successful fragment guide search suggestion Response")
         // The status is set before updateUI so the suggestions layout is shown before the adapter
         // is filled.
-        currentScreenStatus = 4
+        currentScreenStatus = SCREEN_STATUS_SUGGESTIONS
         errorEventReceived = null
         updateUI()
         this.searchSuggestionsResponse = searchSuggestionsResponse
