@@ -143,7 +143,7 @@ object BlCommon {
 
         try {
             // process year
-            if (year.length > 0 && isValidNumber(Int::class.java, year.toString())) {
+            if (year.length > 0 && isValidNumber(Int::class.java, year)) {
                 calendar.set(Calendar.YEAR, Integer.parseInt(year))
             } else {
                 // A missing year gets a sentinel. 9999 is later than any real year and 0 is
@@ -157,7 +157,7 @@ object BlCommon {
             }
 
             // process month
-            if (month.length > 0 && isValidNumber(Int::class.java, month.toString())) {
+            if (month.length > 0 && isValidNumber(Int::class.java, month)) {
                 // The parsed value goes straight into Calendar.MONTH, which counts from 0 (0 =
                 // January). Calendar is lenient by default, so out-of-range months or days roll
                 // over into the next year or month.
@@ -165,7 +165,7 @@ object BlCommon {
             }
 
             // process day
-            if (day.length > 0 && isValidNumber(Int::class.java, day.toString())) {
+            if (day.length > 0 && isValidNumber(Int::class.java, day)) {
                 calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day))
             }
         } catch (e: Exception) {

@@ -213,9 +213,7 @@ class FragmentSettings : FragmentBase(), View.OnClickListener {
         val TAG: String = FragmentSettings::class.java.simpleName
 
         fun newInstance(): FragmentSettings {
-            val fragment = FragmentSettings()
-
-            return fragment
+            return FragmentSettings()
         }
     }
 

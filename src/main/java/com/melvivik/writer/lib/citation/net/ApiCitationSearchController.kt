@@ -89,10 +89,7 @@ class ApiCitationSearchController private constructor() : ApiControllerBase() {
 
         }.type
 
-        val tmpStr = gson.toJson(request)
-        val result: Map<String, String>? = gson.fromJson(tmpStr, type)
-
-        return result
+        return gson.fromJson(gson.toJson(request), type)
     }
 
     /**

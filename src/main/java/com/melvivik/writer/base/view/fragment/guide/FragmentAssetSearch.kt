@@ -311,8 +311,7 @@ class FragmentAssetSearch : FragmentAssetBase(), CustomSearchLayout.CustomWGSear
         private const val SEARCH_SUGGESTIONS_COUNT = "10"
 
         fun newInstance(): FragmentAssetSearch {
-            val fragmentAssetSearch = FragmentAssetSearch()
-            return fragmentAssetSearch
+            return FragmentAssetSearch()
         }
 
         fun requestSearch(fragmentManager: FragmentManager, searchTerm: String) {

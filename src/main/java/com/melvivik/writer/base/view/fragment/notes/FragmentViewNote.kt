@@ -94,8 +94,7 @@ class FragmentViewNote : FragmentBase() {
          * @return The newly created FragmentViewNote instance.
          */
         fun newInstance(): FragmentViewNote {
-            val fragment = FragmentViewNote();
-            return fragment;
+            return FragmentViewNote();
         }
 
         /**

@@ -112,8 +112,7 @@ class FragmentChecklistEditSection : FragmentBase() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val fragmentView = inflater.inflate(R.layout.fragment_checklist_edit_section, container, false)
-        return fragmentView
+        return inflater.inflate(R.layout.fragment_checklist_edit_section, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -282,9 +281,7 @@ class FragmentChecklistEditSection : FragmentBase() {
             }
         }
 
-        val request = deletedItemsList?.build()
-
-        return request
+        return deletedItemsList?.build()
     }
 
     /**
@@ -325,9 +322,7 @@ class FragmentChecklistEditSection : FragmentBase() {
     }
 
     private fun isValidated(): Boolean {
-        val isValid = requireView().fragmentChecklistEditSection_sectionTitleCustomInputTextLayout.isInputTextValid()
-
-        return isValid
+        return requireView().fragmentChecklistEditSection_sectionTitleCustomInputTextLayout.isInputTextValid()
     }
 
     /**

@@ -33,8 +33,7 @@ class FragmentWelcome : Fragment() {
          * Without arguments the fragment shows step one.
          */
         fun newInstance() : FragmentWelcome {
-            val fragWelcome = FragmentWelcome()
-            return fragWelcome
+            return FragmentWelcome()
         }
 
         /**
