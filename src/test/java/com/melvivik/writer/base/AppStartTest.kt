@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The start chain from the launcher, as issue 6 sets it out. */
+/** The start chain from the launcher. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 

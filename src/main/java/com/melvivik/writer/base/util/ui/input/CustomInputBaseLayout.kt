@@ -161,7 +161,7 @@ abstract class CustomInputBaseLayout : LinearLayout {
         return true
     }
 
-    fun isValidEmail(inputText: String): Boolean {
+    fun isValidWebUrl(inputText: String): Boolean {
         // The error view is toggled to match the result, which is then returned.
         return Patterns.WEB_URL.matcher(inputText).matches().apply {
             if (this) {

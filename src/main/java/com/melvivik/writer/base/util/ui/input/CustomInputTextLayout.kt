@@ -164,9 +164,9 @@ class CustomInputTextLayout : CustomInputBaseLayout, View.OnClickListener {
         return super.isInputTextValid(textValue.trim())
     }
 
-    fun isValidEmail(): Boolean {
+    fun isValidWebUrl(): Boolean {
         val textValue = editTextView.text.toString()
-        return super.isValidEmail(textValue.trim())
+        return super.isValidWebUrl(textValue.trim())
     }
 
     fun getText(): String {

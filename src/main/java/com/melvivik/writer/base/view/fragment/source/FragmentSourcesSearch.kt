@@ -320,10 +320,10 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
 
             var isValidTextInput = false
 
-            // A website term passes if isValidEmail holds. Otherwise, for any type,
+            // A website term passes if isValidWebUrl holds. Otherwise, for any type,
             // isInputTextValid decides.
             if (mSelectedSourceType == (getString(R.string.fragmentSourcesSearchReader_searchTypeWebsite))
-                    && fragmentSourcesSearch_searchTermCustomInputTextLayout.isValidEmail()) {
+                    && fragmentSourcesSearch_searchTermCustomInputTextLayout.isValidWebUrl()) {
 
                 isValidTextInput = true
                 Log.d(TAG, "Load the results for citation search for web site.")
@@ -485,7 +485,7 @@ class FragmentSourcesSearch : FragmentCitationSearchBase(), BottomSheetDialogBas
 
         if (mSelectedSourceType == (getString(R.string.fragmentSourcesSearchReader_searchTypeWebsite))) {
 
-            if (!fragmentSourcesSearch_searchTermCustomInputTextLayout.isValidEmail()) {
+            if (!fragmentSourcesSearch_searchTermCustomInputTextLayout.isValidWebUrl()) {
                 fragmentSourcesSearch_searchTermCustomInputTextLayout.setErrorMessage(
                         getString(R.string.fragmentSourcesSearch_errorTextInvalidWebUrl))
                 fragmentSourcesSearch_searchTermCustomInputTextLayout.setErrorView(true)
