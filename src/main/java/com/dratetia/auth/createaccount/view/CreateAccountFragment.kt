@@ -159,7 +159,7 @@ class CreateAccountFragment : Fragment(),
         requireView().findViewById<TextInputEditText>(R.id.user_name).onFocusChangeListener = this
         requireView().findViewById<TextInputEditText>(R.id.password).onFocusChangeListener = this
         requireView().findViewById<CheckBox>(R.id.agreeTermsCheck)
-            .setOnCheckedChangeListener(checkTermsAndPOlicyChangeListener())
+            .setOnCheckedChangeListener(termsAndPolicyCheckedChangeListener())
         requireView().findViewById<MaterialButton>(R.id.create_account).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(R.id.country_code_spinner)
             .setOnClickListener(this)
@@ -759,7 +759,7 @@ class CreateAccountFragment : Fragment(),
         }
     }
 
-    private fun checkTermsAndPOlicyChangeListener(): CompoundButton.OnCheckedChangeListener {
+    private fun termsAndPolicyCheckedChangeListener(): CompoundButton.OnCheckedChangeListener {
         return object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 enableCreateAccount()

@@ -31,18 +31,18 @@ abstract class AccountListAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val accountInfor = accountList[position]
+        val accountInfo = accountList[position]
         // A new listener is set on every bind, so a recycled holder never keeps the previous row's
         // account.
         holder.reset.setOnClickListener {
             // Taps on accounts whose resetUrl lacks "reset-pw/" do nothing.
-            if (accountInfor.resetUrl.contains("reset-pw/")) {
-                onClick(accountInfor)
+            if (accountInfo.resetUrl.contains("reset-pw/")) {
+                onClick(accountInfo)
             }
         }
-        holder.accountName.text = accountInfor.userName
+        holder.accountName.text = accountInfo.userName
         // With a null context the text becomes null, so the field shows empty.
-        holder.lastAccessed.text = context?.resources?.getString(R.string.auth_last_accessed, accountInfor.lastLoginStatus)
+        holder.lastAccessed.text = context?.resources?.getString(R.string.auth_last_accessed, accountInfo.lastLoginStatus)
     }
 
     protected abstract fun onClick(accountInfo: AccountInfos)

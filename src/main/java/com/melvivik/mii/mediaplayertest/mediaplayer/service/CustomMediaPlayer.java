@@ -83,7 +83,7 @@ public class CustomMediaPlayer {
     private SurfaceHolder mHolder;
     private MediaPlayer mPlayer;
     private Context mContext;
-    private boolean mISVideoPrepared;
+    private boolean mIsVideoPrepared;
     /**
      * True only after surfaceDestroyed paused a playing player; it also stops the progress loop.
      */
@@ -147,7 +147,7 @@ public class CustomMediaPlayer {
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
-            if (!CustomMediaPlayer.this.mIsExplicitlyPaused && CustomMediaPlayer.this.mISVideoPrepared) {
+            if (!CustomMediaPlayer.this.mIsExplicitlyPaused && CustomMediaPlayer.this.mIsVideoPrepared) {
                 long totalDuration = CustomMediaPlayer.this.mPlayer.getDuration();
                 long currentDuration = CustomMediaPlayer.this.mPlayer.getCurrentPosition();
                 try {
@@ -197,7 +197,7 @@ public class CustomMediaPlayer {
      * mContext must be an Activity, since many methods cast it.
      */
     public CustomMediaPlayer(MediaPlayerConfiguration mediaPlayerConfiguration) {
-        mISVideoPrepared = false;
+        mIsVideoPrepared = false;
         // -1 until setRecycleMediaPosition; it is sent with every bus event.
         recycleMediaPosition = -1;
         mIsExplicitlyPaused = false;
@@ -234,7 +234,7 @@ public class CustomMediaPlayer {
      * stays hidden there. With isWrapAudioCall the player is shrunk to the controller bar height.
      */
     public CustomMediaPlayer(AudioPlayerConfiguration audioPlayerConfiguration) {
-        mISVideoPrepared = false;
+        mIsVideoPrepared = false;
         recycleMediaPosition = -1;
         mIsExplicitlyPaused = false;
         mIsAudioPlayer = false;
@@ -278,11 +278,11 @@ public class CustomMediaPlayer {
      * Loads new audio only while not prepared, and waits for the surface before loading.
      */
     public void audioPlayer(String path, int backGroundColor) {
-        if (!mISVideoPrepared) {
+        if (!mIsVideoPrepared) {
             mSurfaceViewFrame.setBackgroundColor(backGroundColor);
             mVideoPath = path;
             mIsNeedToShowPrepareErrors = true;
-            new CheckSurfPrepared().start();
+            new WaitForSurfaceThread().start();
         }
     }
 
@@ -304,7 +304,7 @@ public class CustomMediaPlayer {
      * and the play icon and large play button are restored.
      */
     private void resumePlayer() {
-        if (mISVideoPrepared) {
+        if (mIsVideoPrepared) {
             if (mIsExplicitlyPaused) {
                 mPlayer.start();
                 mIsExplicitlyPaused = false;
@@ -319,7 +319,7 @@ public class CustomMediaPlayer {
         }
     }
     public boolean isVideoPrepared() {
-        return mISVideoPrepared;
+        return mIsVideoPrepared;
     }
 
     /**
@@ -327,7 +327,7 @@ public class CustomMediaPlayer {
      */
     public void release() {
         if (mPlayer != null) {
-            mISVideoPrepared = false;
+            mIsVideoPrepared = false;
             mPlayer.release();
         }
     }
@@ -336,9 +336,9 @@ public class CustomMediaPlayer {
      * Loads only if not yet prepared, and turns prepare error reporting back on.
      */
     public void startPlayer() {
-        if (!mISVideoPrepared) {
+        if (!mIsVideoPrepared) {
             mIsNeedToShowPrepareErrors = true;
-            new CheckSurfPrepared().start();
+            new WaitForSurfaceThread().start();
         }
     }
 
@@ -346,7 +346,7 @@ public class CustomMediaPlayer {
      * Unlike handlePlayButtonClick, this posts no bus event.
      */
     public void pauseVideo() {
-        if (mISVideoPrepared && mPlayer.isPlaying()) {
+        if (mIsVideoPrepared && mPlayer.isPlaying()) {
             mPlayer.pause();
             changePlayIcon(true);
             mRelativeLayoutPlayLarge.setVisibility(View.VISIBLE);
@@ -354,14 +354,14 @@ public class CustomMediaPlayer {
     }
 
     public boolean isPlaying() {
-        if (mISVideoPrepared) {
+        if (mIsVideoPrepared) {
             return mPlayer.isPlaying();
         }
         return false;
     }
 
     public int getCurrentPosition() {
-        if (mISVideoPrepared) {
+        if (mIsVideoPrepared) {
             return mPlayer.getCurrentPosition();
         }
         return 0;
@@ -598,7 +598,7 @@ public class CustomMediaPlayer {
         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                mISVideoPrepared = true;
+                mIsVideoPrepared = true;
                 mProgressBarWait.setVisibility(View.GONE);
                 mSurfaceViewFrame.setVisibility(View.VISIBLE);
                 mImageViewThumbnail.setVisibility(View.GONE);
@@ -791,7 +791,7 @@ public class CustomMediaPlayer {
                 mSurfaceViewFrame.setVisibility(View.INVISIBLE);
                 mRelativeLayoutControllers.setVisibility(View.GONE);
                 mTextViewErrorMsg.setText(mErrorMessage);
-                mISVideoPrepared = false;
+                mIsVideoPrepared = false;
             }
         });
 
@@ -911,7 +911,7 @@ public class CustomMediaPlayer {
      * large play button hidden on pause.
      */
     private void handlePlayButtonClick() {
-        if (!mISVideoPrepared) {
+        if (!mIsVideoPrepared) {
             mRelativeLayoutPlayLarge.setVisibility(View.GONE);
             loadVideo();
             return;
@@ -1141,7 +1141,7 @@ public class CustomMediaPlayer {
 
         // Before preparation the video size may be zero and the ratio meaningless, so the surface
         // fills the screen.
-        if (!mISVideoPrepared) {
+        if (!mIsVideoPrepared) {
             lp.width = screenWidth;
             lp.height = screenHeight;
             mSurfaceViewFrame.setLayoutParams(lp);
@@ -1191,7 +1191,7 @@ public class CustomMediaPlayer {
 
             ViewGroup.LayoutParams lp = mSurfaceView.getLayoutParams();
             // Before preparation the video size is unknown, so the surface takes the default box.
-            if (!mISVideoPrepared) {
+            if (!mIsVideoPrepared) {
                 lp.width = mPlayerDefaultWidth;
                 lp.height = mPlayerDefaultHeight;
                 mSurfaceViewFrame.setLayoutParams(lp);
@@ -1214,7 +1214,7 @@ public class CustomMediaPlayer {
     }
 
     private void showControllerTemporary() {
-        if (mISVideoPrepared) {
+        if (mIsVideoPrepared) {
             mRelativeLayoutControllers.setVisibility(View.VISIBLE);
             if (!mIsAudioPlayer) {
                 mRelativeLayoutClose.setVisibility(View.VISIBLE);
@@ -1303,7 +1303,7 @@ public class CustomMediaPlayer {
                 // Records how the player stood when the surface went away. A playing player is
                 // paused and flagged mIsExplicitlyPaused so resumePlayer restarts it. A paused one
                 // sets mIsAlreadyPaused so it stays paused.
-                if (mISVideoPrepared) {
+                if (mIsVideoPrepared) {
                     if (mPlayer.isPlaying()) {
                         mPlayer.pause();
                         mIsExplicitlyPaused = true;
@@ -1335,7 +1335,7 @@ public class CustomMediaPlayer {
      * loading can start up to a second late. The Thread handed to runOnUiThread is used only as a
      * Runnable; no second thread is started.
      */
-    class CheckSurfPrepared extends Thread{
+    class WaitForSurfaceThread extends Thread{
 
         @Override
         public void run() {

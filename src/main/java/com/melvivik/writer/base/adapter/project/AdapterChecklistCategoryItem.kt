@@ -64,16 +64,16 @@ class AdapterChecklistCategoryItem(categoryItems: List<ProjectChecklistCategoryI
 
                     // Starts as the enabled description. The disabled branch replaces it with the
                     // disabled text followed directly by disabledMessage, with no separator added.
-                    var decription = itemView.context.getString(R.string.contentDescription_checklistAddNewItemButtonText)
+                    var contentDescription = itemView.context.getString(R.string.contentDescription_checklistAddNewItemButtonText)
                     if (categoryItem.isEnabled) {
                         itemView.fragmentProjectDetail_addCategoryItemImageView.setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.icon_add_task))
                         itemView.fragmentProjectDetail_addCategoryItemTextView.setTextColor(ContextCompat.getColor(itemView.context, R.color.colorTextGreen))
                     } else {
                         itemView.fragmentProjectDetail_addCategoryItemImageView.setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.icon_add_task_disabled))
                         itemView.fragmentProjectDetail_addCategoryItemTextView.setTextColor(ContextCompat.getColor(itemView.context, R.color.colorTextDisabled))
-                        decription = itemView.context.getString(R.string.contentDescription_checklistAddNewItemButtonDisabledText) + categoryItem.disabledMessage
+                        contentDescription = itemView.context.getString(R.string.contentDescription_checklistAddNewItemButtonDisabledText) + categoryItem.disabledMessage
                     }
-                    itemView.fragmentProjectDetail_addCategoryItemLinearLayout.contentDescription = decription
+                    itemView.fragmentProjectDetail_addCategoryItemLinearLayout.contentDescription = contentDescription
 
                     // Set on every bind, so a recycled row never calls back with a previous item.
                     // It is attached whether or not isEnabled is true, so the listener also

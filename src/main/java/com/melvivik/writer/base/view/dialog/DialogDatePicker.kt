@@ -151,13 +151,13 @@ class DialogDatePicker : DialogFragment(), DatePickerDialog.OnDateSetListener {
     }
 
     /**
-     * mothOfYear is zero-based, so 0 is January, and it can go straight into Calendar.set.
+     * monthOfYear is zero-based, so 0 is January, and it can go straight into Calendar.set.
      */
-    override fun onDateSet(view: DatePicker?, year: Int, mothOfYear: Int, dayOfMonth: Int) {
-        Log.d(TAG, "Selected: Y[" + year + "] M[" + mothOfYear + "] D[" + dayOfMonth + "]")
+    override fun onDateSet(view: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
+        Log.d(TAG, "Selected: Y[" + year + "] M[" + monthOfYear + "] D[" + dayOfMonth + "]")
         // tell the implementer something was selected
         val c = Calendar.getInstance()
-        c.set(year, mothOfYear, dayOfMonth);
+        c.set(year, monthOfYear, dayOfMonth);
         // With no listener the selection is only logged.
         if (mListener != null) {
             mListener!!.onDateSelected(c);

@@ -776,15 +776,15 @@ abstract class FragmentAssetBase : FragmentBase(), View.OnClickListener,
 
             if(UiCommon.isTablet(context!!)){
                 // On tablets, reset the left, top and right margins of the asset container.
-                val layoutParamter:LinearLayout.LayoutParams = requireView().findViewById<LinearLayout>(R.id.fragmentAssetBase_assetContainerLinearLayout).layoutParams as LinearLayout.LayoutParams
+                val assetContainerLayoutParams:LinearLayout.LayoutParams = requireView().findViewById<LinearLayout>(R.id.fragmentAssetBase_assetContainerLinearLayout).layoutParams as LinearLayout.LayoutParams
                 // On tablets, the core-concept list gets 15dp of margin on the left, top and
                 // right, and none at the bottom.
-                layoutParamter.setMargins(
+                assetContainerLayoutParams.setMargins(
                         UiCommon.dpToPx(15, resources),
                         UiCommon.dpToPx(15, resources),
                         UiCommon.dpToPx(15, resources),
                         0)
-                requireView().findViewById<LinearLayout>(R.id.fragmentAssetBase_assetContainerLinearLayout).layoutParams = layoutParamter
+                requireView().findViewById<LinearLayout>(R.id.fragmentAssetBase_assetContainerLinearLayout).layoutParams = assetContainerLayoutParams
             }
         }
         else {

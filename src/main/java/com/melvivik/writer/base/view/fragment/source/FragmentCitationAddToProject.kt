@@ -381,8 +381,8 @@ class FragmentCitationAddToProject : FragmentCitationBase(), PWGenerateCitationC
 
         // Network is available.
         if (activity?.let { UiCommon.isNetworkConnected(it) }!!) {
-            val progessMessage = getString(R.string.fragmentCitationSave_AddToProjectDialog)
-            showProgressDialog(progessMessage)
+            val progressMessage = getString(R.string.fragmentCitationSave_AddToProjectDialog)
+            showProgressDialog(progressMessage)
             // The branch is chosen by mCitationBase.source, but each cast is applied to a fresh
             // read of WriterApplication.instance.citationSearch.
             when (mCitationBase?.source) {
