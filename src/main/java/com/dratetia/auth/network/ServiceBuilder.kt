@@ -46,7 +46,7 @@ class ServiceBuilder private constructor(context: Context){
 
         retrofit = Retrofit.Builder()
                 .baseUrl(Environment.getBaseUrl())
-                .addCallAdapterFactory(ServiceHandler())
+                .addCallAdapterFactory(ResultCallAdapterFactory())
                 .client(client.build())
                 .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
                 .build()
@@ -70,7 +70,7 @@ class ServiceBuilder private constructor(context: Context){
     fun updateBaseUrl(){
         retrofit = Retrofit.Builder()
                 .baseUrl(Environment.getBaseUrl())
-                .addCallAdapterFactory(ServiceHandler())
+                .addCallAdapterFactory(ResultCallAdapterFactory())
                 .client(client.build())
                 .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
                 .build()

@@ -6,8 +6,8 @@ import retrofit2.Call
 import retrofit2.CallAdapter
 import retrofit2.Retrofit
 
-class ServiceHandler : CallAdapter.Factory() {
-    override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): ServiceAdapter<*> {
+class ResultCallAdapterFactory : CallAdapter.Factory() {
+    override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): ResultCallAdapter<*> {
         // Only Call<Result<T>> return types are accepted. Any other return type is rejected by
         // throwing.
         if (getRawType(returnType) != Call::class.java) throw IllegalArgumentException("Invalid Response Type #1")
@@ -19,9 +19,9 @@ class ServiceHandler : CallAdapter.Factory() {
         val responseType = getParameterUpperBound(0, resultType as ParameterizedType)
 
         val rawType = getRawType(responseType)
-        // Null when Retrofit has no callback executor. Handler then calls back directly.
+        // Null when Retrofit has no callback executor. ResultCall then calls back directly.
         val executor = retrofit.callbackExecutor()
 
-        return ServiceAdapter(rawType, responseType, executor)
+        return ResultCallAdapter(rawType, responseType, executor)
     }
 }

@@ -7,9 +7,9 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class Handler<T>(proxy: Call<T>, private val executor: Executor?) : MyCallback<T>(proxy) {
+class ResultCall<T>(proxy: Call<T>, private val executor: Executor?) : ResultCallDelegate<T>(proxy) {
 
-    override fun cloneImpl(): Handler<T> = Handler(proxy.clone(), executor)
+    override fun cloneImpl(): ResultCall<T> = ResultCall(proxy.clone(), executor)
 
     // Delivers every outcome, including errors, as a successful Response wrapping a Result
     override fun enqueueImpl(callback: Callback<Result<T>>) = proxy.enqueue(object : Callback<T> {
@@ -28,8 +28,8 @@ class Handler<T>(proxy: Call<T>, private val executor: Executor?) : MyCallback<T
 
             // Both outcomes are wrapped in Response.success, so the caller's onFailure is never
             // invoked.
-            if (executor != null) executor.execute { callback.onResponse(this@Handler, Response.success(result)) }
-            else callback.onResponse(this@Handler, Response.success(result))
+            if (executor != null) executor.execute { callback.onResponse(this@ResultCall, Response.success(result)) }
+            else callback.onResponse(this@ResultCall, Response.success(result))
 
         }
 
@@ -42,8 +42,8 @@ class Handler<T>(proxy: Call<T>, private val executor: Executor?) : MyCallback<T
                 else -> Result.Failure("Application Error, Please try again later",1004)
             }
 
-            if (executor != null) executor.execute { callback.onResponse(this@Handler, Response.success( failure )) }
-            else callback.onResponse(this@Handler, Response.success(failure))
+            if (executor != null) executor.execute { callback.onResponse(this@ResultCall, Response.success( failure )) }
+            else callback.onResponse(this@ResultCall, Response.success(failure))
         }
     })
 

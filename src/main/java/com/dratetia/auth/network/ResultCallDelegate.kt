@@ -11,7 +11,7 @@ import retrofit2.Response
  * outcome is delivered (enqueueImpl) and how the call is copied (cloneImpl); everything else is
  * handed to the proxy.
  */
-abstract class MyCallback<T>(protected val proxy: Call<T>) : Call<Result<T>> {
+abstract class ResultCallDelegate<T>(protected val proxy: Call<T>) : Call<Result<T>> {
 
     abstract fun enqueueImpl(callback: Callback<Result<T>>)
 

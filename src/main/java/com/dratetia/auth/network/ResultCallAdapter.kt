@@ -5,7 +5,7 @@ import java.util.concurrent.Executor
 import retrofit2.Call
 import retrofit2.CallAdapter
 
-class ServiceAdapter<T>(private val clazz: Class<T>,
+class ResultCallAdapter<T>(private val clazz: Class<T>,
                         private val type: Type,
                         private val executor: Executor? ) : CallAdapter<T, Call<Result<T>>> {
 
@@ -14,5 +14,5 @@ class ServiceAdapter<T>(private val clazz: Class<T>,
      */
     override fun responseType(): Type = type
 
-    override fun adapt(call: Call<T>): Call<Result<T>> = Handler(call, executor)
+    override fun adapt(call: Call<T>): Call<Result<T>> = ResultCall(call, executor)
 }
