@@ -504,7 +504,7 @@ public class CustomMediaPlayer {
      * Returns the frame chosen by getFrameAtTime, or null when the source cannot be read. The
      * retriever is released in every case.
      */
-    private static Bitmap retriveThumbnailFromVideo(String videoPath) {
+    private static Bitmap retrieveThumbnailFromVideo(String videoPath) {
         Bitmap bitmap = null;
         MediaMetadataRetriever mediaMetadataRetriever = null;
         try {

@@ -24,7 +24,7 @@ public class Main2Activity extends AppCompatActivity {
     String videoPath ="http://cdn.example/playManifest/entry/video/format/url/protocol/http";
     String thumbURI = "http://thumbs.example/thumbnail/entry/61";
     Toolbar toolbar = null;
-    boolean mIsInternetAvilable = false;
+    boolean mIsInternetAvailable = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

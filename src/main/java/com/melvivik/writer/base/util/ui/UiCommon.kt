@@ -268,7 +268,7 @@ object UiCommon {
 
     }
 
-    fun showDeletseProjectConfirmDialog(fragmentManager: FragmentManager, context: Context, requestCode: Int, listener: DialogCustomAlertBase.FragmentDialogCustomListener) {
+    fun showDeleteProjectConfirmDialog(fragmentManager: FragmentManager, context: Context, requestCode: Int, listener: DialogCustomAlertBase.FragmentDialogCustomListener) {
         try {
             val title = context.getString(R.string.dialogCustom_deleteProjectConfirmationTitle)
             val message = context.getString(R.string.dialogCustom_deleteProjectConfirmationMessage)
