@@ -232,8 +232,6 @@ open class ActivityBase : AppCompatActivity(), DialogCustomAlertBase.FragmentDia
                 // A cancelled account request closes this activity.
                 finish()
             } else {
-                // A missing status becomes an empty string, which matches no status name, so only
-                // the KEY_BOOLEAN_RESULT branch can act on it.
                 // An authenticator or network error gives no result, which is handled as a
                 // missing status.
                 val result = try {
@@ -242,6 +240,8 @@ open class ActivityBase : AppCompatActivity(), DialogCustomAlertBase.FragmentDia
                     Log.d(TAG, "[ActivityBase:run]Exception Occurred: " + e.message)
                     null
                 }
+                // A missing status becomes an empty string, which matches no status name, so only
+                // the KEY_BOOLEAN_RESULT branch can act on it.
                 var msg = result?.getString("auth_account_status_type")?:""
                 if (msg == AuthenticationType.LOGOUT_SUCCESS.name ) {
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
