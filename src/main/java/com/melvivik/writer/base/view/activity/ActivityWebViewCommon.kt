@@ -22,7 +22,6 @@ import androidx.core.content.ContextCompat
 
 import com.melvivik.writer.base.R
 import com.melvivik.writer.base.util.ui.UiCommon
-import com.melvivik.writer.base.view.dialog.DialogCustomAlertBase
 
 import kotlinx.android.synthetic.main.activity_webview_common.*
 import kotlinx.android.synthetic.main.activity_webview_common.view.*
@@ -159,6 +158,8 @@ open class ActivityWebViewCommon : AppCompatActivity() {
         }
 
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
+            // A page over an untrusted connection is never loaded; the alert only tells why.
+            handler?.cancel()
 
             var errorMessage = appCompatActivity.getString(R.string.activityWebViewCommon_ssl_message_header)
             when (error?.primaryError) {
@@ -168,17 +169,8 @@ open class ActivityWebViewCommon : AppCompatActivity() {
                 SslError.SSL_NOTYETVALID -> errorMessage = appCompatActivity.getString(R.string.activityWebViewCommon_ssl_message_certificateNotValid)
             }
 
-            errorMessage += appCompatActivity.getString(R.string.activityWebViewCommon_ssl_message_needToContinue)
-            UiCommon.showAlertDialogWithLocalListener(appCompatActivity.supportFragmentManager, appCompatActivity.getString(R.string.activityWebViewCommon_ssl_message_header),
-                    errorMessage, object : DialogCustomAlertBase.FragmentDialogCustomListener {
-                override fun onDialogButtonClicked(buttonWhich: String, requestCode: Int) {
-                    if (buttonWhich == "YES") {
-                        handler?.proceed()
-                    } else if (buttonWhich == "NO") {
-                        handler?.cancel()
-                    }
-                }
-            })
+            UiCommon.showAlertDialog(appCompatActivity.supportFragmentManager, appCompatActivity.getString(R.string.activityWebViewCommon_ssl_message_header),
+                    errorMessage)
         }
     }
 

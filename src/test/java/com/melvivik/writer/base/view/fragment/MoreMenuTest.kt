@@ -4,8 +4,11 @@ import android.accounts.AccountManager
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.pm.ShortcutManager
+import android.net.http.SslCertificate
+import android.net.http.SslError
 import android.view.View
 import android.view.accessibility.AccessibilityManager
+import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import android.widget.RatingBar
 import androidx.fragment.app.DialogFragment
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.util.Date
 
 /** The More menu of the projects tab (each tab opens it through FragmentBase.openMoreOptions). */
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +84,24 @@ class MoreMenuTest {
             shadowOf(web).webViewClient.onPageStarted(web, "https://mobile.back/", null)
             assertTrue(page.isFinishing)
         }
+    }
+
+    @Test
+    fun aPageWithAnUntrustedCertificateIsNotLoadedAndTheAlertSaysWhy() {
+        val home = App.launchHome()
+        more(home, R.id.popupWindowSettings_helpLinearLayout)
+        val page = App.follow(home) { it is ActivityWebViewCommon } as FragmentActivity
+        val web = page.findViewById<WebView>(R.id.activityWebViewCommon_webView)
+        val answers = mutableListOf<String>()
+        val handler = object : SslErrorHandler() {
+            override fun proceed() { answers += "proceed" }
+            override fun cancel() { answers += "cancel" }
+        }
+        shadowOf(web).webViewClient.onReceivedSslError(web, handler, SslError(SslError.SSL_UNTRUSTED,
+            SslCertificate("help.example", "Unknown CA", Date(), Date()), "https://help.example/index.htm"))
+        assertEquals(listOf("cancel"), answers)
+        App.awaitMain { page.supportFragmentManager.findFragmentByTag(DialogCustomAlert.TAG) != null }
+        assertEquals(page.getString(R.string.activityWebViewCommon_ssl_message_authorityNotTrusted), shadowOf(alert(page)).message)
     }
 
     @Test
