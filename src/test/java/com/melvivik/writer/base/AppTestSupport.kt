@@ -39,6 +39,14 @@ import java.util.concurrent.TimeUnit
  */
 object App {
 
+    /** Retrofit takes the VM's name to know it is on Android, where it calls back on the main thread; for a sandbox of its own (NATIVE graphics). */
+    fun retrofitOnAndroid() {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform", true, App::class.java.classLoader)
+        System.setProperty("java.vm.name", vm)
+    }
+
     val server: StubServer get() = StandIn.server
 
     /** Points the code at the stand-in and puts the device online, with no bus subscribers or local receivers left by an earlier test. Call before each test. */

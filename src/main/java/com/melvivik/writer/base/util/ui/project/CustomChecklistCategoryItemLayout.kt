@@ -37,6 +37,8 @@ class CustomChecklistCategoryItemLayout
     private var mCategoryItemCheckboxLayout: LinearLayout? = null
 
     private var mChecklistCategoryItem: PWChecklistCategoryItem? = null
+    // The item whose completion update is pending; the row may be rebound before the reply.
+    private var mUpdatingCategoryItem: PWChecklistCategoryItem? = null
     private var mListener: CustomChecklistCategoryItemLayoutListener? = null
 
     /**********************************************************************************************/
@@ -125,6 +127,7 @@ class CustomChecklistCategoryItemLayout
             // Configure Video Play Linear Layout
             if (!mChecklistCategoryItem?.itemResourceUrl.isNullOrEmpty()) {
                 mCategoryItemPlayVideoLinearLayout?.visibility = View.VISIBLE
+                mCategoryItemPlayVideoTextView?.visibility = View.VISIBLE
                 // The format string takes the item title as its one argument.
                 val contentDescription = String.format(context.getString(R.string.contentDescription_checklistCategoryItemPlayResourceForText), mChecklistCategoryItem?.itemTitle)
                 mCategoryItemPlayVideoLinearLayout?.contentDescription = contentDescription
@@ -148,6 +151,9 @@ class CustomChecklistCategoryItemLayout
 
                 mCategoryItemDueInTextView?.text = BlCommon.getDueDateStatus(dateDifference, context)
                 mCategoryItemDueInTextView?.setTextColor(BlCommon.getDueDateColor(dateDifference, context))
+                mCategoryItemDueInTextView?.visibility = View.VISIBLE
+                // The divider stands between the due date and the video text, so it needs both.
+                mCategoryItemDivider?.visibility = mCategoryItemPlayVideoTextView?.visibility ?: View.GONE
             } else {
                 mCategoryItemDueInTextView?.visibility = View.GONE
                 mCategoryItemDivider?.visibility = View.GONE
@@ -174,6 +180,7 @@ class CustomChecklistCategoryItemLayout
     private fun updateCategoryItemComplete(isChecked: Boolean) {
         // Notify listener that an update was requested
         mListener?.onUpdateCategoryItemRequested(mChecklistCategoryItem!!)
+        mUpdatingCategoryItem = mChecklistCategoryItem
 
         // Ask the server to set the item's completion state to isChecked
         val request = PWUpdateChecklistCategoryItemCompleteRequest(
@@ -222,27 +229,27 @@ class CustomChecklistCategoryItemLayout
         // updateCategoryItemComplete is there to keep.
         Log.d(TAG, "Success: " + response.responseCode)
         // Invert the value of itemIsComplete
-        mChecklistCategoryItem?.itemIsComplete = !mChecklistCategoryItem?.itemIsComplete!!
+        mUpdatingCategoryItem?.itemIsComplete = !mUpdatingCategoryItem?.itemIsComplete!!
 
         // Notify listener
         if(mListener!=null){
             // The item passed here already holds the flipped completion state.
-            mListener?.onUpdateCategoryItemComplete(mChecklistCategoryItem!!, "success", null)
+            mListener?.onUpdateCategoryItemComplete(mUpdatingCategoryItem!!, "success", null)
         }
 
         toggleCheckBox()
     }
 
-    // itemIsComplete is left unchanged here, and the checkbox keeps whatever state the user gave
-    // it.
+    // itemIsComplete is left unchanged here, and the checkbox is set back to it.
     override fun onUpdateChecklistCategoryItemCompleteError(errorEvent: PWErrorEvent) {
         Log.d(TAG, "Error Occurred: " + errorEvent.errorMessage)
+        updateLayout()
 
         if(mListener!=null){
             // The format string takes the error code, message and description, in that order.
             val debugMessage = String.format(context.getString(R.string.analytics_debugMessageError), errorEvent.errorCode, errorEvent.errorMessage, errorEvent.errorDescription)
 
-            mListener?.onUpdateCategoryItemComplete(mChecklistCategoryItem!!, "failure", debugMessage)
+            mListener?.onUpdateCategoryItemComplete(mUpdatingCategoryItem!!, "failure", debugMessage)
         }
 
         toggleCheckBox()

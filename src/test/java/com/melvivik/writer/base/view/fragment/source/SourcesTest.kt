@@ -55,14 +55,8 @@ import java.util.Calendar
 class SourcesTest {
 
     companion object {
-        /** Retrofit takes the VM's name to know it is on Android, where it calls back on the main thread. */
         @BeforeClass @JvmStatic
-        fun retrofitOnAndroid() {
-            val vm = System.getProperty("java.vm.name")
-            System.setProperty("java.vm.name", "Dalvik")
-            Class.forName("retrofit2.Platform", true, SourcesTest::class.java.classLoader)
-            System.setProperty("java.vm.name", vm)
-        }
+        fun retrofitOnAndroid() = App.retrofitOnAndroid()
     }
 
     private lateinit var home: ActivityHome
