@@ -15,10 +15,18 @@ import com.melvivik.writer.lib.projects.model.project.PWProjectStatus
 import com.melvivik.writer.lib.projects.model.project.response.PWProjectResponse
 import com.melvivik.writer.lib.projects.net.project.PWProjectService
 import com.melvivik.writer.lib.projects.tool.callback.checklist.*
+import com.melvivik.writer.lib.projects.tool.callback.notes.NoteBookCallbacks
+import com.melvivik.writer.lib.projects.tool.callback.notes.NoteCallbacks
+import com.melvivik.writer.lib.projects.tool.callback.notes.PWAddNoteCallback
+import com.melvivik.writer.lib.projects.tool.callback.notes.PWRequestNotebookCallback
 import com.melvivik.writer.lib.projects.tool.callback.project.*
 import com.squareup.otto.Subscribe
+import okhttp3.ResponseBody
 import org.junit.Assert.*
 import org.junit.Test
+import retrofit2.Call
+import retrofit2.Response
+import java.lang.reflect.Proxy
 
 class ProjectServiceTest : SdkTest() {
 
@@ -118,5 +126,24 @@ class ProjectServiceTest : SdkTest() {
         } finally {
             BusManager.unregister(events)
         }
+    }
+
+    @Test
+    fun aSuccessfulReplyWithoutABodyReachesTheErrorCallback() {
+        @Suppress("UNCHECKED_CAST")
+        val call = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Call::class.java)) { _, _, _ -> null } as Call<ResponseBody>
+        val empty = Response.success<ResponseBody>(204, null)
+        val errors = listOf(
+            fail<PWCreateProjectCallback> { ProjectCallbacks.CreateCallback(it).onResponse(call, empty) },
+            fail<PWUpdateProjectCallback> { ProjectCallbacks.UpdateCallback(it).onResponse(call, empty) },
+            fail<PWProjectsCallback> { ProjectCallbacks.ProjectsCallback(it).onResponse(call, empty) },
+            fail<PWProjectsSummaryCallback> { ProjectCallbacks.ProjectsSummaryCallback(it).onResponse(call, empty) },
+            fail<PWAddChecklistCategoryItemCallback> { ChecklistCallbacks.AddChecklistCategoryItemCallback(it).onResponse(call, empty) },
+            fail<PWUpdateChecklistCategoryItemVisibilityCallback> { ChecklistCallbacks.UpdateChecklistCategoryItemVisibilityCallback(it).onResponse(call, empty) },
+            fail<PWOrderChecklistCategoryItemsCallback> { ChecklistCallbacks.OrderChecklistCategoryItemsCallback(it).onResponse(call, empty) },
+            fail<PWRequestChecklistCallback> { ChecklistCallbacks.RequestChecklistCallback(it).onResponse(call, empty) },
+            fail<PWRequestNotebookCallback> { NoteBookCallbacks.RequestNotebookCallback(it).onResponse(call, empty) },
+            fail<PWAddNoteCallback> { NoteCallbacks.AddNoteCallback(it).onResponse(call, empty) })
+        assertEquals(List(errors.size) { 204 }, errors.map { it.errorCode })
     }
 }

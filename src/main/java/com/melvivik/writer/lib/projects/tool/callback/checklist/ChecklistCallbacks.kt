@@ -44,9 +44,9 @@ object ChecklistCallbacks {
             // Any 2xx status counts as success here, unlike the callbacks that accept exactly 200
             // only.
             if (response.isSuccessful) {
-                val inputStream = response.body()!!.byteStream()
-                val jsonString = BlCommon.readInputStream(inputStream)
                 try {
+                    val inputStream = response.body()!!.byteStream()
+                    val jsonString = BlCommon.readInputStream(inputStream)
                     // Gson returns null for an empty body, and that is reported below as an error
                     // with category -1 and the HTTP status.
                     val checklistCategoryItem = GsonBuilder().setLenient().serializeNulls().create().fromJson(jsonString, PWChecklistCategoryItem::class.java)
@@ -183,9 +183,9 @@ object ChecklistCallbacks {
             response: Response<ResponseBody>
         ) {
             if (response.isSuccessful) {
-                val inputStream = response.body()!!.byteStream()
-                val jsonString = BlCommon.readInputStream(inputStream)
                 try {
+                    val inputStream = response.body()!!.byteStream()
+                    val jsonString = BlCommon.readInputStream(inputStream)
                     val checklistVisibilityResponse = GsonBuilder().setLenient().serializeNulls().create().fromJson(jsonString, PWBaseResponse::class.java)
                     if (checklistVisibilityResponse != null) {
                         if(updateItemVisibilityCallback != null) {
@@ -273,9 +273,9 @@ object ChecklistCallbacks {
             response: Response<ResponseBody>
         ) {
             if (response.isSuccessful) {
-                val inputStream = response.body()!!.byteStream()
-                val jsonString = BlCommon.readInputStream(inputStream)
                 try {
+                    val inputStream = response.body()!!.byteStream()
+                    val jsonString = BlCommon.readInputStream(inputStream)
                     val checklistOrderResponse = GsonBuilder().setLenient().serializeNulls().create().fromJson(jsonString, PWBaseResponse::class.java)
                     if (checklistOrderResponse != null) {
                         if(orderItemsCallback != null) {
@@ -324,9 +324,9 @@ object ChecklistCallbacks {
             response: Response<ResponseBody>
         ) {
             if (response.isSuccessful) {
-                val inputStream = response.body()!!.byteStream()
-                val jsonString = BlCommon.readInputStream(inputStream)
                 try {
+                    val inputStream = response.body()!!.byteStream()
+                    val jsonString = BlCommon.readInputStream(inputStream)
                     // There is no null check on the parsed result; whatever
                     // parseChecklistCategories returns is passed on. Exceptions from parsing, the
                     // listener or the bus post all end in the catch below.

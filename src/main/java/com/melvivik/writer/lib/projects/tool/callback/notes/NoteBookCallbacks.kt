@@ -34,9 +34,9 @@ internal object NoteBookCallbacks {
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
             if (response.isSuccessful) {
-                val jsonString = BlCommon.readInputStream(response.body()!!.byteStream())
-
                 try {
+                    val jsonString = BlCommon.readInputStream(response.body()!!.byteStream())
+
                     // Lenient parsing accepts loosely formed JSON. Gson returns null for an empty
                     // body, which is reported as an error.
                     val gson = GsonBuilder().setLenient().serializeNulls().create()

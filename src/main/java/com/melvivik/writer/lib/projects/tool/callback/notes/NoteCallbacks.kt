@@ -63,9 +63,9 @@ internal object NoteCallbacks {
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
             if (response.isSuccessful) {
-                val jsonString = BlCommon.readInputStream(response.body()!!.byteStream())
-
                 try {
+                    val jsonString = BlCommon.readInputStream(response.body()!!.byteStream())
+
                     // Gson returns null for an empty body, and that case is reported as an error
                     // like a parse failure.
                     val gson = GsonBuilder().setLenient().serializeNulls().create()

@@ -34,11 +34,9 @@ internal object ProjectCallbacks {
 
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
             if (response.isSuccessful) {
-                // Reading sits outside the try, so an exception here leaves onResponse instead of
-                // reaching handleError.
-                val inputStream = response.body()!!.byteStream()
-                val responseString = BlCommon.readInputStream(inputStream)
                 try {
+                    val inputStream = response.body()!!.byteStream()
+                    val responseString = BlCommon.readInputStream(inputStream)
                     // Lenient mode accepts JSON that strict parsing would reject.
                     val gson = GsonBuilder().setLenient().serializeNulls().create()
                     // Gson returns null for an empty body, and the check below treats that as an
@@ -62,7 +60,7 @@ internal object ProjectCallbacks {
                     // falls through to the error report below
                 }
             }
-            // Reached when the status is not 2xx or parsing threw.
+            // Reached when the status is not 2xx or reading or parsing threw.
             handleError(callback, -14, -1, response.code())
         }
     }
@@ -75,9 +73,9 @@ internal object ProjectCallbacks {
 
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
             if (response.isSuccessful) {
-                val inputStream = response.body()!!.byteStream()
-                val responseString = BlCommon.readInputStream(inputStream)
                 try {
+                    val inputStream = response.body()!!.byteStream()
+                    val responseString = BlCommon.readInputStream(inputStream)
                     val gson = GsonBuilder().setLenient().serializeNulls().create()
                     val project: PWProject? = gson.fromJson(responseString, PWProject::class.java)
                     // There is no projectId check here, unlike create: any parsed object counts as
@@ -132,9 +130,9 @@ internal object ProjectCallbacks {
 
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
             if (response.isSuccessful) {
-                val inputStream = response.body()!!.byteStream()
-                val responseString = BlCommon.readInputStream(inputStream)
                 try {
+                    val inputStream = response.body()!!.byteStream()
+                    val responseString = BlCommon.readInputStream(inputStream)
                     val gson = GsonBuilder().setLenient().serializeNulls().create()
                     // The TypeToken keeps the List<PWProject> element type that erasure would
                     // otherwise drop.
@@ -170,9 +168,9 @@ internal object ProjectCallbacks {
 
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
             if (response.isSuccessful) {
-                val inputStream = response.body()!!.byteStream()
-                val responseString = BlCommon.readInputStream(inputStream)
                 try {
+                    val inputStream = response.body()!!.byteStream()
+                    val responseString = BlCommon.readInputStream(inputStream)
                     // Only a null result counts as a parse failure here; an exception falls
                     // through to the report below.
                     val projectList: List<PWProjectSummary>? = ProjectCommon.parseProjectSummaries(responseString)
