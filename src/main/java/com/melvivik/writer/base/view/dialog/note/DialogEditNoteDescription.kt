@@ -430,7 +430,8 @@ class DialogEditNoteDescription : DialogFragment(), View.OnClickListener {
 
             // The text is URL-encoded so quotes, backslashes and line breaks cannot end the
             // JavaScript string literal early. Example: a b, newline, c" becomes a+b%0Ac%22, then
-            // a%20b%20c%22 after the two replaces.
+            // a%20b%20c%22 after the two replaces. The script is evaluated, not loaded as a
+            // javascript: URL, which the WebView would percent-decode before running it.
             var encodedDescription = try {
                 URLEncoder.encode(mNoteDescription, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
@@ -443,10 +444,10 @@ class DialogEditNoteDescription : DialogFragment(), View.OnClickListener {
             // Line breaks are turned into spaces, so a multi-line description reaches the page as
             // one line.
             encodedDescription = encodedDescription.replace("%0A", "%20")
-            val command = "javascript:setDescription(\"" + encodedDescription + "\");"
+            val command = "setDescription(\"" + encodedDescription + "\");"
 
             Log.d(TAG, "Setting Description: " + command)
-            view?.loadUrl(command)
+            view?.evaluateJavascript(command, null)
         }
     }
 
