@@ -197,7 +197,7 @@ class FragmentAsset : FragmentAssetBase() {
          * @param subLessons     sub-lessons.
          * @return A new instance of fragment FragmentAsset.
          */
-        fun newInstance(tag: String, courseName: String, lessonName: String?, subLessons: List<PWSubLesson>): FragmentAsset {
+        fun newInstance(tag: String, courseName: String, lessonName: String, subLessons: List<PWSubLesson>): FragmentAsset {
             // courseName and lessonName are asserted non-null when assets are requested, so
             // callers that fetch need this factory.
             val fragment = FragmentAsset()
